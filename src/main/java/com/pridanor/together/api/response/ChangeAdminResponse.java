@@ -1,0 +1,9 @@
+package com.pridanor.together.api.response;
+
+import com.pridanor.together.api.TogetherResponse;
+
+/**
+ * Carries no data of its own; only the base success state matters.
+ */
+public class ChangeAdminResponse extends TogetherResponse {
+}

@@ -1,0 +1,6 @@
+package com.pridanor.together.api.response;
+
+import com.pridanor.together.api.TogetherResponse;
+
+public class FriendsConfirmResponse extends TogetherResponse {
+}

@@ -1,0 +1,10 @@
+package com.pridanor.together.api.response;
+
+import com.pridanor.together.api.TogetherResponse;
+
+/**
+ * Carries only the common response fields; no extra payload.
+ */
+public class PasswordFindResponse extends TogetherResponse {
+
+}

@@ -1,0 +1,12 @@
+package com.pridanor.together.api.response;
+
+import com.pridanor.together.api.TogetherResponse;
+
+/**
+ * Carries only the common response fields; no extra payload.
+ */
+public class RollingResponse extends TogetherResponse {
+
+    private static final long serialVersionUID = 1L;
+
+}

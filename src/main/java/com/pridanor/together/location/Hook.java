@@ -1,0 +1,4 @@
+package com.pridanor.together.location;
+
+public abstract interface Hook {
+}

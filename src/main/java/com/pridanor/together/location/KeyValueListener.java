@@ -1,0 +1,5 @@
+package com.pridanor.together.location;
+
+public abstract interface KeyValueListener {
+    public abstract void onKeyValue(String key, int value);
+}

@@ -1,0 +1,7 @@
+package com.pridanor.together.location;
+
+public abstract interface ToggleListener {
+    public abstract void onClose();
+
+    public abstract void onOpen();
+}

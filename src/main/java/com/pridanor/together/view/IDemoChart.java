@@ -1,0 +1,7 @@
+package com.pridanor.together.view;
+
+/**
+ * Marker interface for chart types with no methods.
+ */
+public interface IDemoChart {
+}

@@ -1,0 +1,8 @@
+package com.pridanor.together.view;
+
+/**
+ * Holds no members.
+ */
+public class MyUtils {
+
+}

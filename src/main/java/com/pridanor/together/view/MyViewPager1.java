@@ -1,0 +1,36 @@
+package com.pridanor.together.view;
+
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+
+/**
+ * 可禁止滑动的 ViewPager
+ */
+public class MyViewPager1 extends ViewPager {
+
+	private boolean scrollable;
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		
+		// When scrolling is off, touches are consumed without paging; interception by
+		// onInterceptTouchEvent is unchanged.
+		if (!scrollable) {
+			return true;
+		} else {
+			return super.onTouchEvent(event);
+		}
+	}
+
+	public void setScrollble(boolean scrollable) {
+		this.scrollable = scrollable;
+	}
+
+	/**
+	 * Passes a null Context to ViewPager.
+	 */
+	protected MyViewPager1() {
+		super(null);
+	}
+
+}
