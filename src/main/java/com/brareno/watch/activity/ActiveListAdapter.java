@@ -194,7 +194,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
           @Override
           public boolean onLongClick(View arg0) {
             // Only the author of a comment may delete it
-            if (commentMsgBean.getDeviceId() == ToroApplication.userContext.getCurrentDevice().getDeviceId()) {
+            if (commentMsgBean.getDeviceId() == ToroApplication.userContext.getProfile().getDeviceId()) {
               clickListener.selectedComment = commentMsgBean;
               clickListener.activeBean = getActiveBean(groupPosition);
               clickListener.showDeletePopup();
@@ -344,7 +344,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
               public void onClick(View arg0) {
                 // Tapping another device's avatar opens its member page with that device passed in
                 // the bundle; tapping your own opens personal settings.
-                if (sender.getDeviceId() != ToroApplication.userContext.getCurrentDeviceId()) {
+                if (sender.getDeviceId() != ToroApplication.userContext.getUserId()) {
                   Intent intent = new Intent(context, MemberSettingActivity.class);
                   Bundle bundle = new Bundle();
                   bundle.putSerializable("device", sender);

@@ -138,7 +138,7 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 			public void run() {
 				super.run();
 				try {
-					commentDeleteResponse = ApiRequests.deleteComment(ToroApplication.userContext.getCurrentDevice(), deviceId, activeId, time);
+					commentDeleteResponse = ApiRequests.deleteComment(ToroApplication.userContext.getProfile(), deviceId, activeId, time);
 				} catch (ApiException e) {
 					e.printStackTrace();
 				}finally{
@@ -163,7 +163,7 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 			public void run() {
 				super.run();
 				try {
-					commentAddResponse = ApiRequests.addComment(ToroApplication.userContext.getCurrentDevice(), deviceId, activeId, msg);
+					commentAddResponse = ApiRequests.addComment(ToroApplication.userContext.getProfile(), deviceId, activeId, msg);
 				} catch (ApiException e) {
 					e.printStackTrace();
 				}finally{
@@ -189,11 +189,11 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 					// Skips the fetch when the panel was built for a device other than the current
 					// one, but the finally block still posts to resultHandler, which then only
 					// resets loading and re-enables the list.
-					if (device != null&&device.getDeviceId() != ToroApplication.userContext.getCurrentDevice().getDeviceId()) {
+					if (device != null&&device.getDeviceId() != ToroApplication.userContext.getProfile().getDeviceId()) {
 						return;
 					}
 					
-					shareResponse = ApiRequests.share(ToroApplication.userContext.getCurrentDevice(), 0,requestMode,time);
+					shareResponse = ApiRequests.share(ToroApplication.userContext.getProfile(), 0,requestMode,time);
 					if (shareResponse != null && shareResponse.isSuccess()) {
 						fetchedActives = shareResponse.getActiveResults();
 						removeForeignComments(fetchedActives);
@@ -356,7 +356,7 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 			resultHandler = new ResultHandler(activity.getMainLooper());
 			this.listView = (ExpandableListView) rootView.findViewById(R.id.msg_expandlist);
 			noShareView = rootView.findViewById(R.id.no_share);
-			device = (ToroApplication.userContext.getCurrentDevice());
+			device = (ToroApplication.userContext.getProfile());
 			
 			initPhotoView();
 			initCommentPanel();
@@ -441,8 +441,8 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 				pendingComment.setMsg(commentMsg);
 				// The comment time is filled in only after the server answers, from the add
 				// response in handleCommentResult.
-				pendingComment.setDeviceId(ToroApplication.userContext.getCurrentDevice().getDeviceId());
-				pendingComment.setNickName(ToroApplication.userContext.getCurrentDevice().getNickName());
+				pendingComment.setDeviceId(ToroApplication.userContext.getProfile().getDeviceId());
+				pendingComment.setNickName(ToroApplication.userContext.getProfile().getNickName());
 				addComment(activeBean.getDevice_id(),pendingComment.getActiveId(),pendingComment.getMsg());
 			}else{
 				Toast.makeText(activity, R.string.comment_msg_not_null, 0).show();

@@ -343,7 +343,7 @@ public class AddContactActivity extends BaseActivity {
 						} catch(Exception e) {
 							e.printStackTrace();
 						}
-						ContactResponse response = ContactApi.saveContactWithFile(ToroApplication.userContext.getUser(),
+						ContactResponse response = ContactApi.saveContactWithFile(ToroApplication.userContext.getProfile(),
 								device,contact,0L,"contactsMgr",file);
 						
 						Message msg = new Message();
@@ -460,7 +460,7 @@ public class AddContactActivity extends BaseActivity {
 			try {
 				// Config lookup is by device type, then by project id under it; a missing device
 				// type clears both and stops.
-				contactConfig=(JSONObject) ToroApplication.getProfile().get(String.valueOf(deviceType));
+				contactConfig=(JSONObject) ToroApplication.getDeviceConfigs().get(String.valueOf(deviceType));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				contactConfig=null;
@@ -675,7 +675,7 @@ public class AddContactActivity extends BaseActivity {
 			int userId=bundle.getInt("userid");
 			// "contacts" is used only for the duplicate-number check.
 			contacts = (List<Object>)(getIntent().getExtras().getSerializable("contacts"));
-			device=ToroApplication.userContext.getDeviceInfo(userId);
+			device=ToroApplication.userContext.getDeviceById(userId);
 			
 			sosView=findViewById(R.id.sosView);
 			sosSwitch=(SlideButton)findViewById(R.id.sosCheckView);

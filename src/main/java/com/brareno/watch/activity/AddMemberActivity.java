@@ -250,7 +250,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 				// since Long.MAX_VALUE has 19 digits. The int bound then keeps Integer.valueOf
 				// from throwing.
 				if(BitmapLoader.isNumeric(id) && Long.valueOf(id) <= Integer.MAX_VALUE){
-					device = ToroApplication.userContext.findDevice(BitmapLoader.isNumeric(id)?Integer.valueOf(id):0);
+					device = ToroApplication.userContext.getDeviceById(BitmapLoader.isNumeric(id)?Integer.valueOf(id):0);
 				}
 				// A device already known locally skips the server search and opens the detail
 				// screen directly.
@@ -280,7 +280,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 					// The server search runs when adding a friend, when the id is all digits, or
 					// when its length is outside 5–9. With addType 2, a mixed id such as "ab123"
 					// only shows the length error.
-					if (addType == 1 || AppUtils.isDigits(id) || id.length() <5 || id.length() >9) {
+					if (addType == 1 || BitmapLoader.isNumeric(id) || id.length() <5 || id.length() >9) {
 						searchDevice(id);
 					} else {
 						if(addType == 4){
@@ -320,7 +320,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 					super.run();
 					try {
-						final String userImei = ToroApplication.userContext.getProfile();
+						final Device userImei = ToroApplication.userContext.getProfile();
 						// The response field is written on this background thread and read by
 						// processMessage after message 0 arrives.
 						response = ApiRequests.getFriendsInfo(userImei, search, 1, 0);

@@ -142,7 +142,7 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
 
             // A device already in the local list cannot be added twice. The user gets a notice and
             // the screen closes.
-            Device device1 = ToroApplication.userContext.findDeviceById(device.getDeviceId());//设备是否本地存在
+            Device device1 = ToroApplication.userContext.getDeviceById(device.getDeviceId());//设备是否本地存在
             if(device1 != null){
                 Toast.makeText(AddMemberMsgActivity.this, R.string.member_contents, Toast.LENGTH_SHORT).show();
                 finish();

@@ -103,7 +103,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
             // throwing on larger numbers. Those numbers skip the local lookup and go on to the
             // rules below.
             if(BitmapLoader.isNumeric(input) && (Long.valueOf(input).longValue() <= 2147483647)){
-                device = ToroApplication.userContext.findDeviceById((BitmapLoader.isNumeric(input) ? Integer.valueOf(input).intValue() : 0));
+                device = ToroApplication.userContext.getDeviceById((BitmapLoader.isNumeric(input) ? Integer.valueOf(input).intValue() : 0));
             }
             // A device found locally skips the server query and opens the detail screen directly.
             if(device != null){
@@ -127,7 +127,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
                 finish();
             }else if(StringUtil.isBlank(input)){ //为空
                 Toast.makeText(AddMember_Id_Email.this, R.string.setting_msg_null, Toast.LENGTH_SHORT).show();
-            }else if(addType == 1 || AppUtils.isDigits(input) || input.length() <5 || input.length() >9){
+            }else if(addType == 1 || BitmapLoader.isNumeric(input) || input.length() <5 || input.length() >9){
                 requestMemberInfo(input);
             }else if(addType == 4){
                 Toast.makeText(AddMember_Id_Email.this, getString(R.string.add_member_id_len_error , getString(R.string.platform_hint)), Toast.LENGTH_SHORT).show();

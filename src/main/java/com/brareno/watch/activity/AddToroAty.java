@@ -263,7 +263,7 @@ public class AddToroAty extends BaseActivity {
          */
         public void notifyMemberListRefresh(Device device) {
                 if (device != null) {
-                        ToroApplication.userContext.addMember(device);
+                        ToroApplication.userContext.addDevice(device);
                         ToroApplication.userContext.saveMembers();
 
                         Intent intent = new Intent();
@@ -370,7 +370,7 @@ public class AddToroAty extends BaseActivity {
                                                         // notifyMemberListRefresh.
                                                         GpsBean gpsBean = (GpsBean) friendsLocResponse.getGpsBeans().get(0);
                                                         int deviceId = gpsBean.getDeviceId();
-                                                        Device locatedDevice = ToroApplication.userContext.getMember(deviceId);
+                                                        Device locatedDevice = ToroApplication.userContext.getDeviceById(deviceId);
 
                                                         // 定位方式2：仅在距离超过500米或当前坐标未设置时更新
                                                         if (gpsBean.getLocWay() == 2) {

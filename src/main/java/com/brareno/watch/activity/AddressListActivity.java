@@ -714,7 +714,7 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 			watchIcons.clear();
 
 			devices.clear();
-			List<Device> rootdevices = ToroApplication.userContext.getDeviceList();
+			List<Device> rootdevices = ToroApplication.userContext.getDevices();
 			if(rootdevices!=null&&rootdevices.size()>0){
 				for (int k = 0;k < rootdevices.size(); k++) {
 					Device device = rootdevices.get(k);
@@ -786,12 +786,12 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 	 */
 	public void selectDevice(int index) {
 		try {
-			ToroApplication.userContext.setCurrentIndex(index);
-			if (ToroApplication.userContext.getCurrentDevice() != null) {
-				int deviceType = ToroApplication.userContext.getCurrentDevice().getDeviceType();
+			ToroApplication.userContext.selectDevice(index);
+			if (ToroApplication.userContext.getSelectedDevice() != null) {
+				int deviceType = ToroApplication.userContext.getSelectedDevice().getDeviceType();
 				if (deviceType == 11 ||deviceType == 10) {
 					Intent intent = new Intent(getActivity(), MsgActivity.class);
-					intent.putExtra("device", ToroApplication.userContext.getCurrentDevice());
+					intent.putExtra("device", ToroApplication.userContext.getSelectedDevice());
 					intent.putExtra("type", 0);
 					startActivity(intent);
 					return;
@@ -801,10 +801,10 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 					return;
 				}
 				// all other device types open the member settings
-				if (ToroApplication.userContext.getCurrentDevice() != null) {
+				if (ToroApplication.userContext.getSelectedDevice() != null) {
 					Intent intent = new Intent(getActivity(), MemberSettingActivity.class);
 					Bundle b = new Bundle();
-					b.putSerializable("device", ToroApplication.userContext.getCurrentDevice());
+					b.putSerializable("device", ToroApplication.userContext.getSelectedDevice());
 					intent.putExtra("device", b);
 					startActivity(intent);
 				}
@@ -864,7 +864,7 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 				Message msg = new Message();   
 				msg.what = 99;   
 				try {
-					if(com.pridanor.together.api.util.NetworkUtils.isConnected(getActivity())){
+					if(AppUtils.isNetworkAvailable(getActivity())){
 						msg.arg1 = 1;
 						GetAddressListResponse response = ContactApi.getAddressList(ToroApplication.userContext.getUserId(), device.getDeviceId()) ;
 						msg.obj = response;

@@ -21,7 +21,7 @@ import com.pridanor.together.api.response.AdvSettingsResponse;
 import com.pridanor.together.api.response.AdvancedControlV3Response;
 import com.pridanor.together.api.response.LocatorControlV3Response;
 import com.pridanor.together.application.ToroApplication;
-import com.pridanor.together.commons.AppUtils;
+import com.pridanor.together.commons.StorageUtils;
 import com.pridanor.together.commons.LogUtil;
 import com.pridanor.together.view.SlideButton;
 import com.google.gson.Gson;
@@ -595,7 +595,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 					try {
 						// The whole edited object is sent as JSON, not only the changed fields.
 						saveResponse = ApiRequests.addCheckIn(
-								ToroApplication.userContext.getSessionKey(),
+								ToroApplication.userContext.getUserId(),
 								locator.getDeviceId(),
 								new Gson().toJson(editedSettings), null);
 					} catch (ApiException e) {
@@ -626,7 +626,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 					super.run();
 					try {
 						loadResponse = ApiRequests.getAdvSettings(
-								ToroApplication.userContext.getAccount(), locator);
+								ToroApplication.userContext.getProfile(), locator);
 					} catch (ApiException e) {
 						LogUtil.logError("device_loaction", (Object) e.getErrorCode());
 						e.printStackTrace();
@@ -654,7 +654,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 						// Command codes come from onClick: 14 corrects the time and 15 powers the
 						// device down.
 						locatorCommandResponse = ApiRequests.controlLocator(
-								ToroApplication.userContext.getSessionKey(),
+								ToroApplication.userContext.getUserId(),
 								locator.getDeviceId(), command, 1, null);
 					} catch (ApiException e) {
 						e.printStackTrace();
@@ -761,7 +761,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 		try {
 			setContentView(R.layout.advanced_setting);
 			int deviceId = getIntent().getIntExtra("deviceId", 0);
-			device = ToroApplication.userContext.getDevice(deviceId);
+			device = ToroApplication.userContext.getDeviceById(deviceId);
 
 			// finish() does not return, so a null or non-Locator device still reaches the cast
 			// below and the code after it. That error is caught by the outer catch.
@@ -772,7 +772,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 			locator = (Locator) device;
 
 			countryList = CountriesActivity.loadCountries(this);
-			languageCode = AppUtils.getLanguage2();
+			languageCode = StorageUtils.getLanguageCode();
 
 			// The returned array is discarded.
 			TimeZone.getAvailableIDs();

@@ -216,7 +216,7 @@ public class AlarmModifyActivity extends BaseActivity {
                                                 editingAlarm.setSign(3);
 
                                                 alarmModeResponse = ApiRequests.setAlarmMode(
-                                                                ToroApplication.userContext.isMainProcess(), deviceId,
+                                                                ToroApplication.userContext.getUserId(), deviceId,
                                                                 new Gson().toJson(editingAlarm));
                                         } catch (ApiException e) {
                                                 e.printStackTrace();
@@ -280,7 +280,7 @@ public class AlarmModifyActivity extends BaseActivity {
                                                 editingAlarm.setSign((modifyType == 0) ? 1 : 2);
 
                                                 alarmModeResponse = ApiRequests.setAlarmMode(
-                                                                ToroApplication.userContext.isMainProcess(), deviceId,
+                                                                ToroApplication.userContext.getUserId(), deviceId,
                                                                 new Gson().toJson(editingAlarm));
                                         } catch (ApiException e) {
                                                 e.printStackTrace();

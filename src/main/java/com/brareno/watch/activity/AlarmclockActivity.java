@@ -166,7 +166,7 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
         type = getIntent().getExtras().getInt("type");
         userId = getIntent().getExtras().getInt("userid");
         // Looked up by the "userid" extra; later code dereferences locator without a null check.
-        locator = (Locator) ToroApplication.userContext.getUser(userId);
+        locator = (Locator) ToroApplication.userContext.getDeviceById(userId);
     }
 
     private void updateEmptyView() {
@@ -257,7 +257,7 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
                                 try {
                                     // Sign 2 is set on the item before it is serialized and sent.
                                     item.setSign(2);
-                                    alarmModeResponse = ApiRequests.deleteFence(ToroApplication.userContext.getToken(), userId, new Gson().toJson(item));
+                                    alarmModeResponse = ApiRequests.deleteFence(ToroApplication.userContext.getProfile(), userId, new Gson().toJson(item));
                                     if (alarmModeResponse == null || !alarmModeResponse.isSuccess()) {
                                         // Reverts the flag when there is no response or it reports
                                         // failure; an ApiException skips this revert.
@@ -306,7 +306,7 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
                 try {
                     // Passes the stored timestamp; a null result or an exception ends in the
                     // handler's "refresh failed" toast.
-                    alarmsResponse = ApiRequests.getAlarms(ToroApplication.userContext.getSession(), userId, alarmTimestamp);
+                    alarmsResponse = ApiRequests.getAlarms(ToroApplication.userContext.getProfile(), userId, alarmTimestamp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -336,7 +336,7 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
 
         JSONObject mode = null;
         try {
-            mode = (JSONObject) ToroApplication.getProfile().get(String.valueOf(deviceType));
+            mode = (JSONObject) ToroApplication.getDeviceConfigs().get(String.valueOf(deviceType));
         } catch (JSONException e) {
             e.printStackTrace();
             // Without the device-type entry there is nothing to fall back on, so it stops here.

@@ -30,7 +30,7 @@ import com.pridanor.together.api.response.FriendsLocResponse;
 import com.pridanor.together.api.response.FriendsResponse;
 import com.pridanor.together.api.response.LoginResponse;
 import com.pridanor.together.api.util.FileDownloader;
-import com.pridanor.together.api.util.NetworkUtils;
+import com.pridanor.together.commons.AppUtils;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.PreferenceStore;
 import com.pridanor.together.commons.StorageUtils;
@@ -107,7 +107,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 						if(loginType==1){
 							// A device id of 0 means no id has been assigned yet, so the account
 							// string is used as the login name instead.
-							loginAccount=(ToroApplication.userContext.getSelfDevice().getDeviceId() != 0 ? ToroApplication.userContext.getSelfDevice().getDeviceId()+"" : ToroApplication.userContext.getSelfDevice().getAccount());
+							loginAccount=(ToroApplication.userContext.getProfile().getDeviceId() != 0 ? ToroApplication.userContext.getProfile().getDeviceId()+"" : ToroApplication.userContext.getProfile().getAccount());
 							login(loginAccount);
 						}else{
 							loginAccount=ToroApplication.configure.getAccount();
@@ -148,7 +148,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 			// branching, so later requests on either path use the new session.
 			if(loginResponse != null && loginResponse.isSuccess()) {
 				ToroApplication.apiKey = loginResponse.getSessionKey();
-				ToroApplication.userContext.getSelfDevice().setDeviceId(loginResponse.getDeviceId());
+				ToroApplication.userContext.getProfile().setDeviceId(loginResponse.getDeviceId());
 				// A type id of 1 stops at the software update check. Friends are refreshed only
 				// when the user postpones a non-forced update in showUpdateDialog, so a forced
 				// update never reaches the main menu.
@@ -171,15 +171,15 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 					//注册标识
 					try {
 						// 设置通知Alias
-						MiPushClient.setAlias(this,String.valueOf(ToroApplication.userContext.getSelfId()), null);
-						Log.i("BaseLoginAction","账号："+ToroApplication.userContext.getSelfId());
-						prefs.savePushInfo(0,String.valueOf(ToroApplication.userContext.getSelfId()));
+						MiPushClient.setAlias(this,String.valueOf(ToroApplication.userContext.getUserId()), null);
+						Log.i("BaseLoginAction","账号："+ToroApplication.userContext.getUserId());
+						prefs.savePushInfo(0,String.valueOf(ToroApplication.userContext.getUserId()));
 						Intent intent = new Intent();
 						intent.setAction("action_login_tcp");
-						intent.putExtra("userId", ToroApplication.userContext.getSelfId());
+						intent.putExtra("userId", ToroApplication.userContext.getUserId());
 						sendBroadcast(intent);
 						//注册Bugly标识
-						CrashReport.setUserId(""+ToroApplication.userContext.getSelfId());
+						CrashReport.setUserId(""+ToroApplication.userContext.getUserId());
 					} catch (Exception e) {
 						CrashReport.postCatchedException(e);
 						e.printStackTrace();
@@ -197,7 +197,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 				} else {
 					// When bufferSize is 3053, a failed login shows no toast and does not call
 					// onLoginFailed.
-					if(ToroApplication.bufferSize!=3053){
+					if(ToroApplication.productId!=3053){
 						Toast.makeText(this, loginResponse.getMessage(this), Toast.LENGTH_SHORT).show();
 						onLoginFailed();
 					}
@@ -277,18 +277,18 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 	public void login(final String account) {
 		try {
 			// isSyncing is reused as a network-available flag for the whole app.
-			ToroApplication.isSyncing = NetworkUtils.isNetworkAvailable(BaseLoginActivity.this);
+			ToroApplication.isSyncing = AppUtils.isNetworkAvailable(BaseLoginActivity.this);
 			if(ToroApplication.isSyncing) {
 				new Thread() {
 					public void run() {
 						super.run();
 						try {
-							DeviceFactory.fillAllDetails(BaseLoginActivity.this, ToroApplication.userContext.getSelfDevice());
-							loginResponse = ApiRequests.login(account, ToroApplication.userContext.getSelfDevice());
+							DeviceFactory.fillAllDetails(BaseLoginActivity.this, ToroApplication.userContext.getProfile());
+							loginResponse = ApiRequests.login(account, ToroApplication.userContext.getProfile());
 							// Spaces are removed from the stored account, but the login request
 							// itself uses the account exactly as entered.
 							prefs.setAccount("account", account.replaceAll(" ", ""));
-							prefs.setDeviceId(ToroApplication.userContext.getSelfId());
+							prefs.setDeviceId(ToroApplication.userContext.getUserId());
 							handler.sendEmptyMessage(MSG_LOGIN_OK);
 						} catch(Exception e) {
 							handler.sendEmptyMessage(MSG_LOGIN_FAILED);
@@ -309,7 +309,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 			FriendsResponse friendsResponse;
 			// Friends and their locations are fetched from the start, with no filter and a
 			// timestamp of 0.
-			Device oneCry = DeviceFactory.createDeviceWithInfo(this, ToroApplication.userContext.getSelfId());
+			Device oneCry = DeviceFactory.createDeviceWithInfo(this, ToroApplication.userContext.getUserId());
 			
 			friendsResponse = ApiRequests.getFriends(oneCry, null, 0L);
 			if(friendsResponse != null && friendsResponse.isSuccess()) {
@@ -317,13 +317,13 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 				ToroApplication.userContext.mergeDevices(friendsResponse.getDevices());
 				ToroApplication.userContext.sortDevices(); //重新对列表排序
 			}
-			FriendsLocResponse theFriendsLocResponse = ApiRequests.getFriendLocation(ToroApplication.userContext.getSelfDevice(),"",0L);
+			FriendsLocResponse theFriendsLocResponse = ApiRequests.getFriendLocation(ToroApplication.userContext.getProfile(),"",0L);
 			if (theFriendsLocResponse!=null && theFriendsLocResponse.isSuccess()&& theFriendsLocResponse.getGpsBeans()!=null && theFriendsLocResponse.getGpsBeans().size()>0){
 				for(int i=0;i<theFriendsLocResponse.getGpsBeans().size();i++) {
 					GpsBean gpsBeanTmp = (GpsBean) theFriendsLocResponse.getGpsBeans().get(i);
 					if (gpsBeanTmp!=null){
 						int deviceIdTmp = gpsBeanTmp.getDeviceId();
-						Device tmpDevice = ToroApplication.userContext.findDeviceOrSelf(deviceIdTmp);
+						Device tmpDevice = ToroApplication.userContext.getDeviceById(deviceIdTmp);
 						// This condition tests oneCry, not tmpDevice, so a location whose device
 						// is not found still reaches the setters.
 						if (oneCry != null) {
@@ -437,9 +437,9 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 						}
 						// Stored credentials always overwrite whatever identity was in the cached
 						// context.
-						ToroApplication.userContext.getSelfDevice().setDeviceId(ToroApplication.configure.getDeviceid());
-						ToroApplication.userContext.getSelfDevice().setAccount(ToroApplication.configure.getAccount());
-						ToroApplication.userContext.getSelfDevice().setPassword(ToroApplication.configure.getPwd());
+						ToroApplication.userContext.getProfile().setDeviceId(ToroApplication.configure.getDeviceid());
+						ToroApplication.userContext.getProfile().setAccount(ToroApplication.configure.getAccount());
+						ToroApplication.userContext.getProfile().setPassword(ToroApplication.configure.getPwd());
 					} catch(Exception e) {
 						e.printStackTrace();
 					}finally{
@@ -619,9 +619,9 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 	protected void saveSession() { 
 		try {
             Gson gson = new Gson();
-			ToroApplication.configure.setDeviceid(ToroApplication.userContext.getSelfDevice().getDeviceId());
-			ToroApplication.configure.setPwd(ToroApplication.userContext.getSelfDevice().getPassword());
-			ToroApplication.configure.setAccount(ToroApplication.userContext.getSelfDevice().getAccount());
+			ToroApplication.configure.setDeviceid(ToroApplication.userContext.getProfile().getDeviceId());
+			ToroApplication.configure.setPwd(ToroApplication.userContext.getProfile().getPassword());
+			ToroApplication.configure.setAccount(ToroApplication.userContext.getProfile().getAccount());
 			prefs.setConJson (gson.toJson(ToroApplication.configure));
 			prefs.setLoginOut("isloginout", true);
 		} catch (Exception e) {e.printStackTrace();

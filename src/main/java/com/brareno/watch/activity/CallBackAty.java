@@ -55,8 +55,8 @@ public class CallBackAty extends BaseActivity {
 		   super.onCreate(savedInstanceState);
 		   setContentView(R.layout.callback);
 	       // The target device is found by the "deviceId" extra and cast to Locator.
-	       locator = (Locator) ToroApplication.userContext.findDeviceOrSelf(getIntent().getExtras().getInt("deviceId"));
-		   device = ToroApplication.userContext.getSelfDevice();
+	       locator = (Locator) ToroApplication.userContext.getDeviceById(getIntent().getExtras().getInt("deviceId"));
+		   device = ToroApplication.userContext.getProfile();
 		   bindViews();
 		   loadPhoneNumbers();
 	   }catch (Exception e){e.printStackTrace();}

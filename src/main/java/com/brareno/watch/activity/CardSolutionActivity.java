@@ -110,7 +110,7 @@ public class CardSolutionActivity extends BaseActivity
 						}
 						else
 						{
-							Toast.makeText(CardSolutionActivity.this, response.getErrorMessage(CardSolutionActivity.this), Toast.LENGTH_SHORT)
+							Toast.makeText(CardSolutionActivity.this, response.getMessage(CardSolutionActivity.this), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

@@ -51,7 +51,7 @@ public class CheckBalanceAty extends BaseActivity {
 					// exactly one message is sent: the response on success, null otherwise
 					LocatorControlV3Response response = null;
 					try {
-						response = ApiRequests.controlLocatorV3Simple(ToroApplication.userContext.isMainProcess(),device.getDeviceId(),type, value);
+						response = ApiRequests.controlLocatorV3Simple(ToroApplication.userContext.getUserId(),device.getDeviceId(),type, value);
 					} catch (ApiException e) {
 						e.printStackTrace();
 					}finally
@@ -117,7 +117,7 @@ public class CheckBalanceAty extends BaseActivity {
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.check_balance);
-			device = ToroApplication.userContext.getDevice(getIntent().getExtras().getInt("deviceId"));
+			device = ToroApplication.userContext.getDeviceById(getIntent().getExtras().getInt("deviceId"));
 			findViewById(R.id.checkBalance).setOnClickListener(this);
 			findViewById(R.id.msg_back).setOnClickListener(this);
 		} catch (Exception e) {e.printStackTrace();}

@@ -252,7 +252,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
             }
             List<ActiveResultBean> activeResults = communicationHelper.toActiveResultBean(communications);
             messages.addAll(activeResults);
-            messages = BitmapLoader.filterMessages(messages);
+            messages = BitmapLoader.filterActives(messages);
             Collections.sort(messages, new TimeDescComparator());
 
             // hasMore is true when any stored row for the device is older than the oldest message
@@ -269,7 +269,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
         try {
             instance = this;
             eventLogger = new PreferenceStore(this);
-            selfDevice = ToroApplication.userContext.getSelfDevice();
+            selfDevice = ToroApplication.userContext.getProfile();
             currentId = getIntent().getIntExtra("id", 0);
             int type = getIntent().getIntExtra("type", 0);
             if (type == 0) {
@@ -423,7 +423,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
             }
             // Filtering runs even when the request failed, so the empty-state view always matches
             // the list.
-            messages = BitmapLoader.filterMessages(messages);
+            messages = BitmapLoader.filterActives(messages);
             if (messages != null && messages.size() > 0) {
                 vline.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.GONE);

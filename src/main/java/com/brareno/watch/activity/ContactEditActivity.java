@@ -99,7 +99,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 		}
 		currentDevice = ToroApplication.userContext.getProfile();
 		int userDeviceId = getIntent().getExtras().getInt("userid");
-		userDevice = ToroApplication.userContext.getDevice(userDeviceId);
+		userDevice = ToroApplication.userContext.getDeviceById(userDeviceId);
 	}
 
 	private void initViews() {
@@ -145,7 +145,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			sosSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 
 				@Override
-				public void onSwitched(boolean mode) {
+				public void onSwitch(boolean mode) {
 					if (mode) {
 						int sosCount = getIntent().getExtras().getInt("sosCount");
 						// An existing SOS contact is already counted in sosCount, so it is
@@ -890,7 +890,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			try {
 				// Without a config for this device type the method returns early. keyList then
 				// stays empty, and the SOS loader below starts with a null deviceConfig.
-				deviceConfig = (JSONObject) ToroApplication.getProfile().get(String.valueOf(configPlatformId));
+				deviceConfig = (JSONObject) ToroApplication.getDeviceConfigs().get(String.valueOf(configPlatformId));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				deviceConfig = null;

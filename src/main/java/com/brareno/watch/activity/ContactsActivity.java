@@ -157,7 +157,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		int did = getIntent().getExtras().getInt("userid");
 		// A device id of 0 or less gives no target device. initViews replaces this value with
 		// session.getDevice, but loadDeviceConfig runs before that and uses this lookup.
-		targetDevice = did > 0 ? ToroApplication.session.findDevice(did) : null;
+		targetDevice = did > 0 ? ToroApplication.userContext.getDeviceById(did) : null;
 		
 	}
 	
@@ -213,10 +213,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				}
 			});
 			
-			ownDevice = ToroApplication.session.getSelfDevice();
+			ownDevice = ToroApplication.userContext.getProfile();
 			int did = getIntent().getExtras().getInt("userid");
 			role =  getIntent().getExtras().getInt("role");
-			targetDevice = ToroApplication.session.getDevice(did);
+			targetDevice = ToroApplication.userContext.getDeviceById(did);
 			
 			findViewById(R.id.msg_back).setOnClickListener(this);
 			if (role == 1) {
@@ -232,7 +232,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			findViewById(R.id.btn_send_msg).setOnClickListener(this);
 			// When the contact is the logged-in user, delete and group are hidden even for admins.
 			// This overrides the visibility set just above, so the order matters.
-			if(addressBean!= null && addressBean.getDid() == ToroApplication.session.getUserId()){//判断手机个人信息
+			if(addressBean!= null && addressBean.getDid() == ToroApplication.userContext.getUserId()){//判断手机个人信息
 				findViewById(R.id.btn_gourp).setVisibility(View.GONE);
 				findViewById(R.id.delete_contact).setVisibility(View.GONE);
 			}else if(role==1){
@@ -276,7 +276,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 						try {
 							// Runs off the main thread. A null targetDevice throws here, and the
 							// finally block then still posts a null result.
-							response = ContactApi.removeContact(ToroApplication.session.getUserId(), targetDevice.getDeviceId(), addressBean.getDid(), addressBean.getCid());
+							response = ContactApi.removeContact(ToroApplication.userContext.getUserId(), targetDevice.getDeviceId(), addressBean.getDid(), addressBean.getCid());
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
@@ -332,7 +332,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 						contactBean.setSos(sosSwitch.isSwitchOn() == true ? 1 : 0);
 						
 						response = ContactApi.saveContactWithFile(
-								ToroApplication.session.getSelfDevice(), 
+								ToroApplication.userContext.getProfile(), 
 								targetDevice, 
 								contactBean, 
 								0l, 
@@ -365,7 +365,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 					super.run();
 					ChangeAdminResponse response=null;
 					try {
-						response = ApiRequests.changeAdmin(ToroApplication.session.getUserId(), targetDevice.getDeviceId(), addressBean.getDid(),1);
+						response = ApiRequests.changeAdmin(ToroApplication.userContext.getUserId(), targetDevice.getDeviceId(), addressBean.getDid(),1);
 						if(response.isSuccess()){
 							 if (targetDevice instanceof Locator) {
 								((Locator) targetDevice).setMyRoleToLocator(2);
@@ -402,7 +402,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			int productId = targetDevice.getDeviceType();
 			int projectId = targetDevice.getProjectId();
 			try {
-				deviceJson = (JSONObject)ToroApplication.getProfile().get(String.valueOf(productId));
+				deviceJson = (JSONObject)ToroApplication.getDeviceConfigs().get(String.valueOf(productId));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				deviceJson = null;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pridanor.together.commons.AppUtils;
+import com.pridanor.together.commons.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -76,7 +76,7 @@ public class CountriesActivity extends BaseActivity implements View.OnClickListe
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.countries);
 			
-			language = AppUtils.getLanguage2();
+			language = StorageUtils.getLanguageCode();
 			if (null != getIntent().getExtras()) {
 				displayMode = getIntent().getExtras().getInt("crOrTimeZone", 0);
 			}

@@ -227,7 +227,7 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						advancedControlResponse = ApiRequests.advancedControlV3(ToroApplication.appData.getToken(), deviceId, "{}", file);
+						advancedControlResponse = ApiRequests.advancedControlV3(ToroApplication.userContext.getUserId(), deviceId, "{}", file);
 					} catch (ApiException e) {
 						e.printStackTrace();
 					} finally {

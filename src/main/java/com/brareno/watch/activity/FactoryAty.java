@@ -58,10 +58,10 @@ public class FactoryAty extends BaseActivity implements Marker2 {
 						Toast.makeText(FactoryAty.this, locatorResponse == null ? getString(R.string.reg_net_error) : locatorResponse.getSafeMessage(), Toast.LENGTH_SHORT).show();
 					} else {
 						String sdid = "" + device.getDeviceId();
-						ToroApplication.appData.refreshDevices();
-						ToroApplication.appData.removeDevice(device.getDeviceId());
+						ToroApplication.userContext.sortDevices();
+						ToroApplication.userContext.removeDevice(device.getDeviceId());
 						
-						ToroApplication.appData.refreshDevices();
+						ToroApplication.userContext.sortDevices();
 						String sSQL2 = String.format("DELETE FROM tb_msg WHERE friend_id = %s or device_id = %s", sdid, sdid);
 						DBHelper.getInstance(FactoryAty.this).getDatabase().execSQL(sSQL2);
 						
@@ -161,7 +161,7 @@ public class FactoryAty extends BaseActivity implements Marker2 {
 				super.run();
 				
 				try {
-					locatorResponse = ApiRequests.setPassword(ToroApplication.appData.getToken(), device.getDeviceId(), 13, 1, String.format("{password:\"%s\"}", pwd));
+					locatorResponse = ApiRequests.setPassword(ToroApplication.userContext.getUserId(), device.getDeviceId(), 13, 1, String.format("{password:\"%s\"}", pwd));
 				} catch (ApiException e) {
 					e.printStackTrace();
 				} finally {
@@ -182,7 +182,7 @@ public class FactoryAty extends BaseActivity implements Marker2 {
 				super.run();
 				
 				try {
-					sendPwdResponse = ApiRequests.sendPassword(ToroApplication.appData.getUser(), device);
+					sendPwdResponse = ApiRequests.sendPassword(ToroApplication.userContext.getProfile(), device);
 				} catch (ApiException e) {
 					e.printStackTrace();
 				} finally {

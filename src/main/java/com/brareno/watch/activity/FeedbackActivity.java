@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity{
 			});
 			
 			problemsEdit = (EditText)findViewById(R.id.problemsEdit);
-			String email = ToroApplication.appData.getUser().getEmail();
+			String email = ToroApplication.userContext.getProfile().getEmail();
 			if(email != null && !"".equals(email)) {
 				problemsEdit.setHint(getString(R.string.problems_hide) + " " + email);
 			} else {
@@ -141,7 +141,7 @@ public class FeedbackActivity extends BaseActivity{
 				
 				try {
 					Device device = DeviceFactory.createDeviceWithDetails(FeedbackActivity.this);
-					feedbackResponse = ApiRequests.sendFeedback(ToroApplication.appData.getUser(), device, msg);
+					feedbackResponse = ApiRequests.sendFeedback(ToroApplication.userContext.getProfile(), device, msg);
 				} catch (ApiException e) {
 					
 					e.printStackTrace();

@@ -44,7 +44,7 @@ import com.pridanor.together.api.model.FenceBean;
 import com.pridanor.together.api.request.ApiRequests;
 import com.pridanor.together.api.response.FenceMakeResponse;
 import com.pridanor.together.application.ToroApplication;
-import com.pridanor.together.commons.BitmapLoader;
+import com.pridanor.together.commons.AppUtils;
 import com.pridanor.together.commons.LogUtil;
 import com.pridanor.together.commons.TimeFormatter;
 
@@ -858,7 +858,7 @@ public class FenceAddActivity extends BaseActivity
             super.onCreate(savedInstanceState);
             setContentView(R.layout.add_radius_layout);
             int deviceId = getIntent().getExtras().getInt("deviceId");
-            device = ToroApplication.userContext.getDevice(deviceId);
+            device = ToroApplication.userContext.getDeviceById(deviceId);
             initMap(savedInstanceState);
             spaceValues[0] = 5;
             spaceValues[1] = 10;
@@ -872,7 +872,7 @@ public class FenceAddActivity extends BaseActivity
             recTypeNames[0] = getString(R.string.fence_rec_sms);
             recTypeNames[1] = getString(R.string.fence_rec_email);
             recTypeNames[2] = getString(R.string.fence_rec_phone);
-            pixelRadius = BitmapLoader.getScreenWidth(getBaseContext()) / 4;
+            pixelRadius = AppUtils.getScreenWidth(getBaseContext()) / 4;
             staticCircleView = (ImageView) findViewById(R.id.staticCircle);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     (int) pixelRadius * 2, (int) pixelRadius * 2);

@@ -98,7 +98,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 			// exception is caught and the setup steps after this line are skipped.
 			deviceId = this.getIntent().getExtras().getInt("deviceId");
 
-			device = ToroApplication.userContext.getDevice(deviceId);
+			device = ToroApplication.userContext.getDeviceById(deviceId);
 
 			if (device.getIsStrangeAreaOn() == 1) {
 				strangeAreaSwitch.setChecked(true);

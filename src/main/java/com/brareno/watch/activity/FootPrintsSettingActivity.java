@@ -156,7 +156,7 @@ public class FootPrintsSettingActivity extends BaseActivity {
                     try {
 
                         response = ApiRequests.controlLocatorV3Simple(
-                                ToroApplication.userContext.isMainProcess(),
+                                ToroApplication.userContext.getUserId(),
                                 FootPrintsSettingActivity.this.locator.getDeviceId(),
                                 confId,
                                 val);

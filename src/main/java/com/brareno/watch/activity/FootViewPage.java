@@ -269,7 +269,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 							dismissLoadingDialog();
 							activity.messageHandler
 									.sendEmptyMessage(3);
-							footResp = ApiRequests.getFootPrints(ToroApplication.userContext.getToken(),
+							footResp = ApiRequests.getFootPrints(ToroApplication.userContext.getProfile(),
 									device.getDeviceId(), date);
 							activity.messageHandler
 									.sendEmptyMessage(1);
@@ -282,7 +282,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 
 						// No cached beans for this date, so the server is the only source. The
 						// dialog is dismissed only after the request returns.
-						footResp = ApiRequests.getFootPrints(ToroApplication.userContext.getToken(),
+						footResp = ApiRequests.getFootPrints(ToroApplication.userContext.getProfile(),
 								device.getDeviceId(), date);
 						dismissLoadingDialog();
 						activity.messageHandler
@@ -1018,7 +1018,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 							try {
 					 
 								calendarResponse = ApiRequests
-										.getFootCalendar(ToroApplication.userContext.getToken(), device);
+										.getFootCalendar(ToroApplication.userContext.getProfile(), device);
 							} catch (Exception e) {
 								e.printStackTrace();
 								return;

@@ -246,7 +246,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 			try {
 				// Without a profile for this device type both config objects are cleared and the
 				// flags stay as they were.
-				deviceJson = (JSONObject) ToroApplication.getProfile().get(String.valueOf(typeKey));
+				deviceJson = (JSONObject) ToroApplication.getDeviceConfigs().get(String.valueOf(typeKey));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				deviceJson = null;
@@ -695,8 +695,8 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 						holder.friendOverallLayout.setVisibility(View.GONE);
 						holder.announcementLayout.setVisibility(View.GONE);
 						holder.sysLayout.setVisibility(View.GONE);
-						holder.myHeadIcon.setTag(ToroApplication.userContext.getSelfDevice().getHeadIcon());
-						Bitmap bmp = imageLoader.loadDeviceIcon(ToroApplication.userContext.getSelfDevice(), 0, "",
+						holder.myHeadIcon.setTag(ToroApplication.userContext.getProfile().getHeadIcon());
+						Bitmap bmp = imageLoader.loadDeviceIcon(ToroApplication.userContext.getProfile(), 0, "",
 								true, false, 1, "");
 						if (bmp != null)
 							holder.myHeadIcon.setImageBitmap(bmp);
@@ -1454,7 +1454,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 						long time = msgList.size() > 1 ? msgList.get(msgList.size() - 2).getTime() : 0;
 						File filePath = type == 2 ? imageFile : voiceFile;
 						String bodyContent = type == 1 ? text : html;
-						sendResponse = ApiRequests.sendMessage(ToroApplication.userContext.getSelfDevice(),
+						sendResponse = ApiRequests.sendMessage(ToroApplication.userContext.getProfile(),
 								device.getDeviceId(), filePath, bodyContent, time, voiceTime);
 						Message msg = new Message();
 						msg.what = 2;
@@ -1994,7 +1994,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 					try {
 						// The deviceId argument is ignored; the current device is read when the
 						// thread runs, so switching devices before then fetches for the new one.
-						getResponse = ApiRequests.getMessages(ToroApplication.userContext.getSelfDevice(), device
+						getResponse = ApiRequests.getMessages(ToroApplication.userContext.getProfile(), device
 								.getDeviceId(), type, latestTime);
 					} catch (ApiException e) {
 						e.printStackTrace();

@@ -254,7 +254,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                             if (!healthResponse.isSuccess()) {
                                 // 返回数据失败
                                 if (!testing) {
-                                    Toast.makeText(HealthActivity.this, healthResponse.getErrorMessage(HealthActivity.this), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(HealthActivity.this, healthResponse.getMessage(HealthActivity.this), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 // 返回数据成功
@@ -273,7 +273,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                             if (!testResponse.isSuccess()) {
                                 // 测试数据返回失败
                                 resetTestingUi();
-                                Toast.makeText(HealthActivity.this, testResponse.getErrorMessage(HealthActivity.this), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(HealthActivity.this, testResponse.getMessage(HealthActivity.this), Toast.LENGTH_SHORT).show();
                                 Toast.makeText(HealthActivity.this, R.string.send_detection_instr_failed, Toast.LENGTH_SHORT).show();
                                 timeView.setVisibility(View.VISIBLE);
                                 healthValueView.setText(currentHeartRate + "");
@@ -286,7 +286,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             if (!mgrResponse.isSuccess()) {
                                 // 设置数据返回失败
-                                Toast.makeText(HealthActivity.this, mgrResponse.getErrorMessage(HealthActivity.this), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(HealthActivity.this, mgrResponse.getMessage(HealthActivity.this), Toast.LENGTH_SHORT).show();
                             }
                         }
                         break;
@@ -686,7 +686,7 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         // Assumes the user context has a locator for this userId. A null locator
                         // throws, and the outer catch swallows it.
-                        Locator locator = (Locator) ToroApplication.userContext.getLocator(userId);
+                        Locator locator = (Locator) ToroApplication.userContext.getDeviceById(userId);
                         if (locator.getIsOnline() != 1) {
                             Toast.makeText(HealthActivity.this, R.string.outline_cant_testing, Toast.LENGTH_SHORT).show();
                         } else {

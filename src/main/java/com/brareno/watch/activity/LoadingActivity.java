@@ -162,7 +162,7 @@ public class LoadingActivity extends BaseLoginActivity {
 	public void onLoginFailed() {
 		// This one bufferSize value closes the app with the not-a-user message; every other
 		// failure falls back to the manual login screen.
-		if (ToroApplication.bufferSize==3053) {
+		if (ToroApplication.productId==3053) {
 			Toast.makeText(LoadingActivity.this, R.string.not_gaotai_user, 
 					Toast.LENGTH_SHORT).show();
 			finish();

@@ -142,7 +142,7 @@ public class LoginActivity extends BaseLoginActivity {
 		try {
 			// This bufferSize value adds a second toast; the generic login-failed toast and UI
 			// reset still follow in every case.
-			if (ToroApplication.bufferSize==3053) {
+			if (ToroApplication.productId==3053) {
 				Toast.makeText(LoginActivity.this, R.string.not_gaotai_user, 
 						Toast.LENGTH_SHORT).show();
 			}

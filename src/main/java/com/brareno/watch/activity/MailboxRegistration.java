@@ -141,7 +141,7 @@ public class MailboxRegistration extends BaseActivity implements View.OnClickLis
 			}else if (!password.equals(passwordAgain)){
 				Toast.makeText(this, R.string.reg_re_pwd_not_same,
 						Toast.LENGTH_SHORT).show();
-			}else if (!AppUtils.isSafeString(password)) {
+			}else if (!AppUtils.isAlphanumeric(password)) {
 				Toast.makeText(this, R.string.edit_pwd_error,
 						Toast.LENGTH_SHORT).show();
 			}else if (password.length() != 6) {

@@ -219,7 +219,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                             GpsBean gpsBean = (GpsBean) msg.obj;
                             int deviceId = gpsBean.getDeviceId();
                             locatingDevices.remove(deviceId);
-                            Device device = ToroApplication.userContext.findDevice(deviceId);
+                            Device device = ToroApplication.userContext.getDeviceById(deviceId);
                             // device is dereferenced here before the null check on the next line,
                             // so an id that findDevice cannot resolve ends in the catch below.
                             String deviceName = StringUtil.isBlank(device.getRemarkName()) ? device.getNickName() : device.getRemarkName();
@@ -280,7 +280,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                             GpsBean newFriend = (GpsBean) msg.obj;
                             int friendId = newFriend.getDeviceId();
                             locatingDevices.remove(friendId);
-                            Device device = (Device) ToroApplication.userContext.findDevice(friendId);
+                            Device device = (Device) ToroApplication.userContext.getDeviceById(friendId);
                             if (device == null) {
                                 LogUtil.logWarning("UpdateDevicesLatLonTask", "new friendId[" + friendId + "] not " +
                                         "found in current friendList");
@@ -376,7 +376,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                     case R.id.state:
 
                         // Member settings are opened only for a device other than the user's own.
-                        if (selectedDevice != null && selectedDevice.getDeviceId() != ToroApplication.userContext.getMyDevice().getDeviceId()) {
+                        if (selectedDevice != null && selectedDevice.getDeviceId() != ToroApplication.userContext.getProfile().getDeviceId()) {
                             Intent intent = new Intent(getActivity(), MemberSettingActivity.class);
                             Bundle mBundle = new Bundle();
                             mBundle.putSerializable("device", selectedDevice);
@@ -446,7 +446,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
 
                         LocatorControlV3Response res = null;
                         try {
-                            CallBack bean = new CallBack(ToroApplication.userContext.getMyDevice().getMobile());
+                            CallBack bean = new CallBack(ToroApplication.userContext.getProfile().getMobile());
                             // The finally block always posts message 10, so the user gets a toast
                             // even when the call throws. A null response is reported as failure.
                             res = ApiRequests.controlLocatorV3(ToroApplication.userContext.getUserId(), device.getDeviceId(), 10, 1, new Gson().toJson(bean));
@@ -745,7 +745,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                         @Override
                         public void run() {
                             try {
-                                FriendsLocResponse res = ApiRequests.getFriendLocation(ToroApplication.userContext.getMyDevice(), selectedDevice.getDeviceId() + "", 0);
+                                FriendsLocResponse res = ApiRequests.getFriendLocation(ToroApplication.userContext.getProfile(), selectedDevice.getDeviceId() + "", 0);
                                 Log.d("recv res:", res.toString());
                                 if (res.isSuccess()) {
                                     if (res.getGpsBeans() != null) {
@@ -1143,7 +1143,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             switch (v.getId()) {
 
                 case R.id.ll_loc:
-                    if (selectedDevice.getDeviceId() == ToroApplication.userContext.getMyDevice().getDeviceId()) {
+                    if (selectedDevice.getDeviceId() == ToroApplication.userContext.getProfile().getDeviceId()) {
                     }
                     break;
                 default:
@@ -1207,12 +1207,12 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             // Locator in mode 3.
             locatingDevices.clear();
             int deviceCount = ToroApplication.userContext.getDeviceCount();
-            addDeviceItem(ToroApplication.userContext.getMyDevice(), 0);
+            addDeviceItem(ToroApplication.userContext.getProfile(), 0);
 
             // i runs up to and including deviceCount. An index past the end is expected to return
             // null and is skipped by the null check.
             for (int i = 0; i <= deviceCount; i++) {
-                Device device = ToroApplication.userContext.getDevice(i);
+                Device device = ToroApplication.userContext.getDeviceById(i);
 
                 if (device != null) {
                     if (device.getDeviceType() >= 4 && device.getDeviceType() <= 6) {
@@ -1236,7 +1236,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
 
             // With no other devices, the user's own device is selected and shown at once.
             if (deviceCount < 1) {
-                selectedDevice = ToroApplication.userContext.getMyDevice();
+                selectedDevice = ToroApplication.userContext.getProfile();
                 refreshSelectedView(1);
                 moveCameraTo(selectedDevice);
                 refreshUI();
@@ -1328,10 +1328,10 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                 // Selection fallback order: keep the current device, then device 0, then the
                 // user's own device.
                 if (selectedDevice == null) {
-                    selectedDevice = ToroApplication.userContext.getDevice(0);
+                    selectedDevice = ToroApplication.userContext.getDeviceById(0);
                 }
                 if (selectedDevice == null) {
-                    selectedDevice = ToroApplication.userContext.getMyDevice();
+                    selectedDevice = ToroApplication.userContext.getProfile();
                 }
                 if (!initialized) {
                     initialized = true;
@@ -1362,7 +1362,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             }
             // The user's own device is added after the others. createMarker skips any id already
             // present.
-            createMarker(ToroApplication.userContext.getMyDevice());
+            createMarker(ToroApplication.userContext.getProfile());
 
             moveCameraToDevice(selectedDevice);
         } catch (Exception e) {
@@ -1540,10 +1540,10 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             try {
                 reloadDevices();
                 if (selectedDevice == null) {
-                    selectedDevice = ToroApplication.userContext.getDevice(0);
+                    selectedDevice = ToroApplication.userContext.getDeviceById(0);
                 }
                 if (selectedDevice == null) {
-                    selectedDevice = ToroApplication.userContext.getMyDevice();
+                    selectedDevice = ToroApplication.userContext.getProfile();
                 }
                 if (!initialized) {
                     initialized = true;
@@ -1823,7 +1823,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                     try {
                         // Client and server devices are built from ids alone, so the request does
                         // not depend on the cached Device objects.
-                        Device client = DeviceFactory.createDeviceWithId(ToroApplication.userContext.getMyDevice().getDeviceId());
+                        Device client = DeviceFactory.createDeviceWithId(ToroApplication.userContext.getProfile().getDeviceId());
                         Device server = DeviceFactory.createLocator(deviceId);
                         FriendsLocResponse res = ApiRequests.getFriendLocation(client, server.getDeviceId() + "", 0);
                         if (res != null && res.isSuccess()) {
@@ -1874,7 +1874,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                 @Override
                 public void run() {
                     try {
-                        LocDevieResponse res = ApiRequests.getDeviceLocation(ToroApplication.userContext.getMyDevice(), device);
+                        LocDevieResponse res = ApiRequests.getDeviceLocation(ToroApplication.userContext.getProfile(), device);
                         Message msg = new Message();
                         msg.what = msgSendInstruction;
                         msg.arg1 = device.getDeviceId();
@@ -1898,7 +1898,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
     private void locateDevice(Device device) {
         try {
 
-            if (device.getDeviceId() == ToroApplication.userContext.getMyDevice().getDeviceId()) {//若为本机类型的设备，只需调用LocationReport进行定位即可
+            if (device.getDeviceId() == ToroApplication.userContext.getProfile().getDeviceId()) {//若为本机类型的设备，只需调用LocationReport进行定位即可
                 LocationReporter mLocationReport = LocationReporter
                         .getInstance(getActivity());
                 mLocationReport.startLocating();

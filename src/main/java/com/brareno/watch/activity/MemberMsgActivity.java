@@ -253,7 +253,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 if (entryType != 6) finish();
             }
         });
-        registerReceiver(closeReceiver, closeReceiver.createFilter(new String[]{"Intent.ACTION_CLOSE_ACTIVITY"}));
+        registerReceiver(closeReceiver, closeReceiver.createIntentFilter(new String[]{"Intent.ACTION_CLOSE_ACTIVITY"}));
     }
 
     private void initMemberView() {
@@ -929,7 +929,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     ChangeAdminResponse changedResponse = null;
                     try {
                         changedResponse = com.pridanor.together.api.request.ApiRequests
-                                .changeAdmin(ToroApplication.userContext.isMainProcess(), locator.getDeviceId(), selectedAdminId2, mode);
+                                .changeAdmin(ToroApplication.userContext.getUserId(), locator.getDeviceId(), selectedAdminId2, mode);
                         // A successful change is wrapped as a remove response with code 1, so that
                         // handleDeleteResult can treat it the same way as a plain removal.
                         removeResponse = new FriendsRemoveResponse();
@@ -1202,7 +1202,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         try {
             newPassword = newPwdInput.getText().toString().trim();
             oldPassword = oldPwdInput.getText().toString().trim();
-            if (AppUtils.isSafeString(newPassword)) {
+            if (AppUtils.isAlphanumeric(newPassword)) {
                 // Because the form check already requires exactly 6 characters, only 6 passes this
                 // range here.
                 if (newPassword.length() > 16 || newPassword.length() < 6) {

@@ -457,7 +457,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
         	topView.setVisibility(View.VISIBLE);
         }else{
         	fromBundle = false;
-        	device = ToroApplication.userContext.getCurrentDevice();
+        	device = ToroApplication.userContext.getSelectedDevice();
         	topView.setVisibility(View.GONE);
         }
         
@@ -465,7 +465,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
         	
         	// With no device to show, the current device is cleared and the app restarts from
         	// LoadingActivity.
-        	ToroApplication.userContext.setCurrentDevice(null);
+        	ToroApplication.userContext.setSelectedDevice(null);
         	AppUtils.finishAllActivities(this);
 			startActivity(new Intent(MemberSettingActivity.this, LoadingActivity.class));
 			return;
@@ -851,7 +851,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 						// Operation 1 dials the entered number. Operation 2 opens the SMS screen
 						// with it. Invalid input keeps the dialog open.
 						if(operation == 1) {
-							AppUtils.callPhone(MemberSettingActivity.this, phone);
+							AppUtils.dialNumber(MemberSettingActivity.this, phone);
 						} else if(operation == 2) {
 							Intent smsIntent = new Intent(MemberSettingActivity.this, SendSMSActivity.class);
 			                smsIntent.putExtra("nick", userInfo.getNickName());
@@ -942,7 +942,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 	            	public void onClick(DialogInterface dialog, int whichButton) {
 	            		//设置新的蓝牙模式
 	            		try {
-		            		Locator locator = (Locator)ToroApplication.userContext.findDevice(MemberSettingActivity.boundDeviceId);
+		            		Locator locator = (Locator)ToroApplication.userContext.getDeviceById(MemberSettingActivity.boundDeviceId);
 		            		MemberSettingActivity.bluetoothAddress = "";//通过 闪灯开启蓝牙，立刻开始扫描而不是等待当前正在连接的蓝牙设备进行下一次定位
 		            		// If Bluetooth is off on the watch, a switch-on command is sent first.
 		            		// Otherwise the phone starts scanning straight away.
@@ -1006,11 +1006,11 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 		instance = this;
 		try {
 			if(!fromBundle) {
-				if(ToroApplication.userContext.getCurrentDevice() != null) {
+				if(ToroApplication.userContext.getSelectedDevice() != null) {
 					// The shared current device replaces the local one only when the ids match, so
 					// a screen opened for another device is not overwritten.
-					if(device.getDeviceId() == ToroApplication.userContext.getCurrentDevice().getDeviceId()) {
-						device = ToroApplication.userContext.getCurrentDevice();
+					if(device.getDeviceId() == ToroApplication.userContext.getSelectedDevice().getDeviceId()) {
+						device = ToroApplication.userContext.getSelectedDevice();
 						setUpViews(findViewById(R.id.member_set_head));
 					}			
 				}		
@@ -1427,7 +1427,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
                     // On a member-list refresh, the device is looked up again by id. If it has
                     // been removed, the current view stays unchanged.
                     case "action_refresh_memberlist":
-                    	Device device = ToroApplication.userContext.findDevice(MemberSettingActivity.this.device.getDeviceId());
+                    	Device device = ToroApplication.userContext.getDeviceById(MemberSettingActivity.this.device.getDeviceId());
                     	if(device != null)
                     		setDevice(device);
                     	System.out.println("======================进入Membersetting");
@@ -1732,7 +1732,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 					}
 					if (response != null && response.isSuccess()) {
 						loc.setMonitorRate(pendingRate);						
-						((Locator)ToroApplication.userContext.findDevice(loc.getDeviceId())).setMonitorRate(pendingRate);
+						((Locator)ToroApplication.userContext.getDeviceById(loc.getDeviceId())).setMonitorRate(pendingRate);
 						// A rate of 0 is stored as switched off (isSwitchOn 0). Any other rate is
 						// stored as on.
 						if(pendingRate == 0) {
@@ -1845,7 +1845,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 						} else if(pendingAction == 12) {
 							device.setNotice(platformReceiveSwitch.isChecked() ? 1 : 0);
 						} else if(pendingAction == 16) {
-							((Locator)ToroApplication.userContext.findDevice(device.getDeviceId())).setLowBatteryAlert(lowBatterySwitch.isChecked() ? 1 : 0);
+							((Locator)ToroApplication.userContext.getDeviceById(device.getDeviceId())).setLowBatteryAlert(lowBatterySwitch.isChecked() ? 1 : 0);
 						}
 					} else {
 						Toast.makeText(MemberSettingActivity.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
@@ -1936,7 +1936,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 					btStatusText.setText(btDialogTextRes);
 					if(btState == 10)
 					{
-						Locator locator = (Locator)ToroApplication.userContext.findDevice(boundDeviceId);
+						Locator locator = (Locator)ToroApplication.userContext.getDeviceById(boundDeviceId);
 						if(locator!=null)
 						{
 							btStatusText.setText(

@@ -139,7 +139,7 @@ public class NewFriendAty extends BaseActivity {
 				// Falls back to the target id as text when no local device matches it; a nickname
 				// replaces it only for type 3.
 				String userName = "" + device.getTarget_id();
-				Device friend1 = ToroApplication.userContext.findDevice(device.getTarget_id());
+				Device friend1 = ToroApplication.userContext.getDeviceById(device.getTarget_id());
 				
 				if(device.isAccepted()) {
 					holder.acceptedView.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class NewFriendAty extends BaseActivity {
 			FileDownloader downloader = new FileDownloader(url, new File(filepath));
 
 			try {
-				String headiconFile0 = downloader.download();
+				File headiconFile0 = downloader.download();
 				device.setHeadIconFile(headiconFile0);
 			}catch(Exception e){
 				e.printStackTrace();

@@ -86,7 +86,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 			registerActionReceiver();
 			titleView = (TextView) findViewById(R.id.families_title);
 			int userid = getIntent().getExtras().getInt("userid");
-			locator = (Locator) ToroApplication.account.getDevice(userid);
+			locator = (Locator) ToroApplication.userContext.getDeviceById(userid);
 
 			openType = getIntent().getExtras().getInt("type", 0);
 			tipView = (TextView) findViewById(R.id.user_tip);
@@ -337,8 +337,8 @@ public class NumberKeySetActivity extends BaseActivity implements
 										// from that device, and a blank or "0" primary mobile
 										// falls back to mobile2.
 										if (pendingContacts.get(0).getCid() != null) {
-											Device newDevice = ToroApplication.account
-													.getDevice(pendingContacts.get(0)
+											Device newDevice = ToroApplication.userContext
+													.getDeviceById(pendingContacts.get(0)
 															.getCid());
 											if (newDevice != null) {
 												oldContact.setIsAdmin("0");
@@ -523,7 +523,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 					// broadcast receiver, call the API one at a time. Their results can still
 					// reach the handler in any order.
 					synchronized (lock) {
-						Device device = ToroApplication.account.getUser();
+						Device device = ToroApplication.userContext.getProfile();
 						ContactResponse contactResponse = null;
 						try {
 							// contactTimestamp is sent with the request. After a successful reply
@@ -611,7 +611,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 				public void run() {
 					ContactResponse contactResponse = null;
 					try {
-						Device device = ToroApplication.account.getUser();
+						Device device = ToroApplication.userContext.getProfile();
 
 						contactResponse = ContactApi
 								.saveContacts(device, locator, contactBeans,
@@ -799,7 +799,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 			int projectId = locator.getProjectId();
 
 			try {
-				deviceConfig = (JSONObject) ToroApplication.getProfile().get(
+				deviceConfig = (JSONObject) ToroApplication.getDeviceConfigs().get(
 						String.valueOf(deviceType));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -954,7 +954,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 
 		try {
 			// traverse user's devices
-			for (Device device : ToroApplication.account.getDevices()) {
+			for (Device device : ToroApplication.userContext.getDevices()) {
 				int type = device.getDeviceType();
 				// Only other devices of types 9, 12, 7 or 16 count as something that can be added
 				// from members.

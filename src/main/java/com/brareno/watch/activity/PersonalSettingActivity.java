@@ -512,7 +512,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 
 			// For this bufferSize value, the phone, alternate phone separator, password rows and
 			// the web login tip are hidden.
-			if (ToroApplication.bufferSize == 3053) {
+			if (ToroApplication.productId == 3053) {
 				phoneRow.setVisibility(View.GONE);
 				findViewById(R.id.phone2_line).setVisibility(View.GONE);
 				findViewById(R.id.pwd_line).setVisibility(View.GONE);

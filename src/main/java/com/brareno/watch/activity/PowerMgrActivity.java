@@ -17,7 +17,7 @@ import com.pridanor.together.api.model.Locator;
 import com.pridanor.together.api.request.ApiRequests;
 import com.pridanor.together.api.response.LocatorControlV3Response;
 import com.pridanor.together.application.ToroApplication;
-import com.pridanor.together.commons.AppUtils;
+import com.pridanor.together.commons.TimeFormatter;
 import com.pridanor.together.view.SlideButton;
 
 import java.text.SimpleDateFormat;
@@ -76,7 +76,7 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
             new Thread() {
                 public void run() {
                     try {
-                        LocatorControlV3Response control = ApiRequests.controlLocator(ToroApplication.userContext.getCurrentDeviceId(), device.getDeviceId(),
+                        LocatorControlV3Response control = ApiRequests.controlLocator(ToroApplication.userContext.getUserId(), device.getDeviceId(),
                                 type, value);
                         Message msg = new Message();
                         msg.obj = control;
@@ -172,7 +172,7 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
             int batteryValue = intent.getIntExtra("power", 0);
             long powerTime = intent.getLongExtra("powerTime", 0);
             long lastChargeTime = intent.getLongExtra("lastChargeTime", 0);
-            device = ToroApplication.userContext.getDevice(deviceId);
+            device = ToroApplication.userContext.getDeviceById(deviceId);
             deviceIdText.setText(deviceId + "");
             ((TextView) findViewById(R.id.device_name)).setText(device.getName());
             locator = (Locator) device;
@@ -190,8 +190,7 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
                     controlLocator(9, on ? 1 : 0);
                 }
             });
-            String currentTime = AppUtils.formatTimeAgo(this, new Date(powerTime),
-                    System.currentTimeMillis());
+            String currentTime = TimeFormatter.formatTimeAgo(this, powerTime);
 
             // Values above 100 carry an offset of 100, so 165 shows as 65%. Only a raw 300 leaves
             // 200 and shows the charging text.

@@ -100,7 +100,7 @@ public class ProfileModeSelectAty extends BaseActivity {
                 public void run() {
                     super.run();
                     try {
-                        response = ApiRequests.setProfileMode(ToroApplication.userContext.getCurrentDeviceId(),
+                        response = ApiRequests.setProfileMode(ToroApplication.userContext.getUserId(),
                                 deviceId, selectedMode, null, -1);
                     } catch (ApiException e) {
                         e.printStackTrace();

@@ -111,7 +111,7 @@ public class ProfileSelectAty extends BaseActivity implements View.OnClickListen
     private void loadData() {
         try {
             deviceId = getIntent().getIntExtra("deviceId", 0);
-            Locator device = (Locator) ToroApplication.userContext.getDevice(deviceId);
+            Locator device = (Locator) ToroApplication.userContext.getDeviceById(deviceId);
             // selectedMode starts at the passed-in mode; if none is passed it is 5, the custom
             // mode.
             selectedMode = originalMode = getIntent().getIntExtra("mode", 5);
@@ -164,7 +164,7 @@ public class ProfileSelectAty extends BaseActivity implements View.OnClickListen
                     if (type == 1 && guard != 1) {
                         selectedMode = originalMode = 5;
                     }
-                    response = ApiRequests.setProfileMode(ToroApplication.userContext.getCurrentDevice().getDeviceId(), deviceId, selectedMode, null, -1);
+                    response = ApiRequests.setProfileMode(ToroApplication.userContext.getProfile().getDeviceId(), deviceId, selectedMode, null, -1);
                 } catch (ApiException e) {
                     e.printStackTrace();
                 } finally {

@@ -98,7 +98,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 			
 			protectSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 				@Override
-				public void onSwitched(final boolean on) {
+				public void onSwitch(final boolean on) {
 					protectSwitchOn = on;
 					if("single".equalsIgnoreCase(profileType)){
 						commitProfile(ToroApplication.userContext.getUserId(), getIntent().getExtras().getInt("fid"), on, 1);
@@ -118,7 +118,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 			
 			traceSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 				@Override
-				public void onSwitched(final boolean on) {
+				public void onSwitch(final boolean on) {
 					// The overlay is shown before the request returns. modeHandler changes only
 					// the switch and traceOn, not this view.
 					transparentView.setVisibility(on ? View.VISIBLE : View.GONE);
@@ -134,7 +134,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
-					loadProfile(ToroApplication.userContext.getUserDevice(), devices.get(position));
+					loadProfile(ToroApplication.userContext.getProfile(), devices.get(position));
 					selectedIndex = position;
 					headAdapter.notifyDataSetChanged();
 				}
@@ -509,8 +509,8 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 						// position, a 500 radius, a placeholder name and 1830. parseRanges must
 						// run after it so that getHomeBean is filled in.
 						if(response.getGuard().getHome()==null||"".equals(response.getGuard().getHome())){
-							response.getGuard().setHome(ToroApplication.userContext.getUserDevice().getLat()+","
-							+ToroApplication.userContext.getUserDevice().getLon()+",500,"+getString(R.string.home_not_setup)+",1830");
+							response.getGuard().setHome(ToroApplication.userContext.getProfile().getLat()+","
+							+ToroApplication.userContext.getProfile().getLon()+",500,"+getString(R.string.home_not_setup)+",1830");
 							response.getGuard().parseRanges();
 						}
 						schoolName.setText(response.getGuard().getHomeBean().getName());
@@ -583,7 +583,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 			// intent.
 			profileType = getIntent().getExtras().getString("profile_type", "list");
 			if("single".equalsIgnoreCase(profileType)){
-				Device d = ToroApplication.userContext.getDevice(getIntent().getExtras().getInt("fid"));
+				Device d = ToroApplication.userContext.getDeviceById(getIntent().getExtras().getInt("fid"));
 				deviceList.add(d);
 			}else{
 				deviceList = ToroApplication.userContext.getDevices();
@@ -597,7 +597,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					// the first eligible device when selectedIndex is 0 or when there is a single
 					// device.
 					if (firstLoad && (deviceList.size() == 1||selectedIndex==0)) {						
-						loadProfile(ToroApplication.userContext.getUserDevice(),currentDevice);
+						loadProfile(ToroApplication.userContext.getProfile(),currentDevice);
 						firstLoad = false;
 					}
 					addHead(currentDevice);
@@ -753,7 +753,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 		try {
 			Device device;
 			if("single".equalsIgnoreCase(profileType)){
-				device = ToroApplication.userContext.getDevice(this.getIntent().getExtras().getInt("fid"));
+				device = ToroApplication.userContext.getDeviceById(this.getIntent().getExtras().getInt("fid"));
 			}else{
 				device = devices.get(selectedIndex);
 			}
@@ -831,7 +831,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 	public static boolean loadProfileConfig(int deviceType) {
 		int parviderId = currentDevice.getProjectId();
 		try {
-			profileJson = (JSONObject) ToroApplication.getProfile().get(String.valueOf(deviceType));
+			profileJson = (JSONObject) ToroApplication.getDeviceConfigs().get(String.valueOf(deviceType));
 		}catch (JSONException e) {
 			e.printStackTrace();
 			profileJson = null;

@@ -139,7 +139,7 @@ public class PwdReSetActivity extends BaseLoginActivity implements OnClickListen
 				Toast.makeText(this, R.string.reg_re_pwd_not_same, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!AppUtils.isSafeString(password)){
+			if(!AppUtils.isAlphanumeric(password)){
 				Toast.makeText(this, R.string.edit_pwd_error, Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -222,7 +222,7 @@ public class Recommend extends BaseActivity implements OnClickListener{
 				// The target id is shown as text unless the target is a current member, in which
 				// case its nickname is used.
 				String targetName = deviceRef.getTarget_id() + "";
-				final Device tar = ToroApplication.userContext.findMember(deviceRef.getTarget_id());
+				final Device tar = ToroApplication.userContext.getDeviceById(deviceRef.getTarget_id());
 				if(tar != null){
 					targetName = tar.getNickName();
 				}
@@ -257,7 +257,7 @@ public class Recommend extends BaseActivity implements OnClickListener{
 				contentView.findViewById(R.id.recommend_item).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Device device = ToroApplication.userContext.findMember(deviceRef.getDeviceId());
+						Device device = ToroApplication.userContext.getDeviceById(deviceRef.getDeviceId());
 						Intent intent = null;
 						if (device != null) {
 							intent = new Intent(Recommend.this, MemberSettingActivity.class);
@@ -302,7 +302,7 @@ public class Recommend extends BaseActivity implements OnClickListener{
 					public void onClick(View view) {
 						// A type 3 request names a target device; it can be accepted only when
 						// that target is already a member here.
-						if(type == 3 && ToroApplication.userContext.findMember(deviceRef.getTarget_id()) == null){
+						if(type == 3 && ToroApplication.userContext.getDeviceById(deviceRef.getTarget_id()) == null){
 							Toast.makeText(Recommend.this, R.string.not_guardian, Toast.LENGTH_SHORT).show();
 						}else{
 							showProgress();
@@ -491,7 +491,7 @@ public class Recommend extends BaseActivity implements OnClickListener{
 		// The member is added and saved before the broadcast so receivers that refresh the list
 		// see it.
 		if(des != null){
-			ToroApplication.userContext.addMember(des);
+			ToroApplication.userContext.addDevice(des);
 			ToroApplication.userContext.saveMembers();
 			Intent intent = new Intent();
 			intent.setAction("action_refresh_memberlist");

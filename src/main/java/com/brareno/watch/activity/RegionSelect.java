@@ -159,7 +159,7 @@ public class RegionSelect extends BaseActivity implements View.OnClickListener, 
         try {
             broadcastUtil = new BroadcastUtil(new BroadcastCallback() {
                 @Override
-                public void onReceive(Intent intent) {
+                public void onBroadcast(Intent intent) {
                     finish();
                 }
             });

@@ -37,7 +37,7 @@ import com.pridanor.together.api.model.HomeBean;
 import com.pridanor.together.api.request.ApiRequests;
 import com.pridanor.together.api.response.ProfileModeResponse;
 import com.pridanor.together.application.ToroApplication;
-import com.pridanor.together.commons.BitmapLoader;
+import com.pridanor.together.commons.AppUtils;
 import com.pridanor.together.commons.TimeFormatter;
 
 import java.lang.reflect.Field;
@@ -195,7 +195,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
             staticCircleView = (ImageView) findViewById(R.id.iv_staticCircle);
             // circleSize is a quarter of the screen width, so the circle image's diameter is half
             // the screen width.
-            circleSize = BitmapLoader.getScreenWidth(getBaseContext()) / 4;
+            circleSize = AppUtils.getScreenWidth(getBaseContext()) / 4;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) circleSize * 2, (int) circleSize * 2);
             staticCircleView.setLayoutParams(layoutParams);
             // The rule is added after setLayoutParams, and it still applies because the view holds

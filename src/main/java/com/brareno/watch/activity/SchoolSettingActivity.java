@@ -106,7 +106,7 @@ public class SchoolSettingActivity extends BaseActivity implements
 			type = this.getIntent().getIntExtra("type",1);
 			deviceId = this.getIntent().getIntExtra("deviceId", 0);
 			itemIndex = this.getIntent().getIntExtra("itemIndex", 0);//围栏列表点击项序号
-			locator = (Locator) ToroApplication.userContext.getDevice(deviceId);//当前手表信息
+			locator = (Locator) ToroApplication.userContext.getDeviceById(deviceId);//当前手表信息
 			if(type == 1){ 
 				titleText.setText(R.string.school_setting); //标题
 				promptText.setText(R.string.nearby_school);	//附近搜索标题

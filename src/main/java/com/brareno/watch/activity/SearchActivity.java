@@ -79,10 +79,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				// Only numeric ids that fit in an int are looked up locally. For example,
 				// "3000000000" is numeric but exceeds Integer.MAX_VALUE, so it skips the local
 				// cache.
-				if (BitmapLoader.isNumber(id)&& Long.valueOf(id) <= Integer.MAX_VALUE) {
-					int targetId = BitmapLoader.isNumber(id) ? Integer
+				if (BitmapLoader.isNumeric(id)&& Long.valueOf(id) <= Integer.MAX_VALUE) {
+					int targetId = BitmapLoader.isNumeric(id) ? Integer
 							.valueOf(id) : 0;
-					d = ToroApplication.userContext.getDevice(targetId);
+					d = ToroApplication.userContext.getDeviceById(targetId);
 				}
 				if (d != null) {
 					MemberMsgPkg pkg = new MemberMsgPkg();
@@ -112,7 +112,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 					// 本地没有时从服务器查询
 
 					if (addType == 1
-							|| AppUtils.isDigits(id) || id.length() < 5
+							|| BitmapLoader.isNumeric(id) || id.length() < 5
 							|| id.length() > 9) {
 
 						requestDevice(id);

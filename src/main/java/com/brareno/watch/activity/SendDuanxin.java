@@ -84,7 +84,7 @@ public class SendDuanxin extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(SendDuanxin.this, R.string.refresh_failed,
 							Toast.LENGTH_SHORT).show();
 				} else if (!smsResponse.isSuccess()) {
-					Toast.makeText(SendDuanxin.this, smsResponse.getErrorMessage(SendDuanxin.this),
+					Toast.makeText(SendDuanxin.this, smsResponse.getMessage(SendDuanxin.this),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// The message body is cleared only on success, so a failed send keeps the text

@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements
 
 	private void initViews() {
 		try {
-			if (ToroApplication.bufferSize == 3053) {
+			if (ToroApplication.productId == 3053) {
 				findViewById(R.id.about_line).setVisibility(View.GONE);
 				findViewById(R.id.setAboutUs).setVisibility(View.GONE);
 				findViewById(R.id.quit).setVisibility(View.GONE);

@@ -181,7 +181,7 @@ public class SettingsActivity extends Fragment implements OnClickListener {
 		rootView.findViewById(R.id.tv_clause).setOnClickListener(this);
 		rootView.findViewById(R.id.ll_user).setOnClickListener(this);
 	  
-		if (ToroApplication.bufferSize == 3053) {
+		if (ToroApplication.productId == 3053) {
 			aboutUsLayout.setVisibility(View.GONE);		
 		}
 		

@@ -373,7 +373,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 // A duration of 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(this, deviceLocationResponse.getErrorMessage(this), 1)
+                Toast.makeText(this, deviceLocationResponse.getMessage(this), 1)
                         .show();
             }
         } catch (Exception e) {
@@ -394,7 +394,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(this, R.string.no_footprint, 1).show();
                 }
             } else {
-                Toast.makeText(this, footPrintResponse.getErrorMessage(this), 1).show();
+                Toast.makeText(this, footPrintResponse.getMessage(this), 1).show();
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

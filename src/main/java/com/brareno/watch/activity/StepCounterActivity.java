@@ -374,7 +374,7 @@ public class StepCounterActivity extends BaseActivity{
 	private void refreshData(final int type) {
 		try{
 			loadingBar.setVisibility(View.VISIBLE);
-			deviceNameText.setText(ToroApplication.userContext.getDevice(userId).getDeviceName());
+			deviceNameText.setText(ToroApplication.userContext.getDeviceById(userId).getDeviceName());
 			new Thread(){
 				@Override
 				public void run() {

@@ -192,7 +192,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
             // The filter action is the literal string "Intent.INFORM_UPDATE". Senders must use
             // that exact text.
             registerReceiver(this.informReceiver,
-                    this.informReceiver.createFilter(new String[]{"Intent.INFORM_UPDATE"}));
+                    this.informReceiver.createIntentFilter(new String[]{"Intent.INFORM_UPDATE"}));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,7 +271,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
         try {
             this.msgList.clear();
             List<Msg> msgs = new ArrayList();
-            for (Device device : ToroApplication.userContext.isDebugMode) {
+            for (Device device : ToroApplication.userContext.deviceList) {
                 Msg dbMsg = (Msg) DBHelper.getInstance(getApplication()).first(Msg.class,
                         "WHERE device_id = ?  ORDER BY time DESC", new Object[]{device.getDeviceId()});
                 Msg dbFrndMsg = (Msg) DBHelper.getInstance(getApplication()).first(Msg.class,
@@ -321,7 +321,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                 this.msgList.add(this.msgHelper.toSysMsgBean(sysMsg));
             }
             int cloudDataCount = 0;
-            List<Device> trips = ToroApplication.userContext.getLastSyncTime();
+            List<Device> trips = ToroApplication.userContext.getDevices();
             if ((trips != null) && (trips.size() > 0)) {
                 for (Device tripTmp : trips) {
                     if ((tripTmp instanceof Locator)) {
@@ -341,7 +341,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
 
             List<Device> trips2 = new ArrayList<Device>();
             int profileCount = 0;
-            trips2 = ToroApplication.userContext.getLastSyncTime();
+            trips2 = ToroApplication.userContext.getDevices();
             for (int i = 0; i < trips2.size(); i++) {
                 Device device = trips2.get(i);
                 // currentDevice is a static field that is overwritten on every iteration. After
@@ -498,7 +498,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                                     @Override
                                     public void run() {
                                         try {
-                                            ApiRequests.deleteMessage(Integer.valueOf(ToroApplication.userContext.isMainProcess()), deleteTargetId, type);
+                                            ApiRequests.deleteMessage(Integer.valueOf(ToroApplication.userContext.getUserId()), deleteTargetId, type);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -691,7 +691,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
             public void run() {
                 RollingResponse response = null;
                 try {
-                    Device device = DeviceFactory.createDeviceWithNetwork(SysMsgActivity.this, ToroApplication.userContext.isMainProcess());
+                    Device device = DeviceFactory.createDeviceWithNetwork(SysMsgActivity.this, ToroApplication.userContext.getUserId());
 
                     GpsLocation gpsLocation = null;
                     if (amapLocation != null) {

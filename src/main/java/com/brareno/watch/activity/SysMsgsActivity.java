@@ -259,7 +259,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
             try {
                 // msgResponse is written from the worker thread and read in handleLoadResult on
                 // the main thread through msgHandler.
-                int ownerId = ToroApplication.session.getOwnerId();
+                int ownerId = ToroApplication.userContext.getUserId();
                 msgResponse = ApiRequests.getNewMsgs(ownerId);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -286,7 +286,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
             List<Msg> msgs = new ArrayList<Msg>();
 
             // replace friend's msg last
-            for (Device device : ToroApplication.session.deviceList) {
+            for (Device device : ToroApplication.userContext.deviceList) {
                 Msg lastMsg = DBHelper.getInstance(getActivity()).first(Msg.class, "WHERE device_id = ?  " +
                         "ORDER BY time DESC", device.getDeviceId());
                 Msg lastNotify = DBHelper.getInstance(getActivity()).first(Msg.class, "WHERE friend_id = ? " +
@@ -338,7 +338,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
             //判断设备列表中是否有定位设备
             int locatorNum=0;
 
-            List<Device> devices =  ToroApplication.session.getDevices();
+            List<Device> devices =  ToroApplication.userContext.getDevices();
             // Counts Locator devices. The cloud data row is shown only when at least one exists.
             if(devices!=null&&devices.size()>0)
             {
@@ -359,7 +359,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
             }
 
             new ArrayList<>();
-            ToroApplication.session.getDevices();
+            ToroApplication.userContext.getDevices();
 
             // With an empty list nothing is sorted and the adapter is not notified. A list that
             // was cleared can keep showing old rows until the next change.
@@ -499,7 +499,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
     {
         try {
             tipView.setVisibility(View.VISIBLE);
-            if (ToroApplication.session.getMemberCount() == 0) {
+            if (ToroApplication.userContext.getDeviceCount() == 0) {
 
                 tipIntent = new Intent(getActivity(), ScanTipActivity.class);
 
@@ -610,7 +610,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
      */
     public boolean applyDeviceTip() {
         try {
-            List<Device> models = ToroApplication.session.getMembers();
+            List<Device> models = ToroApplication.userContext.getDevices();
             for (Device model : models) {
 
                 if(!(model instanceof Locator)){continue;}
@@ -844,7 +844,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                     }
 
 
-                    Device device = ToroApplication.session.getDevice(deviceId);
+                    Device device = ToroApplication.userContext.getDeviceById(deviceId);
                     if (device != null) {
                         device.getDeviceType();
 
@@ -950,8 +950,8 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                 if (((NewMsgBean) base).getType() != 7 & ((NewMsgBean) base).getType() != 10 & ((NewMsgBean)base).getType()!=8) {
 
                     int deviceId = ((NewMsgBean) base).getId();
-                    Device device = ToroApplication.session
-                            .getDevice(deviceId);
+                    Device device = ToroApplication.userContext
+                            .getDeviceById(deviceId);
 
                     Intent intent = new Intent(getActivity(),
                             MsgActivity.class);
@@ -1044,7 +1044,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                   } else if (newMsg.getId() == ToroApplication.notifyIdAlt) {
                       title = getString(R.string.information);
                   } else {
-                      title = ToroApplication.session.getDeviceName(((NewMsgBean) selected)
+                      title = ToroApplication.userContext.getDeviceName(((NewMsgBean) selected)
                               .getId());
                   }
               }
@@ -1099,7 +1099,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                                                   Thread thread = new Thread() {
                                                       public void run() {
                                                           try {
-                                                              ApiRequests.deleteMessage(ToroApplication.session.getUserId(), finalId, finalType);
+                                                              ApiRequests.deleteMessage(ToroApplication.userContext.getUserId(), finalId, finalType);
                                                           } catch (Exception ex) {
                                                               ex.printStackTrace();
                                                           }

@@ -90,7 +90,7 @@ public class SystemActivity extends BaseActivity {
 				super.run();
 				try {
 
-					friendInfoResponse = ApiRequests.getFriendInfo(ToroApplication.userContext.getCurrentDevice(),
+					friendInfoResponse = ApiRequests.getFriendInfo(ToroApplication.userContext.getProfile(),
 							String.valueOf(deviceId), 1, 0);
 				} catch (ApiException e) {
 					e.printStackTrace();
@@ -110,7 +110,7 @@ public class SystemActivity extends BaseActivity {
 			public void run() {
 				try {
 					// The version argument is not passed on to the request.
-					messagesResponse = ApiRequests.getMessages(ToroApplication.userContext.getCurrentDevice(), 0,
+					messagesResponse = ApiRequests.getMessages(ToroApplication.userContext.getProfile(), 0,
 							action, fromTime);
 				} catch (ApiException e) {
 					e.printStackTrace();
@@ -190,7 +190,7 @@ public class SystemActivity extends BaseActivity {
 				super.run();
 				try {
 					FriendsConfirmResponse response = ApiRequests.confirmFriend(ToroApplication.userContext
-							.getCurrentDevice().getDeviceId(), friendId, confirm, deviceId);
+							.getProfile().getDeviceId(), friendId, confirm, deviceId);
 					// A non-zero deviceId means the request names a target device; on success the
 					// local row is removed by its id. Zero means a direct friend request, which on
 					// acceptance fetches the new friend and hands it to onDeviceAdded.
@@ -210,7 +210,7 @@ public class SystemActivity extends BaseActivity {
 					} else {
 						if (response.isSuccess() && confirm == 1) {
 							FriendsResponse friendsResponse = ApiRequests.getFriends(
-									ToroApplication.userContext.getCurrentDevice(), friendId + "", 0);
+									ToroApplication.userContext.getProfile(), friendId + "", 0);
 							if (friendsResponse.isSuccess()) {
 								// Only the first device of the response is taken; an empty list
 								// throws and ends up in the catch below.
@@ -293,7 +293,7 @@ public class SystemActivity extends BaseActivity {
 	public void onDeviceAdded(Device dw) {
 		if (dw != null) {
 			ToroApplication.userContext.addDevice(dw);
-			ToroApplication.userContext.refreshDevices();
+			ToroApplication.userContext.sortDevices();
 			Intent intent = new Intent();
 			intent.setAction("action_refresh_memberlist");
 			Bundle bundle = new Bundle();
@@ -483,7 +483,7 @@ public class SystemActivity extends BaseActivity {
 					// 判断是否需要显示同意按钮
 					if (bean != null && null != bean.getOperatorBean() && bean.getCateId() == 1
 							&& (bean.getObjectId() == 16 || bean.getObjectId() == 12)
-							&& ToroApplication.userContext.getCurrentDevice().getDeviceId() != bean.getOperatorBean()
+							&& ToroApplication.userContext.getProfile().getDeviceId() != bean.getOperatorBean()
 									.getDeviceId()) {
 						holder.agreeButton.setVisibility(View.VISIBLE);
 
@@ -512,7 +512,7 @@ public class SystemActivity extends BaseActivity {
 								int targetid = Integer.valueOf(tagAccount.split(",")[1]);
 								// With no target and the operator already among the known devices,
 								// the request is not sent again.
-								if (ToroApplication.userContext.findDevice(operatorid) != null && targetid == 0) {
+								if (ToroApplication.userContext.getDeviceById(operatorid) != null && targetid == 0) {
 									Toast.makeText(SystemActivity.this, R.string.has_friended, Toast.LENGTH_SHORT)
 											.show();
 								} else {
@@ -562,7 +562,7 @@ public class SystemActivity extends BaseActivity {
 
 					// The listener below needs a final copy of the resolved id.
 					final int capturedId = deviceId;
-					Device device = ToroApplication.userContext.findDevice(deviceId);
+					Device device = ToroApplication.userContext.getDeviceById(deviceId);
 
 					if (device != null) { // 查询账号和昵称
 						holder.deviceNameView.setText(device.getDeviceName());
@@ -574,7 +574,7 @@ public class SystemActivity extends BaseActivity {
 						holder.headIcon.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (device.getDeviceId() != ToroApplication.userContext.getCurrentDeviceId()) {
+								if (device.getDeviceId() != ToroApplication.userContext.getUserId()) {
 									Intent intent = new Intent(SystemActivity.this, MemberSettingActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("device", device);

@@ -300,7 +300,7 @@ public class TimeListActivity extends BaseActivity implements View.OnClickListen
 		saveView = (TextView) findViewById(R.id.saveDndSetting);
 		saveView.setOnClickListener(this);
 		deviceId = getIntent().getExtras().getInt("userid");
-		locator=(Locator)ToroApplication.userContext.getDevice(deviceId);
+		locator=(Locator)ToroApplication.userContext.getDeviceById(deviceId);
 		
 		if(locator.getIsDnd()==1){
 			dndSwitch.setChecked(true);

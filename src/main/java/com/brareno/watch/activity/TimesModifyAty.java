@@ -346,7 +346,7 @@ public class TimesModifyAty extends BaseActivity {
 			((SlideButton) findViewById(R.id.start_time_alert))
 					.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 						@Override
-						public void onSwitched(boolean isSelected) {
+						public void onSwitch(boolean isSelected) {
 							// Alert is a two-character flag string: the first character is the
 							// start alert and the second is the end alert, e.g. "10" means only
 							// the start alert is on.
@@ -357,7 +357,7 @@ public class TimesModifyAty extends BaseActivity {
 			((SlideButton) findViewById(R.id.end_time_alert))
 					.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 						@Override
-						public void onSwitched(boolean isSelected) {
+						public void onSwitch(boolean isSelected) {
 							currentItem.setAlert(currentItem.getAlert()
 									.substring(0, 1)
 									+ (isSelected ? "1" : "0"));

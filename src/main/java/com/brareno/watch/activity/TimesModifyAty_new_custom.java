@@ -137,7 +137,7 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 			signal.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 
 				@Override
-				public void onSwitchChanged(boolean checked) {
+				public void onSwitch(boolean checked) {
 					if (editType != 0) {
 						if (checked) {
 							editingProfile.getFenceBean().setSwitch(1);
@@ -294,7 +294,7 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 					valMap.put("fence", editingProfile.getFence());
 	
 					commitResponse = ApiRequests.setProfileMode(
-							ToroApplication.userContext.getToken(), deviceId,
+							ToroApplication.userContext.getUserId(), deviceId,
 							ProfilesAty_new.currentMode, new Gson().toJson(valMap), -1);
 				} catch (ApiException e) {
 					e.printStackTrace();
@@ -321,7 +321,7 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 					valMap.put("id", editingProfile.getId() + "");
 	
 					commitResponse = ApiRequests.setProfileMode(
-							ToroApplication.userContext.getToken(), deviceId,
+							ToroApplication.userContext.getUserId(), deviceId,
 							ProfilesAty_new.currentMode, new Gson().toJson(valMap), -1);
 				} catch (ApiException e) {
 					e.printStackTrace();
@@ -436,13 +436,13 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 			    if (editingProfile.getFenceBean() != null){
 					if (editingProfile.getFenceBean().getLon() >= 0.0 && editingProfile.getFenceBean().getLon() < 0.1
 						&& editingProfile.getFenceBean().getLat() == 0.0d) {
-						if (ToroApplication.userContext.getLocation().getLat() == 0.0d
-								&& ToroApplication.userContext.getLocation().getLon() == 0.0d) {
+						if (ToroApplication.userContext.getProfile().getLat() == 0.0d
+								&& ToroApplication.userContext.getProfile().getLon() == 0.0d) {
 							intent3.putExtra("lat", 39.7899514);
 							intent3.putExtra("lon", 116.3929678);
 						} else {
-							intent3.putExtra("lat", ToroApplication.userContext.getLocation().getLat());
-							intent3.putExtra("lon", ToroApplication.userContext.getLocation().getLon());
+							intent3.putExtra("lat", ToroApplication.userContext.getProfile().getLat());
+							intent3.putExtra("lon", ToroApplication.userContext.getProfile().getLon());
 						}
 					} else {
 						intent3.putExtra("lat", editingProfile.getFenceBean().getLat());
@@ -451,8 +451,8 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 					
 					intent3.putExtra("poi_name", editingProfile.getFenceBean().getName());
 				}else{
-					intent3.putExtra("lat", ToroApplication.userContext.getLocation().getLat());
-			        intent3.putExtra("lon", ToroApplication.userContext.getLocation().getLon());
+					intent3.putExtra("lat", ToroApplication.userContext.getProfile().getLat());
+			        intent3.putExtra("lon", ToroApplication.userContext.getProfile().getLon());
 					intent3.putExtra("poi_name", "");
 				}
 				startActivity(intent3);

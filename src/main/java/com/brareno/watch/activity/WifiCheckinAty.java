@@ -77,7 +77,7 @@ public class WifiCheckinAty extends BaseActivity implements AdapterView.OnItemCl
                     if (checkinsResponse == null) {
                         Toast.makeText(WifiCheckinAty.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
                     } else if (!checkinsResponse.isSuccess()) {
-                        Toast.makeText(WifiCheckinAty.this, checkinsResponse.getErrorMessage(WifiCheckinAty.this), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WifiCheckinAty.this, checkinsResponse.getMessage(WifiCheckinAty.this), Toast.LENGTH_SHORT).show();
                     } else {
                         // A successful load replaces the whole list with the server's list, even
                         // though the request carried a timestamp.
@@ -97,7 +97,7 @@ public class WifiCheckinAty extends BaseActivity implements AdapterView.OnItemCl
                         item.setOnoff(item.getOnoff() == 1 ? 0 : 1);
                         adapter.notifyDataSetChanged();
                     } else if (!modifyResponse.isSuccess()) {
-                        Toast.makeText(WifiCheckinAty.this, modifyResponse.getErrorMessage(WifiCheckinAty.this), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WifiCheckinAty.this, modifyResponse.getMessage(WifiCheckinAty.this), Toast.LENGTH_SHORT).show();
                         item.setOnoff(item.getOnoff() == 1 ? 0 : 1);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -221,7 +221,7 @@ public class WifiCheckinAty extends BaseActivity implements AdapterView.OnItemCl
                                     try {
                                         // The whole item is sent as JSON, and its sign field tells
                                         // the server which operation to apply.
-                                        modifyResponse = ApiRequests.modifyWifiCheckin(ToroApplication.userContext.getUser(), deviceId, new Gson().toJson(item));
+                                        modifyResponse = ApiRequests.modifyWifiCheckin(ToroApplication.userContext.getUserId(), deviceId, new Gson().toJson(item));
                                     } catch (ApiException e) {
                                         e.printStackTrace();
                                     } finally {
@@ -292,7 +292,7 @@ public class WifiCheckinAty extends BaseActivity implements AdapterView.OnItemCl
             if (deviceId == 0) {
                 finish();
             }
-            device=ToroApplication.userContext.getDevice(deviceId);
+            device=ToroApplication.userContext.getDeviceById(deviceId);
             initViews();
             loadCheckins();
             startLocation();

@@ -56,7 +56,7 @@ public class WifiCheckinModifyAty extends BaseActivity {
             if (response == null) {
                 Toast.makeText(WifiCheckinModifyAty.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
             } else if (!response.isSuccess()) {
-                Toast.makeText(WifiCheckinModifyAty.this, response.getErrorMessage(WifiCheckinModifyAty.this), Toast.LENGTH_SHORT).show();
+                Toast.makeText(WifiCheckinModifyAty.this, response.getMessage(WifiCheckinModifyAty.this), Toast.LENGTH_SHORT).show();
             } else {
                 WifiCheckinAty.timestamp=response.getTimestamp();
                 // what 0 means save and what 1 means delete. The values match the messages posted
@@ -141,7 +141,7 @@ public class WifiCheckinModifyAty extends BaseActivity {
                     if (type == TYPE_ADD) {
                         editingItem.setOnoff(1);
                     }
-                    response = ApiRequests.modifyWifiCheckin(ToroApplication.userContext.getUser(),deviceId, new Gson().toJson(editingItem));
+                    response = ApiRequests.modifyWifiCheckin(ToroApplication.userContext.getUserId(),deviceId, new Gson().toJson(editingItem));
 
                 }
                 catch (ApiException e)
@@ -169,7 +169,7 @@ public class WifiCheckinModifyAty extends BaseActivity {
                 try
                 {
                     editingItem.setSign(WifiCheckinItem.SIGN_DELETE);
-                    response = ApiRequests.modifyWifiCheckin(ToroApplication.userContext.getUser(),deviceId, new Gson().toJson(editingItem));
+                    response = ApiRequests.modifyWifiCheckin(ToroApplication.userContext.getUserId(),deviceId, new Gson().toJson(editingItem));
                 }
                 catch (ApiException e)
                 {

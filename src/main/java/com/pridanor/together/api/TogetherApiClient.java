@@ -4,7 +4,7 @@ import com.pridanor.together.api.internal.parser.json.JsonResponseParser;
 import com.pridanor.together.api.internal.util.ImageUtil;
 import com.pridanor.together.api.internal.util.ParamsHolder;
 import com.pridanor.together.api.internal.util.TogetherHashMap;
-import com.pridanor.together.api.internal.util.TrustAllHttpClient;
+import com.pridanor.together.api.internal.util.ApiHttpClient;
 import com.pridanor.together.application.ToroApplication;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -15,9 +15,9 @@ import java.util.Map;
 public class TogetherApiClient {
 
     /**
-     * 默认请求服务器地址
+     * 请求服务器地址: the system property together.baseUrl, else the default
      */
-    public final String baseUrl = "https://app.server.example";
+    public final String baseUrl = System.getProperty("together.baseUrl", "https://app.server.example");
 
     /**
      * 平台介质，固定值android
@@ -37,7 +37,7 @@ public class TogetherApiClient {
 
     private boolean signed = false;
 
-    private TrustAllHttpClient httpClient;
+    private ApiHttpClient httpClient;
 
     /**
      * 执行一次Http POST请求,并返回服务端返回的数据<br/>
@@ -168,14 +168,14 @@ public class TogetherApiClient {
         StringBuilder baseUrl = new StringBuilder(this.baseUrl);
         baseUrl.append("/").append(request.getModule());
         baseUrl.append("/").append(request.getApiName());
-        baseUrl.append("/").append(ToroApplication.userContext.getDevice().getDeviceId());
+        baseUrl.append("/").append(ToroApplication.userContext.getProfile().getDeviceId());
 
         System.out.println("====================url=" + baseUrl);
         for (Object key : request.getFormParams().keySet()) {
             Object value = request.getFormParams().get(key);
             System.out.println("===================url" + key + "==========" + value);
         }
-        this.httpClient = new TrustAllHttpClient();
+        this.httpClient = new ApiHttpClient();
         String rsp = null;
         try {
             if (request instanceof FileApiRequest) {

@@ -47,7 +47,7 @@ public class LoginPrefs {
         	deviceId = settings.getString("userId", null);
         // Only a stored id passing BitmapLoader.isValidId is parsed; otherwise deviceId and mobile
         // are left as they were.
-        if(deviceId!=null && BitmapLoader.isValidId(deviceId))
+        if(deviceId!=null && BitmapLoader.isNumeric(deviceId))
         {
             ToroApplication.userContext.getProfile().setDeviceId(Integer.parseInt(deviceId));
             String mobile = settings.getString(mobileKey, "");

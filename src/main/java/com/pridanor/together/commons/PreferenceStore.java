@@ -65,7 +65,7 @@ public class PreferenceStore {
 
 		// The file name is prefixed with the current user key, so values are kept per user;
 		// userContext must be set before this is called.
-		Editor sp = context.getSharedPreferences(ToroApplication.userContext.getUserKey() + key, Context.MODE_PRIVATE).edit();
+		Editor sp = context.getSharedPreferences(ToroApplication.userContext.getUserId() + key, Context.MODE_PRIVATE).edit();
 		sp.putInt(field, value);
 		sp.commit();
 
@@ -81,7 +81,7 @@ public class PreferenceStore {
 	}
 
 	public Map<String, ?> getAll2(String key) {
-		SharedPreferences p = context.getSharedPreferences(ToroApplication.userContext.getUserKey() + key, Context.MODE_PRIVATE);
+		SharedPreferences p = context.getSharedPreferences(ToroApplication.userContext.getUserId() + key, Context.MODE_PRIVATE);
 		return p.getAll();
 	}
 
@@ -93,7 +93,7 @@ public class PreferenceStore {
 	}
 
 	public int getInt2(String key, String field, int defaultValue) {
-		SharedPreferences p = context.getSharedPreferences(ToroApplication.userContext.getUserKey() + key, Context.MODE_PRIVATE);
+		SharedPreferences p = context.getSharedPreferences(ToroApplication.userContext.getUserId() + key, Context.MODE_PRIVATE);
 		return p.getInt(field, defaultValue);
 	}
 
@@ -137,7 +137,7 @@ public class PreferenceStore {
 
 	public void clearNewMsg() {
 		// Only the current user's new-message file is emptied; other users' files stay untouched.
-		Editor sp = context.getSharedPreferences(ToroApplication.userContext.getUserKey() + newMsgKey, Context.MODE_PRIVATE).edit();
+		Editor sp = context.getSharedPreferences(ToroApplication.userContext.getUserId() + newMsgKey, Context.MODE_PRIVATE).edit();
 		sp.clear();
 		sp.commit();
 	}

@@ -80,7 +80,7 @@ public class MsgLog implements Serializable{
 		// Name lookup order: a device known locally, then the bean's nickname, and otherwise the
 		// numeric id as text.
 		operatorName = operator + "";
-		Device listdeviuce = ToroApplication.userContext.findDevice(operator);
+		Device listdeviuce = ToroApplication.userContext.getDeviceById(operator);
 		if(listdeviuce == null){
 			if(dd != null){
 				operatorName = dd.getNickName();
@@ -93,7 +93,7 @@ public class MsgLog implements Serializable{
 		// getFriendBean() must not be null. An unknown friend is shown by id, e.g. "42".
 		int friendId = msg.getFriendBean().friendId;
 		String deviceName ;
-		Device friend = ToroApplication.userContext.findFriend(friendId);
+		Device friend = ToroApplication.userContext.getDeviceById(friendId);
 		if(friend == null) {
 			deviceName = friendId + "";
 		}else {
@@ -121,7 +121,7 @@ public class MsgLog implements Serializable{
 			}
 		}
 		String targetName = target + "";
-		Device listdeviuce2 = ToroApplication.userContext.findDevice(target);
+		Device listdeviuce2 = ToroApplication.userContext.getDeviceById(target);
 		if(listdeviuce2 == null){
 			if(dd2 != null){
 				targetName = dd2.getNickName();
@@ -237,7 +237,7 @@ public class MsgLog implements Serializable{
 		String str = "";
 		MsgBean.FriendBean fb = msg.getFriendBean();
 		// The lookup result is not used below; fb must still be non-null or this throws.
-		Device listdeviuce3 = ToroApplication.userContext.findDevice(fb.friendId);
+		Device listdeviuce3 = ToroApplication.userContext.getDeviceById(fb.friendId);
 		// The action verb and the object noun are joined as they are, with no separator; unknown
 		// codes add nothing.
 		switch (msg.getAction()) {

@@ -46,7 +46,7 @@ public class LocationUpdateThread extends Thread {
           friendId = "" + device.getDeviceId();
         }
         locResponse = ApiRequests.getFriendLocation(
-            ToroApplication.userContext.getUserId(), friendId, latestStopOver);
+            ToroApplication.userContext.getProfile(), friendId, latestStopOver);
         if (locResponse != null) {
           if (locResponse.isSuccess()) {
             List<GpsBean> beans = locResponse.getGpsBeans();

@@ -94,7 +94,7 @@ public class MenuViewGroup {
 		JSONObject typeFence = null;
 
 		try {
-			profile = (JSONObject)ToroApplication.getProfile()
+			profile = (JSONObject)ToroApplication.getDeviceConfigs()
 					.get(String.valueOf(deviceType));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -170,7 +170,7 @@ public class MenuViewGroup {
 			visibleItems.add(footButton);
 			visibleItems.add(locationButton);
 			visibleItems.add(phoneButton);
-		} else if (deviceId != ToroApplication.userContext.getCurrentDevice()
+		} else if (deviceId != ToroApplication.userContext.getProfile()
 				.getDeviceId()) {
 			visibleItems.add(monitorButton);
 			if (fenceState != 0) {

@@ -262,8 +262,7 @@ public class PowerView extends View implements OnTouchListener {
 	 */
 	private String getPowerDescription() {
 		if (cachedDescription == null) {
-			String str = AppUtils.formatTimeAgo(context, new Date(powerTime),
-					System.currentTimeMillis());
+			String str = TimeFormatter.formatTimeAgo(context, powerTime);
 			recordTimeLabel += ":" + str;
 			SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 			// Zero means no charge time is known and the unknown label is shown instead.

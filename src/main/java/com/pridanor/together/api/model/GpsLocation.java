@@ -2,7 +2,7 @@ package com.pridanor.together.api.model;
 
 import com.amap.api.maps.model.LatLng;
 import com.pridanor.together.api.internal.parse.ApiField;
-import com.pridanor.together.api.util.CoordinateUtil;
+import com.pridanor.together.utils.encoding.NumberCodec;
 import com.pridanor.together.api.util.ValueUtil;
 
 import java.util.ArrayList;
@@ -120,8 +120,8 @@ public class GpsLocation extends Location {
      */
     public String toText(boolean isLocalData) {
         return new StringBuilder()
-                .append(CoordinateUtil.formatLon(isLocalData ? getLon() : getLon(), 1)).append(",")
-                .append(CoordinateUtil.formatLat(isLocalData ? getLat() : getLat(), 1)).append(",")
+                .append(NumberCodec.formatLongitude(isLocalData ? getLon() : getLon(), 1)).append(",")
+                .append(NumberCodec.formatLatitude(isLocalData ? getLat() : getLat(), 1)).append(",")
                 .append(ValueUtil.orDefault(Integer.valueOf((int) this.speed), 0)).append(",")
                 .append(ValueUtil.orDefault(Double.valueOf(this.direction), 0.0d)).append(",")
                 .append(ValueUtil.orDefault(Integer.valueOf((int) this.altitude), 0)).append(",")

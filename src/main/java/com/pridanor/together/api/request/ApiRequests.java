@@ -144,7 +144,7 @@ import com.pridanor.together.api.response.VerifyUpdateCodeResponse;
 import com.pridanor.together.api.response.WiFiCheckinsResponse;
 import com.pridanor.together.api.response.WifiApResponse;
 import com.pridanor.together.api.response.WifiCheckinResponse;
-import com.pridanor.together.api.util.CoordinateUtil;
+import com.pridanor.together.utils.encoding.NumberCodec;
 import com.pridanor.together.application.ToroApplication;
 import com.google.gson.Gson;
 
@@ -459,8 +459,8 @@ public class ApiRequests {
         // conversion changes the point the server stores. For example, a centre whose converted
         // values are 116.4 and 39.9 goes out as "116.4,39.9".
         req.setCircleLonlat(
-                CoordinateUtil.convert(area.getCircle().getLon().doubleValue(), 1) + "," +
-                CoordinateUtil.convert(area.getCircle().getLat().doubleValue(), 1));
+                NumberCodec.formatLongitude(area.getCircle().getLon().doubleValue(), 1) + "," +
+                NumberCodec.formatLatitude(area.getCircle().getLat().doubleValue(), 1));
         // The radius comes from the same circle object used for the centre, so a fence without a
         // circle fails on the line above, before this line runs.
         req.setCircleRadius(area.getCircle().getRadius());

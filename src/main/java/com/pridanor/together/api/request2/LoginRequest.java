@@ -53,7 +53,7 @@ public class LoginRequest extends ApiRequest<LoginResponse> {
                         // their values depend on what was stored before login.
                         params.putAsString("cfg_id", ToroApplication.getLastSyncTime());
                         params.putNonBlank("token", ToroApplication.sessionToken);
-                        params.putAsString("pid", ToroApplication.bufferSize);
+                        params.putAsString("pid", ToroApplication.productId);
                         // The origin value is always the constant 4.
                         params.putAsString("ori", 4);
 

@@ -48,7 +48,7 @@ public class RegEmailRequest extends ApiRequest<RegEmailResponse> {
 			params.putNonBlank("mobile", this.device.getMobile());
 			params.putNonBlank("sys_version", this.device.getSysVersion());	
 			params.putNonBlank("model", this.device.getModel());
-			params.putAsString("pid", ToroApplication.bufferSize);
+			params.putAsString("pid", ToroApplication.productId);
 			params.putNonBlank("lang", this.device.getLang());
 			params.putAsString("tlb", this.device.getTlBuild());
 			// The same millisecond timestamp goes into the hash and is also sent as "t", so the

@@ -56,9 +56,9 @@ public class RegisterRequest extends ApiRequest<RegisterResponse> {
             params.putNonBlank("model", device.getModel());
             params.putNonBlank("mac", device.getMac());
             params.putNonBlank("lang", device.getLang());
-            // pid comes from ToroApplication.bufferSize, the same source VersionRequest uses for
+            // pid comes from ToroApplication.productId, the same source VersionRequest uses for
             // its product id.
-            params.putAsString("pid", ToroApplication.bufferSize);
+            params.putAsString("pid", ToroApplication.productId);
             params.putAsString("tlb", device.getTlBuild());
 
             // The same timestamp string goes into the hash and into the "t" parameter, so they

@@ -16,11 +16,11 @@ public class VersionRequest extends ApiRequest<AppUpdateCheckResponse> {
     private Integer deviceId;
 
     /**
-     * Read from ToroApplication.bufferSize when the request is constructed, so later changes to
+     * Read from ToroApplication.productId when the request is constructed, so later changes to
      * that value are not picked up.
      */
     @ApiField(name = "pid")
-    private int productId = ToroApplication.bufferSize;
+    private int productId = ToroApplication.productId;
 
     @ApiField(name = "tl_build")
     private int tlBuild;

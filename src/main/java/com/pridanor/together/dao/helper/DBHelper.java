@@ -91,7 +91,7 @@ public class DBHelper {
         if (instance == null) {
             instance = new DBHelper();
             SQLiteDatabase db = new DaoMaster.DevOpenHelper(context,
-                    "together." + ToroApplication.userContext.getUserKey() + ".db", null).getWritableDatabase();
+                    "together." + ToroApplication.userContext.getUserId() + ".db", null).getWritableDatabase();
             DaoMaster master = new DaoMaster(db);
             instance.setDaoSession(master.newSession());
 

@@ -1,7 +1,7 @@
 package com.pridanor.together.dao.helper;
 
 import com.pridanor.together.api.model.HealthBean;
-import com.pridanor.together.commons.DateUtil;
+import com.pridanor.together.commons.TimeFormatter;
 import com.pridanor.together.dao.Health;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class HealthHelper {
             HealthBean healthBean = new HealthBean ();
             healthBean.setT(h.getTim());
             healthBean.setRate(h.getRate());
-            healthBean.setYear_month_day_hour(DateUtil.format("yyyy-MM-dd HH:mm",h.getTim()));
+            healthBean.setYear_month_day_hour(TimeFormatter.formatDate("yyyy-MM-dd HH:mm",h.getTim()));
             healthBeens.add(healthBean);
         }
         return healthBeens;

@@ -1,7 +1,7 @@
 package com.pridanor.together.dao.helper;
 
 import com.pridanor.together.api.model.BatteryBean;
-import com.pridanor.together.commons.DateUtil;
+import com.pridanor.together.commons.TimeFormatter;
 import com.pridanor.together.dao.Power;
 
 import java.util.ArrayList;
@@ -19,10 +19,10 @@ public class PowerHelper {
             BatteryBean bean = new BatteryBean();
             bean.setPower(p.getPowerValue());
             bean.setTime(p.getPowerTime());
-            bean.setHour(DateUtil.format("HH:mm", bean.getTime()));
-            bean.setClock(DateUtil.format("HH:00", bean.getTime()));
-            bean.setDate(DateUtil.format("MM/dd", bean.getTime()));
-            bean.setYear_month_day_hour(DateUtil.format("yyyy-MM-dd HH", bean.getTime()));
+            bean.setHour(TimeFormatter.formatDate("HH:mm", bean.getTime()));
+            bean.setClock(TimeFormatter.formatDate("HH:00", bean.getTime()));
+            bean.setDate(TimeFormatter.formatDate("MM/dd", bean.getTime()));
+            bean.setYear_month_day_hour(TimeFormatter.formatDate("yyyy-MM-dd HH", bean.getTime()));
             beens.add(bean);
         }
         return beens;
