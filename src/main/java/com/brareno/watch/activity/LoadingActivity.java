@@ -232,7 +232,7 @@ public class LoadingActivity extends BaseLoginActivity {
 
 	private void restoreSession() {
 		try {
-			String session = StorageUtils.readSession();
+			String session = StorageUtils.readConfigString();
 			if (session != null) {
 				ToroApplication.setSession(session);
 				try {

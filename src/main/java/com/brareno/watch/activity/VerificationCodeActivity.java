@@ -196,7 +196,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 				super.run();
 				try {
 
-					Device device = DeviceFactory.createCheckDevice(
+					Device device = DeviceFactory.buildSignedDevice(
 							VerificationCodeActivity.this, deviceId, mobile,
 							code, countryCode, mode, "");
 					checkResponse = ApiRequests.checkPhoneNumber(device);
@@ -229,7 +229,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 			public void run() {
 				super.run();
 				try {
-					Device device = DeviceFactory.createCheckDevice(
+					Device device = DeviceFactory.buildSignedDevice(
 							VerificationCodeActivity.this, deviceId, mobile,
 							null, countryCode, mode, "");
 					checkResponse = ApiRequests.checkPhoneNumber(device);
