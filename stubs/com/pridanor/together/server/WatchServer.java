@@ -66,7 +66,7 @@ public class WatchServer implements HttpHandler {
     /** Test switches: login offers a software update (type_id 1); login answers 107 (account changed). */
     public boolean offerUpdate;
     public boolean accountChanged;
-    /** The last verification code sent, as if read from the SMS. */
+    /** The last verification code sent, as if read from the SMS, or the password a watch shows (sendPwd). */
     public String lastCode;
     /** http://127.0.0.1:port */
     public String baseUrl;
@@ -88,6 +88,8 @@ public class WatchServer implements HttpHandler {
     private final List<Map<String, Object>> wifiAps = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
     private int lastLogin;
+    /** Time stamp of the product configs (productConfig); a login with an older cfg_id is told to fetch them. */
+    private final long configTime = System.currentTimeMillis();
 
     /** A phone user or a watch, as the service keeps it. */
     static class Dev {
@@ -98,6 +100,8 @@ public class WatchServer implements HttpHandler {
         long lastLogin, locTime, powerTime, tm;
         Double lon, lat;
         int locWay = 1;
+        /** 1: sendPwd shows the watch's binding password on the watch, which the adder then types. */
+        int pushPassword;
         Set<Integer> friends = new LinkedHashSet<Integer>();
         List<Integer> members = new ArrayList<Integer>();
         Map<Integer, String> remarks = new HashMap<Integer, String>();
@@ -181,6 +185,42 @@ public class WatchServer implements HttpHandler {
     /** The watch sends a text message to its family chat. */
     public synchronized void watchMessage(int watchId, String text) {
         addMsg(watchId, watchId, 1, text, 0);
+    }
+
+    /** A new watch bound to no one, as sold; pushPassword 1 has it show its password. Returns its id. */
+    public synchronized int addWatch(String sn, String number, String nick, int pushPassword) {
+        Dev w = new Dev();
+        w.id = nextUserId++;
+        w.type = TYPE_WATCH;
+        w.sn = sn;
+        w.account = sn;
+        w.mobile = number;
+        w.password = WATCH_PASSWORD;
+        w.nick = nick;
+        w.pushPassword = pushPassword;
+        w.lastLogin = w.powerTime = w.tm = System.currentTimeMillis();
+        devs.put(w.id, w);
+        locate(w.id, WATCH_LON, WATCH_LAT);
+        return w.id;
+    }
+
+    /** A registered phone user; with a watch's id it joins that watch, with a user's id it is that user's friend. */
+    public synchronized int addUser(String mobile, String nick, int with) {
+        Dev u = new Dev();
+        u.id = nextUserId++;
+        u.type = TYPE_PHONE;
+        u.account = u.mobile = mobile;
+        u.password = PASSWORD;
+        u.nick = nick;
+        devs.put(u.id, u);
+        Dev d = devs.get(with);
+        if (d != null && d.watch()) {
+            bind(d, u);
+        } else if (d != null) {
+            d.friends.add(u.id);
+            u.friends.add(d.id);
+        }
+        return u.id;
     }
 
     /** A Wi-Fi access point the service knows at this place (answered by WiFiAPs). */
@@ -500,7 +540,7 @@ public class WatchServer implements HttpHandler {
             j.put("sn", d.sn);
             j.put("members", members);
             j.put("admin", admins);
-            j.put("push_password", 0);
+            j.put("push_password", d.pushPassword);
             j.put("power", d.power);
             j.put("power_time", d.powerTime);
             j.put("mode", d.mode);
@@ -519,7 +559,7 @@ public class WatchServer implements HttpHandler {
         return m("sn", w.sn, "tl_version", "1.0", "role", role, "ye", 0, "mode", w.mode,
                 "power", w.power + "," + w.powerTime + "," + w.powerTime, "status", "1," + dndOn + ",0",
                 "monitor_service", on(w.ctl, 1) + "," + on(w.ctl, 3) + "," + (rate == null ? 10 : rate), "switch", sw,
-                "foot", on(w.ctl3, 3) + "*1", "dnd", dndOn, "push_password", 0, "alarm_clock", 1, "wifi_checkin", 1,
+                "foot", on(w.ctl3, 3) + "*1", "dnd", dndOn, "push_password", w.pushPassword, "alarm_clock", 1, "wifi_checkin", 1,
                 "guard", 1, "lessons", 1, "bg", 1, "hr", 1, "step", 1, "tc", 1, "sendSMS", 1);
     }
 
@@ -528,14 +568,14 @@ public class WatchServer implements HttpHandler {
         return v == null ? 0 : v;
     }
 
-    /** A phone-book entry as ContactBean reads it ("contact" is "id,mobile,name,isAppUser,isAdmin"). */
+    /** A phone-book entry as ContactBean reads it ("contact" is "id,mobile,name,isAppUser,isAdmin"; cid the member's id, 0 for a number). */
     private Map<String, Object> contactJson(Dev w, Map<String, Object> c) {
         int did = num(c.get("did"), 0);
         String name = str(c.get("name")).length() > 0 ? str(c.get("name")) : str(c.get("mobile"));
         Map<String, Object> j = m("contact", c.get("id") + "," + c.get("mobile") + "," + name + "," + (did > 0 ? 1 : 0)
-                + "," + (did > 0 && did == w.admin ? 1 : 0), "id", name, "key", c.get("key"), "face", c.get("face"), "status", 1);
+                + "," + (did > 0 && did == w.admin ? 1 : 0), "id", name, "key", c.get("key"), "face", c.get("face"), "sos", c.get("sos"),
+                "status", 1, "cid", did);
         if (did > 0) {
-            j.put("cid", did);
             j.put("mobile", (str(c.get("mobile")).length() > 0 ? c.get("mobile") : "0") + ","
                     + (str(c.get("mobile2")).length() > 0 ? c.get("mobile2") : "0"));
         }
@@ -660,7 +700,8 @@ public class WatchServer implements HttpHandler {
                 }
                 u.lastLogin = now;
                 lastLogin = u.id;
-                r.putAll(m("sk", Long.toHexString(random.nextLong()), "did", u.id, "type_id", 0, "config", 0));
+                r.putAll(m("sk", Long.toHexString(random.nextLong()), "did", u.id, "type_id", 0,
+                        "config", q.l("cfg_id", 0) < configTime ? 1 : 0));
                 if (offerUpdate) {
                     r.put("type_id", 1);
                     r.put("data", updates(u));
@@ -742,10 +783,18 @@ public class WatchServer implements HttpHandler {
                 return find(q.s("account")) == null ? fail("Account does not exist")
                         : m("r", 1, "msg", "The password has been sent to the account's mailbox");
             case "productConfig":
-                r.put("t", now);
+                // The configs by device type: phone-book size and keys, SOS numbers.
+                r.put("t", configTime);
+                r.put("" + TYPE_WATCH, m("contact", m("limit", 10, "key", Arrays.asList("1", "2", "3", "4")), "sos", m("has", 1, "limit", 3)));
                 return r;
             case "errorLog":
+                return r;
             case "sendPwd":
+                // The service shows the watch's binding password on the watch.
+                if (w == null) {
+                    return fail("No such device");
+                }
+                lastCode = w.password;
                 return r;
             case "feedback":
                 feedback.add(m("did", q.i("did", 0), "remark", q.s("remark"), "model", q.s("model"), "time", now));
@@ -951,10 +1000,8 @@ public class WatchServer implements HttpHandler {
                 }
                 r.putAll(m("tm", w.tm, "data", data));
                 if (hit != null) {
-                    r.putAll(m("id", hit.get("id"), "face", hit.get("face")));
-                    if (num(hit.get("did"), 0) > 0) {
-                        r.put("cid", hit.get("did"));
-                    }
+                    // cid: the member's id for a member's entry, else the entry's own number.
+                    r.putAll(m("id", hit.get("id"), "face", hit.get("face"), "cid", num(hit.get("did"), 0) > 0 ? hit.get("did") : hit.get("id")));
                 }
                 return r;
             }
@@ -1349,6 +1396,14 @@ public class WatchServer implements HttpHandler {
                 Dev u = devs.get(parseInt(id));
                 if (u != null) {
                     bindContact(w, u);
+                }
+            }
+            return null;
+        }
+        if (q.i("sign", 0) == 3) {
+            for (Iterator<Map<String, Object>> it = w.contacts.iterator(); it.hasNext(); ) {
+                if (q.s("id").equals(str(it.next().get("id")))) {
+                    it.remove();
                 }
             }
             return null;

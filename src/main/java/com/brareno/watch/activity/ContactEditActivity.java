@@ -82,7 +82,12 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 	private List<String> appMobiles = new ArrayList<String>();
 	private void loadContactFromIntent() {
 		Bundle extras = getIntent().getExtras();
-		AddressListBean addreBean  = (AddressListBean) extras.get("item");
+		Object item = extras.get("item");
+		// The phone book (NumberKeySetActivity) passes its ContactBean, the address list an AddressListBean.
+		AddressListBean addreBean = item instanceof AddressListBean ? (AddressListBean) item : null;
+		if (item instanceof ContactBean) {
+			contact = (ContactBean) item;
+		}
 		// The value read here is discarded.
 		extras.getInt("role");
 		if (addreBean != null) {
@@ -499,7 +504,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						response = ContactApi.saveContact(ToroApplication.userContext.getProfile(),
+						response = ContactApi.saveContactWithFile(ToroApplication.userContext.getProfile(),
 								userDevice, contact, NumberKeySetActivity.contactTimestamp,
 								"contactsMgr",uploadFile);
 					} catch (ApiException e) {
@@ -777,7 +782,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else {
 				headView.setImageBitmap(AppUtils
-						.toRoundBitmap(getResources().getDrawable(R.drawable.default_header), 8.0f));
+						.drawableToRoundBitmap(getResources().getDrawable(R.drawable.default_header), 8.0f));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

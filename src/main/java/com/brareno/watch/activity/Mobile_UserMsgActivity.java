@@ -136,7 +136,7 @@ public class Mobile_UserMsgActivity extends BaseActivity implements
             public void run() {
                 super.run();
                 try {
-                    modifyResponse = ApiRequests.addFriendWithSource(
+                    modifyResponse = ApiRequests.modifyDeviceProfile(
                             ToroApplication.userContext.getProfile(),
                             newDevice, type);
                 } catch (ApiException e) {
@@ -307,7 +307,7 @@ public class Mobile_UserMsgActivity extends BaseActivity implements
     /**
      * 进度框显示
      */
-    private void showProgress(String msg) {
+    protected void showProgress(String msg) {
         try {
             // A fresh dialog is made each time, and processMessage dismisses only the latest one.
             progressDialog = new ProgressDialog(Mobile_UserMsgActivity.this);

@@ -312,7 +312,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 								ContactResponse resp = (ContactResponse) o;
 								if (resp.isSuccess()) {
 									List<ContactBean> updatedBeans = resp.getContacts();
-									contactTimestamp = resp.getTimestamp();
+									contactTimestamp = resp.getTime();
 
 									if (updatedBeans != null
 											&& updatedBeans.size() > 0) {
@@ -405,7 +405,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 							ContactResponse resp = (ContactResponse) o;
 							if (resp.isSuccess()) {
 								List<ContactBean> updatedBeans = resp.getContacts();
-								contactTimestamp = resp.getTimestamp();
+								contactTimestamp = resp.getTime();
 								// This case reads getContacts() without a null check. A null list
 								// throws here, the exception is caught, and the sort and refresh
 								// below are skipped.

@@ -52,6 +52,7 @@ public class ContactBean extends BaseModel   implements  Serializable {
 	@ApiField(name = "face")
 	private String photo; // 照片
 
+	@ApiField(name = "sos")
 	private Integer  sos;
 
 	@ApiField(name = "contact")
