@@ -1181,7 +1181,8 @@ public class WatchServer implements HttpHandler {
                     for (Map<String, Object> msg : list) {
                         n += num(msg.get("did"), 0) != me.id && (read == null || ((Number) msg.get("time")).longValue() > read) ? 1 : 0;
                     }
-                    data.add(m("id", id, "c", devs.get(id).type, "n", n, "t", list.get(list.size() - 1).get("time")));
+                    // c is the type of the last message, n 0 when some are unread (the app marks n < 1 new).
+                    data.add(m("id", id, "c", list.get(list.size() - 1).get("type"), "n", n > 0 ? 0 : 1, "t", list.get(list.size() - 1).get("time")));
                 }
                 for (int i = sysMsgs.size() - 1; i >= 0; i--) {
                     if (num(sysMsgs.get(i).get("did"), 0) == me.id) {

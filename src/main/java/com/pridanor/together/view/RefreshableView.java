@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
- * Pull-to-refresh container. A downward drag of at least 60dp, started while the first child is at
- * its top, calls the listener once; finishRefresh allows the next pull.
+ * Pull-to-refresh container. Each downward drag of at least 60dp, started while the first child is
+ * at its top, calls the listener.
  */
 public class RefreshableView extends LinearLayout {
 
@@ -16,7 +16,6 @@ public class RefreshableView extends LinearLayout {
 	}
 
 	private RefreshListener refreshListener;
-	private boolean refreshing;
 	private float downY;
 
 	public RefreshableView(Context context, AttributeSet attrs) {
@@ -28,8 +27,8 @@ public class RefreshableView extends LinearLayout {
 		this.refreshListener = listener;
 	}
 
+	/** Nothing is shown while refreshing, so there is nothing to end (the chat page never calls it). */
 	public void finishRefresh() {
-		refreshing = false;
 	}
 
 	@Override
@@ -40,9 +39,7 @@ public class RefreshableView extends LinearLayout {
 			downY = getChildCount() > 0 && getChildAt(0).canScrollVertically(-1) ? Float.MAX_VALUE : ev.getY();
 			break;
 		case MotionEvent.ACTION_UP:
-			if (!refreshing && refreshListener != null
-					&& ev.getY() - downY >= 60 * getResources().getDisplayMetrics().density) {
-				refreshing = true;
+			if (refreshListener != null && ev.getY() - downY >= 60 * getResources().getDisplayMetrics().density) {
 				refreshListener.onRefresh(this);
 			}
 			break;
