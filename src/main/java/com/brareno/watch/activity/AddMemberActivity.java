@@ -148,7 +148,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 						startActivity(intent);
 					}
 				} else {
-					Toast.makeText(this, response.getErrorMsg(this), 1).show();
+					Toast.makeText(this, response.getMessage(this), 1).show();
 				}
 			} 
 		} catch (Exception e) {
@@ -323,7 +323,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 						final Device userImei = ToroApplication.userContext.getProfile();
 						// The response field is written on this background thread and read by
 						// processMessage after message 0 arrives.
-						response = ApiRequests.getFriendsInfo(userImei, search, 1, 0);
+						response = ApiRequests.getFriendInfo(userImei, search, 1, 0);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					} catch (Exception e) {

@@ -257,7 +257,7 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
                                 try {
                                     // Sign 2 is set on the item before it is serialized and sent.
                                     item.setSign(2);
-                                    alarmModeResponse = ApiRequests.deleteFence(ToroApplication.userContext.getProfile(), userId, new Gson().toJson(item));
+                                    alarmModeResponse = ApiRequests.setAlarmMode(ToroApplication.userContext.getUserId(), userId, new Gson().toJson(item));
                                     if (alarmModeResponse == null || !alarmModeResponse.isSuccess()) {
                                         // Reverts the flag when there is no response or it reports
                                         // failure; an ApiException skips this revert.

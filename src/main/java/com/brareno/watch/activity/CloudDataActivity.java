@@ -736,7 +736,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
 
                 String content = bean.msg;
                 if (bean.msg == null || "".equals(bean.msg)) {
-                    if (bean.getContent() != null && !com.pridanor.together.api.internal.util.StringUtils.isEmpty(bean.getContent())) {
+                    if (bean.getContent() != null && !com.pridanor.together.api.internal.util.StringUtil.isBlank(bean.getContent())) {
                         msgView.setVisibility(View.VISIBLE);
                         content = bean.getContent();
                     } else {

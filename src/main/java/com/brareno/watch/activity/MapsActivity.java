@@ -1212,7 +1212,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             // i runs up to and including deviceCount. An index past the end is expected to return
             // null and is skipped by the null check.
             for (int i = 0; i <= deviceCount; i++) {
-                Device device = ToroApplication.userContext.getDeviceById(i);
+                Device device = ToroApplication.userContext.getDevice(i);
 
                 if (device != null) {
                     if (device.getDeviceType() >= 4 && device.getDeviceType() <= 6) {
@@ -1328,7 +1328,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                 // Selection fallback order: keep the current device, then device 0, then the
                 // user's own device.
                 if (selectedDevice == null) {
-                    selectedDevice = ToroApplication.userContext.getDeviceById(0);
+                    selectedDevice = ToroApplication.userContext.getDevice(0);
                 }
                 if (selectedDevice == null) {
                     selectedDevice = ToroApplication.userContext.getProfile();
@@ -1413,7 +1413,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                 if (selectedDevice.getLatlng().latitude == 0 && selectedDevice.getLatlng().longitude == 0) {
                     updateTimeView.setText(R.string.location_unknow);
                 } else {
-                    updateTimeView.setText(TimeFormatter.formatTimeAgo(getActivity(), selectedDevice.getStopOver()));
+                    updateTimeView.setText(TimeFormatter.formatLastUpdate(getActivity(), selectedDevice.getStopOver()));
                     String locwayDesc = describeLocWay(selectedDevice.getLocWay(), selectedDevice.getAccuracy());
                     // A device in the no-fix pattern gets a fixed mode text in place of
                     // describeLocWay.
@@ -1540,7 +1540,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             try {
                 reloadDevices();
                 if (selectedDevice == null) {
-                    selectedDevice = ToroApplication.userContext.getDeviceById(0);
+                    selectedDevice = ToroApplication.userContext.getDevice(0);
                 }
                 if (selectedDevice == null) {
                     selectedDevice = ToroApplication.userContext.getProfile();

@@ -853,7 +853,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 						if(operation == 1) {
 							AppUtils.dialNumber(MemberSettingActivity.this, phone);
 						} else if(operation == 2) {
-							Intent smsIntent = new Intent(MemberSettingActivity.this, SendSMSActivity.class);
+							Intent smsIntent = new Intent(MemberSettingActivity.this, SendDuanxin.class);
 			                smsIntent.putExtra("nick", userInfo.getNickName());
 			                smsIntent.putExtra("number", phone);
 			                smsIntent.putExtra("userid", userInfo.getDeviceId());
@@ -1383,10 +1383,10 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				if(mobile != null && !"".equals(mobile)){
 					int number = ToroApplication.userContext.getProfile().getDeviceId();
 					// When the device is the user's own profile, the number is cleared before
-					// SendSMSActivity opens.
+					// SendDuanxin opens.
 					if(number == smsTo.getDeviceId())
 						mobile = "";					
-					Intent intent = new Intent(this, SendSMSActivity.class);
+					Intent intent = new Intent(this, SendDuanxin.class);
 					intent.putExtra("nick", smsTo.getNickName());
 					intent.putExtra("number", mobile);					
 					intent.putExtra("userid", smsTo.getDeviceId());

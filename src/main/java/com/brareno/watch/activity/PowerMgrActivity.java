@@ -76,7 +76,7 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
             new Thread() {
                 public void run() {
                     try {
-                        LocatorControlV3Response control = ApiRequests.controlLocator(ToroApplication.userContext.getUserId(), device.getDeviceId(),
+                        LocatorControlV3Response control = ApiRequests.controlLocatorV3Simple(ToroApplication.userContext.getUserId(), device.getDeviceId(),
                                 type, value);
                         Message msg = new Message();
                         msg.obj = control;

@@ -350,7 +350,7 @@ public class Recommend extends BaseActivity implements OnClickListener{
 					if(!addResponse.isSuccess()){
 						Toast.makeText(this, addResponse.getMessage(this), Toast.LENGTH_SHORT).show();
 					}else{
-						if(addResponse.getDevices() == null){
+						if(addResponse.getDevice() == null){
 							Toast.makeText(this, R.string.add_device_wait_tip, Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(this, R.string.add_member_sucess, Toast.LENGTH_SHORT).show();

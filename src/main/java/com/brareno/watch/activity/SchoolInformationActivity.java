@@ -96,10 +96,10 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
                 titleText.setText(R.string.home_community_information);
                 nameLabelText.setText(getString(R.string.community_name) + " :");
                 lastArriveLabel.setText(getString(R.string.last_arrive_time) + " :");
-                cellNameText.setText(ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean().getName());
+                cellNameText.setText(ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().getName());
                 lastTimeLayout.setVisibility(View.VISIBLE);
-                lastTimeValue = ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean().getLasttimeValue();
-                lastTimeText.setText(ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean().getLasttime());
+                lastTimeValue = ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().getLasttimeValue();
+                lastTimeText.setText(ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().getLasttime());
             } else {
                 titleText.setText(R.string.fence_information);
                 nameLabelText.setText(getString(R.string.fence_name) + " :");
@@ -449,14 +449,14 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
                     // The cached home entry is created if absent. It is then updated with the
                     // values that were uploaded, so the profile list reflects the change without a
                     // refetch.
-                    if (ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean() == null) {
-                        ProfilesAty_new.profileResponses.get(deviceId).getProfileData().setHomeBean(new HomeBean());
+                    if (ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean() == null) {
+                        ProfilesAty_new.profileResponses.get(deviceId).getGuard().setHomeBean(new HomeBean());
                     }
-                    ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean().setLat(center.latitude);
-                    ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean().setLon(center.longitude);
-                    ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean().setName(cellNameText.getText().toString());
-                    ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean().setLasttimeValue(lastTimeValue);
-                    ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getHomeBean().parseRanges();
+                    ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().setLat(center.latitude);
+                    ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().setLon(center.longitude);
+                    ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().setName(cellNameText.getText().toString());
+                    ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().setLasttimeValue(lastTimeValue);
+                    ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().parseRanges();
                     Intent intent = new Intent(SchoolInformationActivity.this, ProfilesAty_new.class);
                     intent.putExtra("profile_type", ProfilesAty_new.profileType);
                     intent.putExtra("fid", deviceId);

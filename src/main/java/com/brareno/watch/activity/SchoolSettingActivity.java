@@ -112,13 +112,13 @@ public class SchoolSettingActivity extends BaseActivity implements
 				promptText.setText(R.string.nearby_school);	//附近搜索标题
 				emptyText.setText(R.string.school_nearby); //暂无此校搜索记录
 				//围栏学校信息
-				fence = ((ProfileBean) ProfilesAty_new.profileResponses.get(deviceId).getProfile().getSchoolItems().get(itemIndex)).getFenceBean();
+				fence = ((ProfileBean) ProfilesAty_new.profileResponses.get(deviceId).getGuard().getSchoolItems().get(itemIndex)).getFenceBean();
 			}else{
 				titleText.setText(R.string.community_setting);
 				promptText.setText(R.string.nearby_community);	//附近小区
 				emptyText.setText(R.string.Community_nearby); //暂无小区搜索记录
 				//围栏家点信息
-				fence = ProfilesAty_new.profileResponses.get(deviceId).getProfile().getHomeBean();
+				fence = ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean();
 			}
 			// The first search has an empty keyword and a type filter only, so it lists every
 			// school or residential area near the fence point.

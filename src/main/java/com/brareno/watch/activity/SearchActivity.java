@@ -160,7 +160,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 					// response is written on the worker thread and read in handleResponse after
 					// the message arrives. A failed call leaves the previous value in place.
 					response = ApiRequests.getFriendInfo(
-							ToroApplication.userContext.getUserId(), dId, 1, 0);
+							ToroApplication.userContext.getProfile(), dId, 1, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -227,7 +227,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 						/*
 						 * 清除新消息通知
 						 */
-						notifier.saveInt2("newmsg",
+						notifier.saveInt("newmsg",
 								"" + deviceId, 0);
 						Intent intent = new Intent(this, MsgActivity.class);
 						intent.putExtra("device",

@@ -37,7 +37,7 @@ public class ShareActivity extends BaseActivity {
         try {
             current = this;
             layout = new ActiveListPanel(this, R.layout.active_layout);
-            setContentView(layout.getRootView());
+            setContentView(layout.getView());
             // Listeners are attached only after setContentView, because findViewById searches the
             // panel's root view.
             findViewById(R.id.msg_back).setOnClickListener(this);

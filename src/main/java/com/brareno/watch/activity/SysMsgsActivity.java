@@ -259,8 +259,8 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
             try {
                 // msgResponse is written from the worker thread and read in handleLoadResult on
                 // the main thread through msgHandler.
-                int ownerId = ToroApplication.userContext.getUserId();
-                msgResponse = ApiRequests.getNewMsgs(ownerId);
+                Device owner = ToroApplication.userContext.getProfile();
+                msgResponse = ApiRequests.getNewMessages(owner);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

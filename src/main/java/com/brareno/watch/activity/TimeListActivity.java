@@ -443,7 +443,7 @@ public class TimeListActivity extends BaseActivity implements View.OnClickListen
 		adapter.notifyDataSetChanged();
 	}
 	ProgressDialog progressDialog = null;
-	private void showProgress(String msg) {
+	protected void showProgress(String msg) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(msg);
 		progressDialog.show();

@@ -113,7 +113,7 @@ public class TimeModifyActivity extends BaseActivity implements View.OnClickList
 		
 	}
 	ProgressDialog progressDialog = null;
-	private void showProgress(String msg) {
+	protected void showProgress(String msg) {
 		try {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(msg);

@@ -373,13 +373,13 @@ public class TimesModifyAty extends BaseActivity {
 		super.onResume();
 		try {
 			((TextView) findViewById(R.id.week_cycle))
-					.setText(com.pridanor.together.commons.CommonUtils.getScheduleText(this,
+					.setText(com.pridanor.together.commons.AppUtils.getProfileModeNames(this,
 							currentItem.getSchedule()));
 			((TextView) findViewById(R.id.label))
 					.setText(currentItem.getLabel());
 			((TextView) findViewById(R.id.mode))
-					.setText(com.pridanor.together.commons.CommonUtils
-							.getModeText(currentItem.getMode()));
+					.setText(com.pridanor.together.commons.AppUtils
+							.getProfileModeRes(currentItem.getMode()));
 			((TextView) findViewById(R.id.time_start))
 					.setText(currentItem.getStartTime());
 			((TextView) findViewById(R.id.time_end)).setText(currentItem

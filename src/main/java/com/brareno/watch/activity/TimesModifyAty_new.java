@@ -75,7 +75,7 @@ public class TimesModifyAty_new extends BaseActivity {
                         // the device's cached schoolItems. Later edits to editingProfile therefore
                         // do not leak into either list.
                         ProfilesAty_new.schoolTimes.set(itemIndex, pb);
-                        ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getSchoolItems().set(itemIndex, pb);
+                        ProfilesAty_new.profileResponses.get(deviceId).getGuard().getSchoolItems().set(itemIndex, pb);
                     } else {
                         // Only the schoolTimes list is changed here, and this branch runs only
                         // when msg.what is non-zero. submitProfile always sends 0, so only the
@@ -125,7 +125,7 @@ public class TimesModifyAty_new extends BaseActivity {
     }
 
 
-    private void showProgress(String message) {
+    protected void showProgress(String message) {
         try {
 
             progressDialog = new ProgressDialog(this);
@@ -171,7 +171,7 @@ public class TimesModifyAty_new extends BaseActivity {
                 editingProfile.setFence("0.00,0.00,0,0,0");
                 editingProfile.parseRanges();
                 itemIndex = getIntent().getExtras().getInt("index");
-                originalProfile = ProfilesAty_new.profileResponses.get(deviceId).getProfileData().getSchoolItems().get(itemIndex);
+                originalProfile = ProfilesAty_new.profileResponses.get(deviceId).getGuard().getSchoolItems().get(itemIndex);
                 originalProfile.parseRanges();
                 copyProfile(originalProfile, editingProfile);
             }
@@ -253,7 +253,7 @@ public class TimesModifyAty_new extends BaseActivity {
                         // response field. The field is read only after sendEmptyMessage, so the
                         // handler sees whatever this call last assigned. If the call throws, that
                         // is the value left from an earlier submit, or null.
-                        response = ApiRequests.controlLocatorByMode(
+                        response = ApiRequests.setProfileMode(
                                 ToroApplication.userContext.getUserId(), deviceId,
                                 6, new Gson().toJson(map), -1);
                     } catch (ApiException e) {

@@ -63,15 +63,15 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 						if (editType == 0) {
 							if (commitResponse.getProfileId() != 0) {
 								editingProfile.setId(commitResponse.getProfileId());
-								ProfilesAty_new.profileResponses.get(deviceId).getProfiles().add(editingProfile);
+								ProfilesAty_new.profileResponses.get(deviceId).getCustomProfiles().add(editingProfile);
 							}
 							
 						} else {
 							copyProfile(editingProfile, originalProfile);
-							ProfilesAty_new.profileResponses.get(deviceId).getProfiles().set(profileIndex,  originalProfile);
+							ProfilesAty_new.profileResponses.get(deviceId).getCustomProfiles().set(profileIndex,  originalProfile);
 						}
 					} else {
-						ProfilesAty_new.profileResponses.get(deviceId).getProfiles().remove(profileIndex);
+						ProfilesAty_new.profileResponses.get(deviceId).getCustomProfiles().remove(profileIndex);
 					}
 
 					TimesModifyAty_new_custom.this.setResult(RESULT_OK, null);
@@ -167,7 +167,7 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 			 } else {
 				profileIndex = getIntent().getExtras().getInt("index");
 				
-				originalProfile = ProfilesAty_new.profileResponses.get(deviceId).getProfiles().get(profileIndex);
+				originalProfile = ProfilesAty_new.profileResponses.get(deviceId).getCustomProfiles().get(profileIndex);
 				copyProfile(originalProfile, editingProfile);
 				
 				((TextView) findViewById(R.id.time_end)).setText(editingProfile.getEndTime());

@@ -45,6 +45,13 @@ public class UserContext implements Serializable {
     }
 
     /**
+     * The member at index in the member list, or null outside it.
+     */
+    public Device getDevice(int index) {
+        return index >= 0 && index < deviceList.size() ? deviceList.get(index) : null;
+    }
+
+    /**
      * The own device or the member with this id, or null.
      */
     public Device getDeviceById(int deviceId) {
