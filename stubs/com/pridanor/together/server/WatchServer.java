@@ -178,6 +178,11 @@ public class WatchServer implements HttpHandler {
         w.foot.add(m("did", w.id, "gps", gps(w), "loc_way", w.locWay, "time", w.locTime));
     }
 
+    /** A footprint point the watch reported at that time (a track on another day). */
+    public synchronized void footprint(int watchId, double lon, double lat, long time) {
+        devs.get(watchId).foot.add(m("did", watchId, "gps", lon + "," + lat + ",0,0,0,0", "loc_way", 1, "time", time));
+    }
+
     /** The watch sends a text message to its family chat. */
     public synchronized void watchMessage(int watchId, String text) {
         addMsg(watchId, watchId, 1, text, 0);
@@ -1009,7 +1014,7 @@ public class WatchServer implements HttpHandler {
                 for (Map<String, Object> p : w.foot) {
                     long t = ((Number) p.get("time")).longValue();
                     if (t >= day && t < day + DAY) {
-                        data.add(p);
+                        data.add(0, p);
                     }
                 }
                 r.put("data", data);
@@ -1020,7 +1025,9 @@ public class WatchServer implements HttpHandler {
                 for (Map<String, Object> p : w.foot) {
                     days.add(midnight(((Number) p.get("time")).longValue()));
                 }
-                r.put("data", new ArrayList<Long>(days));
+                List<Long> newest = new ArrayList<Long>(days);
+                Collections.reverse(newest);
+                r.put("data", newest);
                 return r;
             }
             case "fence": {
@@ -1079,7 +1086,7 @@ public class WatchServer implements HttpHandler {
                         data.add(ap);
                     }
                 }
-                r.put("data", data);
+                r.put("dt", data);
                 return r;
             }
             case "WifiCheckinMgr":

@@ -513,7 +513,7 @@ public class FenceAddActivity extends BaseActivity
                     } catch (ApiException e) {
                         e.printStackTrace();
                     } finally {
-                        messageHandler.sendEmptyMessage(0);
+                        msgHandler.sendEmptyMessage(0);
                     }
                 }
             }.start();

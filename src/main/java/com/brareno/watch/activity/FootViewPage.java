@@ -267,15 +267,15 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 					if (footBeans != null && footBeans.length > 0) {
 						if (TimeFormatter.isToday(date)) {
 							dismissLoadingDialog();
-							activity.messageHandler
+							activity.msgHandler
 									.sendEmptyMessage(3);
 							footResp = ApiRequests.getFootPrints(ToroApplication.userContext.getProfile(),
 									device.getDeviceId(), date);
-							activity.messageHandler
+							activity.msgHandler
 									.sendEmptyMessage(1);
 						} else {
 							dismissLoadingDialog();
-							activity.messageHandler
+							activity.msgHandler
 									.sendEmptyMessage(3);
 						}
 					} else {
@@ -285,7 +285,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 						footResp = ApiRequests.getFootPrints(ToroApplication.userContext.getProfile(),
 								device.getDeviceId(), date);
 						dismissLoadingDialog();
-						activity.messageHandler
+						activity.msgHandler
 								.sendEmptyMessage(1);
 
 					}
@@ -871,7 +871,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 	public void onPositionChanged(ExtendedListView v, int position, View view) {
 	}
 
-	public View getView() {
+	public View getRootView() {
 		return this.EntityView;
 	}
 

@@ -369,7 +369,7 @@ public class MarkActivity extends FragmentActivity implements View.OnClickListen
                 public void run() {
                     super.run();
                     try {
-                        String address = DeviceFactory.formatLocation(poi.lat, poi.lon);
+                        String address = DeviceFactory.formatLocation(poi.lon, poi.lat);
                         checkInResponse = ApiRequests.addCheckIn(ToroApplication.userContext.getProfile(), address, contentEdit.getText().toString().trim(), null);
                     } catch (ApiException e) {
                         e.printStackTrace();

@@ -178,7 +178,7 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
      * 
      * @param msg
      */
-    private void showProgress(String msg) {
+    protected void showProgress(String msg) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(msg);
@@ -297,7 +297,7 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
                     } finally {
                         // Sent in finally so processMessage always runs and shows either the place
                         // name or the failure text.
-                        messageHandler.sendEmptyMessage(0);
+                        msgHandler.sendEmptyMessage(0);
                     }
                 }
             }.start();

@@ -115,7 +115,7 @@ public class WifiApChooseAty extends BaseActivity implements AdapterView.OnItemC
                     } catch (ApiException e) {
                         e.printStackTrace();
                     } finally {
-                        messageHandler.sendEmptyMessage(0);
+                        msgHandler.sendEmptyMessage(0);
                     }
                 }
             };

@@ -111,7 +111,7 @@ public class WifiCheckinAty extends BaseActivity implements AdapterView.OnItemCl
     };
 
 
-    private void showProgress(String message) {
+    protected void showProgress(String message) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(message);

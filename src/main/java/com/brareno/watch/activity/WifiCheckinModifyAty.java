@@ -110,7 +110,7 @@ public class WifiCheckinModifyAty extends BaseActivity {
     }
 
 
-    private void showProgress(String message) {
+    protected void showProgress(String message) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(message);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -130,6 +130,7 @@ public class WifiCheckinModifyAty extends BaseActivity {
 
     private void commitItem() {
         showProgress(getString(R.string.commit_msg));
+        editingItem.setName(nameEdit.getText().toString().trim());
         Thread thread = new Thread() {
             @Override
             public void run() {

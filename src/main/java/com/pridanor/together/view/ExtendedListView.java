@@ -13,6 +13,10 @@ public class ExtendedListView extends ListView {
 		/** Empty by default: only some listeners follow a row's move. */
 		default void onViewPositionChanged(View view, int oldTop) {
 		}
+
+		/** Empty by default: only a paged listener follows the shown page. */
+		default void onPageSelected(View view, int position) {
+		}
 	}
 
 	public ExtendedListView(Context context, AttributeSet attrs) {

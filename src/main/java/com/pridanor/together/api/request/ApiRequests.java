@@ -1091,7 +1091,7 @@ public class ApiRequests {
      * @return 签到响应
      * @throws ApiException API 异常
      */
-    public static WifiCheckinResponse checkinWifi(int userId, int friendId, String related) throws ApiException {
+    public static WifiCheckinResponse modifyWifiCheckin(int userId, int friendId, String related) throws ApiException {
         WifiCheckinRequest req = new WifiCheckinRequest();
         req.setDeviceId(Integer.valueOf(userId));
         req.setFriendId(Integer.valueOf(friendId));

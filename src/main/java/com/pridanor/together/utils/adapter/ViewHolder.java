@@ -55,7 +55,7 @@ public class ViewHolder {
     /**
      * Throws NullPointerException if viewId is absent from the layout.
      */
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
