@@ -513,7 +513,7 @@ public class FenceAddActivity extends BaseActivity
                     } catch (ApiException e) {
                         e.printStackTrace();
                     } finally {
-                        msgHandler.sendEmptyMessage(0);
+                        messageHandler.sendEmptyMessage(0);
                     }
                 }
             }.start();

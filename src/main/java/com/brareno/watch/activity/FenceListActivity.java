@@ -189,7 +189,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 						// locatorControlResponse still holds its previous value, and
 						// handleStrangeAreaResult only returns early when no request has ever
 						// stored a response.
-						msgHandler.sendEmptyMessage(msgStrangeArea);
+						messageHandler.sendEmptyMessage(msgStrangeArea);
 					}
 				}
 			};
@@ -216,7 +216,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 						// The result is posted even on ApiException. handleDeleteResult then reads
 						// whatever fenceDeleteResponse last held, so a stale successful response
 						// from an earlier delete would still count as success.
-						msgHandler.sendEmptyMessage(msgDeleteResult);
+						messageHandler.sendEmptyMessage(msgDeleteResult);
 					}
 				}
 			};
@@ -244,7 +244,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 						}
 						// As with deletes, a failed request leaves the previous fenceOnOffResponse
 						// in place for handleSwitchResult.
-						msgHandler.sendEmptyMessage(msgSwitchResult);
+						messageHandler.sendEmptyMessage(msgSwitchResult);
 					}
 				}
 			};
@@ -277,7 +277,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 					} catch (ApiException e) {
 						e.printStackTrace();
 					} finally {
-						msgHandler.sendEmptyMessage(msgRefreshList);
+						messageHandler.sendEmptyMessage(msgRefreshList);
 					}
 				}
 			};

@@ -267,15 +267,15 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 					if (footBeans != null && footBeans.length > 0) {
 						if (TimeFormatter.isToday(date)) {
 							dismissLoadingDialog();
-							activity.msgHandler
+							activity.messageHandler
 									.sendEmptyMessage(3);
 							footResp = ApiRequests.getFootPrints(ToroApplication.userContext.getProfile(),
 									device.getDeviceId(), date);
-							activity.msgHandler
+							activity.messageHandler
 									.sendEmptyMessage(1);
 						} else {
 							dismissLoadingDialog();
-							activity.msgHandler
+							activity.messageHandler
 									.sendEmptyMessage(3);
 						}
 					} else {
@@ -285,7 +285,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 						footResp = ApiRequests.getFootPrints(ToroApplication.userContext.getProfile(),
 								device.getDeviceId(), date);
 						dismissLoadingDialog();
-						activity.msgHandler
+						activity.messageHandler
 								.sendEmptyMessage(1);
 
 					}

@@ -297,7 +297,7 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
                     } finally {
                         // Sent in finally so processMessage always runs and shows either the place
                         // name or the failure text.
-                        msgHandler.sendEmptyMessage(0);
+                        messageHandler.sendEmptyMessage(0);
                     }
                 }
             }.start();

@@ -115,7 +115,7 @@ public class WifiApChooseAty extends BaseActivity implements AdapterView.OnItemC
                     } catch (ApiException e) {
                         e.printStackTrace();
                     } finally {
-                        msgHandler.sendEmptyMessage(0);
+                        messageHandler.sendEmptyMessage(0);
                     }
                 }
             };
