@@ -88,6 +88,8 @@ public class WatchServer implements HttpHandler {
     private final List<Map<String, Object>> wifiAps = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
     private int lastLogin;
+    /** Time of the product configuration; a login with an older cfg_id is told to fetch it. */
+    private final long configTime = System.currentTimeMillis();
 
     /** A phone user or a watch, as the service keeps it. */
     static class Dev {
@@ -660,7 +662,7 @@ public class WatchServer implements HttpHandler {
                 }
                 u.lastLogin = now;
                 lastLogin = u.id;
-                r.putAll(m("sk", Long.toHexString(random.nextLong()), "did", u.id, "type_id", 0, "config", 0));
+                r.putAll(m("sk", Long.toHexString(random.nextLong()), "did", u.id, "type_id", 0, "config", q.l("cfg_id", 0) < configTime ? 1 : 0));
                 if (offerUpdate) {
                     r.put("type_id", 1);
                     r.put("data", updates(u));
@@ -708,10 +710,10 @@ public class WatchServer implements HttpHandler {
             case "reg":
             case "regEmail": {
                 String account = api.equals("reg") ? mobile : q.s("email").trim();
-                if (account.length() == 0 || find(account) != null) {
+                if (account.length() == 0 || find(account) != null || find(mobile) != null) {
                     return fail(account.length() == 0 ? "Please enter the account" : "This account is already registered");
                 }
-                if (q.has("code") && codes.containsKey(mobile) && !q.s("code").equals(codes.get(mobile))) {
+                if (api.equals("reg") && !q.s("code").equals(codes.get(mobile))) {
                     return fail("Wrong verification code");
                 }
                 Dev u = new Dev();
@@ -732,7 +734,7 @@ public class WatchServer implements HttpHandler {
                 if (u == null) {
                     return fail("This number is not registered");
                 }
-                if (q.has("code") && !q.s("code").equals(codes.get(mobile))) {
+                if (!q.s("code").equals(codes.get(mobile))) {
                     return fail("Wrong verification code");
                 }
                 u.password = q.s("password");
@@ -742,7 +744,7 @@ public class WatchServer implements HttpHandler {
                 return find(q.s("account")) == null ? fail("Account does not exist")
                         : m("r", 1, "msg", "The password has been sent to the account's mailbox");
             case "productConfig":
-                r.put("t", now);
+                r.put("t", configTime);
                 return r;
             case "errorLog":
             case "sendPwd":

@@ -66,6 +66,8 @@ public class MailboxRegistration extends BaseActivity implements View.OnClickLis
 			setTitleRes(R.string.register_from_web);
 			this.emailInput = (EditText) findViewById(R.id.et_mail);
 			this.phoneInput = (EditText) this.findViewById(R.id.et_phone);
+			this.areaCodeText = (TextView) this.findViewById(R.id.tv_area_code);
+			this.areaCodeButton = (ImageView) this.findViewById(R.id.iv_area_code);
 			this.passwordInput = (EditText) this.findViewById(R.id.et_password);
 			this.passwordAgainInput = (EditText) this
 					.findViewById(R.id.et_password_again);
