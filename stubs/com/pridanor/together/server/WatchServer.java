@@ -169,6 +169,19 @@ public class WatchServer implements HttpHandler {
         return codes.get(mobile);
     }
 
+    /** The watch reports its step count for today (per day as StepBean reads it). */
+    public synchronized void walk(int watchId, int steps) {
+        Dev w = devs.get(watchId);
+        long now = System.currentTimeMillis();
+        for (Map<String, Object> s : w.steps) {
+            if (((Number) s.get("t")).longValue() == midnight(now)) {
+                s.putAll(m("step", steps, "time", now));
+                return;
+            }
+        }
+        w.steps.add(m("t", midnight(now), "step", steps, "time", now));
+    }
+
     /** The watch reports a fix at this place now (also a footprint point). */
     public synchronized void locate(int watchId, double lon, double lat) {
         Dev w = devs.get(watchId);
@@ -1267,13 +1280,27 @@ public class WatchServer implements HttpHandler {
             case "deviceControl": {
                 int code = q.i("object_id", 0);
                 Map<String, Object> rel = json(q.s("related"));
-                if (code == 13 && rel.containsKey("password")) {
-                    w.password = str(rel.get("password"));
+                if (code == 13) {
+                    // factory reset, confirmed with the password the watch shows (sendPwd)
+                    if (!w.password.equals(str(rel.get("password")))) {
+                        return fail("Wrong password");
+                    }
+                    for (Integer id : new ArrayList<Integer>(w.members)) {
+                        unbind(w, id);
+                    }
+                    w.adv.clear();
+                    w.health.clear();
+                    w.bg = "";
+                    return r;
                 }
                 w.ctl3.put(code, q.i("status", 0));
                 return r;
             }
             case "advSettings":
+                // the watch's factory settings, then what the app has set
+                r.putAll(m("status", 1, "sos", m("onoff", 1, "voice", 0), "yaoyao", 0, "kb_shake", 1, "kb_voice", 1, "lang", 1,
+                        "time_zone", 460, "time_format", 24, "voice_auto", 0, "timing", 1, "power_down", 1, "power_key", 1,
+                        "tone", 1, "vibration", 1, "wifi_loc", 1, "ls", 0));
                 r.putAll(w.adv);
                 r.put("bg", w.bg);
                 return r;
@@ -1302,12 +1329,24 @@ public class WatchServer implements HttpHandler {
             case "detectionHr":
                 r.put("msg", "The watch is measuring");
                 return r;
-            case "getStep":
-                r.putAll(m("step", 0, "t", now, "data", w.steps));
+            case "getStep": {
+                // today's count, and the days after the app's newest one
+                List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> s : w.steps) {
+                    long t = ((Number) s.get("t")).longValue();
+                    if (t == midnight(now)) {
+                        r.putAll(m("step", s.get("step"), "t", s.get("time")));
+                    }
+                    if (t >= q.l("tm", 0)) {
+                        data.add(s);
+                    }
+                }
+                r.put("data", data);
                 return r;
+            }
             case "getTC":
+                r.putAll(m("no", 0, "balance", 0, "dt", new ArrayList<Object>()));
                 r.putAll(w.tc);
-                r.put("data", new ArrayList<Object>());
                 return r;
             default:
                 return fail("Unknown API " + api);

@@ -594,7 +594,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 					super.run();
 					try {
 						// The whole edited object is sent as JSON, not only the changed fields.
-						saveResponse = ApiRequests.addCheckIn(
+						saveResponse = ApiRequests.advancedControlV3(
 								ToroApplication.userContext.getUserId(),
 								locator.getDeviceId(),
 								new Gson().toJson(editedSettings), null);
@@ -653,7 +653,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 					try {
 						// Command codes come from onClick: 14 corrects the time and 15 powers the
 						// device down.
-						locatorCommandResponse = ApiRequests.controlLocator(
+						locatorCommandResponse = ApiRequests.controlLocatorV3(
 								ToroApplication.userContext.getUserId(),
 								locator.getDeviceId(), command, 1, null);
 					} catch (ApiException e) {

@@ -32,7 +32,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * codes 999 and 888 and hands every message to processMessage. Exceptions are printed and
      * swallowed.
      */
-    public Handler msgHandler = new Handler() {
+    public Handler messageHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

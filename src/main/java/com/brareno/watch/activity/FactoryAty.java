@@ -161,7 +161,7 @@ public class FactoryAty extends BaseActivity implements Marker2 {
 				super.run();
 				
 				try {
-					locatorResponse = ApiRequests.setPassword(ToroApplication.userContext.getUserId(), device.getDeviceId(), 13, 1, String.format("{password:\"%s\"}", pwd));
+					locatorResponse = ApiRequests.controlLocatorV3(ToroApplication.userContext.getUserId(), device.getDeviceId(), 13, 1, String.format("{password:\"%s\"}", pwd));
 				} catch (ApiException e) {
 					e.printStackTrace();
 				} finally {

@@ -105,7 +105,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 					}catch (ApiException ex){
 						ex.printStackTrace();
 					} finally{
-						msgHandler.sendEmptyMessage(0);
+						messageHandler.sendEmptyMessage(0);
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -182,7 +182,7 @@ public class FootPrintsSettingActivity extends BaseActivity {
 
     }
 
-    private void showProgress(String text) {
+    protected void showProgress(String text) {
         try {
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage(text);

@@ -59,6 +59,8 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 
 	private Fragment createTab(int index) {
 		switch (index) {
+			case 3:
+				return new SettingsActivity();
 			default:
 				return null;
 		}

@@ -260,7 +260,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 				public void run() {
 					super.run();
 					try {
-						modifyResponse = ApiRequests.modifyDeviceInfo(
+						modifyResponse = ApiRequests.modifyDeviceProfile(
 								ToroApplication.userContext.getProfile(),
 								device, type);
 					} catch (ApiException e) {

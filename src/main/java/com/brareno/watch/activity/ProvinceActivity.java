@@ -254,7 +254,7 @@ public class ProvinceActivity extends BaseActivity implements
                         getApplicationContext(), provinces, R.layout.region_list_item) {
                     @Override
                     public void convert(ViewHolder holder, Province province, int position) {
-                        holder.setText(R.id.tv_region_list_item, province
+                        holder.setText2(R.id.tv_region_list_item, province
                                 .getName());
                     }
                 };
@@ -263,7 +263,7 @@ public class ProvinceActivity extends BaseActivity implements
                         cities, R.layout.region_list_item) {
                     @Override
                     public void convert(ViewHolder holder, City city, int position) {
-                        holder.setText(R.id.tv_region_list_item, city.getName());
+                        holder.setText2(R.id.tv_region_list_item, city.getName());
                     }
                 };
             }

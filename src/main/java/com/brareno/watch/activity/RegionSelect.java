@@ -315,7 +315,7 @@ public class RegionSelect extends BaseActivity implements View.OnClickListener, 
             regionAdapter = new BaseListAdapter<String>(getApplicationContext(), regionNames, R.layout.region_list_item) {
                 @Override
                 public void convert(ViewHolder holder, String region, int position) {
-                    holder.setText(R.id.tv_region_list_item, region);
+                    holder.setText2(R.id.tv_region_list_item, region);
                 }
             };
         } catch (Exception e) {

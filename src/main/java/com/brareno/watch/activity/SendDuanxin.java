@@ -147,7 +147,7 @@ public class SendDuanxin extends BaseActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 	}
-	private void showProgress(String msg) {
+	protected void showProgress(String msg) {
 		try {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(msg);

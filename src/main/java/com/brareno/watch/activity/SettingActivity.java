@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements
 		}
 	}
 
-	private void showProgress(String strInfo) {
+	protected void showProgress(String strInfo) {
 		try {
 			progressDialog = new ProgressDialog(SettingActivity.this);
 			progressDialog.setMessage(strInfo + "...");

@@ -46,7 +46,7 @@ public class HealthResponse extends TogetherResponse {
         return time == null ? 0l : time;
     }
 
-    public Integer getHr() {
+    public Integer getHeartRate() {
         return hr == null ? 0 : hr;
     }
 
@@ -54,11 +54,11 @@ public class HealthResponse extends TogetherResponse {
         return alertSwitch == null ? 0 : alertSwitch;
     }
 
-    public String getHrHigh() {
+    public String getMaxRange() {
         return hrHigh;
     }
 
-    public String getHrLow() {
+    public String getMinRange() {
         return hrLow;
     }
 
