@@ -70,7 +70,7 @@ public class ProfileSelectAty extends BaseActivity implements View.OnClickListen
                     TextView textView = (TextView) viewHolder.findView(R.id.profilemode_name);
                     textView.setText(getString(item.getNameRes()));
                     textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(item.getIconRes()), null, null, null);
-                    viewHolder.setText2(R.id.profilemode_desc, getString(item.getDescRes()));
+                    viewHolder.setText(R.id.profilemode_desc, getString(item.getDescRes()));
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }

@@ -261,7 +261,7 @@ public class SchoolSettingActivity extends BaseActivity implements
 
 				@Override
 				public void convert(final ViewHolder vh,final PoiItem p, int position) {
-					vh.setText2(R.id.tv_poi, p.getTitle());
+					vh.setText(R.id.tv_poi, p.getTitle());
 				}
 			};
 			schoolListView.setVisibility(View.VISIBLE);
