@@ -88,7 +88,7 @@ public class WatchServer implements HttpHandler {
     private final List<Map<String, Object>> wifiAps = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
     private int lastLogin;
-    /** Time stamp of the product configs (productConfig); a login with an older cfg_id is told to fetch them. */
+    /** Time of the product configuration; a login with an older cfg_id is told to fetch it. */
     private final long configTime = System.currentTimeMillis();
 
     /** A phone user or a watch, as the service keeps it. */
@@ -173,6 +173,19 @@ public class WatchServer implements HttpHandler {
         return codes.get(mobile);
     }
 
+    /** The watch reports its step count for today (per day as StepBean reads it). */
+    public synchronized void walk(int watchId, int steps) {
+        Dev w = devs.get(watchId);
+        long now = System.currentTimeMillis();
+        for (Map<String, Object> s : w.steps) {
+            if (((Number) s.get("t")).longValue() == midnight(now)) {
+                s.putAll(m("step", steps, "time", now));
+                return;
+            }
+        }
+        w.steps.add(m("t", midnight(now), "step", steps, "time", now));
+    }
+
     /** The watch reports a fix at this place now (also a footprint point). */
     public synchronized void locate(int watchId, double lon, double lat) {
         Dev w = devs.get(watchId);
@@ -180,6 +193,11 @@ public class WatchServer implements HttpHandler {
         w.lat = lat;
         w.locTime = System.currentTimeMillis();
         w.foot.add(m("did", w.id, "gps", gps(w), "loc_way", w.locWay, "time", w.locTime));
+    }
+
+    /** A footprint point the watch reported at that time (a track on another day). */
+    public synchronized void footprint(int watchId, double lon, double lat, long time) {
+        devs.get(watchId).foot.add(m("did", watchId, "gps", lon + "," + lat + ",0,0,0,0", "loc_way", 1, "time", time));
     }
 
     /** The watch sends a text message to its family chat. */
@@ -700,8 +718,7 @@ public class WatchServer implements HttpHandler {
                 }
                 u.lastLogin = now;
                 lastLogin = u.id;
-                r.putAll(m("sk", Long.toHexString(random.nextLong()), "did", u.id, "type_id", 0,
-                        "config", q.l("cfg_id", 0) < configTime ? 1 : 0));
+                r.putAll(m("sk", Long.toHexString(random.nextLong()), "did", u.id, "type_id", 0, "config", q.l("cfg_id", 0) < configTime ? 1 : 0));
                 if (offerUpdate) {
                     r.put("type_id", 1);
                     r.put("data", updates(u));
@@ -749,10 +766,10 @@ public class WatchServer implements HttpHandler {
             case "reg":
             case "regEmail": {
                 String account = api.equals("reg") ? mobile : q.s("email").trim();
-                if (account.length() == 0 || find(account) != null) {
+                if (account.length() == 0 || find(account) != null || find(mobile) != null) {
                     return fail(account.length() == 0 ? "Please enter the account" : "This account is already registered");
                 }
-                if (q.has("code") && codes.containsKey(mobile) && !q.s("code").equals(codes.get(mobile))) {
+                if (api.equals("reg") && !q.s("code").equals(codes.get(mobile))) {
                     return fail("Wrong verification code");
                 }
                 Dev u = new Dev();
@@ -773,7 +790,7 @@ public class WatchServer implements HttpHandler {
                 if (u == null) {
                     return fail("This number is not registered");
                 }
-                if (q.has("code") && !q.s("code").equals(codes.get(mobile))) {
+                if (!q.s("code").equals(codes.get(mobile))) {
                     return fail("Wrong verification code");
                 }
                 u.password = q.s("password");
@@ -1056,7 +1073,7 @@ public class WatchServer implements HttpHandler {
                 for (Map<String, Object> p : w.foot) {
                     long t = ((Number) p.get("time")).longValue();
                     if (t >= day && t < day + DAY) {
-                        data.add(p);
+                        data.add(0, p);
                     }
                 }
                 r.put("data", data);
@@ -1067,7 +1084,9 @@ public class WatchServer implements HttpHandler {
                 for (Map<String, Object> p : w.foot) {
                     days.add(midnight(((Number) p.get("time")).longValue()));
                 }
-                r.put("data", new ArrayList<Long>(days));
+                List<Long> newest = new ArrayList<Long>(days);
+                Collections.reverse(newest);
+                r.put("data", newest);
                 return r;
             }
             case "fence": {
@@ -1126,7 +1145,7 @@ public class WatchServer implements HttpHandler {
                         data.add(ap);
                     }
                 }
-                r.put("data", data);
+                r.put("dt", data);
                 return r;
             }
             case "WifiCheckinMgr":
@@ -1228,7 +1247,8 @@ public class WatchServer implements HttpHandler {
                     for (Map<String, Object> msg : list) {
                         n += num(msg.get("did"), 0) != me.id && (read == null || ((Number) msg.get("time")).longValue() > read) ? 1 : 0;
                     }
-                    data.add(m("id", id, "c", devs.get(id).type, "n", n, "t", list.get(list.size() - 1).get("time")));
+                    // c is the type of the last message, n 0 when some are unread (the app marks n < 1 new).
+                    data.add(m("id", id, "c", list.get(list.size() - 1).get("type"), "n", n > 0 ? 0 : 1, "t", list.get(list.size() - 1).get("time")));
                 }
                 for (int i = sysMsgs.size() - 1; i >= 0; i--) {
                     if (num(sysMsgs.get(i).get("did"), 0) == me.id) {
@@ -1314,13 +1334,27 @@ public class WatchServer implements HttpHandler {
             case "deviceControl": {
                 int code = q.i("object_id", 0);
                 Map<String, Object> rel = json(q.s("related"));
-                if (code == 13 && rel.containsKey("password")) {
-                    w.password = str(rel.get("password"));
+                if (code == 13) {
+                    // factory reset, confirmed with the password the watch shows (sendPwd)
+                    if (!w.password.equals(str(rel.get("password")))) {
+                        return fail("Wrong password");
+                    }
+                    for (Integer id : new ArrayList<Integer>(w.members)) {
+                        unbind(w, id);
+                    }
+                    w.adv.clear();
+                    w.health.clear();
+                    w.bg = "";
+                    return r;
                 }
                 w.ctl3.put(code, q.i("status", 0));
                 return r;
             }
             case "advSettings":
+                // the watch's factory settings, then what the app has set
+                r.putAll(m("status", 1, "sos", m("onoff", 1, "voice", 0), "yaoyao", 0, "kb_shake", 1, "kb_voice", 1, "lang", 1,
+                        "time_zone", 460, "time_format", 24, "voice_auto", 0, "timing", 1, "power_down", 1, "power_key", 1,
+                        "tone", 1, "vibration", 1, "wifi_loc", 1, "ls", 0));
                 r.putAll(w.adv);
                 r.put("bg", w.bg);
                 return r;
@@ -1349,12 +1383,24 @@ public class WatchServer implements HttpHandler {
             case "detectionHr":
                 r.put("msg", "The watch is measuring");
                 return r;
-            case "getStep":
-                r.putAll(m("step", 0, "t", now, "data", w.steps));
+            case "getStep": {
+                // today's count, and the days after the app's newest one
+                List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> s : w.steps) {
+                    long t = ((Number) s.get("t")).longValue();
+                    if (t == midnight(now)) {
+                        r.putAll(m("step", s.get("step"), "t", s.get("time")));
+                    }
+                    if (t >= q.l("tm", 0)) {
+                        data.add(s);
+                    }
+                }
+                r.put("data", data);
                 return r;
+            }
             case "getTC":
+                r.putAll(m("no", 0, "balance", 0, "dt", new ArrayList<Object>()));
                 r.putAll(w.tc);
-                r.put("data", new ArrayList<Object>());
                 return r;
             default:
                 return fail("Unknown API " + api);

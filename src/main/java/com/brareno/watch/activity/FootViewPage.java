@@ -871,7 +871,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 	public void onPositionChanged(ExtendedListView v, int position, View view) {
 	}
 
-	public View getView() {
+	public View getRootView() {
 		return this.EntityView;
 	}
 

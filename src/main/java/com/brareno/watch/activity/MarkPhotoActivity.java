@@ -178,7 +178,7 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
      * 
      * @param msg
      */
-    private void showProgress(String msg) {
+    protected void showProgress(String msg) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(msg);
