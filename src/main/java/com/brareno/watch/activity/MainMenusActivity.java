@@ -3,6 +3,7 @@ package com.brareno.watch.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -47,22 +48,34 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 		}
 	}
 
+	/**
+	 * Tabs stay added once created (their receivers keep the lists fresh); the others are hidden.
+	 */
 	private void showTab(int index) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (tabs[index] == null) {
 			tabs[index] = createTab(index);
+			transaction.add(R.id.tab_content, tabs[index]);
 		}
-		if (tabs[index] != null) {
-			currentTab = index;
-			getSupportFragmentManager().beginTransaction().replace(R.id.tab_content, tabs[index]).commit();
+		for (int i = 0; i < tabs.length; i++) {
+			if (tabs[i] != null && i != index) {
+				transaction.hide(tabs[i]);
+			}
 		}
+		currentTab = index;
+		transaction.show(tabs[index]).commit();
 	}
 
 	private Fragment createTab(int index) {
 		switch (index) {
-			case 3:
-				return new SettingsActivity();
+			case 0:
+				return new MapsActivity();
+			case 1:
+				return new SysMsgsActivity();
+			case 2:
+				return new AddressListActivity();
 			default:
-				return null;
+				return new SettingsActivity();
 		}
 	}
 }
