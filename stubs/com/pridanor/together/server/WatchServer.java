@@ -800,9 +800,10 @@ public class WatchServer implements HttpHandler {
                 return find(q.s("account")) == null ? fail("Account does not exist")
                         : m("r", 1, "msg", "The password has been sent to the account's mailbox");
             case "productConfig":
-                // The configs by device type: phone-book size and keys, SOS numbers.
+                // The configs by device type: phone-book size and keys, SOS numbers, alarm count.
                 r.put("t", configTime);
-                r.put("" + TYPE_WATCH, m("contact", m("limit", 10, "key", Arrays.asList("1", "2", "3", "4")), "sos", m("has", 1, "limit", 3)));
+                r.put("" + TYPE_WATCH, m("contact", m("limit", 10, "key", Arrays.asList("1", "2", "3", "4")), "sos", m("has", 1, "limit", 3),
+                        "alarm_clock", m("limit", 5)));
                 return r;
             case "errorLog":
                 return r;
@@ -1288,6 +1289,8 @@ public class WatchServer implements HttpHandler {
                 r.putAll(m("id", apply(w.alarms, json(q.s("related"))), "tm", w.tm));
                 return r;
             case "dnd":
+                // the watch's factory settings (off, no days, no ranges), then what the app has set
+                r.putAll(m("status", 0, "schedule", 0, "ranges", "0", "ranges_switch", "0"));
                 r.putAll(w.dnd);
                 return r;
             case "dndMgr":

@@ -82,7 +82,7 @@ public class ProfileModeSelectAty extends BaseActivity {
                     } else {
                         // Only after the server accepts does the shared current mode change, so a
                         // failed save leaves it as it was.
-                        ProfilesAty_new.currentMode = selectedMode;
+                        ProfilesAty.currentProfileMode = selectedMode;
                         ProfilesAty.timesTimestamp = response.getTime();
                         finish();
                     }
@@ -157,7 +157,7 @@ public class ProfileModeSelectAty extends BaseActivity {
             // Extras must be present, or the catch below skips the rest of the setup.
             type = getIntent().getExtras().getInt("type");// 0代表设置情景模式，1代表设置时间点情景模式
             if (type == 0) {
-                selectedMode = ProfilesAty_new.currentMode;
+                selectedMode = ProfilesAty.currentProfileMode;
                 // Only type 0 needs a device id, because only that mode calls the server.
                 deviceId = getIntent().getExtras().getInt("deviceId");
             } else {

@@ -147,7 +147,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
         geocodeSearch = new GeocodeSearch(this);
         final LatLonPoint point = new LatLonPoint(lat, lng);
         // Searches within 200 m of the point, and the coordinates are given in the "autonavi"
-        // system. Any result code other than 0, or a missing formatted address, shows the
+        // system. Any result code other than 1000, or a missing formatted address, shows the
         // select-area prompt, and nothing is saved.
         final RegeocodeQuery regeoQuery = new RegeocodeQuery(point, 200, "autonavi");
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
@@ -155,7 +155,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-                if (rCode == 0 && result != null && result.getRegeocodeAddress() != null
+                if (rCode == 1000 && result != null && result.getRegeocodeAddress() != null
                         && result.getRegeocodeAddress().getFormatAddress() != null) {
                     final String amapPoiName = result.getRegeocodeAddress().getFormatAddress();
 

@@ -222,9 +222,9 @@ public class SchoolSettingActivity extends BaseActivity implements
 		try {
 			if(progressDialog33 != null)
 				progressDialog33.dismiss();
-			// Only rcode 0 is treated as success. Any other code, a stale query or an empty page
+			// Only rcode 1000 is treated as success. Any other code, a stale query or an empty page
 			// hides the list.
-			if (rcode == 0) {
+			if (rcode == 1000) {
 				if(result != null && result.getQuery() != null){
 					if (result.getQuery().equals(poiQuery)) {
 						// poiItems is kept so onItemClick can map a row position back to its item.

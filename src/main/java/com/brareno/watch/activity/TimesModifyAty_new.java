@@ -65,6 +65,11 @@ public class TimesModifyAty_new extends BaseActivity {
                 } else {
 
                     if (msg.what == 0) {
+                        // A time not yet on the service (the placeholder) takes the id it was
+                        // saved under, so a later change modifies it instead of adding another.
+                        if (editingProfile.getId() == null) {
+                            editingProfile.setId(response.getProfileId());
+                        }
                         // Runs on the UI thread after the worker thread posts its message. The
                         // dialog is dismissed first so that every failure path still clears the
                         // spinner.
