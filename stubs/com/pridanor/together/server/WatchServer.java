@@ -45,11 +45,14 @@ import java.util.regex.Pattern;
  */
 public class WatchServer implements HttpHandler {
 
-    /** Seed parent: login account (a mobile number), the password as typed and as the app sends it. */
+    /**
+     * Seed parent: login account (a mobile number), the password as typed and as the app sends it.
+     * User ids start above 10000 and 10001, the app's notice channels (ToroApplication.notifyId*).
+     */
     public static final String ACCOUNT = "13800138000";
     public static final String PASSWORD_TYPED = "123456";
     public static final String PASSWORD = StringEncoder.encode(PASSWORD_TYPED);
-    public static final int USER_ID = 10001;
+    public static final int USER_ID = 10101;
     public static final String USER_NICK = "Parent";
     /** Seed watch: id, serial number, SIM number, binding password (typed, sent as is) and place. */
     public static final int WATCH_ID = 20001;
@@ -203,6 +206,17 @@ public class WatchServer implements HttpHandler {
     /** The watch sends a text message to its family chat. */
     public synchronized void watchMessage(int watchId, String text) {
         addMsg(watchId, watchId, 1, text, 0);
+    }
+
+    /** The watch answered (status 1) or refused (2) a call from this number, or made one (inout 1). */
+    public synchronized void watchCall(int watchId, String mobile, int inout, int status) {
+        actives.add(m("id", "" + seq++, "did", watchId, "action", 0, "time", System.currentTimeMillis(), "type", "7,0",
+                "mobile", mobile, "inout", inout, "status", status, "comment", new ArrayList<Object>()));
+    }
+
+    /** The watch sends a voice message (an AMR recording of sec seconds) to its family chat. */
+    public synchronized void watchVoice(int watchId, byte[] amr, int sec) {
+        addMsg(watchId, watchId, 3, keep(amr, "voice.amr"), sec);
     }
 
     /** A new watch bound to no one, as sold; pushPassword 1 has it show its password. Returns its id. */
@@ -661,6 +675,11 @@ public class WatchServer implements HttpHandler {
         return sign == 1 || out.size() <= size ? out : new ArrayList<Map<String, Object>>(out.subList(out.size() - size, out.size()));
     }
 
+    /** The page the app asks for by sign and tm: 0 newer than tm, 1 older than tm; tm 0 the newest. */
+    private static int asked(Req q) {
+        return q.l("tm", 0) == 0 ? 0 : q.i("sign", 0) + 1;
+    }
+
     /**
      * Applies an item sent as JSON with "sign" 1 add, 2 modify, 3 delete to a list (alarms, Wi-Fi
      * check-in points, profile times); a modify of an unknown id adds. Returns the item's id.
@@ -800,9 +819,10 @@ public class WatchServer implements HttpHandler {
                 return find(q.s("account")) == null ? fail("Account does not exist")
                         : m("r", 1, "msg", "The password has been sent to the account's mailbox");
             case "productConfig":
-                // The configs by device type: phone-book size and keys, SOS numbers.
+                // The configs by device type: phone-book size and keys, SOS numbers, chat by text, voice and photo.
                 r.put("t", configTime);
-                r.put("" + TYPE_WATCH, m("contact", m("limit", 10, "key", Arrays.asList("1", "2", "3", "4")), "sos", m("has", 1, "limit", 3)));
+                r.put("" + TYPE_WATCH, m("contact", m("limit", 10, "key", Arrays.asList("1", "2", "3", "4")), "sos", m("has", 1, "limit", 3),
+                        "msg", m("content", "111")));
                 return r;
             case "errorLog":
                 return r;
@@ -1174,8 +1194,8 @@ public class WatchServer implements HttpHandler {
                         list.add(a);
                     }
                 }
-                List<Map<String, Object>> data = page(list, q.i("sign", 0), q.l("tm", 0), 20);
-                r.put("has_next", page(list, q.i("sign", 0), q.l("tm", 0), Integer.MAX_VALUE).size() > data.size() ? 1 : 0);
+                List<Map<String, Object>> data = page(list, asked(q), q.l("tm", 0), 20);
+                r.put("has_next", page(list, asked(q), q.l("tm", 0), Integer.MAX_VALUE).size() > data.size() ? 1 : 0);
                 Collections.reverse(data);
                 r.put("data", data);
                 return r;
@@ -1226,7 +1246,7 @@ public class WatchServer implements HttpHandler {
                     list = talk(me.id, f.id);
                     me.readUpTo.put(f.id, now);
                 }
-                r.put("data", page(list, q.i("sign", 0), q.l("tm", 0), 20));
+                r.put("data", page(list, asked(q), q.l("tm", 0), 20));
                 return r;
             }
             case "msgLatest": {

@@ -1903,8 +1903,8 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 	public void openLocation(MsgBean bean) {
 		Intent intent = new Intent(activity, ShareLocationActivity.class);
 		LocationMsg locationMsg = new LocationMsg();
-		locationMsg.lat = bean.getoLonlat().getLat();
-		locationMsg.lon = bean.getoLonlat().getLon();
+		locationMsg.latitude = bean.getoLonlat().getLat();
+		locationMsg.longitude = bean.getoLonlat().getLon();
 		locationMsg.time = bean.getTime();
 		if (bean.getType() == 0) {
 			// For type 0 the device id is the first comma field of friend; other types use
