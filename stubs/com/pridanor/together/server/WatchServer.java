@@ -58,8 +58,8 @@ public class WatchServer implements HttpHandler {
     public static final String WATCH_PASSWORD = "123456";
     public static final String WATCH_NICK = "Baby";
     public static final double WATCH_LON = 116.397128, WATCH_LAT = 39.916527;
-    /** Device types: the parent's phone and the watch (a locator). */
-    public static final int TYPE_PHONE = 4, TYPE_WATCH = 7;
+    /** Device types: the parent's phone, the watch (a locator) and a GPS device (shown on its own map). */
+    public static final int TYPE_PHONE = 4, TYPE_WATCH = 7, TYPE_GPS = 0;
     /** Name of the software update package served under /files/. */
     public static final String UPDATE_FILE = "update.apk";
 
@@ -239,6 +239,33 @@ public class WatchServer implements HttpHandler {
             u.friends.add(d.id);
         }
         return u.id;
+    }
+
+    /** A GPS device (no phone) bound to the user with that id, at this place. Returns its id. */
+    public synchronized int addGps(String sn, String nick, int userId, double lon, double lat) {
+        Dev g = new Dev();
+        g.id = nextUserId++;
+        g.type = TYPE_GPS;
+        g.sn = sn;
+        g.account = sn;
+        g.password = WATCH_PASSWORD;
+        g.nick = nick;
+        g.lastLogin = g.powerTime = g.tm = System.currentTimeMillis();
+        devs.put(g.id, g);
+        bind(g, devs.get(userId));
+        locate(g.id, lon, lat);
+        return g.id;
+    }
+
+    /** The watch reports its battery level at that time (above 100: charging). */
+    public synchronized void battery(int watchId, int level, long time) {
+        Dev w = devs.get(watchId);
+        if (time >= w.powerTime) {
+            w.power = level;
+            w.powerTime = time;
+        }
+        w.batteries.add(m("power", level, "time", time));
+        w.batteries.sort((a, b) -> Long.compare(((Number) a.get("time")).longValue(), ((Number) b.get("time")).longValue()));
     }
 
     /** A Wi-Fi access point the service knows at this place (answered by WiFiAPs). */
@@ -475,14 +502,19 @@ public class WatchServer implements HttpHandler {
         if (key == null || "".equals(key.trim())) {
             return null;
         }
-        key = key.trim();
         for (Dev d : devs.values()) {
-            if (key.equals("" + d.id) || key.equalsIgnoreCase(d.account) || key.equals(d.mobile)
-                    || key.equalsIgnoreCase(d.email) || key.equalsIgnoreCase(d.sn)) {
+            if (named(key, d)) {
                 return d;
             }
         }
         return null;
+    }
+
+    /** Whether the key is the id, account, number, email or serial number of d. */
+    private static boolean named(String key, Dev d) {
+        key = key.trim();
+        return key.equals("" + d.id) || key.equalsIgnoreCase(d.account) || key.equals(d.mobile)
+                || key.equalsIgnoreCase(d.email) || key.equalsIgnoreCase(d.sn);
     }
 
     private String label(Dev d) {
@@ -534,11 +566,11 @@ public class WatchServer implements HttpHandler {
 
     // ---- JSON shapes the response classes read ----
 
-    /** A device as Device/Locator read it ("device" is "id,type,project,online"). */
+    /** A device as Device/Locator read it ("device" is "id,type,project,online"; an unset mobile2 is "0"). */
     private Map<String, Object> devJson(Dev viewer, Dev d) {
         Map<String, Object> j = m("device", d.id + "," + d.type + ",1,1", "device_type", d.type, "did", d.id,
                 "account", d.account, "nick_name", d.nick, "remark_name", viewer == null ? "" : str(viewer.remarks.get(d.id)),
-                "mobile", d.mobile, "mobile2", d.mobile2, "email", d.email, "face", d.face, "head_icon", d.face,
+                "mobile", d.mobile, "mobile2", d.mobile2.length() > 0 ? d.mobile2 : "0", "email", d.email, "face", d.face, "head_icon", d.face,
                 "model", d.model, "sex", d.sex, "birthday", d.birthday, "last_login_time", d.lastLogin);
         if (d.district instanceof Map) {
             j.put("district", d.district);
@@ -572,7 +604,7 @@ public class WatchServer implements HttpHandler {
         int role = viewer == null || !w.members.contains(viewer.id) ? 0 : viewer.id == w.admin ? 1 : 2;
         int dndOn = num(w.dnd.get("status"), 0);
         String sw = "0*0," + on(w.ctl, 7) + "*1," + on(w.ctl, 5) + "*1," + on(w.ctl, 11) + "*1,0*0,"
-                + on(w.ctl, 6) + "*1,0*0," + on(w.ctl3, 8) + "*1," + on(w.ctl3, 12) + "*1";
+                + on(w.ctl, 6) + "*1,0*0," + on(w.ctl3, 8) + "*1," + on(w.ctl3, 16) + "*1";
         Integer rate = w.ctl.get(-2);
         return m("sn", w.sn, "tl_version", "1.0", "role", role, "ye", 0, "mode", w.mode,
                 "power", w.power + "," + w.powerTime + "," + w.powerTime, "status", "1," + dndOn + ",0",
@@ -641,7 +673,8 @@ public class WatchServer implements HttpHandler {
 
     private Map<String, Object> sysMsg(Dev to, int objectId, Dev operator, Dev target, String text) {
         Map<String, Object> msg = m("id", "" + seq++, "type", 0, "cate_id", 1, "object_id", objectId, "did", to.id, "fid", 0,
-                "operator", label(operator), "msg", text, "time", System.currentTimeMillis());
+                "operator", label(operator), "msg", text, "time", System.currentTimeMillis(),
+                "friend", (target != null ? target : operator).id + ",0");
         if (target != null) {
             msg.put("target", label(target));
         }
@@ -802,7 +835,13 @@ public class WatchServer implements HttpHandler {
             case "productConfig":
                 // The configs by device type: phone-book size and keys, SOS numbers.
                 r.put("t", configTime);
-                r.put("" + TYPE_WATCH, m("contact", m("limit", 10, "key", Arrays.asList("1", "2", "3", "4")), "sos", m("has", 1, "limit", 3)));
+                Map<String, Object> watchConfig = m("contact", m("limit", 10, "key", Arrays.asList("1", "2", "3", "4")), "sos", m("has", 1, "limit", 3),
+                        "fn", m("call", 1, "sms", 1));
+                // The watch's features: map menu, settings hub rows.
+                for (String k : "fence,msg,ye,sendSMS,profile_mode,dnd,wifi_checkin,alarm_clock,monitor_service,foot,is_monitor_call,gps,is_strange_call,is_bluetooth_on,shake,battery,advance".split(",")) {
+                    watchConfig.put(k, m("has", 1));
+                }
+                r.put("" + TYPE_WATCH, watchConfig);
                 return r;
             case "errorLog":
                 return r;
@@ -849,7 +888,14 @@ public class WatchServer implements HttpHandler {
                 if (d.lon != null && d.members.contains(me.id)) {
                     loc.add(location(d));
                 }
-                r.putAll(m("info", Arrays.asList(devJson(me, d)), "location", loc));
+                // Every user or device the key names: a number can be one user's account and a watch's SIM.
+                List<Map<String, Object>> info = new ArrayList<Map<String, Object>>();
+                for (Dev e : devs.values()) {
+                    if (named(q.s("account"), e)) {
+                        info.add(devJson(me, e));
+                    }
+                }
+                r.putAll(m("info", info, "location", loc));
                 return r;
             }
             case "friendAdd": {
@@ -903,11 +949,29 @@ public class WatchServer implements HttpHandler {
                 return r;
             }
             case "recommend": {
+                // The requests to the user (type 2: be friends; 3: join the watch target_id), then
+                // the other members of the user's watches (type 1, or 4 once the user has asked).
                 List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+                Set<Integer> listed = new TreeSet<Integer>();
+                for (Map<String, Object> msg : sysMsgs) {
+                    int object = num(msg.get("object_id"), 0);
+                    Dev d = devs.get(parseInt(str(msg.get("operator")).split(",")[0]));
+                    if (num(msg.get("did"), 0) == me.id && (object == 12 || object == 16) && d != null && listed.add(d.id)) {
+                        Map<String, Object> j = devJson(me, d);
+                        j.putAll(m("type", object == 12 ? 2 : 3, "target_id", parseInt(str(msg.get("target")).split(",")[0])));
+                        data.add(j);
+                    }
+                }
                 for (int id : circle(me)) {
                     Dev d = devs.get(id);
-                    if (d != me && !d.watch() && !me.friends.contains(id)) {
-                        data.add(devJson(me, d));
+                    if (d != me && !d.watch() && !me.friends.contains(id) && listed.add(id)) {
+                        boolean asked = false;
+                        for (Map<String, Object> msg : sysMsgs) {
+                            asked |= num(msg.get("did"), 0) == id && num(msg.get("object_id"), 0) == 12 && str(msg.get("operator")).startsWith(me.id + ",");
+                        }
+                        Map<String, Object> j = devJson(me, d);
+                        j.put("type", asked ? 4 : 1);
+                        data.add(j);
                     }
                 }
                 r.put("data", data);
@@ -1048,7 +1112,7 @@ public class WatchServer implements HttpHandler {
                 return r;
             }
             case "locDevice":
-                locate(w.id, w.lon, w.lat);
+                // The command goes to the watch, which reports later (locate); the last fix is answered.
                 r.put("gps", m("did", w.id, "gps", gps(w), "loc_way", w.locWay, "time", w.locTime));
                 return r;
             case "addr": {
@@ -1347,7 +1411,8 @@ public class WatchServer implements HttpHandler {
                     w.bg = "";
                     return r;
                 }
-                w.ctl3.put(code, q.i("status", 0));
+                // The power screen sends the low-battery alert as 9, the settings hub as 16.
+                w.ctl3.put(code == 9 ? 16 : code, q.i("status", 0));
                 return r;
             }
             case "advSettings":
@@ -1368,9 +1433,19 @@ public class WatchServer implements HttpHandler {
             case "getBg":
                 r.put("url", w.bg);
                 return r;
-            case "powerHist":
-                r.put("data", page(w.batteries, q.i("sign", 0), q.l("tm", 0), 50));
+            case "powerHist": {
+                // sign 0: the reports newer than tm; 1: those older than tm (0: from the newest). Newest first, 50 at most.
+                List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+                long tm = q.l("tm", 0);
+                for (int i = w.batteries.size() - 1; i >= 0 && data.size() < 50; i--) {
+                    long t = ((Number) w.batteries.get(i).get("time")).longValue();
+                    if (q.i("sign", 0) == 0 ? t > tm : tm == 0 || t < tm) {
+                        data.add(w.batteries.get(i));
+                    }
+                }
+                r.put("data", data);
                 return r;
+            }
             case "getHr":
                 r.putAll(w.health);
                 return r;

@@ -89,6 +89,9 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
 
             deviceTypeView = (TextView) findViewById(R.id.device_type);
 
+            tipView = (TextView) findViewById(R.id.add_member_tip);
+            tipView.setOnClickListener(this);
+
             TextView nameView = (TextView) findViewById(R.id.name);
 
             device = (Device) getIntent().getExtras().get("device");//搜索结果

@@ -949,6 +949,8 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
         //若头像图标有改变，就刷新
         if (distanceMarker != null && (StringUtil.isBlank(headIconUrl) || !headIconUrl.equals(device.getHeadIcon()))) {
             markers.remove(device.getDeviceId());
+            // The new marker must not be shifted off the device's own old place.
+            lastLocations.remove(device.getLat());
             distanceMarker.remove();
             distanceMarker = null;
         }
@@ -1724,6 +1726,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                         FriendModifyRequest request = new FriendModifyRequest();
                         request.setDeviceId(ToroApplication.userContext.getUserId());
                         request.setFriendId(device.getDeviceId());
+                        request.setMobile(phoneNumberString);
                         modifyResponse = TogetherApiClient.execute(request);
                     } catch (ApiException e) {
                         e.printStackTrace();
