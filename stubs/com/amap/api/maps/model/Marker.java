@@ -63,10 +63,6 @@ public final class Marker {
         this.icons = icons;
     }
 
-    public ArrayList<BitmapDescriptor> getIcons() {
-        return icons;
-    }
-
     public void setObject(Object object) {
         this.object = object;
     }
@@ -85,10 +81,6 @@ public final class Marker {
 
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     /** Draws this marker last, above the others. */
