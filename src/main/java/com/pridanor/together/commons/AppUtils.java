@@ -66,7 +66,7 @@ public class AppUtils {
     private static final int[] PROFILE_MODE_NAMES = {R.string.profilemode_safe,
             R.string.profilemode_dnd, R.string.profilemode_monitoring, R.string.profilemode_track,
             R.string.profilemode_sleep, R.string.profilemode_custom,
-            R.string.profilemode_schooltime_safeguard};
+            R.string.schooltime_safeguard};
 
     private static final int[] WEEKDAY_NAMES = {R.string.monday, R.string.tuesday,
             R.string.wednesday, R.string.thursday, R.string.friday, R.string.saturday,
