@@ -91,8 +91,11 @@ public class WatchServer implements HttpHandler {
     private final List<Map<String, Object>> wifiAps = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
     private int lastLogin;
-    /** Time of the product configuration; a login with an older cfg_id is told to fetch it. */
-    private final long configTime = System.currentTimeMillis();
+    /**
+     * Time of the product configuration in seconds (the app reads the saved "t" as an int); a
+     * login with an older cfg_id is told to fetch it.
+     */
+    private final long configTime = System.currentTimeMillis() / 1000;
 
     /** A phone user or a watch, as the service keeps it. */
     static class Dev {

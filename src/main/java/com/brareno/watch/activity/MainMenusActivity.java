@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.pridanor.together.commons.AppUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,12 +33,19 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppUtils.addActivity(this);
 		setContentView(R.layout.main_menus);
 		loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
 		}
 		showTab(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppUtils.removeActivity(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -46,8 +46,6 @@ public class ToroApplication extends Application {
 
     private static long lastSyncTime = 0L;
     private static JSONObject deviceConfigs = new JSONObject();
-    private static JSONObject session = null;
-    private static long sessionTime = 0L;
 
     @Override
     public void onCreate() {
@@ -90,16 +88,17 @@ public class ToroApplication extends Application {
         return deviceConfigs;
     }
 
+    /** The saved config file is the device configs; its "t" is their sync time. */
     public static void setSession(String json) throws JSONException {
-        session = new JSONObject(json);
+        deviceConfigs = new JSONObject(json);
     }
 
     public static JSONObject getSession() {
-        return session;
+        return deviceConfigs;
     }
 
     public static void setSessionTime(long time) {
-        sessionTime = time;
+        lastSyncTime = time;
     }
 
     /**

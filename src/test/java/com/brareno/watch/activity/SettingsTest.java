@@ -154,7 +154,7 @@ public class SettingsTest extends AppTest {
         login();
         MainMenusActivity main = settingsTab();
         click(main, R.id.ll_aboutUs);
-        assertTrue(next(main) instanceof AboutUs);
+        assertEquals("Version 1.0", text(next(main), R.id.appVersionName));
         click(main, R.id.ll_faq);
         assertEquals("http://appstore.watchvendor.example/search/faq.jsp", url(next(main), R.id.webkitWebView1));
         click(main, R.id.tv_clause);
@@ -179,6 +179,7 @@ public class SettingsTest extends AppTest {
         click(me, R.id.bt_quit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(next(me) instanceof LoginActivity);
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -240,8 +241,10 @@ public class SettingsTest extends AppTest {
         login();
         final Activity call = start(CallBackAty.class, watch("deviceId"));
         assertEquals(WatchServer.ACCOUNT, text(call, R.id.callback_number));
+        type(call, R.id.callback_number, "13800138001");
         click(call, R.id.send_callback);
         waitFor(() -> call.getString(R.string.wait_callback).equals(toast()));
+        assertEquals("13800138001", text(start(CallBackAty.class, watch("deviceId")), R.id.callback_number));
         final Activity balance = start(CheckBalanceAty.class, watch("deviceId"));
         click(balance, R.id.checkBalance);
         waitFor(() -> balance.getString(R.string.wait_communication_log).equals(toast()));

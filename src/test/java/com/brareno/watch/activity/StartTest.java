@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.pridanor.together.api.model.Configure;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.PreferenceStore;
+import com.pridanor.together.commons.StorageUtils;
 import com.pridanor.together.server.WatchServer;
 
 import org.junit.Test;
@@ -36,11 +37,15 @@ public class StartTest extends AppTest {
         configure.setAccount(WatchServer.ACCOUNT);
         configure.setPwd(WatchServer.PASSWORD);
         prefs.setConJson(new Gson().toJson(configure));
+        // the config the last run saved, synced since the service's last change
+        StorageUtils.writeConfigString("{\"t\":" + System.currentTimeMillis() / 1000 + ",\"7\":{\"sos\":{\"limit\":2}}}");
         shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
 
         LoadingActivity loading = start(LoadingActivity.class, null);
         assertTrue(next(loading) instanceof MainMenusActivity);
         assertEquals(WatchServer.WATCH_ID, ToroApplication.userContext.getDevices().get(0).getDeviceId());
+        // restored, and the login sent its time as cfg_id, so it was not fetched again
+        assertEquals(2, ToroApplication.getDeviceConfigs().getJSONObject("7").getJSONObject("sos").getInt("limit"));
     }
 }

@@ -106,7 +106,6 @@ public class Device extends BaseModel {
      * Start and end of the stay at the current place.
      */
     private long[] stopOver;
-    private String callbackNumber;
     private DeviceBuffer deviceBuffer = new DeviceBuffer();
 
     // own account and phone, sent by the requests
@@ -453,10 +452,6 @@ public class Device extends BaseModel {
 
     public void setStopOver(long[] stopOver) {
         this.stopOver = stopOver;
-    }
-
-    public void setCallbackNumber(String callbackNumber) {
-        this.callbackNumber = callbackNumber;
     }
 
     public DeviceBuffer getDeviceBuffer() {

@@ -42,13 +42,17 @@ public class Locator extends Device {
     @ApiField(name = "power")
     public int power;
     /**
-     * No setter exists in this class and the field has no tag, so getCallbackNumber returns null
-     * unless the value is assigned somewhere else.
+     * The field has no tag, so getCallbackNumber returns null until setCallbackNumber keeps the
+     * number typed on the call-back screen.
      */
     private String callbackNumber;
 
     public String getCallbackNumber() {
         return callbackNumber;
+    }
+
+    public void setCallbackNumber(String callbackNumber) {
+        this.callbackNumber = callbackNumber;
     }
 
     public int getmMonitorCall_status() {
