@@ -856,7 +856,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 							Intent smsIntent = new Intent(MemberSettingActivity.this, SendDuanxin.class);
 			                smsIntent.putExtra("nick", userInfo.getNickName());
 			                smsIntent.putExtra("number", phone);
-			                smsIntent.putExtra("userid", userInfo.getDeviceId());
+			                smsIntent.putExtra("deviceId", userInfo.getDeviceId());
 			                smsIntent.putExtra("flag", 1);
 			                startActivity(smsIntent);
 						}					
@@ -1389,7 +1389,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 					Intent intent = new Intent(this, SendDuanxin.class);
 					intent.putExtra("nick", smsTo.getNickName());
 					intent.putExtra("number", mobile);					
-					intent.putExtra("userid", smsTo.getDeviceId());
+					intent.putExtra("deviceId", smsTo.getDeviceId());
 					intent.putExtra("flag", 1);
 					startActivity(intent);
 				}else{

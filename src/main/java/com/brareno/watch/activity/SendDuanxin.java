@@ -107,6 +107,8 @@ public class SendDuanxin extends BaseActivity implements View.OnClickListener {
 			bindViews();
 			setListeners();
 			readDeviceId();
+			// The watch settings hub passes the number to send to.
+			addresseeInput.setText(getIntent().getStringExtra("number"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

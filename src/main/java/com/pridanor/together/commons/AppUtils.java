@@ -18,8 +18,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -284,7 +282,7 @@ public class AppUtils {
     }
 
     /**
-     * Visible Wi-Fi networks: uid is the MAC, address the SSID and type the signal level.
+     * Visible Wi-Fi networks: uid is the MAC, address the SSID and type the signal level, 0 to 4.
      */
     public static ArrayList<GpsInfo> getWifiGpsInfos(Context context) {
         ArrayList<GpsInfo> infos = new ArrayList<GpsInfo>();
@@ -292,7 +290,7 @@ public class AppUtils {
             GpsInfo info = new GpsInfo();
             info.setUid(result.BSSID);
             info.setAddress(result.SSID);
-            info.setType(result.level);
+            info.setType(WifiManager.calculateSignalLevel(result.level, 5));
             infos.add(info);
         }
         return infos;
@@ -557,23 +555,17 @@ public class AppUtils {
     }
 
     /**
-     * The address the system geocoder gives for the point, or "" when it has none.
+     * The place the location carries from the server (province, city, district, road, poi; the
+     * parts it has), or "" when it has none.
      */
     public static String formatLocation(Context context, GpsLocation location) {
-        try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(location.getLat(), location.getLon(), 1);
-            if (addresses != null && addresses.size() > 0) {
-                Address address = addresses.get(0);
-                StringBuffer buffer = new StringBuffer();
-                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                    buffer.append(address.getAddressLine(i));
-                }
-                return buffer.toString();
+        StringBuffer buffer = new StringBuffer();
+        for (String part : new String[]{location.getProvince(), location.getCity(), location.getDistrict(), location.getRoad(), location.getPoi()}) {
+            if (part != null) {
+                buffer.append(part);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
-        return "";
+        return buffer.toString();
     }
 
     /**

@@ -7,12 +7,16 @@ import android.os.Looper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
+import com.brareno.watch.activity.GpsRecordingAty;
 import com.pridanor.together.api.ApiException;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.request.ApiRequests;
 import com.pridanor.together.application.ToroApplication;
+import com.pridanor.together.commons.AppUtils;
+import com.pridanor.together.data.GpsInfo;
 import com.pridanor.together.utils.DeviceFactory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -82,6 +86,15 @@ public class LocationReporter implements AMapLocationListener {
     }
     if (location == null || location.getErrorCode() != 0) {
       return;
+    }
+    // The recording screen, while open, lists this report's Wi-Fi scan placed at the fix.
+    if (GpsRecordingAty.instance != null) {
+      ArrayList<GpsInfo> infos = AppUtils.getWifiGpsInfos(context);
+      for (GpsInfo info : infos) {
+        info.setLatitude(location.getLatitude());
+        info.setLongitude(location.getLongitude());
+      }
+      GpsRecordingAty.instance.updateGpsInfos(infos);
     }
     new Thread() {
       @Override

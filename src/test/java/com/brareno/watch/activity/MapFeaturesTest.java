@@ -2,17 +2,21 @@ package com.brareno.watch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,18 +32,17 @@ import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.FenceBean;
 import com.pridanor.together.api.request.ApiRequests;
 import com.pridanor.together.application.ToroApplication;
-import com.pridanor.together.data.GpsInfo;
 import com.pridanor.together.server.WatchServer;
 import com.pridanor.together.utils.CalendarAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -143,17 +146,17 @@ public class MapFeaturesTest extends AppTest {
     @Test
     public void gpsRecordingOpensAPlaceWithTheGeocodersAddress() throws Exception {
         login();
+        // GPS is on (the host default), one access point in the phone's scan and a fix: the scan is listed at the fix.
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeAP", "00:11:22:33:44:55", "", -50, 2412)));
+        System.setProperty("amap.location", "39.9,116.4");
         GpsRecordingAty gps = start(GpsRecordingAty.class, null);
-        GpsInfo ap = new GpsInfo();
-        ap.setUid("00:11:22:33:44:55");
-        ap.setAddress("HomeAP");
-        ap.setType(3);
-        ap.setLatitude(39.9);
-        ap.setLongitude(116.4);
-        gps.updateGpsInfos(new ArrayList<GpsInfo>(Arrays.asList(ap)));
         ListView rows = gps.findViewById(R.id.gpsRecordedListView);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        System.clearProperty("amap.location");
         assertEquals(View.GONE, gps.findViewById(R.id.user_tip).getVisibility());
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertNotNull(((ImageView) row.findViewById(R.id.signalImg)).getDrawable());
+        rows.performItemClick(row, 0, 0);
 
         ShareLocationActivity share = (ShareLocationActivity) next(gps);
         Marker marker = ((MapView) share.findViewById(R.id.mymap)).getMap().getMapScreenMarkers().get(0);

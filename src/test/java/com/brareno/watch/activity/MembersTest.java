@@ -125,6 +125,9 @@ public class MembersTest extends AppTest {
         server.locate(car, LON + 0.02, LAT);
         click(gps, R.id.refresh);
         waitFor(() -> map.getMapScreenMarkers().get(0).getPosition().longitude == LON + 0.02);
+        click(gps, R.id.address);
+        TextView address = ShadowDialog.getLatestDialog().findViewById(R.id.address);
+        waitFor(() -> String.format("%.5f,%.5f", LAT, LON + 0.02).equals(address.getText().toString()));
 
         click(gps, R.id.saferegion);
         Intent fences = shadowOf(gps).getNextStartedActivity();
@@ -269,6 +272,12 @@ public class MembersTest extends AppTest {
             click(hub, rowIds[i]);
             assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         }
+        // The header's SMS button: the text goes out for the watch to the number the hub passes.
+        click(hub, R.id.sms_view);
+        Activity sms = next(hub);
+        type(sms, R.id.et_smsContent, "Come home");
+        click(sms, R.id.bt_send);
+        waitFor(() -> sms.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
 
         click(hub, R.id.shockSlide);
         waitFor(() -> ((Locator) device(WATCH)).getShock() == 1);
