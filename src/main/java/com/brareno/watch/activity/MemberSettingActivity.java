@@ -375,6 +375,14 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				startActivity(cardIntent);
 				break;
 				
+			case R.id.power_mgr:
+				Intent powerIntent = new Intent(this, PowerMgrActivity.class);
+				powerIntent.putExtra("userId", device.getDeviceId());
+				powerIntent.putExtra("power", ((Locator)device).getPower());
+				powerIntent.putExtra("powerTime", ((Locator)device).getPowerTime());
+				powerIntent.putExtra("lastChargeTime", ((Locator)device).getLastChargeTime());
+				startActivity(powerIntent);
+				break;
 			case R.id.advanced_settings_view:
 				Intent advanceIntent = new Intent(this, AdvancedSettingActivity.class);
 				advanceIntent.putExtra("deviceId", device.getDeviceId());
@@ -1056,6 +1064,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 		dndSyncing = (ProgressBar)rootView.findViewById(R.id.dnd_syncing);
 		whiteTimeView.setOnClickListener(this);
 		heartRateView.setOnClickListener(this);		
+		powerView.setOnClickListener(this);
 		phoneView.setOnClickListener(this);
 		smsView.setOnClickListener(this);
 		

@@ -270,6 +270,13 @@ public class MembersTest extends AppTest {
             assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         }
 
+        click(hub, R.id.power_mgr);
+        Intent power = shadowOf(hub).getNextStartedActivity();
+        assertEquals(PowerMgrActivity.class.getName(), power.getComponent().getClassName());
+        assertEquals(WATCH, power.getIntExtra("userId", 0));
+        ArrayList<View> label = new ArrayList<>();
+        hub.findViewById(R.id.shockView).findViewsWithText(label, app().getString(R.string.member_shock), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(label.get(0).isShown());
         click(hub, R.id.shockSlide);
         waitFor(() -> ((Locator) device(WATCH)).getShock() == 1);
         click(hub, R.id.strange_call_slide);

@@ -211,6 +211,10 @@ public class ScheduleTest extends AppTest {
         assertEquals(5, profile().getMode());
         c.pause().resume();
         assertEquals(View.VISIBLE, profiles.findViewById(R.id.custom_mode_layout).getVisibility());
+        // One watch: the head strip hides, the mode, times and add button show.
+        for (int id : new int[]{R.id.tv_currentProfile, R.id.lv_custom_times_listView, R.id.iv_add_custom_times}) {
+            assertTrue(profiles.findViewById(id).isShown());
+        }
 
         click(profiles, R.id.iv_add_custom_times);
         Activity add = next(profiles);
