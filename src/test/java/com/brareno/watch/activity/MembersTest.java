@@ -279,6 +279,13 @@ public class MembersTest extends AppTest {
         click(sms, R.id.bt_send);
         waitFor(() -> sms.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
 
+        click(hub, R.id.power_mgr);
+        Intent power = shadowOf(hub).getNextStartedActivity();
+        assertEquals(PowerMgrActivity.class.getName(), power.getComponent().getClassName());
+        assertEquals(WATCH, power.getIntExtra("userId", 0));
+        ArrayList<View> label = new ArrayList<>();
+        hub.findViewById(R.id.shockView).findViewsWithText(label, app().getString(R.string.member_shock), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(label.get(0).isShown());
         click(hub, R.id.shockSlide);
         waitFor(() -> ((Locator) device(WATCH)).getShock() == 1);
         click(hub, R.id.strange_call_slide);
