@@ -1067,13 +1067,9 @@ public class WatchServer implements HttpHandler {
                 return r;
             }
             case "face":
-                // WifiCheckinsRequest posts to "face" as well, so the Wi-Fi check-in points go along.
                 r.put("face", f == null ? me.face : f.face);
-                if (w != null) {
-                    r.putAll(m("dt", w.wifi, "tm", w.tm));
-                }
                 return r;
-            case "WifiCheckins":
+            case "WifiCheckin":
                 r.putAll(m("dt", w.wifi, "tm", w.tm));
                 return r;
             // -- phone book --
@@ -1345,9 +1341,8 @@ public class WatchServer implements HttpHandler {
                 r.put("data", data);
                 return r;
             }
-            case "null":
             case "msgDele": {
-                // MsgDeleteRequest names no API; object_id 1 clears a chat, 2 the system messages.
+                // object_id 1 clears a chat, 2 the system messages.
                 List<Map<String, Object>> gone = q.i("object_id", 0) == 2 ? new ArrayList<Map<String, Object>>()
                         : talk(me.id, q.i("fid", 0));
                 if (q.i("object_id", 0) == 2) {

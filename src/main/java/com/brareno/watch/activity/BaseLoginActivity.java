@@ -195,7 +195,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 					final int id = loginResponse.getDeviceIdValue();
 					showAccountUpdateDialog(id);
 				} else {
-					// When bufferSize is 3053, a failed login shows no toast and does not call
+					// When productId is 3053, a failed login shows no toast and does not call
 					// onLoginFailed.
 					if(ToroApplication.productId!=3053){
 						Toast.makeText(this, loginResponse.getMessage(this), Toast.LENGTH_SHORT).show();

@@ -156,7 +156,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		
 		int did = getIntent().getExtras().getInt("userid");
 		// A device id of 0 or less gives no target device. initViews replaces this value with
-		// session.getDevice, but loadDeviceConfig runs before that and uses this lookup.
+		// userContext.getDeviceById, but loadDeviceConfig runs before that and uses this lookup.
 		targetDevice = did > 0 ? ToroApplication.userContext.getDeviceById(did) : null;
 		
 	}

@@ -160,7 +160,7 @@ public class LoadingActivity extends BaseLoginActivity {
 
 	@Override
 	public void onLoginFailed() {
-		// This one bufferSize value closes the app with the not-a-user message; every other
+		// This one productId value closes the app with the not-a-user message; every other
 		// failure falls back to the manual login screen.
 		if (ToroApplication.productId==3053) {
 			Toast.makeText(LoadingActivity.this, R.string.not_gaotai_user, 

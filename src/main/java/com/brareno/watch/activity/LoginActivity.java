@@ -140,7 +140,7 @@ public class LoginActivity extends BaseLoginActivity {
 	@Override
 	public void onLoginFailed() {
 		try {
-			// This bufferSize value adds a second toast; the generic login-failed toast and UI
+			// This productId value adds a second toast; the generic login-failed toast and UI
 			// reset still follow in every case.
 			if (ToroApplication.productId==3053) {
 				Toast.makeText(LoginActivity.this, R.string.not_gaotai_user, 

@@ -221,7 +221,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                             locatingDevices.remove(deviceId);
                             Device device = ToroApplication.userContext.getDeviceById(deviceId);
                             // device is dereferenced here before the null check on the next line,
-                            // so an id that findDevice cannot resolve ends in the catch below.
+                            // so an id that getDeviceById cannot resolve ends in the catch below.
                             String deviceName = StringUtil.isBlank(device.getRemarkName()) ? device.getNickName() : device.getRemarkName();
                             if (device != null) {
                                 // For locWay 2 (LBS), the server fix replaces the stored one only

@@ -510,7 +510,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			regionRow.setOnClickListener(this);
 			pwdText.setVisibility(View.INVISIBLE);
 
-			// For this bufferSize value, the phone, alternate phone separator, password rows and
+			// For this productId value, the phone, alternate phone separator, password rows and
 			// the web login tip are hidden.
 			if (ToroApplication.productId == 3053) {
 				phoneRow.setVisibility(View.GONE);

@@ -199,7 +199,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void requestVerificationCode() {
         try {
             // The number is checked with isMobileValid here but with isPhoneValid at submit time.
-            if (!AppUtils.isPhoneValid(phoneEdit.getText().toString(), 1)) {
+            if (!AppUtils.isMobileValid(phoneEdit.getText().toString(), 1)) {
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(getResources().getString(R.string.reg_phone_len_tip));
             } else {

@@ -97,7 +97,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 							intent.putExtra("mobile", mobile);
 							intent.putExtra("cr", countryCode);
 							intent.putExtra("code", code);
-							intent.putExtra("sign", mode);
+							intent.putExtra("type", mode);
 							startActivity(intent);
 							finish();
 						}

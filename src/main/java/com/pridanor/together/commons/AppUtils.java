@@ -501,6 +501,13 @@ public class AppUtils {
         return phone != null && phone.matches("\\+?\\d{" + min + ",20}");
     }
 
+    /**
+     * A mobile number as the login takes it: 11 digits. Type 1 is the only one passed.
+     */
+    public static boolean isMobileValid(String mobile, int type) {
+        return mobile != null && mobile.trim().matches("\\d{11}");
+    }
+
     public static boolean isAlphanumeric(String text) {
         return text != null && text.matches("[A-Za-z0-9]+");
     }

@@ -45,7 +45,7 @@ public class LoginPrefs {
         // Falls back to a lower-case key when the upper-case one is absent.
         if(deviceId == null)
         	deviceId = settings.getString("userId", null);
-        // Only a stored id passing BitmapLoader.isValidId is parsed; otherwise deviceId and mobile
+        // Only a stored id passing BitmapLoader.isNumeric is parsed; otherwise deviceId and mobile
         // are left as they were.
         if(deviceId!=null && BitmapLoader.isNumeric(deviceId))
         {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.server.WatchServer;
@@ -92,13 +93,18 @@ public class AccountTest extends AppTest {
         assertTrue(login.findViewById(R.id.login_btn).isEnabled());
     }
 
-    /** Job 3: LoginActivity offers phone registration in Chinese. */
+    /** Job 3: LoginActivity offers phone registration in Chinese; a 5-digit number gets no code. */
     @Test
     @Config(qualifiers = "zh")
     public void registerByPhoneCodeThenLogIn() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         click(login, R.id.regist);
-        setPassword(verifyCode(next(login), NEW_MOBILE));
+        Activity regist = next(login);
+        type(regist, R.id.et_phone, "13700");
+        click(regist, R.id.bt_reget_code);
+        assertEquals(regist.getString(R.string.reg_phone_len_tip), ((TextView) regist.findViewById(R.id.user_tip)).getText().toString());
+        assertNull(server.codeFor("13700"));
+        setPassword(verifyCode(regist, NEW_MOBILE));
         assertTrue(next(logIn(NEW_MOBILE, NEW_PASSWORD)) instanceof MainMenusActivity);
     }
 
@@ -135,16 +141,18 @@ public class AccountTest extends AppTest {
         waitFor(() -> find.getString(R.string.email_send_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Job 4: a phone checked on VerificationCodeActivity (mode 4) gets its password reset on PwdReSetActivity. */
     @Test
     public void verificationCodeCheck() throws Exception {
-        Intent intent = new Intent().putExtra("mobile", NEW_MOBILE).putExtra("cr", "+86");
+        Intent intent = new Intent().putExtra("mobile", WatchServer.ACCOUNT).putExtra("cr", "+86").putExtra("sign", 4);
         VerificationCodeActivity check = start(VerificationCodeActivity.class, intent);
         click(check, R.id.reget_code);
         click(check, R.id.regetcode);
-        waitFor(() -> server.codeFor(NEW_MOBILE) != null);
-        type(check, R.id.code, server.codeFor(NEW_MOBILE));
+        waitFor(() -> ShadowToast.showedToast(check.getString(R.string.code_waiting)));
+        type(check, R.id.code, server.codeFor(WatchServer.ACCOUNT));
         click(check, R.id.next_step);
-        assertTrue(next(check) instanceof PwdReSetActivity);
+        setPassword(next(check));
+        assertTrue(next(logIn(WatchServer.ACCOUNT, NEW_PASSWORD)) instanceof MainMenusActivity);
     }
 
     /** Job 5: accepting the update offer downloads the package from the service. */

@@ -454,10 +454,10 @@ public class ApiRequests {
         req.setAlarmLimit(area.getAlarm().getLimit());
         req.setAlarmRate(area.getAlarm().getRate());
         req.setAlarmType(area.getAlarm().getAlarmType());
-        // The circle centre is sent as "lon,lat", longitude first, each value passed through
-        // CoordinateUtil.convert with mode 1 before joining. Swapping the order or skipping the
-        // conversion changes the point the server stores. For example, a centre whose converted
-        // values are 116.4 and 39.9 goes out as "116.4,39.9".
+        // The circle centre is sent as "lon,lat", longitude first, each value written by
+        // NumberCodec.formatLongitude/formatLatitude with type 1 (six decimal places) before
+        // joining. Swapping the order changes the point the server stores. For example, a centre
+        // at 116.4 and 39.9 goes out as "116.400000,39.900000".
         req.setCircleLonlat(
                 NumberCodec.formatLongitude(area.getCircle().getLon().doubleValue(), 1) + "," +
                 NumberCodec.formatLatitude(area.getCircle().getLat().doubleValue(), 1));

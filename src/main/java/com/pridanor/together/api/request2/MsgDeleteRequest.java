@@ -22,12 +22,9 @@ public class MsgDeleteRequest extends ApiRequest<MsgDeleteResponse> {
             super.setVersion("4");
         }
 
-        /**
-         * The API name is always null here; this class supplies no method name.
-         */
         @Override
         public String getApiName() {
-            return null;
+            return "msgDele";
         }
         public void setDeviceId(Integer deviceId) {
             this.deviceId = deviceId;

@@ -22,9 +22,9 @@ public class WifiCheckinsRequest extends ApiRequest<WiFiCheckinsResponse> {
     private Integer friendId;
 
     /**
-     * The API name sent for this request is "face".
+     * The API name sent for this request is "WifiCheckin".
      */
-    public String apiMethod = "face";
+    public String apiMethod = "WifiCheckin";
 
 
     public WifiCheckinsRequest() {
