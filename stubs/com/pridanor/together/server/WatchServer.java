@@ -88,6 +88,8 @@ public class WatchServer implements HttpHandler {
     private final List<Map<String, Object>> msgs = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> sysMsgs = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> actives = new ArrayList<Map<String, Object>>();
+    /** What was shared into the family circle (check-ins with place and photo, and their comments). */
+    private final List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> wifiAps = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
     private int lastLogin;
@@ -280,6 +282,20 @@ public class WatchServer implements HttpHandler {
         }
         w.batteries.add(m("power", level, "time", time));
         w.batteries.sort((a, b) -> Long.compare(((Number) a.get("time")).longValue(), ((Number) b.get("time")).longValue()));
+    }
+
+    /** The watch's SIM plan: its card number and balance, and a use that cost that much at a site (addr) at that time. */
+    @SuppressWarnings("unchecked")
+    public synchronized void simPlan(int watchId, long number, double balance, String site, String addr, double cost, long time) {
+        Map<String, Object> tc = devs.get(watchId).tc;
+        List<Object> dt = tc.containsKey("dt") ? (List<Object>) tc.get("dt") : new ArrayList<Object>();
+        dt.add(m("site", site, "addr", addr, "m", cost, "t", time));
+        tc.putAll(m("no", number, "balance", balance, "dt", dt));
+    }
+
+    /** The watch is of the call-back kind (is_monitor_call 2): its monitor-call row has the watch call a number back. */
+    public synchronized void callBack(int watchId) {
+        devs.get(watchId).ctl.put(11, 2);
     }
 
     /** A Wi-Fi access point the service knows at this place (answered by WiFiAPs). */
@@ -620,7 +636,7 @@ public class WatchServer implements HttpHandler {
         String sw = "0*0," + on(w.ctl, 7) + "*1," + on(w.ctl, 5) + "*1," + on(w.ctl, 11) + "*1,0*0,"
                 + on(w.ctl, 6) + "*1,0*0," + on(w.ctl3, 8) + "*1," + on(w.ctl3, 16) + "*1";
         Integer rate = w.ctl.get(-2);
-        return m("sn", w.sn, "tl_version", "1.0", "role", role, "ye", 0, "mode", w.mode,
+        return m("sn", w.sn, "tl_version", "1.0", "role", role, "ye", 1, "mode", w.mode,
                 "power", w.power + "," + w.powerTime + "," + w.powerTime, "status", "1," + dndOn + ",0",
                 "monitor_service", on(w.ctl, 1) + "," + on(w.ctl, 3) + "," + (rate == null ? 10 : rate), "switch", sw,
                 "foot", on(w.ctl3, 3) + "*1", "dnd", dndOn, "push_password", w.pushPassword, "alarm_clock", 1, "wifi_checkin", 1,
@@ -751,7 +767,8 @@ public class WatchServer implements HttpHandler {
             me = devs.get(lastLogin);
         }
         Dev f = devs.get(q.i("fid", 0));
-        Dev w = f != null && f.watch() ? f : null;
+        // The watch asked about, or a GPS device bound to the asking user (its map: fences, footprints, locating).
+        Dev w = f != null && (f.watch() || me != null && f.members.contains(me.id)) ? f : null;
         long now = System.currentTimeMillis();
         Map<String, Object> r = ok();
         String mobile = q.s("mobile").trim();
@@ -1247,7 +1264,7 @@ public class WatchServer implements HttpHandler {
                 if (p != null && (p[0] != 0 || p[1] != 0)) {
                     a.put("o_lonlat", p[0] + "," + p[1]);
                 }
-                actives.add(a);
+                shares.add(a);
                 r.put("data", Arrays.asList(m("id", a.get("id"), "time", now, "photo", a.get("file"), "content", a.get("content"))));
                 return r;
             }
@@ -1255,12 +1272,16 @@ public class WatchServer implements HttpHandler {
             case "communications": {
                 Set<Integer> who = api.equals("share") && q.i("fid", 0) == 0 ? circle(me) : new TreeSet<Integer>(Arrays.asList(q.i("fid", 0)));
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-                for (Map<String, Object> a : actives) {
+                // "share" answers the family circle, "communications" the watch's call and SMS log.
+                for (Map<String, Object> a : api.equals("share") ? shares : actives) {
                     if (who.contains(num(a.get("did"), 0))) {
                         list.add(a);
                     }
                 }
                 List<Map<String, Object>> data = page(list, asked(q), q.l("tm", 0), 20);
+                if (api.equals("share")) {
+                    me.readUpTo.put(me.id, now);
+                }
                 r.put("has_next", page(list, asked(q), q.l("tm", 0), Integer.MAX_VALUE).size() > data.size() ? 1 : 0);
                 Collections.reverse(data);
                 r.put("data", data);
@@ -1268,7 +1289,7 @@ public class WatchServer implements HttpHandler {
             }
             case "shareComment":
             case "shareCommentDele":
-                for (Map<String, Object> a : actives) {
+                for (Map<String, Object> a : shares) {
                     if (q.s("active_id").equals(a.get("id"))) {
                         @SuppressWarnings("unchecked")
                         List<Map<String, Object>> cs = (List<Map<String, Object>>) a.get("comment");
@@ -1335,6 +1356,24 @@ public class WatchServer implements HttpHandler {
                     }
                     // c is the type of the last message, n 0 when some are unread (the app marks n < 1 new).
                     data.add(m("id", id, "c", list.get(list.size() - 1).get("type"), "n", n > 0 ? 0 : 1, "t", list.get(list.size() - 1).get("time")));
+                }
+                // The family circle (c 7 under the user's own id) while it holds a share or comment of another
+                // member newer than the user's last look at it ("share"). The row itself is the news: n 1, as the
+                // app takes n < 1 for a chat's unread mark and notice.
+                long circleNew = 0;
+                for (Map<String, Object> a : shares) {
+                    @SuppressWarnings("unchecked")
+                    List<Map<String, Object>> items = new ArrayList<Map<String, Object>>((List<Map<String, Object>>) a.get("comment"));
+                    items.add(a);
+                    for (Map<String, Object> e : items) {
+                        long t = ((Number) e.get("time")).longValue();
+                        if (circle(me).contains(num(a.get("did"), 0)) && num(e.get("did"), 0) != me.id && t > me.readUpTo.getOrDefault(me.id, 0L)) {
+                            circleNew = Math.max(circleNew, t);
+                        }
+                    }
+                }
+                if (circleNew > 0) {
+                    data.add(m("id", me.id, "c", 7, "n", 1, "t", circleNew));
                 }
                 for (int i = sysMsgs.size() - 1; i >= 0; i--) {
                     if (num(sysMsgs.get(i).get("did"), 0) == me.id) {
@@ -1414,6 +1453,9 @@ public class WatchServer implements HttpHandler {
                 } else {
                     w.ctl.put(code, q.i("status", 0));
                     if (rel.containsKey("monitor_rate")) {
+                        // the monitor rate: its switch (status), way (object 3 GPS, 1 base station) and rate
+                        w.ctl.put(1, q.i("status", 0));
+                        w.ctl.put(3, code == 3 ? 1 : 0);
                         w.ctl.put(-2, num(rel.get("monitor_rate"), 10));
                     }
                 }
@@ -1480,6 +1522,8 @@ public class WatchServer implements HttpHandler {
                 r.put("data", w.hrs);
                 return r;
             case "detectionHr":
+                // The watch measures and reports a reading, which the history keeps.
+                w.hrs.add(m("rate", 60 + random.nextInt(40), "t", now));
                 r.put("msg", "The watch is measuring");
                 return r;
             case "getStep": {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.pridanor.push.MiPushMessageReceiver;
@@ -39,10 +40,12 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,10 +133,21 @@ public class MembersTest extends AppTest {
         Intent fences = shadowOf(gps).getNextStartedActivity();
         assertEquals(FenceListActivity.class.getName(), fences.getComponent().getClassName());
         assertEquals(car, fences.getIntExtra("deviceId", 0));
+        FenceListActivity list = start(FenceListActivity.class, fences);
+        click(list, R.id.addRadius);
+        FenceAddActivity add = (FenceAddActivity) next(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        type(add, R.id.fence_name, "Garage");
+        click(add, R.id.commitButton);
+        waitFor(add::isFinishing);
+        assertEquals(1, ApiRequests.getAchieveFence(ToroApplication.userContext.getProfile(), car, -1).getFences().size());
         click(gps, R.id.track);
         Intent footprints = shadowOf(gps).getNextStartedActivity();
         assertEquals(FootPrintActivity.class.getName(), footprints.getComponent().getClassName());
         assertEquals(car, footprints.getIntExtra("userId", 0));
+        AMap track = ((MapView) start(FootPrintActivity.class, footprints).findViewById(R.id.footMap)).getMap();
+        waitFor(() -> track.getMapScreenMarkers().size() == 2);
+        assertTrue(ApiRequests.getDeviceLocation(ToroApplication.userContext.getProfile(), device(car)).isSuccess());
         controller.pause();
     }
 
@@ -254,22 +268,33 @@ public class MembersTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "zh")
     public void watchSettingsHubOpensItsScreensSendsSwitchesAndRemovesTheWatch() throws Exception {
+        server.callBack(WATCH);
         MainMenusActivity menu = logIn();
         ListView rows = memberRows(menu);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         rows.performItemClick(null, 0, 0);
         MemberSettingActivity hub = (MemberSettingActivity) next(menu);
         int[] rowIds = {R.id.profilemodeViews, R.id.wifiCheckinTopView, R.id.alarmClockTopView, R.id.ll_custom_bg, R.id.rl_heart_rate,
-                R.id.rl_step_counter, R.id.rl_card_solution, R.id.advanced_settings_view, R.id.rl_sendMsg, R.id.info_mgr};
+                R.id.rl_step_counter, R.id.rl_card_solution, R.id.advanced_settings_view, R.id.rl_sendMsg, R.id.info_mgr, R.id.checkBalanceView,
+                R.id.monitorCallViewTop};
         Class<?>[] screens = {ProfilesAty_new.class, WifiCheckinAty.class, AlarmclockActivity.class, CustomBg.class, HealthActivity.class,
-                StepCounterActivity.class, CardSolutionActivity.class, AdvancedSettingActivity.class, SendDuanxin.class, CloudDataActivity.class};
+                StepCounterActivity.class, CardSolutionActivity.class, AdvancedSettingActivity.class, SendDuanxin.class, CloudDataActivity.class,
+                CheckBalanceAty.class, CallBackAty.class};
         for (int i = 0; i < rowIds.length; i++) {
             assertTrue(hub.findViewById(rowIds[i]).isShown());
             click(hub, rowIds[i]);
             assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         }
 
+        click(hub, R.id.modify_gps_control);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((ListView) rate.findViewById(R.id.checked_radio_list)).performItemClick(null, 2, 2);
+        rate.findViewById(R.id.gps).performClick();
+        rate.findViewById(R.id.commitvalue).performClick();
+        waitFor(() -> ((Locator) device(WATCH)).getIsSwitchOn() == 1 && ((Locator) device(WATCH)).getGpsStatus() == 1);
+        assertEquals(5, ((Locator) device(WATCH)).getMonitorRate());
         click(hub, R.id.shockSlide);
         waitFor(() -> ((Locator) device(WATCH)).getShock() == 1);
         click(hub, R.id.strange_call_slide);

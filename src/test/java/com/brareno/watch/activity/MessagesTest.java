@@ -27,6 +27,7 @@ import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.dao.Msg;
 import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.server.WatchServer;
+import com.pridanor.together.utils.DeviceFactory;
 import com.pridanor.together.utils.SoundPlayer;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -271,19 +272,23 @@ public class MessagesTest extends AppTest {
         assertEquals("13700137000", text(list.getAdapter().getView(0, null, list), R.id.mobile));
     }
 
-    /** Job 19: the family circle (ShareActivity) shows the shared check-in; a comment is added and deleted. */
+    /** Job 19: a friend's check-in puts the family circle (ShareActivity) on the messages tab; it shows no calls; a comment is added and deleted. */
     @Test
     public void feedCommentIsAddedAndDeleted() throws Exception {
-        logIn();
-        ApiRequests.addCheckIn(ToroApplication.userContext.getProfile(), "116.4,39.9", "#Park#\nAt the park", null);
-        SysMsgActivity messages = start(SysMsgActivity.class, null);
-        ListView rows = messages.findViewById(R.id.msgManagerListView);
+        server.watchCall(WATCH, "13700137000", 0, 1);
+        int dad = server.addUser("13500135000", "Dad", WatchServer.USER_ID);
+        MainMenusActivity main = logIn();
+        ApiRequests.addCheckIn(DeviceFactory.createDeviceWithId(dad), "116.4,39.9", "#Park#\nAt the park", null);
+        click(main, R.id.tab_msgs);
+        waitOn(() -> ((ListView) main.findViewById(R.id.msgManagerListView)).getAdapter().getCount() == 2);
+        ListView rows = main.findViewById(R.id.msgManagerListView);
         int circle = row(rows, bean -> bean.getType() == NewMsgBean.TYPE_FAMILY_CIRCLE);
         rows.performItemClick(rows.getAdapter().getView(circle, null, rows), circle, 0);
-        ShareActivity share = (ShareActivity) next(messages);
+        ShareActivity share = (ShareActivity) next(main);
         ExpandableListView list = share.findViewById(R.id.msg_expandlist);
         ExpandableListAdapter feed = list.getExpandableListAdapter();
         waitOn(() -> feed.getGroupCount() > 0);
+        assertEquals(1, feed.getGroupCount());
         View checkIn = feed.getGroupView(0, true, null, list);
         assertEquals("At the park", text(checkIn, R.id.msg));
         assertEquals("Park", text(checkIn, R.id.activeLocation));

@@ -245,9 +245,10 @@ public class SettingsTest extends AppTest {
         final Activity balance = start(CheckBalanceAty.class, watch("deviceId"));
         click(balance, R.id.checkBalance);
         waitFor(() -> balance.getString(R.string.wait_communication_log).equals(toast()));
+        server.simPlan(WatchServer.WATCH_ID, 8986001, 20.5, "Gate 3", "Line 1", 2, System.currentTimeMillis());
         final Activity card = start(CardSolutionActivity.class, watch("userid"));
-        waitFor(() -> card.findViewById(R.id.rl_norecord).getVisibility() == View.VISIBLE);
-        assertEquals("0", text(card, R.id.tv_num));
+        waitFor(() -> "8986001".equals(text(card, R.id.tv_num)));
+        assertEquals(1, ((ListView) card.findViewById(R.id.lv_tranrecord)).getAdapter().getCount());
 
         final Activity sms = start(SendDuanxin.class, watch("deviceId"));
         type(sms, R.id.et_addressee, "13800138001");
@@ -296,6 +297,9 @@ public class SettingsTest extends AppTest {
         waitFor(() -> again.getString(R.string.detecting_hrate).equals(text(again, R.id.bt_hrate)));
         Thread.sleep(100);
         waitFor(() -> "75".equals(text(again, R.id.tv_health)));
+        click(again, R.id.ll_lisijianhu);
+        ListView history = next(again).findViewById(R.id.lv_history);
+        waitFor(() -> history.getAdapter().getCount() == 1);
     }
 
     @Test
