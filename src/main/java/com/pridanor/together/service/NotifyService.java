@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.pridanor.together.api.ApiException;
@@ -38,11 +37,7 @@ public class NotifyService extends Service {
     IntentFilter filter = new IntentFilter();
     filter.addAction("action_login_tcp");
     filter.addAction("action_sync_tcp");
-    if (Build.VERSION.SDK_INT >= 33) {
-      registerReceiver(syncReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    } else {
-      registerReceiver(syncReceiver, filter);
-    }
+    registerReceiver(syncReceiver, filter);
   }
 
   @Override

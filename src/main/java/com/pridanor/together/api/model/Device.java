@@ -243,10 +243,6 @@ public class Device extends BaseModel {
         this.headIconFile = headIconFile;
     }
 
-    public void setHeadIconFile(String headIconFile) {
-        this.headIconFile = new File(headIconFile);
-    }
-
     public String getMobile() {
         return mobile;
     }
