@@ -276,6 +276,14 @@ public class WatchServer implements HttpHandler {
         return g.id;
     }
 
+    /** The watch reports a heart rate measured now: its current reading ("getHr") and an entry of its history ("hrs"). */
+    public synchronized void heartRate(int watchId, int rate) {
+        Dev w = devs.get(watchId);
+        long now = System.currentTimeMillis();
+        w.health.putAll(m("hr", rate, "t", now));
+        w.hrs.add(m("rate", rate, "t", now));
+    }
+
     /** The watch reports its battery level at that time (above 100: charging). */
     public synchronized void battery(int watchId, int level, long time) {
         Dev w = devs.get(watchId);
@@ -597,6 +605,27 @@ public class WatchServer implements HttpHandler {
         return ids;
     }
 
+    /** The user and the user's friends: the family circle holds their shares and comments only. */
+    private Set<Integer> sharers(Dev u) {
+        Set<Integer> ids = new LinkedHashSet<Integer>(u.friends);
+        ids.add(u.id);
+        return ids;
+    }
+
+    /** A share as the user sees it: with the comments of sharers(u) only. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> seen(Dev u, Map<String, Object> a) {
+        Map<String, Object> copy = new LinkedHashMap<String, Object>(a);
+        List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : (List<Map<String, Object>>) a.get("comment")) {
+            if (sharers(u).contains(num(c.get("did"), 0))) {
+                comments.add(c);
+            }
+        }
+        copy.put("comment", comments);
+        return copy;
+    }
+
     // ---- JSON shapes the response classes read ----
 
     /** A device as Device/Locator read it ("device" is "id,type,project,online"; an unset mobile2 is "0"). */
@@ -666,7 +695,14 @@ public class WatchServer implements HttpHandler {
     }
 
     private Map<String, Object> location(Dev d) {
-        return m("o_lon", d.lon, "o_lat", d.lat, "loc_way", d.locWay, "poi", place(d.lon, d.lat), "time", d.locTime);
+        Map<String, Object> j = where(d.lon, d.lat);
+        j.putAll(m("loc_way", d.locWay, "time", d.locTime));
+        return j;
+    }
+
+    /** A point with the place fields Location reads: the stored place's name, empty where no place is known. */
+    private Map<String, Object> where(double lon, double lat) {
+        return m("o_lon", lon, "o_lat", lat, "poi", place(lon, lat), "province", "", "city", "", "district", "", "road", "", "road_cross", "");
     }
 
     /** The name of a stored place (fence, Wi-Fi check-in point) at this point, else the point itself. */
@@ -1158,7 +1194,9 @@ public class WatchServer implements HttpHandler {
                 if (p == null) {
                     return fail("No position");
                 }
-                r.put("location", m("o_lon", p[0], "o_lat", p[1], "loc_way", 1, "poi", place(p[0], p[1])));
+                Map<String, Object> at = where(p[0], p[1]);
+                at.put("loc_way", 1);
+                r.put("location", at);
                 return r;
             }
             case "landmark": {
@@ -1269,12 +1307,12 @@ public class WatchServer implements HttpHandler {
             }
             case "share":
             case "communications": {
-                Set<Integer> who = api.equals("share") && q.i("fid", 0) == 0 ? circle(me) : new TreeSet<Integer>(Arrays.asList(q.i("fid", 0)));
+                Set<Integer> who = api.equals("share") && q.i("fid", 0) == 0 ? sharers(me) : new TreeSet<Integer>(Arrays.asList(q.i("fid", 0)));
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                 // "share" answers the family circle, "communications" the watch's call and SMS log.
                 for (Map<String, Object> a : api.equals("share") ? shares : actives) {
                     if (who.contains(num(a.get("did"), 0))) {
-                        list.add(a);
+                        list.add(api.equals("share") ? seen(me, a) : a);
                     }
                 }
                 List<Map<String, Object>> data = page(list, asked(q), q.l("tm", 0), 20);
@@ -1356,17 +1394,17 @@ public class WatchServer implements HttpHandler {
                     // c is the type of the last message, n 0 when some are unread (the app marks n < 1 new).
                     data.add(m("id", id, "c", list.get(list.size() - 1).get("type"), "n", n > 0 ? 0 : 1, "t", list.get(list.size() - 1).get("time")));
                 }
-                // The family circle (c 7 under the user's own id) while it holds a share or comment of another
-                // member newer than the user's last look at it ("share"). The row itself is the news: n 1, as the
+                // The family circle (c 7 under the user's own id) while it holds a share or comment of a friend
+                // newer than the user's last look at it ("share"). The row itself is the news: n 1, as the
                 // app takes n < 1 for a chat's unread mark and notice.
                 long circleNew = 0;
                 for (Map<String, Object> a : shares) {
                     @SuppressWarnings("unchecked")
-                    List<Map<String, Object>> items = new ArrayList<Map<String, Object>>((List<Map<String, Object>>) a.get("comment"));
+                    List<Map<String, Object>> items = new ArrayList<Map<String, Object>>((List<Map<String, Object>>) seen(me, a).get("comment"));
                     items.add(a);
                     for (Map<String, Object> e : items) {
                         long t = ((Number) e.get("time")).longValue();
-                        if (circle(me).contains(num(a.get("did"), 0)) && num(e.get("did"), 0) != me.id && t > me.readUpTo.getOrDefault(me.id, 0L)) {
+                        if (sharers(me).contains(num(a.get("did"), 0)) && num(e.get("did"), 0) != me.id && t > me.readUpTo.getOrDefault(me.id, 0L)) {
                             circleNew = Math.max(circleNew, t);
                         }
                     }
@@ -1520,8 +1558,7 @@ public class WatchServer implements HttpHandler {
                 r.put("data", w.hrs);
                 return r;
             case "detectionHr":
-                // The watch measures and reports a reading, which the history keeps.
-                w.hrs.add(m("rate", 60 + random.nextInt(40), "t", now));
+                // The command goes to the watch, which reports its reading later (heartRate).
                 r.put("msg", "The watch is measuring");
                 return r;
             case "getStep": {

@@ -676,9 +676,9 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 			if (activeList != null && activeList.size() > 0) {
 				this.activeList.addAll(activeHelper.toActiveBeanList(activeList));
 			}
-			loading = false;
-			// Time 0 with requestMode left as last set; after a load-more, requestMode is still 1,
-			// so this fetch is treated as a load-more page.
+			// Time 0 fetches from the start as a refresh; load-more waits for its answer.
+			loading = true;
+			requestMode = 0;
 			loadActives(device, 0);
 			adapter.setActiveList(this.activeList);
 		} catch (Exception e) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.pridanor.together.commons.AppUtils;
+import com.pridanor.together.service.LocationReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +41,12 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 			findViewById(id).setOnClickListener(this);
 		}
 		showTab(0);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		LocationReporter.getInstance(this).startLocating();
 	}
 
 	@Override

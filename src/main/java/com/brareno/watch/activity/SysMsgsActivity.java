@@ -825,7 +825,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                     else if(msgType==7)
                     {
                         holder.headIcon.setImageResource(R.drawable.familycyc);
-                        holder.deviceName.setText(newMsg.getMsg());
+                        holder.deviceName.setText(R.string.family_circle);
                         holder.contentView.setVisibility(View.GONE);
                         holder.timeView.setVisibility(View.GONE);
                         holder.newMsgBadge.setVisibility(View.GONE);

@@ -20,9 +20,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Reports this phone's location to the server as the location of the user's own device. There is
- * one reporter per interval in seconds: start keeps the one for its interval reporting every
- * interval until stop; the one from getInstance (interval 0) reports once per startLocating.
+ * Keeps this phone's location on the user's profile and reports it to the server as the location of
+ * the user's own device. There is one reporter per interval in seconds: start keeps the one for its
+ * interval reporting every interval until stop; the one from getInstance (interval 0) reports once
+ * per startLocating.
  */
 public class LocationReporter implements AMapLocationListener {
   private static HashMap<Integer, LocationReporter> reporters = new HashMap<Integer, LocationReporter>();
@@ -87,6 +88,8 @@ public class LocationReporter implements AMapLocationListener {
     if (location == null || location.getErrorCode() != 0) {
       return;
     }
+    ToroApplication.userContext.getProfile().setLat(location.getLatitude());
+    ToroApplication.userContext.getProfile().setLon(location.getLongitude());
     // The recording screen, while open, lists this report's Wi-Fi scan placed at the fix.
     if (GpsRecordingAty.instance != null) {
       ArrayList<GpsInfo> infos = AppUtils.getWifiGpsInfos(context);

@@ -131,6 +131,7 @@ public class MembersTest extends AppTest {
         click(gps, R.id.address);
         TextView address = ShadowDialog.getLatestDialog().findViewById(R.id.address);
         waitFor(() -> String.format("%.5f,%.5f", LAT, LON + 0.02).equals(address.getText().toString()));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.city)).getText().toString().startsWith(" | "));
 
         click(gps, R.id.saferegion);
         Intent fences = shadowOf(gps).getNextStartedActivity();

@@ -32,6 +32,8 @@ import com.pridanor.together.utils.SoundPlayer;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -137,11 +139,16 @@ public class MessagesTest extends AppTest {
         return DBHelper.getInstance(app()).getDaoSession().queryRaw(Msg.class, "WHERE device_id = ? or friend_id = ?", "" + WATCH, "" + WATCH);
     }
 
-    /** Job 17: the tab lists the chat the server holds, MsgSyncTask stores it, a tap marks it read, a long press deletes it. */
+    /**
+     * Job 17: the tab lists the chat the server holds (a check-in of a watch member who is no friend brings no family
+     * circle), MsgSyncTask stores it, a tap marks it read, a long press deletes it.
+     */
     @Test
     public void messagesTabListsMarksReadAndDeletesAChat() throws Exception {
         server.watchMessage(WATCH, "I am at school");
+        int grandma = server.addUser("13600136000", "Grandma", WATCH);
         MainMenusActivity main = logIn();
+        ApiRequests.addCheckIn(DeviceFactory.createDeviceWithId(grandma), "116.4,39.9", "#Zoo#\nAt the zoo", null);
         ListView list = messagesTab(main);
         waitOn(() -> stored().size() == 1);
         View row = list.getAdapter().getView(1, null, list);
@@ -272,18 +279,27 @@ public class MessagesTest extends AppTest {
         assertEquals("13700137000", text(list.getAdapter().getView(0, null, list), R.id.mobile));
     }
 
-    /** Job 19: a friend's check-in puts the family circle (ShareActivity) on the messages tab; it shows no calls; a comment is added and deleted. */
+    /**
+     * Job 19: a friend's check-in puts the family circle (ShareActivity) on the messages tab under its title; it shows no
+     * calls, nor a watch member who is no friend; a comment is added; the mark button checks in at the phone's fix, and
+     * the circle shown on return holds the check-in and the comment; the comment is deleted.
+     */
     @Test
     public void feedCommentIsAddedAndDeleted() throws Exception {
+        System.setProperty("amap.location", "39.95,116.30");
         server.watchCall(WATCH, "13700137000", 0, 1);
         int dad = server.addUser("13500135000", "Dad", WatchServer.USER_ID);
+        int grandma = server.addUser("13600136000", "Grandma", WATCH);
         MainMenusActivity main = logIn();
         ApiRequests.addCheckIn(DeviceFactory.createDeviceWithId(dad), "116.4,39.9", "#Park#\nAt the park", null);
+        ApiRequests.addCheckIn(DeviceFactory.createDeviceWithId(grandma), "116.4,39.9", "#Zoo#\nAt the zoo", null);
         click(main, R.id.tab_msgs);
         waitOn(() -> ((ListView) main.findViewById(R.id.msgManagerListView)).getAdapter().getCount() == 2);
         ListView rows = main.findViewById(R.id.msgManagerListView);
         int circle = row(rows, bean -> bean.getType() == NewMsgBean.TYPE_FAMILY_CIRCLE);
-        rows.performItemClick(rows.getAdapter().getView(circle, null, rows), circle, 0);
+        View circleRow = rows.getAdapter().getView(circle, null, rows);
+        assertEquals(app().getString(R.string.family_circle), text(circleRow, R.id.device_name));
+        rows.performItemClick(circleRow, circle, 0);
         ShareActivity share = (ShareActivity) next(main);
         ExpandableListView list = share.findViewById(R.id.msg_expandlist);
         ExpandableListAdapter feed = list.getExpandableListAdapter();
@@ -304,10 +320,25 @@ public class MessagesTest extends AppTest {
         assertEquals("Nice", text(comment, R.id.comment_msg));
         assertEquals(1, ApiRequests.share(ToroApplication.userContext.getProfile(), 0, 0, 0).getActiveResults().get(0).getCommentList().size());
 
+        click(share, R.id.markIcon);
+        MarkPhotoActivity mark = (MarkPhotoActivity) next(share);
+        TextView place = mark.findViewById(R.id.address);
+        waitOn(() -> !place.getText().toString().equals(app().getString(R.string.myloc)));
+        System.clearProperty("amap.location");
+        type(mark, R.id.mark_content, "Home");
+        click(mark, R.id.sendButton);
+        waitOn(mark::isFinishing);
+        String[] lonLat = ApiRequests.share(ToroApplication.userContext.getProfile(), 0, 0, 0).getActiveResults().get(0).getO_lonlat().split(",");
+        assertArrayEquals(new double[]{116.30, 39.95}, new double[]{Double.parseDouble(lonLat[0]), Double.parseDouble(lonLat[1])}, 0.01);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(share);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(share);
+        waitOn(() -> feed.getGroupCount() == 2 && feed.getChildrenCount(1) == 1);
+
+        comment = feed.getChildView(1, 0, true, null, list);
         comment.findViewById(R.id.container2).performLongClick();
         share.layout.deletePopup.findViewById(R.id.delete_comment).performClick();
-        waitOn(() -> feed.getChildrenCount(0) == 0);
-        assertTrue(ApiRequests.share(ToroApplication.userContext.getProfile(), 0, 0, 0).getActiveResults().get(0).getCommentList().isEmpty());
+        waitOn(() -> feed.getChildrenCount(1) == 0);
+        assertTrue(ApiRequests.share(ToroApplication.userContext.getProfile(), 0, 0, 0).getActiveResults().get(1).getCommentList().isEmpty());
     }
 
     /** Job 20: a pushed chat message refreshes the open chat. */

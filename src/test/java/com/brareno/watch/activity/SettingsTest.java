@@ -296,6 +296,7 @@ public class SettingsTest extends AppTest {
 
         click(again, R.id.bt_hrate);
         assertEquals(again.getString(R.string.being_detected), text(again, R.id.bt_hrate));
+        server.heartRate(WatchServer.WATCH_ID, 75);
         PushDispatcher.dispatch(2, "{\"type\":3,\"hr\":75,\"time\":" + System.currentTimeMillis() + "}", app());
         waitFor(() -> again.getString(R.string.detecting_hrate).equals(text(again, R.id.bt_hrate)));
         Thread.sleep(100);
@@ -303,6 +304,9 @@ public class SettingsTest extends AppTest {
         click(again, R.id.ll_lisijianhu);
         ListView history = next(again).findViewById(R.id.lv_history);
         waitFor(() -> history.getAdapter().getCount() == 1);
+        assertTrue(history.getAdapter().getItem(0).toString().endsWith("  75"));
+        final HealthActivity later = start(HealthActivity.class, watch("userid"));
+        waitFor(() -> "75".equals(text(later, R.id.tv_health)));
     }
 
     @Test
