@@ -517,6 +517,10 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
             if(response != null){
                 if(response.isSuccess()){
                     Device deviceResult = response.getDevice();
+                    if(deviceResult != null){
+                        ToroApplication.userContext.addDevice(deviceResult);
+                        ToroApplication.userContext.saveMembers();
+                    }
                     if( response.getTypeId() == 4){
                         Toast.makeText(AddMemberMsgActivity.this, response.getMessage(AddMemberMsgActivity.this), Toast.LENGTH_SHORT).show();
                         finish();

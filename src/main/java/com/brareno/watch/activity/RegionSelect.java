@@ -386,10 +386,12 @@ public class RegionSelect extends BaseActivity implements View.OnClickListener, 
             District district = new District();
             district.setCountry(regionNames.get(position));
             // Only with a "zh" language code does tapping "中国" open the province list; otherwise
-            // the country alone is submitted.
+            // the country alone is submitted, with an empty province and city.
             if (StorageUtils.getLanguageCode().trim().equals("zh") && regionNames.get(position).equals("中国")) {
                 openProvinceSelect(district);
             } else {
+                district.setProvince("");
+                district.setCity("");
                 submitRegion(district);
             }
         } catch (Exception e) {

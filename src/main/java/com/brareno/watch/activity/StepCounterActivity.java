@@ -229,7 +229,7 @@ public class StepCounterActivity extends BaseActivity{
 						// identity.
 						if(stepBean.getT().equals(localStepBean.getT()))
 						{
-							localStepBean.setStep(stepBean.getStep());
+							localStepBean.setNumvalue(stepBean.getNumvalue());
 							isHave=true;
 							break;
 						}

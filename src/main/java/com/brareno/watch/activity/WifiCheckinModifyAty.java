@@ -71,9 +71,9 @@ public class WifiCheckinModifyAty extends BaseActivity {
                             WifiCheckinAty.wifiCheckins.add(editingItem);
                         }
                     } else {
-                        // On edit, this refreshes only the local originalItem with a deep copy.
-                        // The entry in the shared list is not replaced here.
+                        // On edit, a deep copy of the saved item replaces the entry at index.
                         originalItem = new Gson().fromJson(new Gson().toJson(editingItem), WifiCheckinItem.class);
+                        WifiCheckinAty.wifiCheckins.set(index, originalItem);
                     }
                 }
                 else{

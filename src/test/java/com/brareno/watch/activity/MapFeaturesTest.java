@@ -206,7 +206,7 @@ public class MapFeaturesTest extends AppTest {
     }
 
     @Test
-    public void wifiCheckinAddedThroughAnAccessPointJoinsTheList() throws Exception {
+    public void wifiCheckinAddedThroughAnAccessPointJoinsTheListAndIsRenamed() throws Exception {
         System.setProperty("amap.location", WatchServer.WATCH_LAT + "," + WatchServer.WATCH_LON);
         server.addWifiAp("HomeAP", "00:11:22:33:44:55", WatchServer.WATCH_LAT + 0.001, WatchServer.WATCH_LON);
         login();
@@ -233,6 +233,14 @@ public class MapFeaturesTest extends AppTest {
         ListView rows = checkins.findViewById(R.id.wifi_checkins_listView);
         assertEquals("Home", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name)).getText().toString());
         assertEquals("Home", ApiRequests.getWifiCheckins(profile(), WATCH, 0L).getWifiCheckins().get(0).getName());
+
+        rows.performItemClick(null, 0, 0);
+        WifiCheckinModifyAty rename = (WifiCheckinModifyAty) next(checkins);
+        type(rename, R.id.wifi_label, "School");
+        click(rename, R.id.save);
+        waitFor(rename::isFinishing);
+        shadowOf(checkins).receiveResult(new Intent(checkins, WifiCheckinModifyAty.class), shadowOf(rename).getResultCode(), null);
+        assertEquals("School", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name)).getText().toString());
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +34,7 @@ import com.pridanor.together.api.request.ApiRequests;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.server.WatchServer;
 import com.pridanor.together.utils.DeviceFactory;
+import com.pridanor.together.view.MyHorizontalListView;
 import com.pridanor.together.view.PowerView;
 import com.pridanor.together.view.SlideButton;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -207,6 +209,33 @@ public class MembersTest extends AppTest {
         type(byId, R.id.searchBox, "" + dad);
         click(byId, R.id.searchBtn);
         assertEquals("" + dad, ((TextView) next(byId).findViewById(R.id.id)).getText().toString());
+    }
+
+    @Test
+    public void watchAddedWithItsPasswordOpensItsPageAndJoinsTheStrip() throws Exception {
+        server.addWatch("TW2000100002", "13600136000", "Kid", 0);
+        MainMenusActivity menu = logIn();
+        memberRows(menu);
+        click(menu, R.id.btn_add_watch);
+        Activity scanTip = next(menu);
+        click(scanTip, R.id.tv_input_sn);
+        Activity search = next(scanTip);
+        type(search, R.id.et_search, "13600136000");
+        click(search, R.id.btn_web_serch);
+        Activity member = next(search);
+        click(member, R.id.add);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((TextView) password.findViewById(R.id.edit)).setText(WatchServer.WATCH_PASSWORD);
+        password.findViewById(R.id.ok).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != password && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Activity page = next(member);
+        assertTrue(page instanceof MemberMsgActivity);
+        assertEquals("Kid", ((TextView) page.findViewById(R.id.setting_title)).getText().toString());
+        assertEquals("13600136000", ((TextView) page.findViewById(R.id.phoneNumber)).getText().toString());
+        AddressListActivity members = tab(menu, R.id.tab_members, AddressListActivity.class);
+        members.onResume();
+        assertEquals(2, ((MyHorizontalListView) members.getView().findViewById(R.id.lv_watch)).getAdapter().getCount());
     }
 
     @Test

@@ -310,12 +310,36 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void stepsShowTodaysCount() throws Exception {
+    public void regionOutsideChinaShowsTheCountryAlone() throws Exception {
+        login();
+        MainMenusActivity main = settingsTab();
+        click(main, R.id.rl_personaldata);
+        Activity me = next(main);
+        click(me, R.id.setRegionView);
+        Activity region = next(me);
+        pick(region, R.id.lv_regions, "Germany");
+        waitFor(region::isFinishing);
+        result(me, region);
+        assertEquals("Germany  ", text(me, R.id.tv_region));
+        login();
+        click(main, R.id.rl_personaldata);
+        assertEquals("Germany  ", text(next(main), R.id.tv_region));
+    }
+
+    @Test
+    public void stepsShowTodaysCountInTheHeaderAndTheHistory() throws Exception {
         login();
         server.walk(WatchServer.WATCH_ID, 3000);
         final Activity steps = start(StepCounterActivity.class, watch("userid"));
         waitFor(() -> "3000".equals(text(steps, R.id.tv_step)));
         assertEquals("1.5 km", text(steps, R.id.tv_distance));
+        server.walk(WatchServer.WATCH_ID, 6789);
+        final Activity later = start(StepCounterActivity.class, watch("userid"));
+        waitFor(() -> "6789".equals(text(later, R.id.tv_step)));
+        ListView days = later.findViewById(R.id.lv_ecordlist);
+        assertEquals(1, days.getAdapter().getCount());
+        assertEquals(app().getString(R.string.tv_setup_value, "6789"),
+                ((TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.tv_stepitem_step)).getText().toString());
     }
 
     @Test
