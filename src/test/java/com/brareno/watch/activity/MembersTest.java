@@ -187,14 +187,7 @@ public class MembersTest extends AppTest {
         server.addWatch("TW2000100002", "13500135000", "Kid", 0);
         int dad = server.addUser("13500135000", "Dad", 0);
         MainMenusActivity menu = logIn();
-        memberRows(menu);
-        click(menu, R.id.btn_add_watch);
-        Activity scanTip = next(menu);
-        click(scanTip, R.id.tv_input_sn);
-        Activity search = next(scanTip);
-        type(search, R.id.et_search, "13500135000");
-        click(search, R.id.btn_web_serch);
-        Activity results = next(search);
+        Activity results = search(menu, "13500135000");
         ListView found = results.findViewById(R.id.recommendList);
         assertEquals(2, found.getAdapter().getCount());
         found.performItemClick(null, 1, 1);
@@ -215,14 +208,7 @@ public class MembersTest extends AppTest {
     public void watchAddedWithItsPasswordOpensItsPageAndJoinsTheStrip() throws Exception {
         server.addWatch("TW2000100002", "13600136000", "Kid", 0);
         MainMenusActivity menu = logIn();
-        memberRows(menu);
-        click(menu, R.id.btn_add_watch);
-        Activity scanTip = next(menu);
-        click(scanTip, R.id.tv_input_sn);
-        Activity search = next(scanTip);
-        type(search, R.id.et_search, "13600136000");
-        click(search, R.id.btn_web_serch);
-        Activity member = next(search);
+        Activity member = search(menu, "13600136000");
         click(member, R.id.add);
         Dialog password = ShadowDialog.getLatestDialog();
         ((TextView) password.findViewById(R.id.edit)).setText(WatchServer.WATCH_PASSWORD);
@@ -403,6 +389,18 @@ public class MembersTest extends AppTest {
         type(login, R.id.password, WatchServer.PASSWORD_TYPED);
         click(login, R.id.login_btn);
         return (MainMenusActivity) next(login);
+    }
+
+    /** From the members tab's add-watch button, types the number into the search; returns what the search opens. */
+    private Activity search(MainMenusActivity menu, String number) throws Exception {
+        memberRows(menu);
+        click(menu, R.id.btn_add_watch);
+        Activity scanTip = next(menu);
+        click(scanTip, R.id.tv_input_sn);
+        Activity search = next(scanTip);
+        type(search, R.id.et_search, number);
+        click(search, R.id.btn_web_serch);
+        return next(search);
     }
 
     /** Taps a tab of the main menu and returns its fragment. */
