@@ -138,12 +138,13 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
         childHolder = (ViewHolder) convertView.getTag();
       }
 
-      // Children are looked up by the raw groupPosition, with no member-mode offset;
+      // Children are looked up with the same member-mode offset as getGroupView;
       // getChildrenCount uses the same index.
-      final CommentMsgBean commentMsgBean = getCommentBean(groupPosition, childPosition);
+      final int beanPosition = groupPosition - (isMemberMode ? 1 : 0);
+      final CommentMsgBean commentMsgBean = getCommentBean(beanPosition, childPosition);
       // Each comment is stamped with the id of its parent activity, so click and delete handlers
       // can tell which post it belongs to.
-      commentMsgBean.setActiveId(getActiveBean(groupPosition).getId());
+      commentMsgBean.setActiveId(getActiveBean(beanPosition).getId());
       final Device sender = ToroApplication.userContext.getDeviceById(commentMsgBean.getDeviceId());
 
       // A comment whose sender is not a known device gets hidden; nothing is drawn for it.
@@ -152,6 +153,8 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
         convertView.setVisibility(View.GONE);
 
       } else {
+
+        convertView.setVisibility(View.VISIBLE);
 
         // The divider is reset on every bind because views are recycled, then shown again only
         // under the last child of a group.
@@ -196,7 +199,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
             // Only the author of a comment may delete it
             if (commentMsgBean.getDeviceId() == ToroApplication.userContext.getProfile().getDeviceId()) {
               clickListener.selectedComment = commentMsgBean;
-              clickListener.activeBean = getActiveBean(groupPosition);
+              clickListener.activeBean = getActiveBean(beanPosition);
               clickListener.showDeletePopup();
 
               return true;
@@ -219,7 +222,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
 
     try {
       // Positions past the list, such as the header offset or the footer, have no comments.
-      if (groupPosition >= activeList.size()) {
+      if (groupPosition - (isMemberMode ? 1 : 0) >= activeList.size()) {
         return 0;
       }
 
@@ -229,7 +232,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
           return 0;
         }
       }
-      ArrayList<CommentMsgBean> commentList = activeList.get(groupPosition).getCommentList();
+      ArrayList<CommentMsgBean> commentList = activeList.get(groupPosition - (isMemberMode ? 1 : 0)).getCommentList();
       if (commentList != null) {
         return commentList.size();
       }
@@ -331,6 +334,8 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
 
         if (sender != null) {
 
+          convertView.setVisibility(View.VISIBLE);
+
           Bitmap bitmap = imageLoader.loadDeviceIcon(sender, 0, "", true, false, 1, "");
           if (bitmap != null) {
             groupHolder.headIcon.setImageBitmap(bitmap);
@@ -386,9 +391,9 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
             groupHolder.locationTopView.setVisibility(View.GONE);
 
           } else {
-            // Messages with coordinates are split on '#'. Example: "#Park#hello" gives ["",
-            // "Park", "hello"]: location "Park" and body "hello".
-            if (activeBean.getoLonlat() == null) {
+            // Messages with coordinates are split on '#'. Example: "#Park#\nhello" gives ["",
+            // "Park", "\nhello"]: location "Park" and body "hello".
+            if (activeBean.getoLonlat() == null || msg.split("#").length < 2) {
               groupHolder.messageText.setText(msg);
               groupHolder.messageText.setVisibility(View.VISIBLE);
               groupHolder.locationTopView.setVisibility(View.GONE);
@@ -402,8 +407,8 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
               if (msgArr.length == 2) {
                 groupHolder.messageText.setVisibility(View.GONE);
               } else {
-                // The body begins just after the second '#'. With "#Park#hello", index is 4 and
-                // substring(7) returns "hello".
+                // The body begins after the second '#' and the newline that follows it. With
+                // "#Park#\nhello", index is 4 and substring(7) returns "hello".
                 int index = msg.substring(1).indexOf("#");
                 groupHolder.messageText.setText(msg.substring(index + 3));
                 groupHolder.messageText.setVisibility(View.VISIBLE);
@@ -426,6 +431,8 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
           // activity.
           clickListener.listView.expandGroup(groupPosition);
 
+        } else {
+          convertView.setVisibility(View.GONE);
         }
 
       } else {
