@@ -170,6 +170,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 			case SELECT_CONTACT:
 				// PICK_CLASS falls through to here. Only a successful contact pick reloads the
 				// contact fields.
+				contactPhone = null;
 				if (requestCode == SELECT_CONTACT && resultCode == RESULT_OK) {
 					if (data == null)
 						break;
@@ -312,6 +313,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 	
 	private void searchDevice(final String search) {
 		try {
+			response = null;
 			showProgress();
 			// The request runs off the main thread, and its result comes back through
 			// messageHandler.
