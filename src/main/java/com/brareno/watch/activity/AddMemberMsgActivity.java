@@ -541,7 +541,10 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         }else if(addType == 3){ // SN
-                            if(deviceResult.getDeviceType() == 11 || deviceResult.getDeviceType() == 0){
+                            if(deviceResult == null){
+                                Toast.makeText(AddMemberMsgActivity.this, R.string.add_device_wait_tip, Toast.LENGTH_SHORT).show();
+                                finish();
+                            }else if(deviceResult.getDeviceType() == 11 || deviceResult.getDeviceType() == 0){
                                 Toast.makeText(AddMemberMsgActivity.this, R.string.add_member_sucess, Toast.LENGTH_SHORT).show();
                                 finish();
                             }else{
