@@ -653,6 +653,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 					try {
 						// Command codes come from onClick: 14 corrects the time and 15 powers the
 						// device down.
+						locatorCommandResponse = null;
 						locatorCommandResponse = ApiRequests.controlLocatorV3(
 								ToroApplication.userContext.getUserId(),
 								locator.getDeviceId(), command, 1, null);
@@ -823,7 +824,8 @@ public class AdvancedSettingActivity extends BaseActivity implements
 		try {
 			// Stores the last confirmed baseline, never the unsaved edits, as a deep copy, so
 			// later changes to settings do not reach the cache.
-			settingsCache.setAdvancedSettingRelated(new Gson().fromJson(
+			if (settingsCache != null)
+				settingsCache.setAdvancedSettingRelated(new Gson().fromJson(
 					new Gson().toJson(settings),
 					AdvancedSettingRelated.class));
 		} catch (JsonSyntaxException e) {
