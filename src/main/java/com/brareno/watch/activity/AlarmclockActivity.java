@@ -226,9 +226,8 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            // The item is captured when the row is first inflated; a recycled row keeps the
-            // listener of its first item, so a later toggle can change a different alarm than the
-            // one shown.
+            // The listener reads the item bound to the row's holder, so a recycled row toggles
+            // the alarm it currently shows.
             final AlarmItem item = alarmItems.get(position);
 
             ViewHolder holder;
@@ -240,9 +239,11 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
                 holder.remarkText = (TextView) convertView.findViewById(R.id.tv_remark);
                 holder.timesLabel = (TextView) convertView.findViewById(R.id.times_label);
                 holder.switchButton = (SlideButton) convertView.findViewById(R.id.sos_setting);
+                final ViewHolder rowHolder = holder;
                 holder.switchButton.setOnSwitchListener(new SlideButton.OnSwitchListener() {
                     @Override
                     public void onSwitch(final boolean isOn) {
+                        final AlarmItem item = rowHolder.item;
 
                         // Flips the flag optimistically so the row shows the new state at once;
                         // undone on the worker thread if the request fails.
@@ -260,11 +261,13 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
                                     alarmModeResponse = ApiRequests.setAlarmMode(ToroApplication.userContext.getUserId(), userId, new Gson().toJson(item));
                                     if (alarmModeResponse == null || !alarmModeResponse.isSuccess()) {
                                         // Reverts the flag when there is no response or it reports
-                                        // failure; an ApiException skips this revert.
+                                        // failure; an ApiException reverts it as well.
                                         item.setOnoff(isOn ? 0 : 1);
                                     }
                                 } catch (ApiException e) {
                                     e.printStackTrace();
+                                    alarmModeResponse = null;
+                                    item.setOnoff(isOn ? 0 : 1);
                                 } finally {
                                     Message msg = new Message();
                                     msg.what = 0;
@@ -281,6 +284,7 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.item = item;
             holder.timeText.setText(item.getTimeValue());
             holder.remarkText.setText(item.getLabel());
             holder.timesLabel.setText(AppUtils.getProfileModeNames(AlarmclockActivity.this, item.getSchedule()).toString());
@@ -296,6 +300,7 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
             TextView remarkText;
             TextView timesLabel;
             SlideButton switchButton;
+            AlarmItem item;
         }
     }
 
@@ -416,6 +421,8 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
                 alarmTimestamp = locator.getDeviceBuffer().getAlarmTimestamp();
                 refreshList();
             } else {
+                alarmItems.clear();
+                alarmTimestamp = 0;
                 showProgressDialog(getString(R.string.req_usermsg));
             }
             fetchAlarms();
