@@ -45,13 +45,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                 if (msg.what == 999) {
                     // msg.obj holds the id of a member; its messages are deleted by exact
                     // friend_id or device_id match, and system messages also by a friend or target
-                    // prefix.
+                    // that begins with the id and a comma ("id,layout" and "id,nick").
                     String id = msg.obj.toString();
                     String msgSql = "DELETE FROM tb_msg WHERE friend_id = ? or device_id = ?";
                     DBHelper.getInstance(BaseActivity.this).getDatabase().execSQL(msgSql, new Object[]{id, id});
-                    // "? || '%'" builds a prefix pattern, so an id that is a prefix of others
-                    // removes their rows too.
-                    String sql = "DELETE FROM tb_sys_msg WHERE friend_id = ? or device_id = ? or friend like ? || '%' or target like ? || '%'";
+                    String sql = "DELETE FROM tb_sys_msg WHERE friend_id = ? or device_id = ? or friend like ? || ',%' or target like ? || ',%'";
                     DBHelper.getInstance(BaseActivity.this).getDatabase().execSQL(sql, new Object[]{id, id, id, id});
                     Intent broadCastIntent = new Intent();
                     broadCastIntent.setAction("action_refresh_sys");
