@@ -152,7 +152,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 				// A type id of 1 stops at the software update check. Friends are refreshed only
 				// when the user postpones a non-forced update in showUpdateDialog, so a forced
 				// update never reaches the main menu.
-				if (loginResponse.getTypeId()==1){
+				if (Integer.valueOf(1).equals(loginResponse.getTypeId())){
 					ToroApplication.apiKey = loginResponse.getSessionKey();
 					handleSoftUpdate(loginResponse.getSoftUpdate());
 				}else{
@@ -241,15 +241,14 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 			} else {
 				progressText.setText(value+"%");
 				downloadProgress.setProgress(value);
-				// The installer is started only if download() has already returned a file. A
-				// progress callback of 100 that arrives before download() returns finds
-				// downloadedFile still null, so the installer is skipped.
-				if(value >= 100) {
+				// The installer is started only once download() has returned a file; the worker
+				// posts a final 100 after it returns. A progress callback of 100 that arrives
+				// earlier finds downloadedFile still null and leaves the dialog open.
+				if(value >= 100 && downloadedFile != null) {
 					downloadDialog.dismiss();
-					if(downloadedFile != null) {
-						installApk(downloadedFile.getAbsolutePath());
-						finish();
-					}
+					installApk(downloadedFile.getAbsolutePath());
+					downloadedFile = null;
+					finish();
 				}
 			}
 		} catch (Exception e) {e.printStackTrace();}
@@ -324,9 +323,8 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 					if (gpsBeanTmp!=null){
 						int deviceIdTmp = gpsBeanTmp.getDeviceId();
 						Device tmpDevice = ToroApplication.userContext.getDeviceById(deviceIdTmp);
-						// This condition tests oneCry, not tmpDevice, so a location whose device
-						// is not found still reaches the setters.
-						if (oneCry != null) {
+						// A location whose device is not found locally is skipped.
+						if (tmpDevice != null) {
 							tmpDevice.setLon(gpsBeanTmp.getGpsLocation().getLon());
 							tmpDevice.setLat(gpsBeanTmp.getGpsLocation().getLat());
 							tmpDevice.setLocWay(gpsBeanTmp.getLocWay());
@@ -382,6 +380,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 					final File appFile = new File(ToroApplication.apkFilePath);
 					final FileDownloader updataile = new FileDownloader(url, appFile, new ProgressCallback());
 					downloadedFile = updataile.download();
+					new ProgressCallback().onProgress(100);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -557,12 +556,17 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 			builder.setPositiveButton(R.string.soft_update_tip_msg_next, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// Choosing to update later continues the normal post-login steps, but
-					// refreshFriends runs on the main thread here.
+					// Choosing to update later continues the normal post-login steps, with
+					// refreshFriends run off the main thread.
 					if (loginResponse.getConfig()==1){
 						fetchConfigUpdate(loginResponse.getDeviceIdValue());
 					}
-					refreshFriends();
+					new Thread() {
+						@Override
+						public void run() {
+							refreshFriends();
+						}
+					}.start();
 				}
 			});
 			builder.show();
