@@ -2,7 +2,6 @@ package com.brareno.watch.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +36,7 @@ public class CheckBalanceAty extends BaseActivity {
 					}
 				}
 				progressDialog11.dismiss();
-			} catch (Resources.NotFoundException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
