@@ -69,6 +69,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
     private boolean loading = false;
     private int loadMode = 0;
     private ActiveResponse response = null;
+    private Device loadingDevice = null;
     private boolean typeIconDisabled = false;
     private boolean firstLoad = true;
     public static int targetType = 7;
@@ -198,7 +199,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
     /**
      * The network call runs on a worker thread, and the result is handed to processMessage through
      * messageHandler. The finally block always sends the message, so loading is cleared even after
-     * an ApiException. In that case response keeps its previous value.
+     * an ApiException. In that case response is cleared.
      */
     private void fetchCommunications(final int mode, final long time) {
         if (loading) {
@@ -209,13 +210,15 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
             // loadMode is stored before the thread starts, so processMessage knows whether to
             // prepend the results (mode 0) or append them (mode 1).
             loadMode = mode;
+            loadingDevice = currentDevice;
             new Thread() {
 
                 public void run() {
                     super.run();
                     try {
-                        response = ApiRequests.activateDevice(selfDevice, currentDevice.getDeviceId(), mode, "communications", time);
+                        response = ApiRequests.activateDevice(selfDevice, loadingDevice.getDeviceId(), mode, "communications", time);
                     } catch (ApiException e) {
+                        response = null;
                         e.printStackTrace();
                     } finally {
                         messageHandler.sendEmptyMessage(0);
@@ -406,6 +409,13 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
         // Cleared first, so that a later failure in this method cannot block all further loads.
         loading = false;
         try {
+            // Results for a device that is no longer shown are dropped, and the shown device is
+            // loaded instead.
+            if (loadingDevice.getDeviceId() != currentDevice.getDeviceId()) {
+                firstLoad = true;
+                loadLatest();
+                return true;
+            }
             if (response != null && response.isSuccess()) {
                 List<ActiveResultBean> results = response.getActiveResults();
                 // Every server result is stored locally, so later paging and the next open can
@@ -668,6 +678,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                 final TextView msgView = (TextView) convertView.findViewById(R.id.msg);
                 CheckBox cbSelect = (CheckBox) convertView.findViewById(R.id.cb_select);
 
+                cbSelect.setOnCheckedChangeListener(null);
                 if (editMode) {
                     cbSelect.setVisibility(View.VISIBLE);
                     // Each recycled checkbox is reset to the select-all state. Individual ticks
@@ -677,8 +688,8 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     cbSelect.setVisibility(View.GONE);
                 }
-                // The listener is replaced after setChecked above. This stops the reset from
-                // firing the previous row's listener with this row's value.
+                // The previous row's listener is removed before setChecked above, so the reset
+                // does not fire it with this row's value. This row's listener is set here.
                 cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -735,6 +746,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                 time.setText(TimeFormatter.formatTimeAgo(CloudDataActivity.this, bean.getTime()));
 
                 String content = bean.msg;
+                msgView.setVisibility(View.VISIBLE);
                 if (bean.msg == null || "".equals(bean.msg)) {
                     if (bean.getContent() != null && !com.pridanor.together.api.internal.util.StringUtil.isBlank(bean.getContent())) {
                         msgView.setVisibility(View.VISIBLE);
