@@ -367,6 +367,11 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						if (!response.isSuccess()) {
+							Toast.makeText(ContactEditActivity.this, getString(R.string.edit_contact_failed),
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// Sync status 0 means delivered to an online device and 2 means pending. A
 						// pending contact (status 2) shows the failure tip and can be resubmitted
 						// even when nothing changed.
