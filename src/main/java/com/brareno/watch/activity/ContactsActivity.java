@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pridanor.together.api.ApiException;
 import com.pridanor.together.api.model.AddressListBean;
 import com.pridanor.together.api.model.ContactBean;
 import com.pridanor.together.api.model.Device;
@@ -371,7 +370,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 								((Locator) targetDevice).setMyRoleToLocator(2);
 							}
 						}
-					}catch (ApiException e) {
+					}catch (Exception e) {
 						if (null != progressDialog13 && progressDialog13.isShowing()){
 							progressDialog13.dismiss();
 						}
