@@ -134,6 +134,7 @@ public class FeedbackActivity extends BaseActivity{
 	private void submitFeedback(final String msg) {
 		
 		showProgress();
+		feedbackResponse = null;
 		new Thread() {
 			@Override
 			public void run() {
@@ -157,10 +158,14 @@ public class FeedbackActivity extends BaseActivity{
 	 */
 	@Override
 	protected boolean processMessage(Message msg) {
-		if(feedbackResponse != null && feedbackResponse.isSuccess()) {
+		if(progressDialog != null) {
 			progressDialog.dismiss();
+		}
+		if(feedbackResponse != null && feedbackResponse.isSuccess()) {
 			problemsEdit.setText("");
 			showSuccessDialog();
+		} else {
+			Toast.makeText(FeedbackActivity.this, R.string.email_send_failed, Toast.LENGTH_SHORT).show();
 		}
 		return true;
 	}
