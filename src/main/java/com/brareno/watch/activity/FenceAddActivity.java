@@ -687,8 +687,8 @@ public class FenceAddActivity extends BaseActivity
     protected boolean processMessage(Message msg) {
         try {
             progressDialog.dismiss();
-            Toast.makeText(getBaseContext(), makeResponse.getMessage(getBaseContext()),
-                    Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), makeResponse != null ? makeResponse.getMessage(getBaseContext())
+                    : getString(R.string.code_failed), Toast.LENGTH_SHORT).show();
             if (makeResponse != null && makeResponse.isSuccess()) {
                 if (makeResponse.getFenceId() != null) {
                     fenceBean.setFenceId(makeResponse.getFenceId());
