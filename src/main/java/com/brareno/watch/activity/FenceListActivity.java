@@ -179,6 +179,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 					try {
 						locatorControlResponse = ApiRequests.controlLocator(ToroApplication.userContext.getProfile(), device, mode, value, null);
 					} catch (ApiException e) {
+						locatorControlResponse = null;
 						e.printStackTrace();
 					} finally {
 						// This is called from the worker thread. The dismiss and the result
@@ -186,9 +187,8 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 						// up after a failure.
 						commitDialog.dismiss();
 						// The main thread handles the result. If the request threw,
-						// locatorControlResponse still holds its previous value, and
-						// handleStrangeAreaResult only returns early when no request has ever
-						// stored a response.
+						// locatorControlResponse is cleared, so handleStrangeAreaResult returns
+						// early.
 						messageHandler.sendEmptyMessage(msgStrangeArea);
 					}
 				}
@@ -208,14 +208,14 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 					try {
 						fenceDeleteResponse = ApiRequests.deleteFence(ToroApplication.userContext.getProfile(), deviceId, fenceId);
 					} catch (ApiException e) {
+						fenceDeleteResponse = null;
 						e.printStackTrace();
 					} finally {
 						if (deleteDialog != null && deleteDialog.isShowing()) {
 							deleteDialog.dismiss();
 						}
-						// The result is posted even on ApiException. handleDeleteResult then reads
-						// whatever fenceDeleteResponse last held, so a stale successful response
-						// from an earlier delete would still count as success.
+						// The result is posted even on ApiException. fenceDeleteResponse is cleared
+						// in that case, so an earlier successful response is not counted again.
 						messageHandler.sendEmptyMessage(msgDeleteResult);
 					}
 				}
@@ -237,13 +237,14 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 					try {
 						fenceOnOffResponse = ApiRequests.setFenceOnOff(ToroApplication.userContext.getProfile(), deviceId, fenceId, status);
 					} catch (ApiException e) {
+						fenceOnOffResponse = null;
 						e.printStackTrace();
 					} finally {
 						if (deleteDialog != null && deleteDialog.isShowing()) {
 							deleteDialog.dismiss();
 						}
-						// As with deletes, a failed request leaves the previous fenceOnOffResponse
-						// in place for handleSwitchResult.
+						// As with deletes, a failed request clears fenceOnOffResponse before
+						// handleSwitchResult reads it.
 						messageHandler.sendEmptyMessage(msgSwitchResult);
 					}
 				}
