@@ -404,6 +404,7 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
 			updateCheckIcons(typeCheckIcons, index);
 			recTypeIntent.putExtra("rec_value", value);
 			recTypeIntent.setAction("com.faimly.rec_alarm");
+			recTypeIntent.setPackage(getPackageName());
 			sendBroadcast(recTypeIntent);
 		}catch(Exception e){
 			e.printStackTrace();
