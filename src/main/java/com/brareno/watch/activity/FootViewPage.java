@@ -791,7 +791,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 
 	}
 	/**
-	 * Handles the calendar fetch on the main thread. It adds the server dates to dateList, caches
+	 * Handles the calendar fetch on the main thread. It replaces dateList with the server dates, caches
 	 * them per device, and then opens the newest date. The worker always sends this message
 	 * through its finally block, so a failed request arrives here with calendarResponse null and
 	 * shows the refresh-failed toast.
@@ -817,6 +817,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 				if (dateList == null) {
 					dateList = new ArrayList<Long>();
 				}
+				dateList.clear();
 				dateList.addAll(calendarResponse.getDates());
 				DBHelper.getInstance(activity).insertOrReplaceInTx(
 						dateListHelper.toDateList(dateList,
