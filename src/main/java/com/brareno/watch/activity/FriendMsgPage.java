@@ -458,13 +458,14 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 				final int friendId = bean.getDeviceId();
 				final int type = bean.getType();
 				holder.selectLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
+				holder.selectBox.setOnCheckedChangeListener(null);
 				if (editMode) {
 					// In edit mode each row copies the select-all state when bound, which
 					// overrides any single row that was ticked before.
 					holder.selectBox.setChecked(allSelected);
 				}
-				// The listener is attached after setChecked, so rebinding a recycled row does not
-				// report the old row's checkbox change.
+				// The old row's listener is removed before setChecked and the new one attached after
+				// it, so rebinding a recycled row does not report a change for the old row.
 				holder.selectBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -765,6 +766,8 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 					LogUtil.logError("hwb", (Object) ("position==" + position + "==time5-----------" + (time5 - time2)));
 
 					resetBubbleVisibility(holder);
+					holder.announcementLayout.setVisibility(View.GONE);
+					holder.friendOverallLayout.setVisibility(View.VISIBLE);
 
 					String title = bean.getMsg();
 					// Messages without text get a generated description from the message log.
@@ -900,10 +903,12 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 		try {
 			if (uri != null && !"".equals(uri)) {
 				imageView.setVisibility(View.VISIBLE);
+				final String requestedUri = uri;
+				imageView.setTag(requestedUri);
 				ImageLoader imageLoader = new ImageLoader(activity, new OnImageLoadListener() {
 					@Override
 					public void onImageLoaded(String url, Bitmap bmp) {
-						if (bmp != null) {
+						if (bmp != null && requestedUri.equals(imageView.getTag())) {
 							imageView.setImageBitmap(bmp);
 							// The bitmap itself is stored as the tag so a click can open the
 							// preview without decoding again.
@@ -921,7 +926,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 						@Override
 						public void onClick(View v) {
 							Object tag = v.getTag();
-							if(tag!=null){
+							if(tag instanceof Bitmap){
 								showPhotoPreview((Bitmap)tag);
 							}
 						}
@@ -1442,29 +1447,35 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 			msgList.add(bean);
 			msgAdapter.notifyDataSetChanged();
 			msgListView.setSelection(msgList.size() - 1);
+			final long previousTime = msgList.size() > 1 ? msgList.get(msgList.size() - 2).getTime() : 0;
+			final int placeholderIndex = msgList.size() - 1;
 
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
 					try {
-						// The previous message's time is read after the placeholder bean was
-						// appended, so index size-2 is the newest message before this send; with
-						// only the placeholder in the list the server gets 0.
-						long time = msgList.size() > 1 ? msgList.get(msgList.size() - 2).getTime() : 0;
+						// The previous message's time was taken on the UI thread right after the
+						// placeholder bean was appended, so it is the newest message before this
+						// send; with only the placeholder in the list the server gets 0.
+						long time = previousTime;
 						File filePath = type == 2 ? imageFile : voiceFile;
 						String bodyContent = type == 1 ? text : html;
 						sendResponse = ApiRequests.sendMessage(ToroApplication.userContext.getProfile(),
 								device.getDeviceId(), filePath, bodyContent, time, voiceTime);
 						Message msg = new Message();
 						msg.what = 2;
-						// arg1 is the placeholder's index at the moment the reply arrives, not
-						// when the send started; handleSendResult removes the row at this index,
-						// so anything appended in between shifts which row is replaced.
-						msg.arg1 = msgList.size() - 1;
+						// arg1 is the placeholder's index when the send started; handleSendResult
+						// removes the row at this index.
+						msg.arg1 = placeholderIndex;
 						activity.messageHandler.sendMessage(msg);
 					} catch (ApiException e) {
 						e.printStackTrace();
+						sendResponse = null;
+						Message msg = new Message();
+						msg.what = 2;
+						msg.arg1 = placeholderIndex;
+						activity.messageHandler.sendMessage(msg);
 					}
 				}
 			}.start();
@@ -1833,12 +1844,24 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 				String[] proj = new String[] { MediaStore.Images.Media.DATA };
 				// managedQuery with the DATA column needs a media-store uri; other providers can
 				// give no row or no path.
-				Cursor cursor = activity.managedQuery(originalUri, proj, null, null, null);
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String imgPath = cursor.getString(column_index);
+				String imgPath = null;
+				try {
+					Cursor cursor = activity.managedQuery(originalUri, proj, null, null, null);
+					if (cursor != null && cursor.moveToFirst()) {
+						int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (column_index >= 0) {
+							imgPath = cursor.getString(column_index);
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
-				pickedBitmap = AppUtils.decodeSampledBitmap(activity, imgPath, 720, 1280);
+				if (imgPath != null) {
+					pickedBitmap = AppUtils.decodeSampledBitmap(activity, imgPath, 720, 1280);
+				} else {
+					pickedBitmap = AppUtils.decodeSampledBitmap(activity, originalUri, 720, 1280);
+				}
 				// The picked image is downscaled and saved as a new file, and that copy is sent
 				// instead of the gallery original.
 				pendingImagePath = AppUtils.saveBitmap(pickedBitmap, pendingImagePath);
