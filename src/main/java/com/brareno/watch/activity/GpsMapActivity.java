@@ -162,6 +162,13 @@ public class GpsMapActivity extends FragmentActivity implements
                                 GpsMapActivity.this.deviceLocationResponse.getLocation());
                     }
                 }
+                else if (reponse == null) {
+                    // 地址查询失败
+                    if (GpsMapActivity.this.addressDialog != null) {
+                        GpsMapActivity.this.addressDialog.dismiss();
+                    }
+                    Toast.makeText(GpsMapActivity.this.context, GpsMapActivity.this.context.getString(R.string.get_address_failed), Toast.LENGTH_SHORT).show();
+                }
                 else if (reponse instanceof Device) {
                     //显示定位
                     String message = GpsMapActivity.this.context.getString(R.string.getlocation_failed);
@@ -418,6 +425,7 @@ public class GpsMapActivity extends FragmentActivity implements
                     }
                     catch (ApiException e) {
                         e.printStackTrace();
+                        deviceLocationResponse = null;
                     }
                     finally {
                         Message message = new Message();
