@@ -69,6 +69,7 @@ public class LoginActivity extends BaseLoginActivity {
 						
 						&& !account.equals(ToroApplication.configure.getDeviceid()+"")) {
 					ToroApplication.configure = new Configure();
+					ToroApplication.configure.setIsaccount(rememberAccount);
 					ToroApplication.configure.setAccount(
 							this.accountInput.getText().toString().trim());
 					ToroApplication.configure.setPwd(StringEncoder
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseLoginActivity {
 			if ("".equals(account) || account == null) {
 				Toast.makeText(this, R.string.account_not_null,
 						Toast.LENGTH_SHORT).show();
-			}else if(account != null && account.trim().length() != 11){
+			}else if(account != null && !account.contains("@") && account.trim().length() != 11){
 				Toast.makeText(this, "手机号码格式不正确!", Toast.LENGTH_LONG).show();
 			}else if ("".equals(password) || password == null){
 				Toast.makeText(this, R.string.reg_pwd_null_tip, Toast.LENGTH_SHORT)
