@@ -40,6 +40,9 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
 		}
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+		}
 		showTab(0);
 	}
 
@@ -71,7 +74,7 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (tabs[index] == null) {
 			tabs[index] = createTab(index);
-			transaction.add(R.id.tab_content, tabs[index]);
+			transaction.add(R.id.tab_content, tabs[index], "tab" + index);
 		}
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i] != null && i != index) {
