@@ -611,12 +611,13 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
         if (device != null) {
             try {
                 selectedDevice = device;
+                boolean defaultLocation = false;
                 if (device.getLon() >= 0.00f && device.getLon() < 0.1 && device.getLat() == 0) {
                     Toast.makeText(getActivity(), getString(R.string.Tlocation_information), Toast.LENGTH_SHORT).show();
                     selectedDevice.setLat(39.92);
                     selectedDevice.setLon(116.46);
                     zoomLevel = 3.0f;
-                    isDefaultLocation = true;
+                    defaultLocation = true;
                 } else if (selectedDevice.getLocWay() == 2) {
                     zoomLevel = 14.0f;
                 } else if (selectedDevice.getLocWay() == 3) {
@@ -627,6 +628,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                     zoomLevel = 16.0f;
                 }
                 updateMarker(selectedDevice);
+                isDefaultLocation = defaultLocation;
                 // Passing this as the callback makes onFinish run when the camera arrives, and
                 // onFinish opens the menu.
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
@@ -828,6 +830,9 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
 
     private void registerActionReceiver() {
         try {
+            if (actionReceiver != null) {
+                return;
+            }
             intentFilter = new IntentFilter();
             intentFilter.addAction("action_refresh_memberlist");
             intentFilter.addAction("action_sing_redot_map_loc");
@@ -1536,6 +1541,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
         super.onResume();
 
         System.out.println("=========================MapsActivity==onResume");
+        mapView.onResume();
 
         registerActionReceiver();
         if (mapLoaded) {
@@ -1575,6 +1581,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
         super.onPause();
 
         System.out.println("=========================MapsActivity==onPause");
+        mapView.onPause();
 
 
     }
@@ -1585,6 +1592,11 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
 
         System.out.println("=========================MapsActivity==onDestroy");
         getActivity().unregisterReceiver(actionReceiver);
+        for (Timer timer : locateTimers) {
+            timer.cancel();
+        }
+        locateTimers.clear();
+        mapView.onDestroy();
     }
 
     /**
@@ -1927,9 +1939,13 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             distanceMarker.setVisible(false);
             distanceMarker.remove();
         }
-        // aMap.clear() removes every marker and the circle from the map, although the markers map
-        // keeps its other entries.
+        // aMap.clear() removes every marker and the circle from the map, so the caches are emptied
+        // and the remaining markers are drawn again.
         aMap.clear();
+        markers.clear();
+        lastLocations.clear();
+        accuracyCircle = null;
+        loadAllMarkers();
     }
 
     public void onDeviceChanged(Device device) {
