@@ -321,13 +321,15 @@ public class MarkActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // Back first closes an open edit panel and leaves the activity running. Any other case,
-        // including keys other than Back, finishes the activity and reports the event as handled.
+        // Back first closes an open edit panel and leaves the activity running. Otherwise Back
+        // finishes the activity and reports the event as handled; other keys get default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && editView.getVisibility() == View.VISIBLE) {
             hideEditView();
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             result = true;
             finish();
+        } else {
+            result = super.onKeyDown(keyCode, event);
         }
         return result;
     }
