@@ -238,6 +238,8 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
                     photoBitmap = AppUtils.rotateBitmap(photoBitmap, 90);
                 }
                 // 显示摄像头获取的图片
+                rotationAngle = 0;
+                rotatedBitmap = null;
                 rotateOverlay.setVisibility(View.VISIBLE);
                 rotateImageView.setImageBitmap(photoBitmap);
 
@@ -710,6 +712,9 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
                     return false;
                 } else if (rotateOverlay.getVisibility() == View.VISIBLE) {
                     rotateOverlay.setVisibility(View.GONE);
+                    photoBitmap = null;
+                    picView.setImageBitmap(null);
+                    deletePicView.setVisibility(View.GONE);
                     return false;
                 }
             } catch (Exception e) {
