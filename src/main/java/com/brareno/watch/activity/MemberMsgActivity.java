@@ -370,11 +370,15 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                     handleHeadIconResult();
                     break;
                 case 4:
-                    // Message 4 comes after a hand-over of the admin role. This user's role
-                    // becomes 2 and the page closes.
-                    locator.setMyRoleToLocator(2);
-                    Toast.makeText(this, "转让管理员权限成功!", Toast.LENGTH_LONG).show();
-                    finish();
+                    // Message 4 comes after a hand-over of the admin role. On success this user's
+                    // role becomes 2 and the page closes.
+                    if (removeResponse != null && removeResponse.isSuccess()) {
+                        locator.setMyRoleToLocator(2);
+                        Toast.makeText(this, "转让管理员权限成功!", Toast.LENGTH_LONG).show();
+                        finish();
+                    } else {
+                        Toast.makeText(this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 default:
                     break;
@@ -420,6 +424,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 if (headerBitmap != null) {
                     final String path = AppUtils.saveBitmap(headerBitmap, "photo_r.jpg");
                     showProgress7(getString(R.string.edit_commit_waiting));
+                    headerIconResponse = null;
                     new Thread() {
                         @Override
                         public void run() {
@@ -499,15 +504,15 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 } else if (editFlipper.getDisplayedChild() == 2) {
                     locator.setRemarkName(remarkInput.getText().toString().trim());
                 } else if (editFlipper.getDisplayedChild() == 3) {
-                    locator.setPassword(newPwdInput.getText().toString().trim());
+                    locator.setPassword(StringEncoder.encode(newPassword));
                 } else if (editFlipper.getDisplayedChild() == 4) {
                     locator.setMobile2(phoneInput2.getText().toString().trim());
                 } else if (editFlipper.getDisplayedChild() == 5) {
                     locator.setSex(boyIcon.getVisibility() == View.VISIBLE ? 0 : 1);
                 } else if (editFlipper.getDisplayedChild() == 6) {
-                    // saveBirthday has already made birthMonth 1-based, so this rebuilds the same
-                    // string that was sent.
-                    locator.setBirthday(birthYear + "-" + birthMonth + "-" + birthDay);
+                    // birthMonth stays 0-based, so adding 1 rebuilds the same string that was
+                    // sent.
+                    locator.setBirthday(birthYear + "-" + (birthMonth + 1) + "-" + birthDay);
                 }
 
                 onLocatorLoaded(locator);
@@ -595,6 +600,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             new Thread() {
                 public void run() {
                     super.run();
+                    modifyResponse = null;
                     try {
                         modifyResponse = com.pridanor.together.api.request.ApiRequests.modifyDeviceProfile(
                                 ToroApplication.userContext.getProfile(), locator2, mode);
@@ -926,14 +932,15 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             new Thread() {
                 public void run() {
                     super.run();
+                    removeResponse = null;
                     ChangeAdminResponse changedResponse = null;
                     try {
                         changedResponse = com.pridanor.together.api.request.ApiRequests
                                 .changeAdmin(ToroApplication.userContext.getUserId(), locator.getDeviceId(), selectedAdminId2, mode);
-                        // A successful change is wrapped as a remove response with code 1, so that
+                        // The change is wrapped as a remove response with the same code, so that
                         // handleDeleteResult can treat it the same way as a plain removal.
                         removeResponse = new FriendsRemoveResponse();
-                        removeResponse.setCode(1);
+                        removeResponse.setCode(changedResponse.getCode());
                         removeResponse.setMessage(changedResponse.getSafeMessage());
                     } catch (ApiException e) {
                         if (progressDialog20 != null) {
@@ -990,6 +997,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             new Thread() {
                 public void run() {
                     super.run();
+                    modifyResponse = null;
                     try {
                         modifyResponse = com.pridanor.together.api.request.ApiRequests.modifyDevice(
                                 ToroApplication.userContext.getProfile(), locator, oldPassword2);
@@ -1533,10 +1541,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
     private void saveBirthday() {
         try {
             // This turns the picker's 0-based month back into a 1-based one: picker month 2 gives
-            // "2015-3-7". The field then stays 1-based until initBirthdayPicker runs again, which
-            // opening the birthday row always does.
-            birthMonth += 1;
-            locator.setBirthday(birthYear + "-" + birthMonth + "-" + birthDay);
+            // "2015-3-7". The field itself stays 0-based.
+            locator.setBirthday(birthYear + "-" + (birthMonth + 1) + "-" + birthDay);
             Device locator = new Device();
             locator.setBirthday(this.locator.getBirthday());
             locator.setDeviceId(this.locator.getDeviceId());
