@@ -58,6 +58,7 @@ import com.pridanor.together.location.ListenerRegistry;
 import com.pridanor.together.location.Marker2;
 import com.pridanor.together.pkg.LocationMsg;
 import com.pridanor.together.service.BtListenerService;
+import com.pridanor.together.utils.DeviceFactory;
 import com.pridanor.together.view.SlideButton;
 
 import java.io.IOException;
@@ -602,6 +603,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 						// found.
 						BtListenerService.boundDevices.put(device.getDeviceId(), bluetoothAddress);
 						bluetoothAdapter.startDiscovery();
+						bluetoothPending = false;
 						bluetoothHandler.sendEmptyMessage(1);						
 					}
 				} else if(loc.getIsBluetoothOn() == 0) {
@@ -923,6 +925,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 			if(ringtonePlayer != null){
 				ringtonePlayer.stop();
 				ringtonePlayer.release();
+				ringtonePlayer = null;
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -1044,8 +1047,6 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 		sendMsgText = (TextView)rootView.findViewById(R.id.send_msg);
 		sendMsgText.setOnClickListener(this);
 		platformReceiveSwitch = (SlideButton) rootView.findViewById(R.id.platform_receive_msg);
-		// Rebuilding the views clears any pending Bluetooth start.
-		bluetoothPending = false;
 		whiteTimeView = rootView.findViewById(R.id.white_time_list);
 		powerView = rootView.findViewById(R.id.power_mgr);
 		heartRateView = rootView.findViewById(R.id.rl_heart_rate);
@@ -1348,9 +1349,9 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				try {
 					//返回结果null就是 false
 					if(type == null) {
-						response = ApiRequests.controlLocator(token, device, code, value, null);					
+						response = ApiRequests.controlLocator(token, DeviceFactory.createDeviceWithId(deviceId), code, value, null);
 					} else if(type.intValue() == 3) {
-						responseV3 = ApiRequests.controlLocatorV3Simple(token.getDeviceId(), device.getDeviceId(), code, value);
+						responseV3 = ApiRequests.controlLocatorV3Simple(token.getDeviceId(), deviceId, code, value);
 					}					
 				} catch (ApiException e) {
 					e.printStackTrace();
@@ -1659,9 +1660,11 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
             if(loc.getGpsStatus() == 1) {  //在线定位
             	gpsButton.setChecked(true);
             	bsButton.setChecked(false);
+            	gpsMode = 1;
             } else {
             	bsButton.setChecked(true);
             	gpsButton.setChecked(false);
+            	gpsMode = 10;
             }
             gpsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  
             	@Override
@@ -1896,7 +1899,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 					return false;
 				}
 				this.finish();
-			} else {
+			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				this.finish();
 			}
 		} catch(Exception e) {
@@ -1966,6 +1969,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 
 
 	private void playRingtone() {
+		stopRingtone();
 		this.ringtonePlayer = new MediaPlayer();
 		Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		try {
