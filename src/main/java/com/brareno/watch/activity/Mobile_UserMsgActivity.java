@@ -136,6 +136,7 @@ public class Mobile_UserMsgActivity extends BaseActivity implements
             public void run() {
                 super.run();
                 try {
+                    modifyResponse = null;
                     modifyResponse = ApiRequests.modifyDeviceProfile(
                             ToroApplication.userContext.getProfile(),
                             newDevice, type);
