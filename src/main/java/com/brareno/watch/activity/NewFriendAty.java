@@ -176,8 +176,10 @@ public class NewFriendAty extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// friend1 is null when the target id is not among the user's devices, so
-						// this call then throws inside the click handler.
-						confirmRequest(1,friend1.getDeviceId(), 0);
+						// the tap is then ignored.
+						if (friend1 != null) {
+							confirmRequest(1,friend1.getDeviceId(), 0);
+						}
 					}
 				});
 			} catch(Exception e) {
