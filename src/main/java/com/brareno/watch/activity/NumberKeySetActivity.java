@@ -323,8 +323,8 @@ public class NumberKeySetActivity extends BaseActivity implements
 										// A successful save that returns no contact list is
 										// treated as a single added contact. The first pending
 										// bean gets the server's id and cid and is appended
-										// locally. Any further pending beans are not added to the
-										// list before pendingContacts is cleared below.
+										// locally. Any further pending beans come back when the
+										// phone book is read again.
 										ContactBean oldContact = pendingContacts
 												.get(0);
 										oldContact.setId(resp.getId());
@@ -379,6 +379,9 @@ public class NumberKeySetActivity extends BaseActivity implements
 										}
 
 										contacts.add(oldContact);
+										if (pendingContacts.size() > 1) {
+											loadContacts(0, null, null, null, null);
+										}
 									}
 
 									// Clearing happens only on success. After a failed upload the
