@@ -953,6 +953,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 			}
+			modifyResponse = null;
 			// The flipper returns to the overview page (child 0) whether the call succeeded,
 			// failed or returned no response.
 			AppUtils.pushRightAnimation(this, settingFlipper);
@@ -1008,6 +1009,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 					final String savedPath = AppUtils.saveBitmap(
 							croppedBitmap, "photo.jpg");
 					showProgressDialog(getString(R.string.edit_commit_waiting));
+					iconResponse = null;
 
 					new Thread() {
 						public void run() {
