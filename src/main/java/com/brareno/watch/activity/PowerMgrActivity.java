@@ -57,7 +57,7 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
                 // Reached for every message, so the dialog set up by showProgressDialog closes
                 // whether the request worked or not.
                 progressDialog26.dismiss();
-            } catch (Resources.NotFoundException e) {
+            } catch (Resources.NotFoundException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
