@@ -229,6 +229,11 @@ public class ProfilesAty extends BaseActivity implements
                         .getTimesTimestamp();
                 refreshViews();
             } else {
+                timesList.clear();
+                currentProfileMode = locator.getDeviceBuffer()
+                        .getCurrentProfileMode();
+                timesTimestamp = locator.getDeviceBuffer()
+                        .getTimesTimestamp();
                 showLoading(getString(R.string.req_usermsg));
             }
             fetchProfiles();
