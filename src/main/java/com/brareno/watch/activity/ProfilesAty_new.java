@@ -136,6 +136,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 						long id) {
 					loadProfile(ToroApplication.userContext.getProfile(), devices.get(position));
 					selectedIndex = position;
+					currentDevice = devices.get(position);
 					headAdapter.notifyDataSetChanged();
 				}
 			});
@@ -276,7 +277,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					}
 				}
 				// profileResponse is shared by every load. If a request fails with an
-				// ApiException, this reads the previous response, or null if there was none.
+				// ApiException, this reads null.
 				if (profileResponse == null) {
 					Toast.makeText(ProfilesAty_new.this, R.string.refresh_failed,
 							Toast.LENGTH_SHORT).show();
@@ -357,12 +358,12 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 									targetId, currentMode, "",traceOn?1:0);
 						}
 					} catch (Exception e) {
+						modeResponse = null;
 						LogUtil.logError("ProfilesAty_new window error", e.getMessage());
 						e.printStackTrace();
 					} finally {
 						// The message is sent from finally, so the progress dialog is dismissed
-						// even when the request throws. In that case modeResponse keeps its
-						// earlier value.
+						// even when the request throws. In that case modeResponse is null.
 						android.os.Message msg = new android.os.Message();
 						msg.what = 0;
 						// arg1 tells modeHandler which switch the request came from: 2 for the
@@ -414,7 +415,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					}
 				}else{
 					protectSwitchOn = !protectSwitchOn;
-					protectSwitch.setChecked(protectSwitchOn?false:true);
+					protectSwitch.setChecked(protectSwitchOn);
 				}
 			} else {
 				if(msg.arg1 == 1){
@@ -427,9 +428,12 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 						}
 					}
 					// Updates the cached profile so that onResume, which redraws from
-					// profileResponses, shows the new trace state. This assumes the device at
-					// selectedIndex was loaded earlier.
-					profileResponses.get(devices.get(selectedIndex).getDeviceId()).setTrace(traceOn?1:0);
+					// profileResponses, shows the new trace state. It is skipped if the device at
+					// selectedIndex was never loaded.
+					ProfileResponse cached = profileResponses.get(devices.get(selectedIndex).getDeviceId());
+					if (cached != null) {
+						cached.setTrace(traceOn?1:0);
+					}
 				}else{
 					protectSwitch.setChecked(protectSwitchOn);
 				}
@@ -446,6 +450,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 				try {
 					profileResponse = ApiRequests.getProfile(userDevice,device);
 				} catch (ApiException e) {
+					profileResponse = null;
 					LogUtil.logError("ProfilesAty_new window error", e.getErrorCode());
 					e.printStackTrace();
 				} finally {
@@ -607,6 +612,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 				
 			}else{
 				if(selectedIndex<headAdapter.getCount()){
+					currentDevice = devices.get(selectedIndex);
 				}
 			}
 			// The head strip is hidden when there is at most one device to choose from.
