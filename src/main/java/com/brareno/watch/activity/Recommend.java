@@ -306,12 +306,9 @@ public class Recommend extends BaseActivity implements OnClickListener{
 							Toast.makeText(Recommend.this, R.string.not_guardian, Toast.LENGTH_SHORT).show();
 						}else{
 							showProgress();
-							// confirmRequest only starts a thread, so the dialog shown just before
-							// is closed straight away and the row is set to 5 before any reply.
+							// confirmRequest only starts a thread; the dialog is closed and the row
+							// is set to 5 when the reply comes back.
 							confirmRequest(1, deviceRef.getDeviceId(), deviceRef.getTarget_id());
-							dismissProgress();
-							deviceRef.setType(5);
-							adapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -446,9 +443,11 @@ public class Recommend extends BaseActivity implements OnClickListener{
 		new Thread() {
 			public void run() {
 				super.run();
+				FriendsConfirmResponse response = null;
 				try {
-					FriendsConfirmResponse response = ApiRequests.confirmFriend(
+					response = ApiRequests.confirmFriend(
 							ToroApplication.userContext.getProfile().getDeviceId(), id, flag, targetId);
+					messageHandler5.sendMessage(messageHandler5.obtainMessage(response.isSuccess() ? 1 : 2, id, 0, response));
 					// Only an accepted request with no target (targetId 0) fetches the new friend
 					// and adds it as a member.
 					if (targetId == 0 && response.isSuccess() && flag == 1) {
@@ -465,6 +464,9 @@ public class Recommend extends BaseActivity implements OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (response == null) {
+						messageHandler5.sendEmptyMessage(2);
+					}
 				}
 			}
 		}.start();
@@ -478,6 +480,20 @@ public class Recommend extends BaseActivity implements OnClickListener{
 			case 0:
 				Device d = (Device) msg.obj;
 				notifyMemberAdded(d);
+				break;
+			case 1:
+				for (Device dev : devices) {
+					if (dev.getDeviceId() == msg.arg1) {
+						dev.setType(5);
+					}
+				}
+				adapter.notifyDataSetChanged();
+				dismissProgress();
+				break;
+			case 2:
+				dismissProgress();
+				Toast.makeText(Recommend.this, msg.obj == null ? getString(R.string.reg_net_error)
+						: ((FriendsConfirmResponse) msg.obj).getMessage(Recommend.this), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
