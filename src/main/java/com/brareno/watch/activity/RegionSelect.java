@@ -429,15 +429,16 @@ public class RegionSelect extends BaseActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
                 String province = amapLocation.getProvince();
-                if (province != null) {
+                if (province != null && !province.isEmpty()) {
                     // Drops the last character of the name; for example "广东省" becomes "广东". An
-                    // empty name would throw here.
+                    // empty name is kept as it is.
                     province = province.substring(0, province.length() - 1);
                 }
                 String city = amapLocation.getCity();
-                // city has no null check, so a fix without a city throws and is swallowed by the
-                // outer catch.
-                city = city.substring(0, city.length() - 1);
+                // A missing or empty city is kept as it is.
+                if (city != null && !city.isEmpty()) {
+                    city = city.substring(0, city.length() - 1);
+                }
                 locationDistrict = new District();
                 locationDistrict.setCountry(amapLocation.getCountry());
                 // With no province, the city moves to the province slot and the district fills the
