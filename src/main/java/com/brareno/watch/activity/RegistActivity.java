@@ -306,6 +306,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             device.setCr(countryCode);
                             device.setMobile(mobile);
                             device.setCode(code);
+                            response = null;
                             try {
                                 switch (registType) {
                                     case 1:
