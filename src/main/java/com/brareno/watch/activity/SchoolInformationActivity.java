@@ -96,10 +96,14 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
                 titleText.setText(R.string.home_community_information);
                 nameLabelText.setText(getString(R.string.community_name) + " :");
                 lastArriveLabel.setText(getString(R.string.last_arrive_time) + " :");
-                cellNameText.setText(ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().getName());
                 lastTimeLayout.setVisibility(View.VISIBLE);
-                lastTimeValue = ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().getLasttimeValue();
-                lastTimeText.setText(ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean().getLasttime());
+                HomeBean homeBean = ProfilesAty_new.profileResponses.get(deviceId).getGuard().getHomeBean();
+                if (homeBean == null) {
+                    homeBean = new HomeBean();
+                }
+                cellNameText.setText(homeBean.getName());
+                lastTimeValue = homeBean.getLasttimeValue();
+                lastTimeText.setText(homeBean.getLasttime());
             } else {
                 titleText.setText(R.string.fence_information);
                 nameLabelText.setText(getString(R.string.fence_name) + " :");
@@ -618,6 +622,24 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
