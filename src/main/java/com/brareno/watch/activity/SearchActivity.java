@@ -158,7 +158,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				super.run();
 				try {
 					// response is written on the worker thread and read in handleResponse after
-					// the message arrives. A failed call leaves the previous value in place.
+					// the message arrives. A failed call leaves it null.
+					response = null;
 					response = ApiRequests.getFriendInfo(
 							ToroApplication.userContext.getProfile(), dId, 1, 0);
 				} catch (Exception e) {
