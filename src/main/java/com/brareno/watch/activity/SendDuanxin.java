@@ -189,6 +189,7 @@ public class SendDuanxin extends BaseActivity implements View.OnClickListener {
 					try {
 						// The addressee and body are read again on the worker thread, so edits
 						// made after the checks above are what gets sent.
+						smsResponse = null;
 						smsResponse = ApiRequests.sendSms(deviceId,
 								addresseeInput.getText().toString(),
 								smsContentInput.getText().toString());
