@@ -50,7 +50,7 @@ public class SettingsActivity extends Fragment implements OnClickListener {
     private LinearLayout checkVersionLayout,aboutUsLayout,faqLayout;
 	private AppUpdateCheckResponse updateResponse = null;
     private boolean flag = false;
-    private int gpsState = -1;
+    private volatile int gpsState = -1;
     private View rootView;
     
     private File downloadedFile;
@@ -115,6 +115,7 @@ public class SettingsActivity extends Fragment implements OnClickListener {
 						File localFile = new File(ToroApplication.apkFilePath);
 						FileDownloader localDownload = new FileDownloader(url, localFile, new DownloadListener());
 						downloadedFile = localDownload.download();
+						handler.sendMessage(handler.obtainMessage(9, 100, 0));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -134,12 +135,13 @@ public class SettingsActivity extends Fragment implements OnClickListener {
 				} else {
 					progressText.setText(percent + "%");
 					downloadProgressBar.setProgress(percent);
-					if (percent >= 100) {
+					// The installer starts once download() has returned a file; the worker posts a
+					// final 100 after it returns.
+					if (percent >= 100 && downloadedFile != null) {
 						downloadDialog.dismiss();
-						if (downloadedFile != null) {
-							installApk(downloadedFile.getAbsolutePath());
-							getActivity().finish();
-						}
+						installApk(downloadedFile.getAbsolutePath());
+						downloadedFile = null;
+						getActivity().finish();
 					}
 				}
 			} catch (Exception e) {
@@ -437,6 +439,7 @@ public class SettingsActivity extends Fragment implements OnClickListener {
 	@Override  
 	public void onPause() {  
 		super.onPause();  
+		gpsState = -1;
 		System.out.println("=========================SettingsActivity==onPause");
 	}  
 	
