@@ -76,17 +76,17 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Binary search over a list sorted by ascending time. It returns the mid index whose time, and
-     * whose successor's time, are greater than the given time. It returns 0 when the search ends
-     * without such a match.
+     * whose successor's time if any, are greater than the given time. It returns the list size when
+     * the search ends without such a match.
      */
     private int findIndexByTime(List<GpsBean> list, long time) {
-        int index = 0;
+        int index = list.size();
         int start = 0;
         int end = list.size() - 1;
 
         while (true) {
             int mid = (start + end) / 2;
-            if (list.get(mid).getTime() > time && time < list.get(mid + 1).getTime()) {
+            if (list.get(mid).getTime() > time && (mid + 1 >= list.size() || time < list.get(mid + 1).getTime())) {
                 index = mid;
                 return index;
             }
@@ -181,6 +181,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
             if (map != null) {
                 // Removes earlier markers, so each call redraws the whole track.
                 map.clear();
+                selectedMarker = null;
                 int index = 0;
                 if (gpsBeans != null) {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -231,7 +232,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                         tag.time = bb
                                 .getTime();
                         marker.setObject(tag);
-                        if (index == insertIndex) {
+                        if (i == insertIndex) {
                             selectedMarker = marker;
                         }
                         builder.include(latLng);
