@@ -113,11 +113,12 @@ public class SystemActivity extends BaseActivity {
 					messagesResponse = ApiRequests.getMessages(ToroApplication.userContext.getProfile(), 0,
 							action, fromTime);
 				} catch (ApiException e) {
+					messagesResponse = null;
 					e.printStackTrace();
 				} finally {
 					// The request type doubles as the message code, so processMessage sees 0 for
 					// an initial load and 1 for a refresh, even when the request failed;
-					// messagesResponse then keeps the previous result or stays null.
+					// messagesResponse is then null.
 					messageHandler.sendEmptyMessage(action);
 				}
 			}
@@ -458,10 +459,11 @@ public class SystemActivity extends BaseActivity {
 					}
 					final MsgBean bean = messages.get(posIndex);
 					holder.selectLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
+					holder.selectBox.setOnCheckedChangeListener(null);
 					if(editMode){
 						// Outside edit mode the checkbox keeps whatever state the recycled view
 						// had, because the box is hidden.
-						holder.selectBox.setChecked(allSelected);
+						holder.selectBox.setChecked(selectedIds.containsKey(bean.getId()));
 					}
 					// The listener is replaced on every bind so a recycled checkbox updates the
 					// selection of the row it now shows.
@@ -549,7 +551,7 @@ public class SystemActivity extends BaseActivity {
 							String[] friendRecord = friendStr.split(",", 2);
 							deviceId = Integer.valueOf(friendRecord[0]);
 
-							if (StringUtil.isBlank(friendRecord[1])) {
+							if (!StringUtil.isBlank(friendRecord[1])) {
 								accountName = friendRecord[1];
 							} else {
 								accountName = deviceId + "";
@@ -824,9 +826,9 @@ public class SystemActivity extends BaseActivity {
 			bottomBar = (RelativeLayout) findViewById(R.id.rl_bottom);
 			editButton.setOnClickListener(this);
 			deleteButton.setOnClickListener(this);
-			// Select-all redraws the rows first, which sets each visible checkbox and fires its
-			// listener, then rebuilds selectedIds from every message in the list, including rows
-			// never shown.
+			// Select-all redraws the rows, then rebuilds selectedIds from every message in the
+			// list, including rows never shown; each redrawn checkbox shows whether its id is in
+			// selectedIds.
 			selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
