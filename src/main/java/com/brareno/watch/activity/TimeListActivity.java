@@ -152,7 +152,7 @@ public class TimeListActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				} finally {
 					// Sent even after an ApiException, leaving the response null; handleLoadResult
-					// then keeps the screen as it is.
+					// then shows an error and closes the screen.
 					messageHandler.sendEmptyMessage(loadMessage);
 				}
 			};
@@ -161,6 +161,9 @@ public class TimeListActivity extends BaseActivity implements View.OnClickListen
 	private void handleLoadResult() {
 		if (loadResponse != null && loadResponse.isSuccess()) {
 			applyResponse(loadResponse);
+		} else {
+			Toast.makeText(this, R.string.refresh_failed, 0).show();
+			finish();
 		}
 	}
 	private void handleSaveResult() {
