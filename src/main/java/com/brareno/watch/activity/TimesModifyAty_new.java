@@ -161,15 +161,15 @@ public class TimesModifyAty_new extends BaseActivity {
         try {
 
             // This runs on every onResume, so returning from WeekActivity or SchoolSettingActivity
-            // re-reads the intent. With type 0 it rebuilds editingProfile from the cache, so any
-            // unsaved time edits are dropped.
+            // re-reads the intent. With type 0 editingProfile is built from the cache only once per
+            // intent, so unsaved edits are kept.
             editType = getIntent().getExtras().getInt("type");
             deviceId = getIntent().getExtras().getInt("deviceId");
 
             // Only type 0 (edit an existing item) builds a new editingProfile from the cached item
-            // at "index". For any other type, the static editingProfile is used as it was left by
-            // earlier screens.
-            if (editType == 0) {
+            // at "index", once per intent. Otherwise the static editingProfile is used as it was
+            // left by earlier screens.
+            if (editType == 0 && originalProfile == null) {
                 editingProfile = new ProfileBean();
                 // This placeholder fence is overwritten by copyProfile just below. It keeps a
                 // non-null fence if the copy fails partway.
@@ -419,6 +419,7 @@ public class TimesModifyAty_new extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        originalProfile = null;
     }
 
     @Override
