@@ -63,8 +63,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			try {
 				// Both worker threads post here from finally, even after an exception returned
-				// early, so checkResponse may still hold the previous result or the empty initial
-				// response.
+				// early; the verify thread then leaves the empty response it set when it started.
 				if (checkResponse.isSuccess()) {
 					// A successful resend only reports that a code is on its way; nothing else
 					// changes.
@@ -195,6 +194,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 			public void run() {
 				super.run();
 				try {
+					checkResponse = new PhoneNumCheck14Response();
 
 					Device device = DeviceFactory.buildSignedDevice(
 							VerificationCodeActivity.this, deviceId, mobile,
