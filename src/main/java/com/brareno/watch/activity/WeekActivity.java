@@ -234,7 +234,11 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener,
 		try {
 			switch (v.getId()) {
 			case R.id.save:
-				sendDndUpdate(computeSchedule());
+				if (sourceType == 0) {
+					sendDndUpdate(computeSchedule());
+				} else {
+					applySelection();
+				}
 				break;
 			case R.id.cancel:
 				applySelection();
