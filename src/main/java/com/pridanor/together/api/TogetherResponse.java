@@ -24,12 +24,12 @@ public abstract class TogetherResponse implements Serializable {
     private Map<?, ?> rawResult;
 
     public boolean isSuccess() {
-        return (getCode() == 1);
+        return Integer.valueOf(1).equals(getCode());
     }
 
     public String getMessage(Context context) {
         if (StringUtil.isBlank(message)) {
-            return context.getString(AppUtils.getErrorCodeRes(getCode()));
+            return context.getString(AppUtils.getErrorCodeRes(getCode() == null ? 0 : getCode()));
         } else {
             return message;
         }
