@@ -90,7 +90,7 @@ public class ApiConverter {
         } else if (type == float.class || type == Float.class) {
             return empty ? (type.isPrimitive() ? 0f : null) : Float.valueOf(text);
         } else if (type == boolean.class || type == Boolean.class) {
-            return empty ? (type.isPrimitive() ? false : null) : ("1".equals(text) || Boolean.valueOf(text));
+            return empty ? (type.isPrimitive() ? false : null) : Boolean.valueOf("1".equals(text) || Boolean.valueOf(text));
         }
         return value;
     }
