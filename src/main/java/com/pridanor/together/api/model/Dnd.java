@@ -11,7 +11,7 @@ public class Dnd implements Serializable {
 	/**
 	 * One daily window with start and end written as hour*100+minute, e.g. 09:30 is 930.
 	 */
-	public class Range {
+	public class Range implements Serializable {
 
 		public int	end;
 		public int	start;
