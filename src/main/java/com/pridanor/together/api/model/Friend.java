@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Holds an Android Bitmap with the device; num starts at 0.
  */
 public class Friend implements Serializable {
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     private Device device;
     private int num = 0;
 
