@@ -79,7 +79,7 @@ public class MsgBean extends BaseModel {
     /**
      * Two beans are equal when the other bean's id is not blank and matches this id. When the
      * other id is blank the check falls back to super.equals. If this.id is null while the other
-     * id is set, the call throws NullPointerException. hashCode is not overridden here.
+     * id is set, the result is false. hashCode is not overridden here.
      */
     @Override
     public boolean equals(Object obj) {
@@ -87,7 +87,7 @@ public class MsgBean extends BaseModel {
         if (obj instanceof MsgBean) {
             MsgBean otherBean = (MsgBean) obj;
             if (!StringUtil.isBlank(otherBean.getId())) {
-                equal = this.id.equals(otherBean.getId());
+                equal = otherBean.getId().equals(this.id);
             } else {
                 equal = super.equals(obj);
             }
