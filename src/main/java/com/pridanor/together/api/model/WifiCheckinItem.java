@@ -55,6 +55,11 @@ public class WifiCheckinItem implements Serializable{
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return mac == null ? 0 : mac.hashCode();
+	}
+
 	/**
 	 * Call this after parsing, since lat and lon carry no ApiField and stay 0 until it runs.
 	 */
