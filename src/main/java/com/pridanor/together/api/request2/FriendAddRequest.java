@@ -75,7 +75,7 @@ public class FriendAddRequest extends ApiRequest<FriendsAddResponse> {
 
     @Override
     public void validateRules() throws ApiRuleException {
-        final String[] names = "deviceId".split(",");
+        final String[] names = "device,friendDevice".split(",");
         ParamValidator.requireFields(this, names);
     }
 }
