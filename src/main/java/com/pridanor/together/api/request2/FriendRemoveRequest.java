@@ -54,8 +54,8 @@ public class FriendRemoveRequest extends ApiRequest<FriendsRemoveResponse> {
 
     @Override
     public void validateRules() throws ApiRuleException {
-        // Checks the fields did and fid by name on this object.
-        final String[] names = "did,fid".split(",");
+        // Checks the fields device and friendDevice by name on this object.
+        final String[] names = "device,friendDevice".split(",");
         ParamValidator.requireFields(this, names);
     }
 }
