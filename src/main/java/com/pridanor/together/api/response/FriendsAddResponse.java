@@ -77,9 +77,10 @@ public class FriendsAddResponse extends TogetherResponse {
                 addedLocator.setDeviceType(Integer.parseInt(indi[1]));
                 addedLocator.setProjectId(Integer.parseInt(indi[2]));
                 addedLocator.setIsOnline(Integer.parseInt(indi[3]));
-                // Unlike the check above, this parse needs last_login_time to be present; a
-                // missing key throws NullPointerException.
-                addedLocator.setLastLoginTime(Long.parseLong(deviceMap.get("last_login_time").toString()));
+                // As above, last_login_time is optional.
+                if (deviceMap.containsKey("last_login_time")) {
+                    addedLocator.setLastLoginTime(Long.parseLong(deviceMap.get("last_login_time").toString()));
+                }
                 addedLocator.setSn((String) locatorMap.get("sn"));
                 addedLocator.setTlVersion((String) locatorMap.get("tl_version"));
                 // "ye", "power", "status", "monitor_service", "switch", "foot" and "push_password"
