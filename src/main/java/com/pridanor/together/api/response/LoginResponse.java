@@ -39,9 +39,9 @@ public class LoginResponse extends TogetherResponse {
                 (List<Map<String, String>>) getRawResult().get("data");
 
         // type_id 1 carries software update info in "data"
-        if (typeId == 1) {
+        if (Integer.valueOf(1).equals(typeId)) {
             softUpdate = ResponseParser.parseSoftUpdate(data);
-        } else if (typeId == 2) {
+        } else if (Integer.valueOf(2).equals(typeId)) {
         }
     }
 
