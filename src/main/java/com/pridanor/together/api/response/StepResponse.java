@@ -26,8 +26,8 @@ public class StepResponse extends TogetherResponse {
 
     @Override
     public void validate() {
-        // Iterates the field directly, so a response without "data" throws here.
-        for (StepBean step : steps) {
+        // Iterates via getSteps(), so a response without "data" has no records here.
+        for (StepBean step : getSteps()) {
             // Stores each record's time as a "yyyy-MM-dd" day string.
             step.setYear_month_day_hour(TimeFormatter.formatDate("yyyy-MM-dd", step.getT()));
         }
