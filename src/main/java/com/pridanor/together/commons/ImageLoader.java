@@ -16,6 +16,7 @@ import com.brareno.watch.activity.R;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -29,8 +30,8 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 
     /**
-     * Static maps are shared by every loader instance and written from pool threads without
-     * locking.
+     * Static maps are shared by every loader instance and written from pool threads while holding
+     * the map's own lock.
      */
     private static HashMap<String, LoadRequest> pendingRequests = new HashMap();
     /**
@@ -76,13 +77,23 @@ public class ImageLoader {
      */
     private Bitmap getCachedBitmap(String uri) {
         Bitmap b = null;
-        if (bitmapCache.containsKey(uri)) {
-            b = bitmapCache.get(uri).get();
-            if (null == b) {
-                bitmapCache.remove(uri);
+        synchronized (bitmapCache) {
+            if (bitmapCache.containsKey(uri)) {
+                b = bitmapCache.get(uri).get();
+                if (null == b) {
+                    bitmapCache.remove(uri);
+                }
             }
         }
         return b;
+    }
+
+    private static boolean putPendingIfAbsent(String checkKey, String putKey, LoadRequest request) {
+        synchronized (pendingRequests) {
+            if (pendingRequests.containsKey(checkKey)) return false;
+            pendingRequests.put(putKey, request);
+            return true;
+        }
     }
 
 
@@ -170,16 +181,15 @@ public class ImageLoader {
                         request.url = device.getHeadIcon();
                         // Skips queuing when a download for the same key is already pending, so
                         // one url is fetched once at a time.
-                        if (!pendingRequests.containsKey(device.getHeadIcon())) {
-                            pendingRequests.put(device.getHeadIcon(), request);
+                        if (putPendingIfAbsent(device.getHeadIcon(), device.getHeadIcon(), request)) {
                             DownloadThread t = new DownloadThread(handler, notifyWhenFinished, baseOnServer, request);
                             executor.execute(t);
                         }
                     }
                 }
             } else {
-                // Throws NullPointerException when device is null.
-                icon = getIconByType(device.getDeviceType());
+                // Falls back to the default icon when device is null.
+                icon = getIconByType(device != null ? device.getDeviceType() : -1);
             }
         } else if (2 == type) {
             if ("".equals(url)) {
@@ -200,8 +210,7 @@ public class ImageLoader {
                             icon = getIconByType(4);
                             LoadRequest request = new LoadRequest();
                             request.url = url;
-                            if (!pendingRequests.containsKey(url)) {
-                                pendingRequests.put(url, request);
+                            if (putPendingIfAbsent(url, url, request)) {
                                 DownloadThread t = new DownloadThread(handler, notifyWhenFinished, baseOnServer, request);
                                 executor.execute(t);
                             }
@@ -225,8 +234,7 @@ public class ImageLoader {
                         request.url = face;
                         // Checks pending by uid but stores and later removes by face url, so
                         // repeated calls for the same uid can queue again.
-                        if (!pendingRequests.containsKey(uid_key)) {
-                            pendingRequests.put(face, request);
+                        if (putPendingIfAbsent(uid_key, face, request)) {
                             FaceFetchThread t = new FaceFetchThread(handler, request, uid);
                             executor.execute(t);
                         }
@@ -252,10 +260,13 @@ public class ImageLoader {
             Drawable drawableFromPath = null;
             // Backslashes become slashes so a Windows-style path still parses as a URL.
             url = (url.replace("\\", "/"));
+            InputStream in = new URL(url).openStream();
             try {
-                drawableFromPath = Drawable.createFromStream(new URL(url).openStream(), "src");
+                drawableFromPath = Drawable.createFromStream(in, "src");
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+            } finally {
+                in.close();
             }
             if (drawableFromPath != null) {
                 if (saveToDisk) {
@@ -266,11 +277,10 @@ public class ImageLoader {
                         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fn));
                         // Saved as JPEG at quality 80 whatever the source format.
                         bitmap_.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                        // Read back before flush and close, so the file may still be incomplete
-                        // here.
-                        bitmap = AppUtils.getRoundBitmapFromFile(fn.getAbsolutePath(), baseOnServer);
                         out.flush();
                         out.close();
+                        // Read back after flush and close, so the file is complete here.
+                        bitmap = AppUtils.getRoundBitmapFromFile(fn.getAbsolutePath(), baseOnServer);
                     }
                 }
             }
@@ -315,10 +325,10 @@ public class ImageLoader {
                 // Runs on every path, including the early returns, so the pending entry is always
                 // cleared.
                 if (null != b) {
-                    bitmapCache.put(faceId + "", new SoftReference<Bitmap>(b));
+                    synchronized (bitmapCache) { bitmapCache.put(faceId + "", new SoftReference<Bitmap>(b)); }
                     Message.obtain(handler, 0, new LoadRequest(request.url,b)).sendToTarget();
                 }
-                pendingRequests.remove(request.url);
+                synchronized (pendingRequests) { pendingRequests.remove(request.url); }
             }
         }
 
@@ -346,14 +356,14 @@ public class ImageLoader {
             // and nothing is cached or reported.
             Bitmap b = downloadBitmap(request.url, context, notifyWhenFinished, baseOnServer);
             if (null != b) {
-                bitmapCache.put(request.url, new SoftReference<Bitmap>(b));
+                synchronized (bitmapCache) { bitmapCache.put(request.url, new SoftReference<Bitmap>(b)); }
                 // Saves the rounded bitmap again under the url file name after it was already
                 // written as JPEG.
                 String fileName = request.url.substring(request.url.lastIndexOf("/") + 1, request.url.length());
                 AppUtils.saveBitmapCreatingDir(b, fileName);
                 Message.obtain(handler, 0, new LoadRequest(request.url,b)).sendToTarget();
             }
-            pendingRequests.remove(request.url);
+            synchronized (pendingRequests) { pendingRequests.remove(request.url); }
         }
     }
 
