@@ -53,9 +53,8 @@ public class DBHelper {
         String msgDelete = "DELETE FROM tb_msg WHERE friend_id = ? or device_id = ?";
         getInstance(context).getDatabase().execSQL(msgDelete, new Object[]{id, id});
 
-        // This statement ends in a bare "or device" clause, so the condition also depends on the
-        // device column's value and not only on the two bound ids.
-        String sysMsgDelete = "DELETE FROM tb_sys_msg WHERE friend_id = ? or device_id = ? or device";
+        // This statement matches rows by the two bound ids only.
+        String sysMsgDelete = "DELETE FROM tb_sys_msg WHERE friend_id = ? or device_id = ?";
         getInstance(context).getDatabase().execSQL(sysMsgDelete, new Object[]{id, id});
 
     }
