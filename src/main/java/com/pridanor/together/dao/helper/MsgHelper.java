@@ -46,7 +46,7 @@ public class MsgHelper {
             case 4: // stored as "msg|html|photo"
                 // The split takes a regex, so the pipe must be escaped. When the stored text does
                 // not split into exactly three parts, the bean keeps the whole raw string in msg.
-                String[] phase = msg.getMsg().split("\\|");
+                String[] phase = msg.getMsg().split("\\|", -1);
                 if (phase.length == 3) {
                     msgBean.setMsg(phase[0]);
                     msgBean.setHtml(phase[1]);
@@ -94,11 +94,13 @@ public class MsgHelper {
                     }
                     break;
                 case 4: // stored as "msg|html|photo"
-                    String[] phase = m.getMsg().split("\\|");
+                    String[] phase = m.getMsg().split("\\|", -1);
                     if (phase.length == 3) {
                         msgBean.setMsg(phase[0]);
                         msgBean.setHtml(phase[1]);
                         msgBean.setPhoto(phase[2]);
+                    } else {
+                        msgBean.setMsg(m.getMsg());
                     }
                     break;
                 default:
