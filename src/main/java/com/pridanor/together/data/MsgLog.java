@@ -99,9 +99,8 @@ public class MsgLog implements Serializable{
 		}else {
 			deviceName = friend.getDeviceName();
 		}
-		// Auto-unboxing; a null objectId throws here before the null check further down is
-		// reached.
-		int objectId = msg.getObjectId();
+		// A null objectId is taken as 0, which matches no case below.
+		int objectId = msg.getObjectId() == null ? 0 : msg.getObjectId();
 		int target  = 0 ;
 		Device dd2 = msg.getTargetBean();
 		if(dd2 == null) {
@@ -285,7 +284,7 @@ public class MsgLog implements Serializable{
 			break;
 		}
 		
-		switch (msg.getObjectId()) {
+		switch (msg.getObjectId() == null ? 0 : msg.getObjectId()) {
 		case 1:
 			str += context.getString(R.string.msglog_set_fence);
 			break;
