@@ -102,8 +102,8 @@ public class SoundDownloader {
           }
         }catch (Exception e){
           e.printStackTrace();
-          // On failure the partly written file stays on disk, and being non-empty it will be
-          // treated as complete next time.
+          // On failure the partly written file is removed so the next attempt downloads it again.
+          new File(ToroApplication.mediaDir+"/"+fileName).delete();
           return null;
         } finally {
           try {
