@@ -101,16 +101,16 @@ public class CalendarAdapter extends BaseAdapter {
       if (stepMonth % 12 == 0) {
         // Example: month 12 with jump 12 gives stepMonth 24, so year rises by 1 and month is 12,
         // not 0 of the next year.
-        stepYear = year_c + stepMonth / 12 - 1;
+        stepYear = stepYear + stepMonth / 12 - 1;
         stepMonth = 12;
       } else {
-        stepYear = year_c + stepMonth / 12;
+        stepYear = stepYear + stepMonth / 12;
         stepMonth = stepMonth % 12;
       }
     } else {
       // Example: month 1 with jump -1 gives 0, so year drops by 1 and month becomes 12; jump -13
       // gives -12, year minus 2, month 12.
-      stepYear = year_c - 1 + stepMonth / 12;
+      stepYear = stepYear - 1 + stepMonth / 12;
       stepMonth = stepMonth % 12 + 12;
       if (stepMonth % 12 == 0) {
 
