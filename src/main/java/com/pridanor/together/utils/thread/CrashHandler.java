@@ -1,6 +1,7 @@
 package com.pridanor.together.utils.thread;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * The context is stored but never used.
@@ -13,9 +14,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.context = context;
     }
 
-    // Uncaught exceptions are silently ignored
+    // Uncaught exceptions are logged; the app goes on without the thread
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
-
+        Log.e("CrashHandler", "Uncaught exception in thread " + thread.getName(), e);
     }
 }
