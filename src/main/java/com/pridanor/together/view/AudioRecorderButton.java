@@ -251,9 +251,14 @@ public class AudioRecorderButton extends Button implements OnTouchListener {
 					showDialog();
 					recorder.startRecording();
 				} catch (final Exception e) {
+					state = STATE_IDLE;
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					Toast.makeText(context, R.string.no_audio_record, Toast.LENGTH_SHORT).show();
 				}
-				// The polling thread starts even if starting the recorder failed.
+				// The polling thread starts even if starting the recorder failed; with the state back
+				// to idle it ends at once.
 				startRecordThread();
 			}
 			break;
