@@ -18,20 +18,25 @@ public class CircleImageView extends ImageView {
     Paint paint = new Paint();
     public CircleImageView(Context context) {
         super(context);
+        initPaint();
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The ring paint is only set up by this constructor; the other two leave a default filled
-        // paint.
-        paint.setColor(Color.WHITE);
-        paint.setAntiAlias(true);
-        paint.setStrokeWidth(5);
-        paint.setStyle(Paint.Style.STROKE);
+        initPaint();
     }
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaint();
+    }
+
+    // The ring paint is set up by every constructor.
+    private void initPaint() {
+        paint.setColor(Color.WHITE);
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(5);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
