@@ -1,6 +1,7 @@
 package com.pridanor.together.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +26,11 @@ public class MySlidingDrawer extends SlidingDrawer implements
 		int orientation = attrs.getAttributeIntValue(
 				"http://schemas.android.com/apk/res/android", "orientation",
 				1);
-		// Read as a plain integer, so a dimension value such as "10dp" is not converted.
-		topOffset = attrs.getAttributeIntValue(
-				"http://schemas.android.com/apk/res/android", "topOffset", 0);
+		// Read as a dimension, so a value such as "10dp" is converted to pixels.
+		TypedArray a = context.obtainStyledAttributes(attrs,
+				new int[] { android.R.attr.topOffset });
+		topOffset = a.getDimensionPixelSize(0, 0);
+		a.recycle();
 
 		// 设置是否竖向滑动
 		vertical = (orientation == 1);
