@@ -13,13 +13,21 @@ public class MyViewPager1 extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		// When scrolling is off, touches are consumed without paging; interception by
-		// onInterceptTouchEvent is unchanged.
+		// When scrolling is off, touches are consumed without paging; onInterceptTouchEvent
+		// does not intercept either.
 		if (!scrollable) {
 			return true;
 		} else {
 			return super.onTouchEvent(event);
 		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (!scrollable) {
+			return false;
+		}
+		return super.onInterceptTouchEvent(event);
 	}
 
 	public void setScrollble(boolean scrollable) {
