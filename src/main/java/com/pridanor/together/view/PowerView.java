@@ -343,6 +343,7 @@ public class PowerView extends View implements OnTouchListener {
 		// Applies the latest drag. Clamping to chartBaseY stops scrolling above the first row, and
 		// downward overscroll stays at the top.
 		scrollY += scrollDelta;
+		scrollDelta = 0;
 		if (scrollY >= chartBaseY) {
 			scrollY = chartBaseY;
 		}
@@ -591,13 +592,14 @@ public class PowerView extends View implements OnTouchListener {
 			long sec = (System.currentTimeMillis() - lastScrollTime) / 1000;
 			// Older data loads only at the top edge, on a downward drag, and only when more than
 			// 1800 s have passed since the view was created.
-			if (scrollY >= chartBaseY && !loading  && scrollDelta >0 && sec > 1800 ) {
+			if (scrollY >= chartBaseY && !loading  && scrollDelta >0 && sec > 1800
+					&& batteryList != null && batteryList.size() > 0) {
 				loading = true;
 				long time = batteryList.get(0).getTime();
 				int type = 0;
 				loadPowerData(type, time);
 				return true;
-			} else if (currentY < screenHeight-headerHeight && !loading && scrollDelta < 0 && hasMoreData && batteryList.size() > 0 ) {
+			} else if (currentY < screenHeight-headerHeight && !loading && scrollDelta < 0 && hasMoreData && batteryList != null && batteryList.size() > 0 ) {
 				loading = true;
 				long time = batteryList.get(batteryList.size()-1).getTime();
 				int type = 1;
