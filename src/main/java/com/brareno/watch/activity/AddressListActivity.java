@@ -970,6 +970,7 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 		switch (requestCode) {
 		case REQUEST_CONTACT:
 			try {
+				contactPhone = null;
 				if (requestCode == REQUEST_CONTACT) {
 					if (resultCode == getActivity().RESULT_OK) {
 						if (data == null) {
