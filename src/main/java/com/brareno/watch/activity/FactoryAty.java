@@ -65,7 +65,7 @@ public class FactoryAty extends BaseActivity implements Marker2 {
 						String sSQL2 = String.format("DELETE FROM tb_msg WHERE friend_id = %s or device_id = %s", sdid, sdid);
 						DBHelper.getInstance(FactoryAty.this).getDatabase().execSQL(sSQL2);
 						
-						String sSQL3 = String.format("DELETE FROM tb_sys_msg WHERE friend_id = %s or device_id = %s or friend like '%s%%' or target like '%s%%'", sdid, sdid, sdid, sdid);
+						String sSQL3 = String.format("DELETE FROM tb_sys_msg WHERE friend_id = %s or device_id = %s or friend like '%s,%%' or target like '%s,%%'", sdid, sdid, sdid, sdid);
 						DBHelper.getInstance(FactoryAty.this).getDatabase().execSQL(sSQL3);
 						
 						Intent intent = new Intent();
