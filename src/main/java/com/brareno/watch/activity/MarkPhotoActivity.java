@@ -149,22 +149,31 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
         try {
             Uri uri = data.getData();
             if (uri != null) {
-                Cursor cursor = managedQuery(uri, new String[] {
-                    MediaStore.Images.Media.DATA
-                }, null, null, null);
-                int imageCameraIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // Only the first row is read; the query is for a single content URI.
-                cursor.moveToFirst();
-                String photoPath = cursor.getString(imageCameraIndex);
+                // Providers other than the media store can give no row or no path; the image
+                // is then read from the uri itself.
+                String photoPath = null;
+                try {
+                    Cursor cursor = managedQuery(uri, new String[] {
+                        MediaStore.Images.Media.DATA
+                    }, null, null, null);
+                    int imageCameraIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    // Only the first row is read; the query is for a single content URI.
+                    if (cursor.moveToFirst() && imageCameraIndex >= 0) {
+                        photoPath = cursor.getString(imageCameraIndex);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // Decoded at most 480 by 800 to limit memory before it is kept as photoBitmap.
-                photoBitmap = AppUtils.decodeSampledBitmap(this, photoPath, 480, 800);
+                photoBitmap = photoPath != null ? AppUtils.decodeSampledBitmap(this, photoPath, 480, 800)
+                        : AppUtils.decodeSampledBitmap(this, uri, 480, 800);
                 // 保存所选图片
                 AppUtils.saveBitmap(photoBitmap, "photo.jpg");
                 // 显示所选图片缩略图
                 if (photoBitmap != null) {
                     // The thumbnail is reloaded from the original path rather than from
                     // photoBitmap.
-                    picView.setImageBitmap(BitmapLoader.loadBitmap(photoPath, false));
+                    picView.setImageBitmap(photoPath != null ? BitmapLoader.loadBitmap(photoPath, false) : photoBitmap);
                     deletePicView.setVisibility(View.VISIBLE);
                 }
             }
