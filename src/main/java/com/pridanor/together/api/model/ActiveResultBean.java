@@ -225,15 +225,14 @@ public class ActiveResultBean extends BaseModel {
 	}
 
 	/**
-	 * Two beans are equal when their ids match. A null id on this side throws
-	 * NullPointerException.
+	 * Two beans are equal when their ids match. A null id on this side falls back to identity.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		boolean result = false;
 		if(obj instanceof ActiveResultBean){
 			ActiveResultBean bean = (ActiveResultBean) obj;
-			result = this.id.equals(bean.id);
+			result = this.id != null ? this.id.equals(bean.id) : super.equals(obj);
 		}else {
 			result = super.equals(obj);
 		}
