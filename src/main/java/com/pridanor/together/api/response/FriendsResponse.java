@@ -87,10 +87,11 @@ public class FriendsResponse extends TogetherResponse {
                         locator.setSex(device.getSex());
                         locator.setBirthday(device.getBirthday());
                         locator.setDistrict(device.getDistrict());
-                        // Unlike the guarded read above, this requires "last_login_time" whenever
-                        // "locator" is present.
-                        locator.setLastLoginTime(Long.parseLong(deviceState.get("last_login_time")
-                                .toString()));
+                        // As above, last_login_time is optional.
+                        if (deviceState.containsKey("last_login_time")) {
+                            locator.setLastLoginTime(Long.parseLong(deviceState.get("last_login_time")
+                                    .toString()));
+                        }
                         locator.setDeviceId(Integer.parseInt(stateStrs[0]));
                         locator.setDeviceType(Integer.parseInt(stateStrs[1]));
                         locator.setProjectId(Integer.parseInt(stateStrs[2]));
