@@ -1,6 +1,8 @@
 package com.pridanor.together.view;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -34,11 +36,8 @@ public class MyViewPager1 extends ViewPager {
 		this.scrollable = scrollable;
 	}
 
-	/**
-	 * Passes a null Context to ViewPager.
-	 */
-	protected MyViewPager1() {
-		super(null);
+	public MyViewPager1(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }
