@@ -1,8 +1,10 @@
 package com.pridanor.together.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -52,7 +54,7 @@ public class MyGifView extends ImageView {
 		}
 	}
 
-	protected MyGifView() {
-		super(null);
+	public MyGifView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
