@@ -124,9 +124,14 @@ public class ScheduleTest extends AppTest {
         itemClick(list, R.id.alarm_listView, 0);
         Activity change = next(list);
         pickTime(change, R.id.alarm_modify_start_time_view, 7, 5);
+        click(change, R.id.alarm_modify_week_cycle_view);
+        Activity days = next(change);
+        itemClick(days, R.id.week_list, 6);
+        click(days, R.id.save);
         click(change, R.id.alarm_modify_save);
         list = next(change);
         assertEquals("0705", alarms().get(0).getTime());
+        assertEquals(31 - 1 + 32 + 64, alarms().get(0).getSchedule());
 
         rows = (ListView) list.findViewById(R.id.alarm_listView);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.sos_setting).performClick();
@@ -137,6 +142,23 @@ public class ScheduleTest extends AppTest {
         click(delete, R.id.alarm_modify_delete);
         next(delete);
         assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void recycledAlarmRowSwitchesTheAlarmItShows() throws Exception {
+        login();
+        for (String time : new String[]{"0700", "0800"}) {
+            ApiRequests.setAlarmMode(WatchServer.USER_ID, WatchServer.WATCH_ID, "{\"sign\":1,\"time\":\"" + time + "\",\"schedule\":31,\"onoff\":1}");
+        }
+        Activity list = alarmList();
+        ListView rows = (ListView) list.findViewById(R.id.alarm_listView);
+        // The row first shown for 07:00, scrolled and reused for 08:00.
+        View row = rows.getAdapter().getView(0, null, rows);
+        rows.getAdapter().getView(1, row, rows).findViewById(R.id.sos_setting).performClick();
+        waitFor(() -> app().getString(R.string.finish_ok).equals(toast()));
+        for (AlarmItem alarm : alarms()) {
+            assertEquals(alarm.getTime(), "0800".equals(alarm.getTime()) ? 0 : 1, alarm.getOnoff());
+        }
     }
 
     private DndTimeResponse quietTimes() throws Exception {
@@ -150,6 +172,7 @@ public class ScheduleTest extends AppTest {
         login();
         TimeListActivity list = start(TimeListActivity.class,
                 new Intent(app(), TimeListActivity.class).putExtra("userid", WatchServer.WATCH_ID));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(list, R.id.addTime);
         Activity add = next(list);
         pickTime(add, R.id.time_start, 12, 0);
@@ -180,6 +203,17 @@ public class ScheduleTest extends AppTest {
         assertEquals(1, saved.getStatus().intValue());
         assertEquals("12001400", saved.getRanges());
         assertEquals("1", saved.getRangesSwitch());
+    }
+
+    @Test
+    public void quietTimesThatFailToLoadAreReportedAndClosed() throws Exception {
+        login();
+        // The service can't be reached; the next test's server sets its own address again.
+        System.setProperty("together.baseUrl", "http://127.0.0.1:1");
+        TimeListActivity list = start(TimeListActivity.class,
+                new Intent(app(), TimeListActivity.class).putExtra("userid", WatchServer.WATCH_ID));
+        waitFor(list::isFinishing);
+        assertEquals(app().getString(R.string.refresh_failed), toast());
     }
 
     private ProfileResponse profile() throws Exception {
@@ -274,10 +308,14 @@ public class ScheduleTest extends AppTest {
         assertEquals("Primary", school.getLabel());
         assertEquals(WatchServer.WATCH_LAT, school.getFenceBean().getLat(), 1e-6);
         itemClick(profiles, R.id.lv_school_times_listView, 0);
-        Activity again = next(profiles);
-        pickTime(again, R.id.end_time_view, 12, 0);
-        click(again, R.id.save);
-        waitFor(again::isFinishing);
+        ActivityController<TimesModifyAty_new> again = Robolectric.buildActivity(TimesModifyAty_new.class,
+                shadowOf(profiles).getNextStartedActivity()).setup();
+        pickTime(again.get(), R.id.end_time_view, 12, 0);
+        // Home and back: the picked time stays.
+        again.pause().resume();
+        assertEquals("12:00", text(again.get(), R.id.time_end));
+        click(again.get(), R.id.save);
+        waitFor(again.get()::isFinishing);
         assertEquals(1, profile().getGuard().getSchoolItems().size());
         assertEquals("08001200", profile().getGuard().getSchoolItems().get(0).getRanges());
 
