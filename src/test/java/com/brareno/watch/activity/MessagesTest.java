@@ -6,15 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -39,12 +43,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -217,6 +224,22 @@ public class MessagesTest extends AppTest {
         assertEquals("2\"", text(list.getAdapter().getView(2, null, list), R.id.right_text_bubble_time));
     }
 
+    /** Job 18: with no card mounted the voice button tells it cannot record, closes its dialog and sends nothing. */
+    @Test
+    public void voiceButtonWithoutCardRecordsNothing() throws Exception {
+        server.watchMessage(WATCH, "Where are you");
+        MsgActivity chat = openChat();
+        waitOn(() -> chat(chat).size() == 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(chat, R.id.toSendVoiceView);
+        View button = chat.findViewById(R.id.voice);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(app().getString(R.string.no_audio_record), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(1, chat(chat).size());
+    }
+
     /** Job 18: a tap on the watch's voice message downloads it (SoundDownloader) and plays it (SoundPlayer). */
     @Test
     public void receivedVoiceDownloadsAndPlays() throws Exception {
@@ -265,6 +288,30 @@ public class MessagesTest extends AppTest {
         assertEquals(1, chat(chat).size());
     }
 
+    /** Job 18: a picture picked from a documents provider (no file path) is decoded from its uri and sent. */
+    @Test
+    public void chatSendsAPictureFromTheGallery() throws Exception {
+        server.watchMessage(WATCH, "Hi");
+        MsgActivity chat = openChat();
+        waitOn(() -> chat(chat).size() == 1);
+        // the photo folder as LoadingActivity creates it
+        new File(ToroApplication.photoDir).mkdirs();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        click(chat, R.id.sendImage);
+        ViewGroup window = (ViewGroup) chat.getWindow().getDecorView();
+        window.getChildAt(window.getChildCount() - 1).findViewById(R.id.photo).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        waitOn(() -> chat(chat).size() == 2 && chat(chat).get(1).getStatus() == 1);
+        MsgBean sent = chat(chat).get(1);
+        assertEquals(2, (int) sent.getType());
+        assertTrue(sent.getPhoto().startsWith(server.baseUrl + "/files/"));
+        assertTrue(new URL(sent.getPhoto()).openStream().readAllBytes().length > 0);
+    }
+
     /** Job 19: the activity feed row of the messages tab opens the watch's calls and messages. */
     @Test
     public void cloudDataShowsTheWatchCalls() throws Exception {
@@ -277,6 +324,28 @@ public class MessagesTest extends AppTest {
         ListView list = cloud.findViewById(R.id.cloud_list);
         waitOn(() -> list.getAdapter().getCount() == 1);
         assertEquals("13700137000", text(list.getAdapter().getView(0, null, list), R.id.mobile));
+    }
+
+    /** Job 19: in edit mode a ticked call stays ticked when its row is reused for another call, and delete removes it. */
+    @Test
+    public void cloudDataDeletesTheTickedCall() throws Exception {
+        server.watchCall(WATCH, "13700137000", 0, 1);
+        server.watchCall(WATCH, "13800138000", 0, 1);
+        server.watchMessage(WATCH, "Hi");
+        MainMenusActivity main = logIn();
+        ListView tab = messagesTab(main);
+        tab.performItemClick(tab.getAdapter().getView(0, null, tab), 0, 0);
+        CloudDataActivity cloud = (CloudDataActivity) next(main);
+        ListView list = cloud.findViewById(R.id.cloud_list);
+        waitOn(() -> list.getAdapter().getCount() == 2);
+        String kept = text(list.getAdapter().getView(1, null, list), R.id.mobile);
+        click(cloud, R.id.tv_edit);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.cb_select).performClick();
+        list.getAdapter().getView(1, row, list);
+        click(cloud, R.id.tv_delete);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(kept, text(list.getAdapter().getView(0, null, list), R.id.mobile));
     }
 
     /**
@@ -339,6 +408,26 @@ public class MessagesTest extends AppTest {
         share.layout.deletePopup.findViewById(R.id.delete_comment).performClick();
         waitOn(() -> feed.getChildrenCount(1) == 0);
         assertTrue(ApiRequests.share(ToroApplication.userContext.getProfile(), 0, 0, 0).getActiveResults().get(1).getCommentList().isEmpty());
+    }
+
+    /** Job 19: a friend's check-in at a fix with a text that names no place shows in the family circle as that text. */
+    @Test
+    public void feedShowsACheckInWithoutAPlaceAsText() throws Exception {
+        int dad = server.addUser("13500135000", "Dad", WatchServer.USER_ID);
+        MainMenusActivity main = logIn();
+        ApiRequests.addCheckIn(DeviceFactory.createDeviceWithId(dad), "116.4,39.9", "At the park", null);
+        click(main, R.id.tab_msgs);
+        waitOn(() -> ((ListView) main.findViewById(R.id.msgManagerListView)).getAdapter().getCount() == 2);
+        ListView rows = main.findViewById(R.id.msgManagerListView);
+        int circle = row(rows, bean -> bean.getType() == NewMsgBean.TYPE_FAMILY_CIRCLE);
+        rows.performItemClick(rows.getAdapter().getView(circle, null, rows), circle, 0);
+        ShareActivity share = (ShareActivity) next(main);
+        ExpandableListView list = share.findViewById(R.id.msg_expandlist);
+        ExpandableListAdapter feed = list.getExpandableListAdapter();
+        waitOn(() -> feed.getGroupCount() == 1);
+        View checkIn = feed.getGroupView(0, true, null, list);
+        assertEquals("At the park", text(checkIn, R.id.msg));
+        assertEquals(View.GONE, checkIn.findViewById(R.id.activeLocationTopView).getVisibility());
     }
 
     /** Job 20: a pushed chat message refreshes the open chat. */
