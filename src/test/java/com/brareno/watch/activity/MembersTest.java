@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -83,6 +85,17 @@ public class MembersTest extends AppTest {
 
         maps.getView().findViewById(R.id.menu_phone).performClick();
         assertEquals("tel:" + WatchServer.WATCH_NUMBER, shadowOf(menu).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void mapTabHandlesEachBroadcastOnceAfterComingBack() throws Exception {
+        MainMenusActivity menu = logIn();
+        MapsActivity maps = tab(menu, R.id.tab_map, MapsActivity.class);
+        // Another screen was opened from the main menu and closed.
+        maps.onPause();
+        maps.onResume();
+        assertEquals(1, shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("action_sing_redot_map_loc")).count());
     }
 
     @Test
@@ -287,6 +300,45 @@ public class MembersTest extends AppTest {
     }
 
     @Test
+    public void requestTheServiceRefusesToAcceptKeepsItsRowAndSaysWhy() throws Exception {
+        int grandma = server.addUser("13500135001", "Grandma", 0);
+        int mom = server.addUser("13500135002", "Mom", WATCH);
+        ApiRequests.addFriendWithSource(DeviceFactory.createDeviceWithId(grandma), DeviceFactory.createDeviceWithId(WATCH), WatchServer.USER_ID);
+        // Mom now administers the watch, so only she may let Grandma join.
+        ApiRequests.changeAdmin(WatchServer.USER_ID, WATCH, mom, 1);
+        logIn();
+        Activity recommend = start(Recommend.class, null);
+        ListView rows = recommend.findViewById(R.id.recommendList);
+        waitFor(() -> row(rows, R.id.name, "Grandma") != null);
+        row(rows, R.id.name, "Grandma").findViewById(R.id.accept).performClick();
+        waitFor(() -> "Only the administrator can accept".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, row(rows, R.id.name, "Grandma").findViewById(R.id.accept).getVisibility());
+        assertEquals(View.GONE, row(rows, R.id.name, "Grandma").findViewById(R.id.accepted).getVisibility());
+    }
+
+    @Test
+    public void systemMessageTickedForDeletionStaysTickedWhenTheListReloadsAndIsDeleted() throws Exception {
+        int dad = server.addUser("13500135000", "Dad", 0);
+        int grandma = server.addUser("13500135001", "Grandma", 0);
+        ApiRequests.addFriend(DeviceFactory.createDeviceWithId(dad), DeviceFactory.createDeviceWithId(WatchServer.USER_ID));
+        ApiRequests.addFriendWithSource(DeviceFactory.createDeviceWithId(grandma), DeviceFactory.createDeviceWithId(WATCH), WatchServer.USER_ID);
+        logIn();
+        Activity system = start(SystemActivity.class, null);
+        ListView messages = system.findViewById(R.id.sysmsgManagerListView);
+        waitFor(() -> messages.getChildCount() >= 2);
+        click(system, R.id.tv_edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        String ticked = ((TextView) messages.getChildAt(0).findViewById(R.id.device_name)).getText().toString();
+        messages.getChildAt(0).findViewById(R.id.cb_select).performClick();
+        // A new system message arrives; the list reloads and its rows are drawn again.
+        app().sendBroadcast(new Intent("action_systemctivity_manage"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) messages.getChildAt(0).findViewById(R.id.cb_select)).isChecked());
+        click(system, R.id.tv_delete);
+        assertNull(row(messages, R.id.device_name, ticked));
+    }
+
+    @Test
     @Config(qualifiers = "zh")
     public void watchSettingsHubOpensItsScreensSendsSwitchesAndRemovesTheWatch() throws Exception {
         server.callBack(WATCH);
@@ -328,6 +380,15 @@ public class MembersTest extends AppTest {
         rate.findViewById(R.id.commitvalue).performClick();
         waitFor(() -> ((Locator) device(WATCH)).getIsSwitchOn() == 1 && ((Locator) device(WATCH)).getGpsStatus() == 1);
         assertEquals(5, ((Locator) device(WATCH)).getMonitorRate());
+        // Opened again, the dialog shows GPS; a new rate sent without touching it keeps GPS.
+        rows.performItemClick(null, 0, 0);
+        click(next(menu), R.id.modify_gps_control);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) again.findViewById(R.id.gps)).isChecked());
+        ((ListView) again.findViewById(R.id.checked_radio_list)).performItemClick(null, 3, 3);
+        again.findViewById(R.id.commitvalue).performClick();
+        waitFor(() -> ((Locator) device(WATCH)).getMonitorRate() == 10);
+        assertEquals(1, ((Locator) device(WATCH)).getGpsStatus());
         click(hub, R.id.shockSlide);
         waitFor(() -> ((Locator) device(WATCH)).getShock() == 1);
         click(hub, R.id.strange_call_slide);
