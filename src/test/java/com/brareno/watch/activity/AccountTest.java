@@ -93,6 +93,17 @@ public class AccountTest extends AppTest {
         assertTrue(login.findViewById(R.id.login_btn).isEnabled());
     }
 
+    /** Job 2: a co-parent of the watch is no contact of the user; the friend's place after it is still taken. */
+    @Test
+    public void loginTakesFriendsPlacesPastACoParentOfTheWatch() throws Exception {
+        server.locate(server.addUser("13800138001", "Mom", WatchServer.WATCH_ID), 116.3, 39.9);
+        int dad = server.addUser("13800138002", "Dad", WatchServer.USER_ID);
+        server.locate(dad, 116.5, 40.0);
+        LoginActivity login = logIn(WatchServer.ACCOUNT, WatchServer.PASSWORD_TYPED);
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        assertEquals(40.0, ToroApplication.userContext.getDeviceById(dad).getLat(), 1e-6);
+    }
+
     /** Job 3: LoginActivity offers phone registration in Chinese; a 5-digit number gets no code. */
     @Test
     @Config(qualifiers = "zh")
@@ -122,6 +133,7 @@ public class AccountTest extends AppTest {
         tapDialog(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(next(mail) instanceof LoginActivity);
         assertTrue(next(logIn(NEW_MOBILE, NEW_PASSWORD)) instanceof MainMenusActivity);
+        assertTrue(next(logIn("parent@example.com", NEW_PASSWORD)) instanceof MainMenusActivity);
     }
 
     /** Job 4: FindPwdSelectActivity, the phone code, a new password, then log in with it. */

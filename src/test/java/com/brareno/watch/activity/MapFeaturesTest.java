@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -32,6 +34,10 @@ import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.FenceBean;
 import com.pridanor.together.api.request.ApiRequests;
 import com.pridanor.together.application.ToroApplication;
+import com.pridanor.together.commons.AppUtils;
+import com.pridanor.together.commons.TimeFormatter;
+import com.pridanor.together.dao.DateList;
+import com.pridanor.together.dao.helper.DBHelper;
 import com.pridanor.together.server.WatchServer;
 import com.pridanor.together.utils.CalendarAdapter;
 
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -144,6 +151,20 @@ public class MapFeaturesTest extends AppTest {
     }
 
     @Test
+    public void footprintsOpenTodayWhenTheCalendarKeptOnlyAnEarlierDay() throws Exception {
+        long yesterday = TimeFormatter.getDayStartMillis(System.currentTimeMillis() - 86400000L);
+        server.footprint(WATCH, WatchServer.WATCH_LON + 0.01, WatchServer.WATCH_LAT, yesterday + 36000000L);
+        server.locate(WATCH, WatchServer.WATCH_LON + 0.05, WatchServer.WATCH_LAT);
+        login();
+        // The calendar as a visit yesterday left it: yesterday only.
+        DBHelper.getInstance(app()).insertOrReplaceInTx(Arrays.asList(new DateList(yesterday, WATCH)), DateList.class);
+        FootPrintActivity foot = start(FootPrintActivity.class, new Intent().putExtra("userId", WATCH));
+        AMap map = ((MapView) foot.findViewById(R.id.footMap)).getMap();
+        waitFor(() -> map.getMapScreenMarkers().size() == 2);
+        assertEquals(TimeFormatter.formatDate("yyyy-MM-dd", System.currentTimeMillis()), ((TextView) foot.findViewById(R.id.imageViewIcon)).getText().toString());
+    }
+
+    @Test
     public void gpsRecordingOpensAPlaceWithTheGeocodersAddress() throws Exception {
         login();
         // GPS is on (the host default), one access point in the phone's scan and a fix: the scan is listed at the fix.
@@ -192,6 +213,32 @@ public class MapFeaturesTest extends AppTest {
         assertEquals("#" + address.getText() + "#\nAt the park", kept.getContent());
         assertTrue(kept.getFile().startsWith(server.baseUrl + "/files/"));
         assertAtTheWatch(kept);
+    }
+
+    @Test
+    public void cameraPhotoLeftWithBackIsNotSent() throws Exception {
+        login();
+        MarkPhotoActivity mark = start(MarkPhotoActivity.class, null);
+        takePhoto(mark);
+        mark.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        type(mark, R.id.mark_content, "No photo");
+        click(mark, R.id.sendButton);
+        waitFor(mark::isFinishing);
+        assertEquals("", checkIns().get(0).getFile());
+    }
+
+    @Test
+    public void unturnedCameraPhotoIsUsedAsTakenAfterATurnedOne() throws Exception {
+        login();
+        MarkPhotoActivity mark = start(MarkPhotoActivity.class, null);
+        ImageView pic = mark.findViewById(R.id.pic);
+        takePhoto(mark);
+        click(mark, R.id.right);
+        click(mark, R.id.using);
+        assertEquals(30, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+        takePhoto(mark);
+        click(mark, R.id.using);
+        assertEquals(40, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -256,6 +303,18 @@ public class MapFeaturesTest extends AppTest {
         new File(ToroApplication.photoDir).mkdirs();
         profile().setLat(WatchServer.WATCH_LAT);
         profile().setLon(WatchServer.WATCH_LON);
+    }
+
+    /** Takes a 40x30 photo with the camera, which writes it to the file the app asked for. */
+    private void takePhoto(MarkPhotoActivity mark) throws Exception {
+        click(mark, R.id.pic);
+        click(mark, R.id.camera);
+        try (FileOutputStream out = new FileOutputStream(AppUtils.photoPath)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(mark).receiveResult(shadowOf(mark).getNextStartedActivity(), Activity.RESULT_OK, null);
+        // The choose menu slides away meanwhile.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static Device profile() {
