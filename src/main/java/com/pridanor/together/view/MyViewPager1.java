@@ -1,6 +1,8 @@
 package com.pridanor.together.view;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -13,8 +15,8 @@ public class MyViewPager1 extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		// When scrolling is off, touches are consumed without paging; interception by
-		// onInterceptTouchEvent is unchanged.
+		// When scrolling is off, touches are consumed without paging; onInterceptTouchEvent
+		// does not intercept either.
 		if (!scrollable) {
 			return true;
 		} else {
@@ -22,15 +24,20 @@ public class MyViewPager1 extends ViewPager {
 		}
 	}
 
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (!scrollable) {
+			return false;
+		}
+		return super.onInterceptTouchEvent(event);
+	}
+
 	public void setScrollble(boolean scrollable) {
 		this.scrollable = scrollable;
 	}
 
-	/**
-	 * Passes a null Context to ViewPager.
-	 */
-	protected MyViewPager1() {
-		super(null);
+	public MyViewPager1(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }
