@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.brareno.watch.activity.AppResources;
 import com.brareno.watch.activity.R;
 
 /**
@@ -81,16 +80,16 @@ public class ProgressView extends View {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				AppResources.Styleable.CircleProgress);
+				R.styleable.CircleProgress);
 
-		foregroundColor = array.getColor(0, Color.rgb(10, 20, 220));
-		backgroundColor = array.getColor(1, Color.rgb(200, 200, 200));
-		startAngle = array.getFloat(2, 160);
+		foregroundColor = array.getColor(R.styleable.CircleProgress_foregroundColor, Color.rgb(10, 20, 220));
+		backgroundColor = array.getColor(R.styleable.CircleProgress_backgroundColor, Color.rgb(200, 200, 200));
+		startAngle = array.getFloat(R.styleable.CircleProgress_startAngle, 160);
 		// The default sweep depends on the start angle read just before: with 160 it is 540 - 320
 		// = 220.
-		angleRange = array.getFloat(3, 540 - startAngle * 2);
-		textSize = array.getDimension(5, 0);
-		progress = array.getInt(4, 0);
+		angleRange = array.getFloat(R.styleable.CircleProgress_angleRange, 540 - startAngle * 2);
+		textSize = array.getDimension(R.styleable.CircleProgress_textSize, 0);
+		progress = array.getInt(R.styleable.CircleProgress_progress, 0);
 
 		// A text size of 0, the default, turns the percentage label off.
 		setWithText(textSize == 0 ? false : true);
