@@ -628,7 +628,7 @@ public class AdvancedSettingActivity extends BaseActivity implements
 						loadResponse = ApiRequests.getAdvSettings(
 								ToroApplication.userContext.getProfile(), locator);
 					} catch (ApiException e) {
-						LogUtil.logError("device_loaction", (Object) e.getErrorCode());
+						LogUtil.logError("device_loaction", e.getErrorCode());
 						e.printStackTrace();
 					} finally {
 						Message message = new Message();

@@ -181,7 +181,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         public void onOpen() {
             try {
                 onNetworkConnected();
-                LogUtil.logError("NetWordListener", (Object) "网络连接成功");
+                LogUtil.logError("NetWordListener", "网络连接成功");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -190,7 +190,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         @Override
         public void onClose() {
             onNetworkDisconnected();
-            LogUtil.logError("NetWordListener", (Object) "网络已经断开");
+            LogUtil.logError("NetWordListener", "网络已经断开");
         }
     }
 

@@ -501,7 +501,7 @@ public class FenceAddActivity extends BaseActivity
             circle.setRadius(currentRadius);
             fenceBean.setCircle(circle);
 
-            LogUtil.logError("fenceId", (Object) ("fenceId = " + fenceId));
+            LogUtil.logError("fenceId", "fenceId = " + fenceId);
             new Thread() {
                 @Override
                 public void run() {
@@ -625,7 +625,7 @@ public class FenceAddActivity extends BaseActivity
                                                     int which) {
                                     alarmType = which;
                                     LogUtil.logError("showTipChooseDialog",
-                                            (Object) ("value=" + alarmType));
+                                            "value=" + alarmType);
                                     showTipForType(which);
                                     dialog.dismiss();
                                 }
@@ -929,7 +929,7 @@ public class FenceAddActivity extends BaseActivity
 
     @Override
     public void onMapClick(LatLng arg0) {
-        LogUtil.logError("XXXXXXXXXXXXX", (Object) "onMapClick");
+        LogUtil.logError("XXXXXXXXXXXXX", "onMapClick");
     }
 
     @Override

@@ -368,7 +368,7 @@ public class FenceRecTipActivity extends BaseActivity implements View.OnLongClic
 						Intent recTypeIntent = new Intent();
 						recTypeIntent.putExtra("type", 1);
 						recTypeIntent.putExtra("rec_type", index);
-						LogUtil.logError("ClickDialog = ", (Object) (index + ""));
+						LogUtil.logError("ClickDialog = ", index + "");
 						sendRecAlarm(recTypeIntent, editContent, index);
 						dialog.dismiss();
 					}

@@ -1201,7 +1201,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 		try {
 
 			mapView.onResume();
-			LogUtil.logError("FootViewPage onResume", (Object) "FootViewPage Resume");
+			LogUtil.logError("FootViewPage onResume", "FootViewPage Resume");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1211,7 +1211,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 		try {
 
 			mapView.onPause();
-			LogUtil.logError("FootViewPage onResume", (Object) "FootViewPage onPause");
+			LogUtil.logError("FootViewPage onResume", "FootViewPage onPause");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

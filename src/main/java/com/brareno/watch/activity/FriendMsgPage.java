@@ -398,7 +398,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			try {
 				long time1 = System.currentTimeMillis();
-				LogUtil.logError("hwb", (Object) ("position==" + position + "==" + time1));
+				LogUtil.logError("hwb", "position==" + position + "==" + time1);
 				MsgViewHolder holder = null;
 				if (convertView != null) {
 					holder = (MsgViewHolder) convertView.getTag();
@@ -450,7 +450,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 				}
 
 				long time2 = System.currentTimeMillis();
-				LogUtil.logError("hwb", (Object) ("position==" + position + "==time2-----------" + (time2 - time1)));
+				LogUtil.logError("hwb", "position==" + position + "==time2-----------" + (time2 - time1));
 				final MsgBean bean = getMsgBean(position);
 				String uri = bean.getPhoto();
 				Date date = new Date(bean.getTime());
@@ -538,7 +538,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 
 				if (type != 0) { // other types
 					long time3 = System.currentTimeMillis();
-					LogUtil.logError("hwb", (Object) ("position==" + position + "==time3-----------" + (time3 - time2)));
+					LogUtil.logError("hwb", "position==" + position + "==time3-----------" + (time3 - time2));
 					holder.voiceLayout.setVisibility(View.GONE);
 					holder.midLocation.setVisibility(View.GONE);
 					// from the chat device
@@ -757,13 +757,13 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 					}
 
 					long time4 = System.currentTimeMillis();
-					LogUtil.logError("hwb", (Object) ("position==" + position + "==time4-----------" + (time4 - time3)));
+					LogUtil.logError("hwb", "position==" + position + "==time4-----------" + (time4 - time3));
 
 				} else // type 0
 				{
 
 					long time5 = System.currentTimeMillis();
-					LogUtil.logError("hwb", (Object) ("position==" + position + "==time5-----------" + (time5 - time2)));
+					LogUtil.logError("hwb", "position==" + position + "==time5-----------" + (time5 - time2));
 
 					resetBubbleVisibility(holder);
 					holder.announcementLayout.setVisibility(View.GONE);
@@ -825,7 +825,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 					}
 
 					long time6 = System.currentTimeMillis();
-					LogUtil.logError("hwb", (Object) ("position==" + position + "==time6-----------" + (time6 - time5)));
+					LogUtil.logError("hwb", "position==" + position + "==time6-----------" + (time6 - time5));
 				}
 
 			} catch (Exception e) {

@@ -238,7 +238,7 @@ public class LoadingActivity extends BaseLoginActivity {
 				try {
 					// The "t" field is read as an int and widened to long; a session without it
 					// keeps the session but leaves the time unset.
-					ToroApplication.setSessionTime((long) ToroApplication.getSession().getInt("t"));
+					ToroApplication.setSessionTime(ToroApplication.getSession().getInt("t"));
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 				}

@@ -1898,7 +1898,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                         msg.obj = res.getGps();
                         locationHandler.sendMessage(msg);
                     } catch (ApiException e) {
-                        LogUtil.logError("device_loaction", (Object) e.getErrorCode());
+                        LogUtil.logError("device_loaction", e.getErrorCode());
                         e.printStackTrace();
                     }
 

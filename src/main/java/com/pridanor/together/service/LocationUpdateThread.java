@@ -106,15 +106,15 @@ public class LocationUpdateThread extends Thread {
 
             }
           } else {
-            LogUtil.logError(CLASS_NAME, (Object) ("UpdateDevice{" + friendId
-                + "} update not found"));
+            LogUtil.logError(CLASS_NAME, "UpdateDevice{" + friendId
+                + "} update not found");
           }
         } else {
-          LogUtil.logError(CLASS_NAME, (Object) ("UpdateDevice{" + friendId
-              + "} error"));
+          LogUtil.logError(CLASS_NAME, "UpdateDevice{" + friendId
+              + "} error");
         }
       } catch (Exception e) {
-        LogUtil.logError(CLASS_NAME, (Object) e.getMessage());
+        LogUtil.logError(CLASS_NAME, e.getMessage());
         e.printStackTrace();
 
       } finally {

@@ -22,7 +22,7 @@ import java.net.URL;
  */
 public class SoundDownloader {
   public static void downloadSound(String downloadAddress, KeyValueListener listener) {
-    LogUtil.logError("donwloadSound", (Object) ("开始下载" + downloadAddress));
+    LogUtil.logError("donwloadSound", "开始下载" + downloadAddress);
     DownloadTask downloadTask = new DownloadTask(listener);
 
     downloadTask.execute(new String[]{downloadAddress});

@@ -213,7 +213,7 @@ public class PowerView extends View implements OnTouchListener {
 					}
 					
 					Message msg = new Message();
-					msg.obj = (Object) list;
+					msg.obj = list;
 					handler.sendMessage(msg);
 				}
 			}

@@ -33,7 +33,7 @@ public class GpsLocation extends Location {
         this.direction = 0.0d;
         this.o_lat = loc.getLatitude();
         this.o_lon = loc.getLongitude();
-        this.speed = (double) loc.getSpeed();
+        this.speed = loc.getSpeed();
         setLocWay(1);
         // Truncates the float accuracy, e.g. 12.9 becomes 12.
         this.accuracy = (int) loc.getAccuracy();
