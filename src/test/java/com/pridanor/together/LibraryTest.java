@@ -26,7 +26,7 @@ import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.common.HybridBinarizer;
 import com.pridanor.together.api.request.ApiRequests;
-import com.pridanor.together.api.response.NewMsgGet15Response;
+import com.pridanor.together.api.response.NewMsgGetResponse;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.dao.Msg;
 import com.pridanor.together.dao.helper.DBHelper;
@@ -121,7 +121,7 @@ public class LibraryTest extends AppTest {
     public void newMessagesOfTheSummaryAreStoredForTheList() throws Exception {
         ToroApplication.userContext.getProfile().setDeviceId(WatchServer.USER_ID);
         server.watchMessage(WatchServer.WATCH_ID, "I am at school");
-        NewMsgGet15Response summary = ApiRequests.getNewMessages(ToroApplication.userContext.getProfile());
+        NewMsgGetResponse summary = ApiRequests.getNewMessages(ToroApplication.userContext.getProfile());
         new MsgSyncTask(summary.getSysMsg() != null, summary.getNewMsgs(), app(), new Handler(Looper.getMainLooper())).run();
 
         Msg stored = DBHelper.getInstance(app()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", WatchServer.WATCH_ID);

@@ -36,7 +36,7 @@ import com.pridanor.together.api.model.GpsLocation;
 import com.pridanor.together.api.model.Locator;
 import com.pridanor.together.api.model.MsgBean;
 import com.pridanor.together.api.model.NewMsgBean;
-import com.pridanor.together.api.response.NewMsgGet15Response;
+import com.pridanor.together.api.response.NewMsgGetResponse;
 import com.pridanor.together.api.response.RollingResponse;
 import com.pridanor.together.api.util.BroadcastCallback;
 import com.pridanor.together.api.util.BroadcastUtil;
@@ -88,7 +88,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
     private ListView listView = null;
 
     public MsgAdapter adapter = null;
-    private NewMsgGet15Response newMsgResponse = null;
+    private NewMsgGetResponse newMsgResponse = null;
     private List<BaseModel> msgList = new ArrayList<BaseModel>();
 
     public MsgEventManager eventManager = null;

@@ -36,7 +36,7 @@ import com.pridanor.together.api.model.MsgBean;
 import com.pridanor.together.api.model.NewMsgBean;
 import com.pridanor.together.api.model.TFourModels;
 import com.pridanor.together.api.request.ApiRequests;
-import com.pridanor.together.api.response.NewMsgGet15Response;
+import com.pridanor.together.api.response.NewMsgGetResponse;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.AppUtils;
 import com.pridanor.together.commons.BitmapLoader;
@@ -61,7 +61,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
 
     private ListView listView = null;
     public SysMsgAdapter adapter = null;
-    private NewMsgGet15Response msgResponse = null;
+    private NewMsgGetResponse msgResponse = null;
     private List<BaseModel> msgList = new ArrayList<BaseModel>();
     private NewMsgBean spareMsg = new NewMsgBean();
     private NewMsgBean profileModeItem = new NewMsgBean();

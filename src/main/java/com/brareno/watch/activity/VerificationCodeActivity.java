@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.pridanor.together.api.ApiException;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.request.ApiRequests;
-import com.pridanor.together.api.response.PhoneNumCheck14Response;
+import com.pridanor.together.api.response.PhoneNumCheckResponse;
 import com.pridanor.together.commons.PreferenceStore;
 import com.pridanor.together.utils.DeviceFactory;
 
@@ -34,7 +34,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 	private Button nextButton;
 	private PreferenceStore accountManager;
 
-	private PhoneNumCheck14Response checkResponse = new PhoneNumCheck14Response();
+	private PhoneNumCheckResponse checkResponse = new PhoneNumCheckResponse();
 
 	String code = null;
 	String mobile = "";
@@ -194,7 +194,7 @@ public class VerificationCodeActivity extends BaseActivity implements
 			public void run() {
 				super.run();
 				try {
-					checkResponse = new PhoneNumCheck14Response();
+					checkResponse = new PhoneNumCheckResponse();
 
 					Device device = DeviceFactory.buildSignedDevice(
 							VerificationCodeActivity.this, deviceId, mobile,

@@ -11,7 +11,7 @@ import com.pridanor.together.api.ApiException;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.NewMsgBean;
 import com.pridanor.together.api.request.ApiRequests;
-import com.pridanor.together.api.response.NewMsgGet15Response;
+import com.pridanor.together.api.response.NewMsgGetResponse;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.NotificationHelper;
 import com.brareno.watch.activity.R;
@@ -62,7 +62,7 @@ public class NotifyService extends Service {
       @Override
       public void run() {
         try {
-          NewMsgGet15Response response = ApiRequests.getNewMessages(ToroApplication.userContext.getProfile());
+          NewMsgGetResponse response = ApiRequests.getNewMessages(ToroApplication.userContext.getProfile());
           if (response == null || !response.isSuccess()) {
             return;
           }

@@ -121,9 +121,9 @@ import com.pridanor.together.api.response.LoginResponse;
 import com.pridanor.together.api.response.MessagesGetResponse;
 import com.pridanor.together.api.response.MessagesSendResponse;
 import com.pridanor.together.api.response.MsgDeleteResponse;
-import com.pridanor.together.api.response.NewMsgGet15Response;
+import com.pridanor.together.api.response.NewMsgGetResponse;
 import com.pridanor.together.api.response.PasswordFindResponse;
-import com.pridanor.together.api.response.PhoneNumCheck14Response;
+import com.pridanor.together.api.response.PhoneNumCheckResponse;
 import com.pridanor.together.api.response.PoiGetResponse;
 import com.pridanor.together.api.response.ProfileModeResponse;
 import com.pridanor.together.api.response.ProfileResponse;
@@ -1162,7 +1162,7 @@ public class ApiRequests {
      * @return 消息列表
      * @throws ApiException API 异常
      */
-    public static NewMsgGet15Response getNewMessages(Device device) throws ApiException {
+    public static NewMsgGetResponse getNewMessages(Device device) throws ApiException {
         NewMsgGetRequest req = new NewMsgGetRequest();
         req.setDeviceId(Integer.valueOf(device.getDeviceId()));
         return TogetherApiClient.execute(req);
@@ -1203,7 +1203,7 @@ public class ApiRequests {
      * @return 检查结果
      * @throws ApiException API 异常
      */
-    public static PhoneNumCheck14Response checkPhoneNumber(Device device) throws ApiException {
+    public static PhoneNumCheckResponse checkPhoneNumber(Device device) throws ApiException {
         PhoneVerifyRequest req = new PhoneVerifyRequest();
         req.setDeviceId(Integer.valueOf(device.getDeviceId()));
         req.setRegion(device.getCr());

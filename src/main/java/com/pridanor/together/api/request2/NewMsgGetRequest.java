@@ -3,12 +3,12 @@ package com.pridanor.together.api.request2;
 import com.pridanor.together.api.ApiRuleException;
 import com.pridanor.together.api.internal.parse.ApiField;
 import com.pridanor.together.api.internal.util.ParamValidator;
-import com.pridanor.together.api.response.NewMsgGet15Response;
+import com.pridanor.together.api.response.NewMsgGetResponse;
 
 /**
  * Fetches the latest messages for one device through "msgLatest" with version "4".
  */
-public class NewMsgGetRequest extends ApiRequest<NewMsgGet15Response> {
+public class NewMsgGetRequest extends ApiRequest<NewMsgGetResponse> {
 
 
         @ApiField(name = "did")
@@ -31,8 +31,8 @@ public class NewMsgGetRequest extends ApiRequest<NewMsgGet15Response> {
         }
 
         @Override
-        public Class<NewMsgGet15Response> getResponseClass() {
-                return NewMsgGet15Response.class;
+        public Class<NewMsgGetResponse> getResponseClass() {
+                return NewMsgGetResponse.class;
         }
 
         @Override

@@ -3,13 +3,13 @@ package com.pridanor.together.api.request2;
 import com.pridanor.together.api.ApiRuleException;
 import com.pridanor.together.api.internal.parse.ApiField;
 import com.pridanor.together.api.internal.util.ParamValidator;
-import com.pridanor.together.api.response.PhoneNumCheck14Response;
+import com.pridanor.together.api.response.PhoneNumCheckResponse;
 
 /**
  * Phone verification request using "phoneVerify" with version "4", where the region is sent under
  * the wire key "cr".
  */
-public class PhoneVerifyRequest extends ApiRequest<PhoneNumCheck14Response> {
+public class PhoneVerifyRequest extends ApiRequest<PhoneNumCheckResponse> {
 
 
         @ApiField(name = "did")
@@ -50,8 +50,8 @@ public class PhoneVerifyRequest extends ApiRequest<PhoneNumCheck14Response> {
         }
 
         @Override
-        public Class<PhoneNumCheck14Response> getResponseClass() {
-                return PhoneNumCheck14Response.class;
+        public Class<PhoneNumCheckResponse> getResponseClass() {
+                return PhoneNumCheckResponse.class;
         }
 
         public void setRegion(String region) {

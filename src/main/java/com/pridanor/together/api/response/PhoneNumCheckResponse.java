@@ -5,5 +5,5 @@ import com.pridanor.together.api.TogetherResponse;
 /**
  * Carries only the common response fields; no extra payload.
  */
-public class PhoneNumCheck14Response extends TogetherResponse {
+public class PhoneNumCheckResponse extends TogetherResponse {
 }

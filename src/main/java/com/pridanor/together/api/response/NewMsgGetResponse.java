@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * New-message summaries plus an optional system message from "sys".
  */
-public class NewMsgGet15Response extends TogetherResponse {
+public class NewMsgGetResponse extends TogetherResponse {
 
     @ApiField(name = "sys")
     private MsgBean sysMsg;
