@@ -238,7 +238,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				openMemberMessages();
 				break;
 			case R.id.send_msg:
-				tracker.getInt2("newmsg",device.getDeviceId()+"",0);
+				tracker.getUserInt("newmsg",device.getDeviceId()+"",0);
 				tracker.saveInt("newmsg",device.getDeviceId()+"",0);
 				if(MainMenusActivity.unreadCounts.containsKey(device.getDeviceId())){
 					MainMenusActivity.unreadCounts.remove(Integer.valueOf(device.getDeviceId()));	

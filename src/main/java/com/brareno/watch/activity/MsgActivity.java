@@ -177,7 +177,7 @@ public class MsgActivity extends BaseActivity
 
             // Records for 500 ms the first time to probe the microphone; message 4 then stops it
             // and saves the flag. A failed start only shows a toast, and the stop still fires.
-            boolean voiceUsed = voicePrefs.getInt2("voice_used",// 记录缓存
+            boolean voiceUsed = voicePrefs.getUserInt("voice_used",// 记录缓存
                     "is_voice_used", 0) != 0;
 
             if (!voiceUsed) {

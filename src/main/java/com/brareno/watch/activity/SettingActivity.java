@@ -331,7 +331,7 @@ public class SettingActivity extends BaseActivity implements
 			super.onResume();
 			loadHeadImage();
 
-            if (prefs.getInt2("gps_recording_used", "used", 0) == 1) {
+            if (prefs.getUserInt("gps_recording_used", "used", 0) == 1) {
 				gpsState = 0;
 				new GpsBlinkThread().start();
 				messageHandler.sendEmptyMessageDelayed(1, 2 * 1000L);

@@ -423,7 +423,7 @@ public class SettingsActivity extends Fragment implements OnClickListener {
 	try{
 		loadHeadImage();
 		 
-          if (prefs.getInt2("gps_recording_used", "used", 0) == 1) {
+          if (prefs.getUserInt("gps_recording_used", "used", 0) == 1) {
 			 	gpsState = 0;
 				new BlinkThread().start();
 				handler.sendEmptyMessageDelayed(1, 2 * 1000L);

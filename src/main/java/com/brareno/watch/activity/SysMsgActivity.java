@@ -639,10 +639,10 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                 int id = ((NewMsgBean) o).getId();
                 ToroApplication.userContext.getDeviceById(id);
                 if (id != ToroApplication.notifyIdBase) {
-                    this.prefs.getInt2("newmsg", "" + id, 0);
+                    this.prefs.getUserInt("newmsg", "" + id, 0);
                 }
             } else {
-                this.prefs.getInt2("newmsg", "0", 0);
+                this.prefs.getUserInt("newmsg", "0", 0);
                 this.prefs.saveInt("newmsg", "0", 0);
             }
 
@@ -907,7 +907,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                         return;
                     }
                     if (currentUserId != ToroApplication.notifyIdBase) {
-                        this.prefs.getInt2("newmsg", "" + currentUserId, 0);
+                        this.prefs.getUserInt("newmsg", "" + currentUserId, 0);
                     }
                     // The unread dot is hidden directly on the clicked view. notifyDataSetChanged
                     // below may rebind it from the data.
@@ -926,7 +926,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                     startActivity(intent);
                 }
             } else {
-                this.prefs.getInt2("newmsg", "0", 0);
+                this.prefs.getUserInt("newmsg", "0", 0);
             }
             this.adapter.notifyDataSetChanged();
         } catch (Exception e) {

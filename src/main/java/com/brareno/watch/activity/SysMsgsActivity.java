@@ -971,7 +971,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                     // Clears unread state for everything except the team row, which tracks its
                     // badge through the database time.
                     if(deviceId!=ToroApplication.notifyIdBase) {
-                        newMsgStore.getInt2("newmsg", deviceId + "", 0);
+                        newMsgStore.getUserInt("newmsg", deviceId + "", 0);
                         newMsgStore.saveInt("newmsg", deviceId + "", 0);
 
                         if (MainMenusActivity.unreadCounts.containsKey(device.getDeviceId())) {
@@ -1006,7 +1006,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                 }
 
             } else {
-                newMsgStore.getInt2("newmsg", 0 + "", 0);
+                newMsgStore.getUserInt("newmsg", 0 + "", 0);
                 newMsgStore.saveInt("newmsg", 0 + "", 0);
 
                 if(MainMenusActivity.unreadCounts.containsKey(0)){

@@ -172,7 +172,7 @@ public class AppUtils {
     /**
      * The phone's IMEI, or "0" when the system does not give it.
      */
-    public static String getDeviceId3(Context context) {
+    public static String getImei(Context context) {
         try {
             String imei = getTelephony(context).getDeviceId();
             return imei == null ? "0" : imei;

@@ -80,7 +80,7 @@ public class PreferenceStore {
 
 	}
 
-	public Map<String, ?> getAll2(String key) {
+	public Map<String, ?> getUserAll(String key) {
 		SharedPreferences p = context.getSharedPreferences(ToroApplication.userContext.getUserId() + key, Context.MODE_PRIVATE);
 		return p.getAll();
 	}
@@ -92,7 +92,7 @@ public class PreferenceStore {
 		return p.getBoolean(autoMapTypeKey, true);
 	}
 
-	public int getInt2(String key, String field, int defaultValue) {
+	public int getUserInt(String key, String field, int defaultValue) {
 		SharedPreferences p = context.getSharedPreferences(ToroApplication.userContext.getUserId() + key, Context.MODE_PRIVATE);
 		return p.getInt(field, defaultValue);
 	}

@@ -171,7 +171,7 @@ public class DeviceFactory {
         String netName = null;
         String osVersion = null;
         try {
-            imei = StringEncoder.encode(AppUtils.getDeviceId3(context));
+            imei = StringEncoder.encode(AppUtils.getImei(context));
             imsi = StringEncoder.encode(AppUtils.getSubscriberIdOrZero(context));
             mac = StringEncoder.encode(AppUtils.getMacAddress(context));
             netName = AppUtils.getNetworkName(context);

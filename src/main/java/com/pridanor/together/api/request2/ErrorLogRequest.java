@@ -71,7 +71,7 @@ public class ErrorLogRequest extends ApiRequest<LogReportResponse> {
     /**
      * @return the deviceId
      */
-    public Integer getDeviceId2() {
+    public Integer getDeviceId() {
 	return deviceId;
     }
     
