@@ -413,7 +413,7 @@ public class AlarmModifyActivity extends BaseActivity {
                 super.onResume();
                 try {
                         // 更新每周提醒
-                        weekCycleView.setText(AppUtils.getProfileModeNames(this, editingAlarm.getSchedule()));
+                        weekCycleView.setText(AppUtils.getWeekdayNames(this, editingAlarm.getSchedule()));
                         // 更新标签名称
                         labelView.setText(editingAlarm.getLabel());
                         // 更新开始时间

@@ -287,7 +287,7 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
             holder.item = item;
             holder.timeText.setText(item.getTimeValue());
             holder.remarkText.setText(item.getLabel());
-            holder.timesLabel.setText(AppUtils.getProfileModeNames(AlarmclockActivity.this, item.getSchedule()).toString());
+            holder.timesLabel.setText(AppUtils.getWeekdayNames(AlarmclockActivity.this, item.getSchedule()).toString());
             // Only onoff == 1 counts as on; any other value shows off.
             holder.switchButton.setChecked(item.getOnoff() == 1);
 

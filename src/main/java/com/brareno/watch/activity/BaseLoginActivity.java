@@ -275,9 +275,9 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 	/** 登陆*/
 	public void login(final String account) {
 		try {
-			// isSyncing is reused as a network-available flag for the whole app.
-			ToroApplication.isSyncing = AppUtils.isNetworkAvailable(BaseLoginActivity.this);
-			if(ToroApplication.isSyncing) {
+			// networkAtLogin is reused as a network-available flag for the whole app.
+			ToroApplication.networkAtLogin = AppUtils.isNetworkAvailable(BaseLoginActivity.this);
+			if(ToroApplication.networkAtLogin) {
 				new Thread() {
 					public void run() {
 						super.run();

@@ -521,9 +521,9 @@ public class GpsMapActivity extends FragmentActivity implements
     public void updateAccuracyCircle(Device device) {
         try {
             LatLng targetLatLng = device.getLatlng();
-            // The radius, in metres, comes from ToroApplication.getRetryDelay for the device's
+            // The radius, in metres, comes from ToroApplication.getAccuracyRadius for the device's
             // location method.
-            int accuracy = ToroApplication.getRetryDelay(device.getLocWay());
+            int accuracy = ToroApplication.getAccuracyRadius(device.getLocWay());
 
             this.drawAccuracyCircle(targetLatLng, accuracy);
 

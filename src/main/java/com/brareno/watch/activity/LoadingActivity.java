@@ -234,11 +234,11 @@ public class LoadingActivity extends BaseLoginActivity {
 		try {
 			String session = StorageUtils.readConfigString();
 			if (session != null) {
-				ToroApplication.setSession(session);
+				ToroApplication.setDeviceConfigs(session);
 				try {
 					// The "t" field is read as an int and widened to long; a session without it
 					// keeps the session but leaves the time unset.
-					ToroApplication.setSessionTime(ToroApplication.getSession().getInt("t"));
+					ToroApplication.setLastSyncTime(ToroApplication.getDeviceConfigs().getInt("t"));
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 				}

@@ -243,8 +243,8 @@ public class MsgActivity extends BaseActivity
     @Override
     protected void onPause() {
         try {
-            // retryCount is 2 while this screen is in the foreground and 0 once it leaves.
-            ToroApplication.retryCount = 0;
+            // frontChatScreen is 2 while this screen is in the foreground and 0 once it leaves.
+            ToroApplication.frontChatScreen = 0;
             super.onPause();
             pageView.stopSensorListening();
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class MsgActivity extends BaseActivity
     protected void onResume() {
         try {
             super.onResume();
-            ToroApplication.retryCount = 2;
+            ToroApplication.frontChatScreen = 2;
             // Sensor listening runs only while the activity is resumed and is stopped again in
             // onPause.
             pageView.startSensorListening();

@@ -347,7 +347,7 @@ public class ProfilesAty extends BaseActivity implements
                 profileView.setText(AppUtils.getProfileModeRes(timesItem
                         .getMode()));
                 labelView.setText(timesItem.getLabel());
-                cycleView.setText(AppUtils.getProfileModeNames(ProfilesAty.this, timesItem.getSchedule()));
+                cycleView.setText(AppUtils.getWeekdayNames(ProfilesAty.this, timesItem.getSchedule()));
                 return view;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -212,7 +212,7 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					modeText.setText(getString(AppUtils
 							.getProfileModeRes(arb.getMode())));
 					labelText.setText(arb.getLabel());
-					cycleText.setText(AppUtils.getProfileModeNames(
+					cycleText.setText(AppUtils.getWeekdayNames(
 							ProfilesAty_new.this, arb.getSchedule()));
 
 					// The tag 5 or 6 is read by onItemClick to choose the editor to open, so each

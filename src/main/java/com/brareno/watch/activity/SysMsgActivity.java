@@ -263,7 +263,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
     /**
      * This rebuilds msgList from the local database. For each device it takes the newest message
      * sent either by or to that device, and prefers whichever is newer. It then adds the
-     * notifyIdBase and notifyIdAlt channels and the newest system message. Fixed entries are
+     * teamSenderId and infoSenderId channels and the newest system message. Fixed entries are
      * prepended, and the list is sorted. If any step throws, the list may be left partly built,
      * because it was cleared first.
      */
@@ -296,13 +296,13 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                 }
             }
 
-            Msg toroteammsg = (Msg) DBHelper.getInstance(getApplication()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", new Object[]{Integer.valueOf(ToroApplication.notifyIdBase)});
+            Msg toroteammsg = (Msg) DBHelper.getInstance(getApplication()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", new Object[]{Integer.valueOf(ToroApplication.teamSenderId)});
 
             if (toroteammsg != null) {
                 msgs.add(toroteammsg);
             }
 
-            Msg manageAccountMsg = (Msg) DBHelper.getInstance(getApplication()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", new Object[]{Integer.valueOf(ToroApplication.notifyIdAlt)});
+            Msg manageAccountMsg = (Msg) DBHelper.getInstance(getApplication()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", new Object[]{Integer.valueOf(ToroApplication.infoSenderId)});
 
             if (manageAccountMsg != null) {
                 msgs.add(manageAccountMsg);
@@ -377,7 +377,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
 
             if (this.msgList.size() > 0) {
                 sortMessages();
-                // The notifyIdBase channel was added to msgs above, but it is stripped again here.
+                // The teamSenderId channel was added to msgs above, but it is stripped again here.
                 // It therefore never appears as a row; it remains reachable only through the id
                 // checks in the click and view code.
                 removeToroTeamMsg();
@@ -401,7 +401,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     /**
-     * This removes every NewMsgBean whose id equals notifyIdBase. It is called after each merge or
+     * This removes every NewMsgBean whose id equals teamSenderId. It is called after each merge or
      * reload because several paths can re-add that channel. The iterator's remove is used so the
      * list can be modified while it is being walked.
      */
@@ -412,7 +412,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                 Object o = i.next();
                 // A null id would throw on intValue. The exception is caught, leaving any rows
                 // after it unremoved.
-                if (((o instanceof NewMsgBean)) && ((((NewMsgBean) o).getId()).intValue() == ToroApplication.notifyIdBase)) {
+                if (((o instanceof NewMsgBean)) && ((((NewMsgBean) o).getId()).intValue() == ToroApplication.teamSenderId)) {
                     i.remove();
                 }
             }
@@ -435,9 +435,9 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                             return true;
                         }
 
-                        if ((((NewMsgBean) o).getId().intValue()) == ToroApplication.notifyIdBase) {
+                        if ((((NewMsgBean) o).getId().intValue()) == ToroApplication.teamSenderId) {
                             itemName = SysMsgActivity.this.getString(R.string.toroteam);
-                        } else if ((((NewMsgBean) o).getId().intValue()) == ToroApplication.notifyIdAlt) {
+                        } else if ((((NewMsgBean) o).getId().intValue()) == ToroApplication.infoSenderId) {
                             itemName = SysMsgActivity.this.getString(R.string.information);
                         } else {
                             itemName = ToroApplication.userContext.getDeviceName((((NewMsgBean) o).getId().intValue()));
@@ -536,7 +536,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
      * NewMsgBean with a matching id only overwrites the existing row when it is strictly newer;
      * equal times keep the existing content. Ids not yet present are appended. At most one
      * MsgBean, the system message, is kept: an existing one is overwritten field by field when the
-     * incoming one is newer. Rows with notifyIdBase are always stripped at the end.
+     * incoming one is newer. Rows with teamSenderId are always stripped at the end.
      */
     public List<BaseModel> mergeMessages(List<BaseModel> msgList, List<NewMsgBean> newMsgs, MsgBean msgBean) {
 
@@ -638,7 +638,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
             if ((o instanceof NewMsgBean)) {
                 int id = ((NewMsgBean) o).getId();
                 ToroApplication.userContext.getDeviceById(id);
-                if (id != ToroApplication.notifyIdBase) {
+                if (id != ToroApplication.teamSenderId) {
                     this.prefs.getUserInt("newmsg", "" + id, 0);
                 }
             } else {
@@ -898,15 +898,15 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                     // The two notification channels have no Device entry, so a synthetic Device
                     // with type 10 and a localized name is built for MsgActivity. Any other id
                     // without a device is ignored.
-                    if ((currentUserId == ToroApplication.notifyIdBase) || (currentUserId == ToroApplication.notifyIdAlt)) {
+                    if ((currentUserId == ToroApplication.teamSenderId) || (currentUserId == ToroApplication.infoSenderId)) {
                         device = new Device();
                         device.setDeviceId(currentUserId);
                         device.setDeviceType(10);
-                        device.setNickName(getString(currentUserId == ToroApplication.notifyIdBase ? R.string.toroteam : R.string.information));
+                        device.setNickName(getString(currentUserId == ToroApplication.teamSenderId ? R.string.toroteam : R.string.information));
                     } else if (device == null) {
                         return;
                     }
-                    if (currentUserId != ToroApplication.notifyIdBase) {
+                    if (currentUserId != ToroApplication.teamSenderId) {
                         this.prefs.getUserInt("newmsg", "" + currentUserId, 0);
                     }
                     // The unread dot is hidden directly on the clicked view. notifyDataSetChanged
@@ -1162,18 +1162,18 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                         Bitmap bmpIcon = this.imageLoader.loadDeviceIcon(device, 0, "", true, false, 1, "");
                         if (bmpIcon != null)
                             SysMsgActivity.this.setHeadIcon(this.holder.headIcon, bmpIcon, device.getIsOnline());
-                    } else if (id == ToroApplication.notifyIdBase) {
+                    } else if (id == ToroApplication.teamSenderId) {
                         this.holder.deviceNameView.setText(SysMsgActivity.this.getString(R.string.toroteam));
                         this.holder.headIcon.setImageResource(R.drawable.toroteam);
                         // The unread dot for this channel is shown whenever the newest stored time
                         // differs from the row's time. The device id in the query is hard-coded
-                        // rather than taken from notifyIdBase.
+                        // rather than taken from teamSenderId.
                         long oldtime = DBHelper.getInstance(SysMsgActivity.this).queryByOneResult("SELECT max(time) FROM tb_msg WHERE device_id = 10000");
                         if (oldtime != newMsg.getTime().longValue())
                             this.holder.newMsgDot.setVisibility(View.VISIBLE);
                         else
                             this.holder.newMsgDot.setVisibility(View.GONE);
-                    } else if (id == ToroApplication.notifyIdAlt) {
+                    } else if (id == ToroApplication.infoSenderId) {
                         this.holder.deviceNameView.setText(SysMsgActivity.this.getString(R.string.information));
                         this.holder.headIcon.setImageResource(R.drawable.toro_information);
                     } else {

@@ -201,7 +201,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                 BaseModel bean = itor.next();
                 if (bean instanceof NewMsgBean) {
                     NewMsgBean newMsg = (NewMsgBean) bean;
-                    if (newMsg.getId() == ToroApplication.notifyIdBase) {
+                    if (newMsg.getId() == ToroApplication.teamSenderId) {
                         itor.remove();
                     }
                 }
@@ -308,14 +308,14 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
             }
 
             // get last team msg
-            Msg lastTeamMsg = DBHelper.getInstance(getActivity()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", ToroApplication.notifyIdBase);
+            Msg lastTeamMsg = DBHelper.getInstance(getActivity()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", ToroApplication.teamSenderId);
             if (lastTeamMsg != null) {
                 msgs.add(lastTeamMsg);
             }
 
 
             // get last info msg
-            Msg lastInfoMsg = DBHelper.getInstance(getActivity()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", ToroApplication.notifyIdAlt);
+            Msg lastInfoMsg = DBHelper.getInstance(getActivity()).first(Msg.class, "WHERE device_id = ? ORDER BY time DESC", ToroApplication.infoSenderId);
             if (lastInfoMsg != null) {
                 msgs.add(lastInfoMsg);
             }
@@ -858,7 +858,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                             setHeadImage(holder.headIcon, headIcon,device.getIsOnline());
                         }
                     } else {
-                        if (deviceId == ToroApplication.notifyIdBase) {
+                        if (deviceId == ToroApplication.teamSenderId) {
 
                             holder.deviceName.setText(getString(R.string.toroteam));
                             holder.headIcon.setImageResource(R.drawable.toroteam);
@@ -875,7 +875,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                             }
 
 
-                        } else if (deviceId == ToroApplication.notifyIdAlt) {
+                        } else if (deviceId == ToroApplication.infoSenderId) {
                             holder.deviceName.setText(getString(R.string.information));
                             holder.headIcon.setImageResource(R.drawable.toro_information);
                         } else {
@@ -890,7 +890,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
 
                     // The team row's badge is set above from the database time, so the unread map
                     // does not override it here.
-                    if(deviceId!=ToroApplication.notifyIdBase)
+                    if(deviceId!=ToroApplication.teamSenderId)
                     {
                         if(MainMenusActivity.unreadCounts.containsKey(deviceId) && MainMenusActivity.unreadCounts.get(deviceId)!=0) {
                             holder.newMsgBadge.setVisibility(View.VISIBLE);
@@ -957,12 +957,12 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                             MsgActivity.class);
                     intent.putExtra("type", 1);
 
-                    if (deviceId == ToroApplication.notifyIdBase || deviceId == ToroApplication.notifyIdAlt) {
+                    if (deviceId == ToroApplication.teamSenderId || deviceId == ToroApplication.infoSenderId) {
                         device = new Device();
                         device.setDeviceId(deviceId);
                         device.setDeviceType(10);
                         device.setNickName(getString(
-                                deviceId == ToroApplication.notifyIdBase
+                                deviceId == ToroApplication.teamSenderId
                                         ? R.string.toroteam : R.string.information));
                     } else if (device == null) {
                         return;
@@ -970,7 +970,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
 
                     // Clears unread state for everything except the team row, which tracks its
                     // badge through the database time.
-                    if(deviceId!=ToroApplication.notifyIdBase) {
+                    if(deviceId!=ToroApplication.teamSenderId) {
                         newMsgStore.getUserInt("newmsg", deviceId + "", 0);
                         newMsgStore.saveInt("newmsg", deviceId + "", 0);
 
@@ -1039,9 +1039,9 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                       return true;
                   }
 
-                  if (newMsg.getId() == ToroApplication.notifyIdBase) {
+                  if (newMsg.getId() == ToroApplication.teamSenderId) {
                       title = getString(R.string.toroteam);
-                  } else if (newMsg.getId() == ToroApplication.notifyIdAlt) {
+                  } else if (newMsg.getId() == ToroApplication.infoSenderId) {
                       title = getString(R.string.information);
                   } else {
                       title = ToroApplication.userContext.getDeviceName(((NewMsgBean) selected)

@@ -878,14 +878,14 @@ public class SystemActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		// retryCount is 1 while this screen is in front and 0 otherwise.
-		ToroApplication.retryCount = 0;
+		// frontChatScreen is 1 while this screen is in front and 0 otherwise.
+		ToroApplication.frontChatScreen = 0;
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		ToroApplication.retryCount = 1;
+		ToroApplication.frontChatScreen = 1;
 		super.onResume();
 	}
 }

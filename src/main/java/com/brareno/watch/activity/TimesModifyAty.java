@@ -373,7 +373,7 @@ public class TimesModifyAty extends BaseActivity {
 		super.onResume();
 		try {
 			((TextView) findViewById(R.id.week_cycle))
-					.setText(com.pridanor.together.commons.AppUtils.getProfileModeNames(this,
+					.setText(com.pridanor.together.commons.AppUtils.getWeekdayNames(this,
 							currentItem.getSchedule()));
 			((TextView) findViewById(R.id.label))
 					.setText(currentItem.getLabel());

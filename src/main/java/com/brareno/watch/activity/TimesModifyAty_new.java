@@ -193,7 +193,7 @@ public class TimesModifyAty_new extends BaseActivity {
             ((TextView) findViewById(R.id.time_end)).setText(editingProfile.getEndTime());
             ((TextView) findViewById(R.id.time_start)).setText(editingProfile.getStartTime());
 
-            ((TextView) findViewById(R.id.week_cycle)).setText(AppUtils.getProfileModeNames(TimesModifyAty_new.this, editingProfile.getSchedule()));
+            ((TextView) findViewById(R.id.week_cycle)).setText(AppUtils.getWeekdayNames(TimesModifyAty_new.this, editingProfile.getSchedule()));
         } catch (Exception e) {
             e.printStackTrace();
         }

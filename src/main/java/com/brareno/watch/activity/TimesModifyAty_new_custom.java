@@ -508,9 +508,9 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 										.getProfileModeRes(editingProfile.getMode()))
 										: "");
 				((TextView) findViewById(R.id.week_cycle))
-						.setText(AppUtils.getProfileModeNames(this,
+						.setText(AppUtils.getWeekdayNames(this,
 										editingProfile.getSchedule()) != null ? AppUtils
-										.getProfileModeNames(this,
+										.getWeekdayNames(this,
 												editingProfile.getSchedule()) : "");
 	
 				if (editingProfile.getMode() != 3) {

@@ -27,15 +27,15 @@ public class ToroApplication extends Application {
     /** Product id sent as pid and with the code requests; 3053 marks the partner build. */
     public static int productId = 1;
     /** Sender ids of the team messages and of the information messages. */
-    public static int notifyIdBase = 10000;
-    public static int notifyIdAlt = 10001;
+    public static int teamSenderId = 10000;
+    public static int infoSenderId = 10001;
     /** 1 while notifications keep running in the background. */
     public static int backgroundFlag = 1;
     /** Which chat screen is in front: 1 system messages, 2 chat, 0 none. */
-    public static int retryCount = 0;
+    public static int frontChatScreen = 0;
     public static boolean isDebugMode = false;
     /** Whether the network was available at the last login. */
-    public static boolean isSyncing = false;
+    public static boolean networkAtLogin = false;
 
     /** App folders: root and data end with "/", media does not, photos end with "/". */
     public static String appRootDir;
@@ -74,9 +74,10 @@ public class ToroApplication extends Application {
     }
 
     /**
-     * Takes the config update body as the device configs, keyed by device type.
+     * Takes the config update body, or the saved config file, as the device configs, keyed by
+     * device type; the saved file's "t" is their sync time.
      */
-    public static void parseProfile(String body) {
+    public static void setDeviceConfigs(String body) {
         try {
             deviceConfigs = new JSONObject(body);
         } catch (JSONException e) {
@@ -88,24 +89,11 @@ public class ToroApplication extends Application {
         return deviceConfigs;
     }
 
-    /** The saved config file is the device configs; its "t" is their sync time. */
-    public static void setSession(String json) throws JSONException {
-        deviceConfigs = new JSONObject(json);
-    }
-
-    public static JSONObject getSession() {
-        return deviceConfigs;
-    }
-
-    public static void setSessionTime(long time) {
-        lastSyncTime = time;
-    }
-
     /**
      * Accuracy radius in metres for a location method: 500 for LBS (2), 50 for GPS (1) and
      * Wi-Fi (3), 0 when unknown.
      */
-    public static int getRetryDelay(int locWay) {
+    public static int getAccuracyRadius(int locWay) {
         if (locWay == 2) {
             return 500;
         }

@@ -302,7 +302,7 @@ public class AppUtils {
      * The phone's own state for a check-in (battery level in level), or null when the battery is
      * not known.
      */
-    public static DataHolder getCallback() {
+    public static DataHolder getBatteryState() {
         Intent battery = ToroApplication.getInstance().registerReceiver(null,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery == null) {
@@ -566,7 +566,7 @@ public class AppUtils {
     /**
      * Weekday names of a schedule bit mask, bit 0 Monday to bit 6 Sunday, joined by spaces.
      */
-    public static String getProfileModeNames(Context context, int schedule) {
+    public static String getWeekdayNames(Context context, int schedule) {
         StringBuffer buffer = new StringBuffer();
         for (int day = 0; day < 7; day++) {
             if ((schedule & (1 << day)) != 0) {

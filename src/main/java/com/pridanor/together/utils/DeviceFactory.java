@@ -132,7 +132,7 @@ public class DeviceFactory {
         // string.
         String locationString = "";
         try {
-            DataHolder dataHolder = AppUtils.getCallback();
+            DataHolder dataHolder = AppUtils.getBatteryState();
             StringBuffer buffer = new StringBuffer();
             // A null or empty coordinate is written as "0", so the string always has six fields.
             String latValue = lat == null || "".equals(lat) ? "0" : lat;

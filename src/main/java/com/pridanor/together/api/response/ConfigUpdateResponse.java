@@ -21,7 +21,7 @@ public class ConfigUpdateResponse extends TogetherResponse {
             ToroApplication.setLastSyncTime(timestamp);
 
             // parse the body into the profile and store it
-            ToroApplication.parseProfile(getBody());
+            ToroApplication.setDeviceConfigs(getBody());
             // Written after parsing, so a profile parse exception leaves the stored config
             // unchanged.
             StorageUtils.writeConfigString(getBody());
