@@ -308,9 +308,9 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 			FriendsResponse friendsResponse;
 			// Friends and their locations are fetched from the start, with no filter and a
 			// timestamp of 0.
-			Device oneCry = DeviceFactory.createDeviceWithInfo(this, ToroApplication.userContext.getUserId());
+			Device ownDevice = DeviceFactory.createDeviceWithInfo(this, ToroApplication.userContext.getUserId());
 			
-			friendsResponse = ApiRequests.getFriends(oneCry, null, 0L);
+			friendsResponse = ApiRequests.getFriends(ownDevice, null, 0L);
 			if(friendsResponse != null && friendsResponse.isSuccess()) {
 				ToroApplication.userContext.mergeDisplayDevices(friendsResponse.getMyDevice());
 				ToroApplication.userContext.mergeDevices(friendsResponse.getDevices());
@@ -378,8 +378,8 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 					// The download always goes to the same path, ToroApplication.apkFilePath, so a
 					// new download replaces any earlier file there.
 					final File appFile = new File(ToroApplication.apkFilePath);
-					final FileDownloader updataile = new FileDownloader(url, appFile, new ProgressCallback());
-					downloadedFile = updataile.download();
+					final FileDownloader downloader = new FileDownloader(url, appFile, new ProgressCallback());
+					downloadedFile = downloader.download();
 					new ProgressCallback().onProgress(100);
 				} catch (Exception e) {
 					e.printStackTrace();

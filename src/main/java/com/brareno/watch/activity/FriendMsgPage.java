@@ -1289,7 +1289,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 			if (voicePlayer.stateMap.containsKey(id)) {
 				// Playback states come from the shared player: 2 shows the loading spinner, 4
 				// means finished, 6 is reset to the idle bubble, and 7 animates the bubble using
-				// retryCounts as a frame index.
+				// animationFrames as a frame index.
 				switch (voicePlayer.stateMap.get(id)) {
 				case 4: {
 					if (device.getDeviceId() == dId) {
@@ -1338,8 +1338,8 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 
 					break;
 				case 7: {
-					if (voicePlayer.retryCounts.containsKey(bean.getId())) {
-						int progress = voicePlayer.retryCounts.get(bean.getId());
+					if (voicePlayer.animationFrames.containsKey(bean.getId())) {
+						int progress = voicePlayer.animationFrames.get(bean.getId());
 						if (device.getDeviceId() == dId) {
 							// The frame index must stay in 0..2, since there are only three
 							// drawables per side.

@@ -573,7 +573,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 							prefs.setAccount("account", ToroApplication.userContext
 									.getProfile().getMobile());
 							prefs.clearNewMsg();
-							DBHelper.clearfix();
+							DBHelper.resetInstance();
 							stopService(new Intent(PersonalSettingActivity.this,
 									NotifyService.class));
 							Intent intent = new Intent(
@@ -668,7 +668,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 				prefs.setAccount("account", ToroApplication.userContext
 						.getProfile().getMobile());
 				prefs.clearNewMsg();
-				DBHelper.clearfix();
+				DBHelper.resetInstance();
 				stopService(new Intent(PersonalSettingActivity.this,
 						NotifyService.class));
 				Intent intent = new Intent(PersonalSettingActivity.this,

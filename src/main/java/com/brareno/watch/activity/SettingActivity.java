@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity implements
 							StorageUtils.createDeviceCfg();
 							AppUtils.finishAllActivities((Context) SettingActivity.this);
 							prefs.clearNewMsg();
-							DBHelper.clearfix();
+							DBHelper.resetInstance();
 							stopService(new Intent(SettingActivity.this, NotifyService.class));
 
 							Intent intent = new Intent(SettingActivity.this, LoadingActivity.class);

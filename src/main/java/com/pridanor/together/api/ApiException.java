@@ -7,9 +7,9 @@ public class ApiException extends Exception {
 	private String errorCode;
 	private String detail;
 
-	public ApiException(String namesapce, String errorCode) {
-		super(namesapce+":"+errorCode);
-		this.namespace = namesapce;
+	public ApiException(String namespace, String errorCode) {
+		super(namespace+":"+errorCode);
+		this.namespace = namespace;
 		this.errorCode = errorCode;
 	}
 	

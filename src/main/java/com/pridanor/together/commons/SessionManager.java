@@ -18,7 +18,7 @@ import java.util.TimerTask;
 public class SessionManager {
 	public Map<String, Integer> stateMap = new HashMap<String, Integer>();
 	public Map<String, Integer> progressMap = new HashMap<String, Integer>();
-	public Map<String, Integer> retryCounts = new HashMap<String, Integer>();
+	public Map<String, Integer> animationFrames = new HashMap<String, Integer>();
 	private Handler handler = null;
 	private Timer timer = null;
 
@@ -51,7 +51,7 @@ public class SessionManager {
 		public void onStart() {
 			// State codes seen here: 2 while downloading, 4 playing, 6 stopped, 7 finished.
 			stateMap.put(key, 4);
-			retryCounts.put(key, 0);
+			animationFrames.put(key, 0);
 		}
 
 		@Override
@@ -127,18 +127,18 @@ public class SessionManager {
 					}
 				}
 
-				int retryc = -1;
-				if (retryCounts.containsKey(key)) {
-					retryc = retryCounts.get(key);
+				int frame = -1;
+				if (animationFrames.containsKey(key)) {
+					frame = animationFrames.get(key);
 				}
 
 				// Retry count cycles 0, 1, 2, 0: at 2 it is reset to -1 and then incremented back
 				// to 0.
-				if (retryc >= 2) {
-					retryCounts.put(key, -1);
-					retryc = -1;
+				if (frame >= 2) {
+					animationFrames.put(key, -1);
+					frame = -1;
 				}
-				retryCounts.put(key, retryc + 1);
+				animationFrames.put(key, frame + 1);
 
 				// Each tick sends message 0 to the last handler given to startRequest.
 				if (handler != null) {

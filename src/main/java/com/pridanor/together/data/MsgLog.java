@@ -80,13 +80,13 @@ public class MsgLog implements Serializable{
 		// Name lookup order: a device known locally, then the bean's nickname, and otherwise the
 		// numeric id as text.
 		operatorName = operator + "";
-		Device listdeviuce = ToroApplication.userContext.getDeviceById(operator);
-		if(listdeviuce == null){
+		Device operatorDevice = ToroApplication.userContext.getDeviceById(operator);
+		if(operatorDevice == null){
 			if(dd != null){
 				operatorName = dd.getNickName();
 			}
 		}else{
-			operatorName = listdeviuce.getNickName();
+			operatorName = operatorDevice.getNickName();
 		}
 		
 		
@@ -102,15 +102,15 @@ public class MsgLog implements Serializable{
 		// A null objectId is taken as 0, which matches no case below.
 		int objectId = msg.getObjectId() == null ? 0 : msg.getObjectId();
 		int target  = 0 ;
-		Device dd2 = msg.getTargetBean();
-		if(dd2 == null) {
+		Device targetBean = msg.getTargetBean();
+		if(targetBean == null) {
 			if(msg.getTarget()!=null){
 
 				String [] targetStr  =   msg.getTarget().split(",");
 				target  =  Integer.valueOf(targetStr[0]);
 			}
 		}else {
-			target = dd2.getDeviceId();
+			target = targetBean.getDeviceId();
 		}
 		// Only for objectId 16 with no target found is the friendId used as the target.
 		if(target == 0 && msg !=null &&  msg.getObjectId()!=null){
@@ -120,13 +120,13 @@ public class MsgLog implements Serializable{
 			}
 		}
 		String targetName = target + "";
-		Device listdeviuce2 = ToroApplication.userContext.getDeviceById(target);
-		if(listdeviuce2 == null){
-			if(dd2 != null){
-				targetName = dd2.getNickName();
+		Device targetDevice = ToroApplication.userContext.getDeviceById(target);
+		if(targetDevice == null){
+			if(targetBean != null){
+				targetName = targetBean.getNickName();
 			}
 		}else{
-			targetName = listdeviuce2.getNickName();
+			targetName = targetDevice.getNickName();
 		}
 		
 		// A missing name or the id "0" is shown as the generic watch label.
@@ -236,7 +236,7 @@ public class MsgLog implements Serializable{
 		String str = "";
 		MsgBean.FriendBean fb = msg.getFriendBean();
 		// The lookup result is not used below; fb must still be non-null or this throws.
-		Device listdeviuce3 = ToroApplication.userContext.getDeviceById(fb.friendId);
+		Device friendDevice = ToroApplication.userContext.getDeviceById(fb.friendId);
 		// The action verb and the object noun are joined as they are, with no separator; unknown
 		// codes add nothing.
 		switch (msg.getAction()) {

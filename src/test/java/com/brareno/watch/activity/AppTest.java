@@ -36,7 +36,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = WatchServer.start();
         ToroApplication.userContext = new UserContext();
-        DBHelper.clearfix();
+        DBHelper.resetInstance();
     }
 
     @After

@@ -11,11 +11,11 @@ public abstract class BaseModel implements Serializable {
 
 	public  List<Field>  getFields(Class<?> classType) {
 		  
-		List<Field> fiedls  = new ArrayList<Field>();
+		List<Field> fields  = new ArrayList<Field>();
 		
 		// public and  private
 		Field[] fieldArray =    classType.getDeclaredFields();	
-		fiedls.addAll(Arrays.asList(fieldArray));
+		fields.addAll(Arrays.asList(fieldArray));
 		
 		Class<?> superFaceClass = classType.getSuperclass();
 		// Recurses up the hierarchy while the superclass is still a BaseModel, so inherited fields
@@ -23,10 +23,10 @@ public abstract class BaseModel implements Serializable {
 		// stops at its parent.
 		if (BaseModel.class.getName().equals(superFaceClass.getName())
 				|| BaseModel.class.isAssignableFrom(superFaceClass)) {
-			fiedls.addAll( getFields(superFaceClass));
+			fields.addAll( getFields(superFaceClass));
 		}
 		
-		return fiedls;
+		return fields;
 	}
 
 	

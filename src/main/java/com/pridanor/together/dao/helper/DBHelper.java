@@ -63,14 +63,14 @@ public class DBHelper {
      * Drops the cached instance so the next getInstance opens the database file for the current
      * user key.
      */
-    public static void clearfix() {
+    public static void resetInstance() {
         instance = null;
     }
 
     /**
      * Returns true when sqlite_master holds a table with this name.
      */
-    public static boolean exits(SQLiteDatabase db, String tableName) {
+    public static boolean tableExists(SQLiteDatabase db, String tableName) {
         boolean flag = false;
         String string = "select * from sqlite_master where name=? and type='table'";
         Cursor cursor = db.rawQuery(string, new String[]{String.valueOf(tableName)});
@@ -84,7 +84,7 @@ public class DBHelper {
 
     /**
      * Lazily creates the singleton with no synchronization; the user key is read only on first
-     * creation, so switching users needs clearfix first.
+     * creation, so switching users needs resetInstance first.
      */
     public static DBHelper getInstance(Context context) {
         if (instance == null) {

@@ -35,15 +35,15 @@ public class StepHelper {
 	 * Inverse mapping: the date string is dropped and every row gets the same deviceId.
 	 */
 	public List<Step> toStepList(List<StepBean> steps, int deviceId) {
-		List<Step> stsls = new ArrayList<>();
+		List<Step> rows = new ArrayList<>();
 		for(StepBean stb : steps) {
 			Step st = new Step();
 			st.setDeviceId(deviceId);
 			st.setTim(stb.getT());
 			st.setStep(stb.getNumvalue());
-			stsls.add(st);
+			rows.add(st);
 		}
-		return stsls;
+		return rows;
 	}
 
 }

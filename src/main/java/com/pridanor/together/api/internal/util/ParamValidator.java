@@ -12,12 +12,12 @@ public class ParamValidator {
 	 * Fails with code "40" for null or for a String that is whitespace only. Every other type
 	 * passes, even empty ones.
 	 */
-	public static void requireNotEmpty(Object value, String filedName) throws ApiRuleException {
+	public static void requireNotEmpty(Object value, String fieldName) throws ApiRuleException {
 		if (value == null) {
-			throw new ApiRuleException("40", "client-error:Missing Required Arguments:" + filedName);
+			throw new ApiRuleException("40", "client-error:Missing Required Arguments:" + fieldName);
 		} else if (value instanceof String) {
 			if (((String)value).trim().length() == 0) {
-				throw new ApiRuleException("40", "client-error:Missing Required Arguments:" + filedName);
+				throw new ApiRuleException("40", "client-error:Missing Required Arguments:" + fieldName);
 			}
 		} 
 	}
