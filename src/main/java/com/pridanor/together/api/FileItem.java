@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class FileItem {
     private File file;
     private String fileName;
-    private String base64Content;
+    private String mimeType;
     private byte[] content;
 
     public FileItem(File file) {
@@ -25,11 +25,11 @@ public class FileItem {
         return fileName;
     }
 
-    public String getBase64Content() throws IOException {
-        if (base64Content == null) {
-            base64Content = ImageUtil.getImageMimeType(getContent());
+    public String getMimeType() throws IOException {
+        if (mimeType == null) {
+            mimeType = ImageUtil.getImageMimeType(getContent());
         }
-        return base64Content;
+        return mimeType;
     }
 
     public byte[] getContent() throws IOException {

@@ -54,9 +54,9 @@ public class ApiHttpClient {
 				FileItem fileItem = item.getValue();		
 				// Entries whose content is null are skipped without error.
 				if (fileItem.getContent() != null) {
-					// The part's media type is parsed from getBase64Content(), and its bytes come
+					// The part's media type is parsed from getMimeType(), and its bytes come
 					// from getFile().
-					builder.addFormDataPart(item.getKey(), fileItem.getFileName(), RequestBody.create(MediaType.parse(fileItem.getBase64Content()), fileItem.getFile()));			
+					builder.addFormDataPart(item.getKey(), fileItem.getFileName(), RequestBody.create(MediaType.parse(fileItem.getMimeType()), fileItem.getFile()));			
 				}
 			}
 		}
