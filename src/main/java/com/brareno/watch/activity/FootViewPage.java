@@ -154,8 +154,6 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 			options.color(Color.argb(180, 54, 114, 227));
 			if (beans != null) {
 				Builder boundsBuilder = new LatLngBounds.Builder();
-				int total = beans.length;
-				int todo = beans.length;
 				int done = 0;
 				GpsBean gpsbean;
 				// walk the beans from the last one to the first
@@ -164,7 +162,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 					// fix gets label 1. With 5 beans, label 1 goes on beans[4] and label 5 on
 					// beans[0]. The local query returns rows ordered by time descending, which is
 					// why the walk is reversed.
-					gpsbean = beans[todo - 1 - index];
+					gpsbean = beans[beans.length - 1 - index];
 					if (gpsbean != null 
 							&& gpsbean.getGpsLocation() != null) {
 						// locWay 2 is an LBS fix
@@ -196,7 +194,6 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 					if (isPolylineShown && done > 0) {
 						this.map.addPolyline(options);
 					}
-					total--;
 
 				}
 				// Two or more drawn points frame the map around all of them with 100 px padding. A
