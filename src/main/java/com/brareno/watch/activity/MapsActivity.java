@@ -1481,8 +1481,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
     private RegeocodeQuery buildRegeocodeQuery(double latitude, double longtitude) {
         LatLonPoint latLonPoint = new LatLonPoint(latitude, longtitude);
         // Searches within 200 m of the point, with coordinates in the AMap system.
-        RegeocodeQuery request = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
-        return request;
+        return new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
     }
 
 

@@ -60,7 +60,6 @@ import com.pridanor.together.utils.encoding.StringEncoder;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -620,9 +619,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         // This allows Latin letters, digits, periods, whitespace, CJK unified ideographs, Unicode
         // punctuation and curly quotes. The + rejects an empty string.
         Pattern pattern = Pattern.compile("^[A-Za-z\\d\\.\\s\\u4E00-\\u9FA5\\p{P}‘’“”]+$");
-        Matcher matcher = pattern.matcher(string);
-        boolean matches = matcher.matches();
-        return matches;
+        return pattern.matcher(string).matches();
     }
 
     private void refreshTitle() {

@@ -146,8 +146,7 @@ public class PreferenceStore {
 		String conJsonKey = "conjson";
 		SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		// Returns an empty string, never null, when nothing is stored.
-		String conJson = sp.getString(conJsonKey, "");
-		return conJson;
+		return sp.getString(conJsonKey, "");
 	}
 
 	public String getAccount(String key) {

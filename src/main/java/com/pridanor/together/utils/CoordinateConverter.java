@@ -47,8 +47,7 @@ public class CoordinateConverter {
    */
   public static LatLng transformToLatLng(double latitude, double longitude) {
     double[] latlng = offsetCoordinates(latitude, longitude);
-    LatLng latLng = new LatLng(latlng[0], latlng[1]);
-    return latLng;
+    return new LatLng(latlng[0], latlng[1]);
   }
 
   /**

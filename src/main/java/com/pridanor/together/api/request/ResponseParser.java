@@ -81,8 +81,7 @@ public class ResponseParser {
             try {
                 for(Object object : structured){
                     if(object instanceof Map){
-                        SoftUpdate softUpdate = apiConverter.convert(object, SoftUpdate.class);
-                        return softUpdate;
+                        return apiConverter.convert(object, SoftUpdate.class);
                     }
                 }
             } catch (Exception e) {
