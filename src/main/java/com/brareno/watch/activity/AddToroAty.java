@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pridanor.together.api.ApiException;
 import com.pridanor.together.api.model.Device;
+import com.pridanor.together.api.model.DeviceConstants;
 import com.pridanor.together.api.model.GpsBean;
 import com.pridanor.together.api.model.MsgBean;
 import com.pridanor.together.api.request.ApiRequests;
@@ -373,7 +374,7 @@ public class AddToroAty extends BaseActivity {
                                                         Device locatedDevice = ToroApplication.userContext.getDeviceById(deviceId);
 
                                                         // 定位方式2：仅在距离超过500米或当前坐标未设置时更新
-                                                        if (gpsBean.getLocWay() == 2) {
+                                                        if (gpsBean.getLocWay() == DeviceConstants.LocWay.BS) {
                                                                 if (GeoUtils.getDistance(locatedDevice.getLat(), locatedDevice.getLon(),
                                                                                 gpsBean.getGpsLocation().getLat(),
                                                                                 gpsBean.getGpsLocation().getLon()) > 500d) {

@@ -261,7 +261,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 	protected void handleSoftUpdate(SoftUpdate softUpdate) {
 		if(softUpdate != null) {
 			try {
-				if(softUpdate.getForceUpdate() == 1) {
+				if(softUpdate.getForceUpdate() == SoftUpdate.FORCE) {
 					//强制更新
 					Dialog dialog = showDownloadDialog(softUpdate.getAppUrl(), softUpdate.getReleaseLog());
 					dialog.setCancelable(false);

@@ -46,6 +46,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.pridanor.together.location.Tagged;
 import com.pridanor.together.api.model.Device;
+import com.pridanor.together.api.model.DeviceConstants;
 import com.pridanor.together.api.model.GpsBean;
 import com.pridanor.together.api.model.GpsLocation;
 import com.pridanor.together.api.request.ApiRequests;
@@ -168,7 +169,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 						// locWay 2 is an LBS fix
 						if (isLbsShown) {
 							lastMarker = addMarkerWithIcons(gpsbean, index + 1,
-									gpsbean.getLocWay().intValue() == 2);
+									gpsbean.getLocWay().intValue() == DeviceConstants.LocWay.BS);
 							LatLng location = new LatLng(gpsbean.getGpsLocation()
 									.getLat(), gpsbean.getGpsLocation().getLon());
 							boundsBuilder.include(location);

@@ -33,6 +33,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.pridanor.together.api.ApiException;
 import com.pridanor.together.api.model.Device;
+import com.pridanor.together.api.model.DeviceConstants;
 import com.pridanor.together.api.model.GpsBean;
 import com.pridanor.together.api.model.GpsLocation;
 import com.pridanor.together.api.model.Locator;
@@ -277,13 +278,13 @@ public class GpsMapActivity extends FragmentActivity implements
             // Zoom depends on locWay: 2 gives 16, 3 gives 18, 1 gives 20, anything else 18. The
             // camera moves in a 500 ms animation that reports back to this activity.
             int zoomLevel = 18;
-            if (this.device.getLocWay() == 2) {
+            if (this.device.getLocWay() == DeviceConstants.LocWay.BS) {
                 zoomLevel = 16;
             }
-            else if (this.device.getLocWay() == 3) {
+            else if (this.device.getLocWay() == DeviceConstants.LocWay.WIFI) {
                 zoomLevel = 18;
             }
-            else if (this.device.getLocWay() == 1) {
+            else if (this.device.getLocWay() == DeviceConstants.LocWay.GPS) {
                 zoomLevel = 20;
             }
             this.map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, zoomLevel, 0, 0)), 500, this);
@@ -337,13 +338,13 @@ public class GpsMapActivity extends FragmentActivity implements
                 String accultyString = null;
                 // If locWay is none of 1, 2 or 3, accultyString stays null and the label ends in
                 // "null".
-                if (device.getLocWay() == 2) {
+                if (device.getLocWay() == DeviceConstants.LocWay.BS) {
                     accultyString = "LBS "+ GpsMapActivity.this.context.getString(R.string.offset_value500);
                 }
-                else if (device.getLocWay() == 3) {
+                else if (device.getLocWay() == DeviceConstants.LocWay.WIFI) {
                     accultyString = "WIFI "+ GpsMapActivity.this.context.getString(R.string.offset_value50);
                 }
-                else if (device.getLocWay() == 1) {
+                else if (device.getLocWay() == DeviceConstants.LocWay.GPS) {
                     accultyString = "GPS "+ GpsMapActivity.this.context.getString(R.string.offset_value50);
                 }
                 cityText.setText(gpsLocation.getCity() + gpsLocation.getDistrict() + " | " + accultyString);

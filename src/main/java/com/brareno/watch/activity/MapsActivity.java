@@ -58,6 +58,7 @@ import com.pridanor.together.api.TogetherApiClient;
 import com.pridanor.together.api.internal.util.StringUtil;
 import com.pridanor.together.api.model.CallBack;
 import com.pridanor.together.api.model.Device;
+import com.pridanor.together.api.model.DeviceConstants;
 import com.pridanor.together.api.model.GpsBean;
 import com.pridanor.together.api.model.GpsLocation;
 import com.pridanor.together.api.model.Locator;
@@ -228,7 +229,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                                 // if it lies more than 500 m away. Smaller LBS jumps are ignored,
                                 // so the marker does not jitter. GPS and other modes are always
                                 // applied.
-                                if (gpsBean.getLocWay() == 2) {//LBS的定位方式，判断返回的坐标与原始的坐标相差500米，客户端就不更新设备
+                                if (gpsBean.getLocWay() == DeviceConstants.LocWay.BS) {//LBS的定位方式，判断返回的坐标与原始的坐标相差500米，客户端就不更新设备
                                     double distance = GeoUtils.getDistance(device.getLat(), device.getLon(), gpsBean.getGpsLocation().getLat(), gpsBean.getGpsLocation().getLon());
                                     if (distance > 500.00f) {//相差大于500米
                                         device.setLon(gpsBean.getGpsLocation().getLon());
@@ -288,7 +289,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                                 // handler keeps serving later messages.
                                 return;
                             }
-                            if (newFriend.getLocWay() == 2) {
+                            if (newFriend.getLocWay() == DeviceConstants.LocWay.BS) {
                                 double distance = GeoUtils.getDistance(device.getLat(), device.getLon(), newFriend.getGpsLocation().getLat(), newFriend.getGpsLocation().getLon());
                                 if (distance > 500.00f) {//相差大于500米
                                     device.setLon(newFriend.getGpsLocation().getLon());
@@ -618,11 +619,11 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                     selectedDevice.setLon(116.46);
                     zoomLevel = 3.0f;
                     defaultLocation = true;
-                } else if (selectedDevice.getLocWay() == 2) {
+                } else if (selectedDevice.getLocWay() == DeviceConstants.LocWay.BS) {
                     zoomLevel = 14.0f;
-                } else if (selectedDevice.getLocWay() == 3) {
+                } else if (selectedDevice.getLocWay() == DeviceConstants.LocWay.WIFI) {
                     zoomLevel = 16.0f;
-                } else if (selectedDevice.getLocWay() == 1) {
+                } else if (selectedDevice.getLocWay() == DeviceConstants.LocWay.GPS) {
                     zoomLevel = 18.0f;
                 } else {
                     zoomLevel = 16.0f;
@@ -653,11 +654,11 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             if (lastTarget == null) {
                 lastTarget = selectedDevice.getLatlng();
             }
-            if (selectedDevice.getLocWay() == 2) {
+            if (selectedDevice.getLocWay() == DeviceConstants.LocWay.BS) {
                 zoomLevel = 14.0f;
-            } else if (selectedDevice.getLocWay() == 3) {
+            } else if (selectedDevice.getLocWay() == DeviceConstants.LocWay.WIFI) {
                 zoomLevel = 16.0f;
-            } else if (selectedDevice.getLocWay() == 1) {
+            } else if (selectedDevice.getLocWay() == DeviceConstants.LocWay.GPS) {
                 zoomLevel = 18.0f;
             } else {
                 zoomLevel = 16.0f;
@@ -1779,11 +1780,11 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
         String locwayString = "";
         try {
 
-            if (locWay == 2) {//方案2中LBS的描述要加上精度
+            if (locWay == DeviceConstants.LocWay.BS) {//方案2中LBS的描述要加上精度
                 locwayString = getString(R.string.location_bs) + " " + getString(R.string.precision) + String.valueOf(accuracy + getString(R.string.meter));
-            } else if (locWay == 3) {
+            } else if (locWay == DeviceConstants.LocWay.WIFI) {
                 locwayString = getString(R.string.wifi_location_switch);
-            } else if (locWay == 1) {
+            } else if (locWay == DeviceConstants.LocWay.GPS) {
                 locwayString = getString(R.string.location_gps);
             } else {
                 locwayString = getString(R.string.wifi_location_switch);

@@ -348,7 +348,7 @@ public class SettingsActivity extends Fragment implements OnClickListener {
     protected void handleUpdate(SoftUpdate update) {
 		if (update != null) {
 			try {
-				if (update.getForceUpdate() == 1) {
+				if (update.getForceUpdate() == SoftUpdate.FORCE) {
 					Dialog downloadDialog = startDownload(update.getAppUrl(), update.getReleaseLog());
 					downloadDialog.setCancelable(false);
 				} else {

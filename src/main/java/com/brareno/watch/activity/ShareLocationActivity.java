@@ -25,6 +25,7 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.pridanor.together.api.model.DeviceConstants;
 import com.pridanor.together.api.model.GpsBean;
 import com.pridanor.together.api.model.GpsLocation;
 import com.pridanor.together.api.response.DeviceLocationResponse;
@@ -526,13 +527,13 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                     String gridius = "";
                     // locWay 1 (GPS) and 3 (WIFI) use the 50 offset string and 2 (LBS) uses the
                     // 500 one. 0 and any other value get no prefix.
-                    if (bean.getLocWay().intValue() == 1) {
+                    if (bean.getLocWay().intValue() == DeviceConstants.LocWay.GPS) {
                         typeName = "GPS ";
                         gridius = getString(R.string.offset_value50);
-                    } else if (bean.getLocWay().intValue() == 2) {
+                    } else if (bean.getLocWay().intValue() == DeviceConstants.LocWay.BS) {
                         typeName = "LBS ";
                         gridius = getString(R.string.offset_value500);
-                    } else if (bean.getLocWay().intValue() == 3) {
+                    } else if (bean.getLocWay().intValue() == DeviceConstants.LocWay.WIFI) {
                         typeName = "WIFI ";
                         gridius = getString(R.string.offset_value50);
                     } else if (bean.getLocWay().intValue() == 0) {
@@ -552,7 +553,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 
                     // Only GPS fixes add the offset, speed and altitude lines. For other types the
                     // offset string is not shown.
-                    if (bean.getLocWay().intValue() == 1) {
+                    if (bean.getLocWay().intValue() == DeviceConstants.LocWay.GPS) {
                         dateStr = getString(R.string.date_msg) + time + gridius + "\n" + speed + "\n" + altitude;
                     } else {
                         dateStr = getString(R.string.date_msg) + time;

@@ -3,6 +3,7 @@ package com.pridanor.together.application;
 import android.app.Application;
 
 import com.pridanor.together.api.model.Configure;
+import com.pridanor.together.api.model.DeviceConstants;
 import com.pridanor.together.commons.PreferenceStore;
 import com.pridanor.together.commons.UserContext;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -94,9 +95,9 @@ public class ToroApplication extends Application {
      * Wi-Fi (3), 0 when unknown.
      */
     public static int getAccuracyRadius(int locWay) {
-        if (locWay == 2) {
+        if (locWay == DeviceConstants.LocWay.BS) {
             return 500;
         }
-        return locWay == 1 || locWay == 3 ? 50 : 0;
+        return locWay == DeviceConstants.LocWay.GPS || locWay == DeviceConstants.LocWay.WIFI ? 50 : 0;
     }
 }
