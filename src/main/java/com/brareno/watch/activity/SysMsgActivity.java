@@ -431,7 +431,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                     if ((o instanceof NewMsgBean)) {
                         // Types 7, 10 and 8 are fixed entries that cannot be deleted, so the long
                         // click is consumed without showing a dialog.
-                        if (((NewMsgBean) o).getType().intValue() == 7 || ((NewMsgBean)o).getType().intValue() ==10 || ((NewMsgBean) o).getType().intValue() == 8) {
+                        if (((NewMsgBean) o).getType().intValue() == NewMsgBean.TYPE_FAMILY_CIRCLE || ((NewMsgBean)o).getType().intValue() ==NewMsgBean.CLOUD_DATA || ((NewMsgBean) o).getType().intValue() == NewMsgBean.TYPE_PROFILE_MODE) {
                             return true;
                         }
 
@@ -915,11 +915,11 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
 
                     intent.putExtra("device", device);
                     startActivity(intent);
-                } else if (((NewMsgBean) o).getType().intValue() == 7) {
+                } else if (((NewMsgBean) o).getType().intValue() == NewMsgBean.TYPE_FAMILY_CIRCLE) {
                     Intent intent = new Intent(this, ShareActivity.class);
                     startActivity(intent);
-                } else if (((NewMsgBean) o).getType().intValue() == 10) {
-                } else if (((NewMsgBean) o).getType().intValue() == 8) {
+                } else if (((NewMsgBean) o).getType().intValue() == NewMsgBean.CLOUD_DATA) {
+                } else if (((NewMsgBean) o).getType().intValue() == NewMsgBean.TYPE_PROFILE_MODE) {
                     Intent intent = new Intent(this, ProfilesAty_new.class);
 
                     intent.putExtra("profile_type", "all");
@@ -1001,25 +1001,25 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
             long aa = SysMsgActivity.this.getMsgTime(s1);
             long bb = SysMsgActivity.this.getMsgTime(s2);
 
-            if (SysMsgActivity.this.getMsgType(s1) == 8) {
+            if (SysMsgActivity.this.getMsgType(s1) == NewMsgBean.TYPE_PROFILE_MODE) {
                 return -1;
             }
 
-            if (SysMsgActivity.this.getMsgType(s2) == 8) {
+            if (SysMsgActivity.this.getMsgType(s2) == NewMsgBean.TYPE_PROFILE_MODE) {
                 return 1;
             }
-            if (SysMsgActivity.this.getMsgType(s1) == 10) {
+            if (SysMsgActivity.this.getMsgType(s1) == NewMsgBean.CLOUD_DATA) {
                 return -1;
             }
 
-            if (SysMsgActivity.this.getMsgType(s2) == 10) {
+            if (SysMsgActivity.this.getMsgType(s2) == NewMsgBean.CLOUD_DATA) {
                 return 1;
             }
-            if (SysMsgActivity.this.getMsgType(s1) == 7) {
+            if (SysMsgActivity.this.getMsgType(s1) == NewMsgBean.TYPE_FAMILY_CIRCLE) {
                 return -1;
             }
 
-            if (SysMsgActivity.this.getMsgType(s2) == 7) {
+            if (SysMsgActivity.this.getMsgType(s2) == NewMsgBean.TYPE_FAMILY_CIRCLE) {
                 return 1;
             }
 
@@ -1121,7 +1121,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                         this.holder.contentView.setText(R.string.msg_voice);
                     else if ((type == 4) || (type == 5))
                         this.holder.contentView.setText(newMsg.getMsg());
-                    else if (type == 10) {
+                    else if (type == NewMsgBean.CLOUD_DATA) {
                         this.holder.headIcon.setImageResource(R.drawable.cloud_data);
                         this.holder.deviceNameView.setText(newMsg.getMsg());
 
@@ -1129,7 +1129,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                         this.holder.timeView.setVisibility(View.GONE);
                         return view;
                     }
-                    else if (type == 7) {
+                    else if (type == NewMsgBean.TYPE_FAMILY_CIRCLE) {
                         this.holder.headIcon.setImageResource(R.drawable.familycyc);
                         this.holder.deviceNameView.setText(newMsg.getMsg());
 
@@ -1138,7 +1138,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
 
                         this.holder.newMsgDot.setVisibility(View.GONE);
                         return view;
-                    } else if (type == 8) {
+                    } else if (type == NewMsgBean.TYPE_PROFILE_MODE) {
                         this.holder.headIcon.setImageResource(R.drawable.qingjingmoshi);
                         this.holder.deviceNameView.setText(newMsg.getMsg());
 

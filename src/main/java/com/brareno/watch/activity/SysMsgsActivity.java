@@ -799,7 +799,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                     } else if (msgType == 4 ||
                             msgType == 5) {
                         holder.contentView.setText(newMsg.getMsg());
-                    } else if (msgType == 10) {
+                    } else if (msgType == NewMsgBean.CLOUD_DATA) {
 
                         holder.headIcon.setImageResource(R.drawable.cloud_data);
                         holder.deviceName.setText(newMsg.getMsg());
@@ -822,7 +822,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                         return view;
 
                     }
-                    else if(msgType==7)
+                    else if(msgType==NewMsgBean.TYPE_FAMILY_CIRCLE)
                     {
                         holder.headIcon.setImageResource(R.drawable.familycyc);
                         holder.deviceName.setText(R.string.family_circle);
@@ -833,7 +833,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
 
                     return  view ;
                     }
-                    else if(msgType==8){
+                    else if(msgType==NewMsgBean.TYPE_PROFILE_MODE){
                         holder.headIcon.setImageResource(R.drawable.qingjingmoshi);
                         holder.deviceName.setText(newMsg.getMsg());
                         holder.contentView.setVisibility(View.GONE);
@@ -984,18 +984,18 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                     intent.putExtra("device", device);
                     startActivity(intent);
                 }
-                else if(((NewMsgBean)base).getType()==7)
+                else if(((NewMsgBean)base).getType()==NewMsgBean.TYPE_FAMILY_CIRCLE)
                 {
                     startActivity(new Intent(getActivity(),ShareActivity.class));
                 }
-                else if(((NewMsgBean)base).getType()==8)
+                else if(((NewMsgBean)base).getType()==NewMsgBean.TYPE_PROFILE_MODE)
                 {
                     Intent intent2 = new Intent(getActivity(), ProfilesAty_new.class);
                     intent2.putExtra("profile_type", "all");
 
                     startActivity(intent2);
                 }
-                else if(((NewMsgBean)base).getType() == 10){
+                else if(((NewMsgBean)base).getType() == NewMsgBean.CLOUD_DATA){
                     // Opening cloud data resets the shared unread total that drives that row's
                     // badge.
                     MainMenusActivity.unreadCommunicationTotal=0;
@@ -1035,7 +1035,7 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                   NewMsgBean newMsg = (NewMsgBean)selected;
 
                   // Fixed rows cannot be deleted, so the long press is used up without a dialog.
-                  if (newMsg.getType()==7 || newMsg.getType() == 10||newMsg.getType()==8) {
+                  if (newMsg.getType()==NewMsgBean.TYPE_FAMILY_CIRCLE || newMsg.getType() == NewMsgBean.CLOUD_DATA||newMsg.getType()==NewMsgBean.TYPE_PROFILE_MODE) {
                       return true;
                   }
 
@@ -1136,23 +1136,23 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
 
             // A type 8 on the left wins even against another type 8. Only one such item is ever
             // built (profileModeItem), so the tie never has to be resolved.
-            if(getMsgType(lhs)==8)
+            if(getMsgType(lhs)==NewMsgBean.TYPE_PROFILE_MODE)
             {
                 result = -1;
             }
-            else if(getMsgType(rhs)==8)
+            else if(getMsgType(rhs)==NewMsgBean.TYPE_PROFILE_MODE)
             {
                 result =1;
             }
             else if(getMsgType(lhs)!=10)
             {
-                if(getMsgType(rhs)==10)
+                if(getMsgType(rhs)==NewMsgBean.CLOUD_DATA)
                 {
                     result = 1;
                 }
                 else if(getMsgType(lhs)!=7)
                 {
-                    if(getMsgType(rhs)==7)
+                    if(getMsgType(rhs)==NewMsgBean.TYPE_FAMILY_CIRCLE)
                     {
                         result =1;
                     }

@@ -32,18 +32,18 @@ public class MsgHelper {
         msgBean.setStatus(msg.getStatus() == null ? 1 : msg.getStatus());
 
         switch (msg.getType()) {
-            case 1: // text
+            case MsgBean.TYPE_TEXT:
                 msgBean.setMsg(msg.getMsg());
                 break;
-            case 2: // photo
+            case MsgBean.TYPE_PHOTO:
                 msgBean.setPhoto(msg.getMsg());
                 break;
-            case 3: // voice
+            case MsgBean.TYPE_VOICE:
                 msgBean.setVoiceFile(msg.getMsg());
                 msgBean.setIsRead(msg.getIsRead());
                 msgBean.setVoiceTime(msg.getVoiceTime());
                 break;
-            case 4: // stored as "msg|html|photo"
+            case MsgBean.TYPE_HTML: // stored as "msg|html|photo"
                 // The split takes a regex, so the pipe must be escaped. When the stored text does
                 // not split into exactly three parts, the bean keeps the whole raw string in msg.
                 String[] phase = msg.getMsg().split("\\|", -1);
@@ -79,13 +79,13 @@ public class MsgHelper {
             msgBean.setStatus(m.getStatus()==null?1:m.getStatus());
 
             switch(m.getType()){
-                case 1: // text
+                case MsgBean.TYPE_TEXT:
                     msgBean.setMsg(m.getMsg());
                     break;
-                case 2: // photo
+                case MsgBean.TYPE_PHOTO:
                     msgBean.setPhoto(m.getMsg());
                     break;
-                case 3: // voice
+                case MsgBean.TYPE_VOICE:
                     msgBean.setVoiceFile(m.getMsg());
                     msgBean.setIsRead(m.getIsRead());
                     // A null voice time is not copied, so the bean keeps its own default.
@@ -93,7 +93,7 @@ public class MsgHelper {
                         msgBean.setVoiceTime(m.getVoiceTime());
                     }
                     break;
-                case 4: // stored as "msg|html|photo"
+                case MsgBean.TYPE_HTML: // stored as "msg|html|photo"
                     String[] phase = m.getMsg().split("\\|", -1);
                     if (phase.length == 3) {
                         msgBean.setMsg(phase[0]);
@@ -131,18 +131,18 @@ public class MsgHelper {
             msg.setStatus(m.getStatus());
 
             switch (m.getType()){
-                case 1: // text
+                case MsgBean.TYPE_TEXT:
                     msg.setMsg(m.getMsg());
                     break;
-                case 2: // photo
+                case MsgBean.TYPE_PHOTO:
                     msg.setMsg(m.getPhoto());
                     break;
-                case 3: // voice
+                case MsgBean.TYPE_VOICE:
                     msg.setMsg(m.getVoiceFile());
                     msg.setIsRead(m.getIsRead());
                     msg.setVoiceTime(m.getVoiceTime());
                     break;
-                case 4: // stored as "msg|html|photo"
+                case MsgBean.TYPE_HTML: // stored as "msg|html|photo"
                     // Null parts are joined as the text "null", and a pipe inside any part makes
                     // the stored text split into more than three parts when read back.
                     msg.setMsg(m.getMsg() + "|" + m.getHtml() + "|" + m.getPhoto());
@@ -168,7 +168,7 @@ public class MsgHelper {
 
             m.setType(msg.getType());
 
-            if(msg.getType() == 4 || msg.getType() == 5){
+            if(msg.getType() == MsgBean.TYPE_HTML || msg.getType() == MsgBean.TYPE_HTML2){
                 m.setMsg(msg.getTitle());
             }else{
                 m.setMsg(msg.getMsg());
