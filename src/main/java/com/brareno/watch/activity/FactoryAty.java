@@ -20,13 +20,13 @@ import com.pridanor.together.api.response.SendPwdResponse;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.AppUtils;
 import com.pridanor.together.dao.helper.DBHelper;
-import com.pridanor.together.location.Marker2;
+import com.pridanor.together.location.DeviceScreen;
 
 /**
  * 恢复出厂设置页面
  *
  */
-public class FactoryAty extends BaseActivity implements Marker2 {
+public class FactoryAty extends BaseActivity implements DeviceScreen {
 	
 	private Device device;
 	private SendPwdResponse sendPwdResponse = null;

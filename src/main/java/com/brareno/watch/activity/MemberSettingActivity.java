@@ -55,7 +55,7 @@ import com.pridanor.together.commons.AppUtils;
 import com.pridanor.together.commons.ImageLoader;
 import com.pridanor.together.commons.PreferenceStore;
 import com.pridanor.together.location.ListenerRegistry;
-import com.pridanor.together.location.Marker2;
+import com.pridanor.together.location.DeviceScreen;
 import com.pridanor.together.pkg.LocationMsg;
 import com.pridanor.together.service.BtListenerService;
 import com.pridanor.together.utils.DeviceFactory;
@@ -69,7 +69,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MemberSettingActivity extends BaseActivity implements View.OnClickListener, Marker2 {
+public class MemberSettingActivity extends BaseActivity implements View.OnClickListener, DeviceScreen {
 
 	/**
 	 * These static fields are shared across instances, the dialog callbacks and BtListenerService

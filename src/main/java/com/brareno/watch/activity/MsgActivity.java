@@ -16,13 +16,13 @@ import com.pridanor.together.api.model.Device;
 import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.PreferenceStore;
 import com.pridanor.together.location.ListenerRegistry;
-import com.pridanor.together.location.Marker2;
+import com.pridanor.together.location.DeviceScreen;
 import com.pridanor.together.view.AudioRecorder;
 
 import java.io.IOException;
 
 public class MsgActivity extends BaseActivity
-        implements Marker2 {
+        implements DeviceScreen {
     /**
      * Static handle to the live instance, set in onCreate and cleared in onDestroy; null when no
      * chat screen exists.

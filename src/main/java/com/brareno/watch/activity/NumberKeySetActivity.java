@@ -32,7 +32,7 @@ import com.pridanor.together.application.ToroApplication;
 import com.pridanor.together.commons.AppUtils;
 import com.pridanor.together.commons.ImageLoader;
 import com.pridanor.together.location.ListenerRegistry;
-import com.pridanor.together.location.Marker2;
+import com.pridanor.together.location.DeviceScreen;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NumberKeySetActivity extends BaseActivity implements
-		View.OnClickListener, Marker2 {
+		View.OnClickListener, DeviceScreen {
 	public Locator locator = null;
 	private ArrayList<Object> items = new ArrayList<Object>();
 	private TextView titleView, tipView;

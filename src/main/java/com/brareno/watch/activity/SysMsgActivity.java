@@ -25,7 +25,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.pridanor.together.location.Hook;
-import com.pridanor.together.location.Marker2;
+import com.pridanor.together.location.DeviceScreen;
 import com.pridanor.together.location.MsgEventManager;
 import com.pridanor.together.api.ApiException;
 import com.pridanor.together.api.request.ApiRequests;
@@ -65,7 +65,7 @@ import java.util.List;
  * 消息列表界面
  */
 public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemClickListener, AMapLocationListener,
-        Marker2, Hook {
+        DeviceScreen, Hook {
 
     /**
      * This is static, so the label is shared by all instances. It is written in reloadMessages and

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class ListenerRegistry {
     private static ListenerRegistry instance = null;
-    private ArrayList<Marker2> listeners = new ArrayList();
+    private ArrayList<DeviceScreen> listeners = new ArrayList();
 
     public static ListenerRegistry getInstance() {
         if (instance == null) {
@@ -17,13 +17,13 @@ public class ListenerRegistry {
         return instance;
     }
 
-    public void register(Marker2 listener) {
+    public void register(DeviceScreen listener) {
         if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
         }
     }
 
-    public void unregister(Marker2 listener) {
+    public void unregister(DeviceScreen listener) {
         this.listeners.remove(listener);
     }
 }

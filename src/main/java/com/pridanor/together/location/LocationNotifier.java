@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 public class LocationNotifier {
     private static LocationNotifier instance = null;
-    private ArrayList<LocationListener2> listeners = new ArrayList();
+    private ArrayList<LocationListener> listeners = new ArrayList();
 
     public static LocationNotifier getInstance() {
         if (instance == null) {
@@ -20,13 +20,13 @@ public class LocationNotifier {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
-            LocationListener2 listener = (LocationListener2)iterator.next();
+            LocationListener listener = (LocationListener)iterator.next();
             listener.onLocation(location, isCache);
         }
 
     }
 
-    public interface LocationListener2 {
+    public interface LocationListener {
         void onLocation(GpsLocation location, boolean isCache);
     }
 }

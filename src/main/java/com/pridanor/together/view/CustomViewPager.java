@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager whose swipe paging is off by default and turned on with setScanScroll.
+ * ViewPager whose swipe paging is off by default and turned on with setScrollEnabled.
  */
 public class CustomViewPager extends ViewPager{
 
 	// 是否可以进行滑动
-	private boolean scanEnabled = false;
+	private boolean scrollEnabled = false;
 
 	public CustomViewPager(Context context) {
 		super(context);
@@ -23,7 +23,7 @@ public class CustomViewPager extends ViewPager{
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		if(scanEnabled){
+		if(scrollEnabled){
 			return super.onInterceptTouchEvent(arg0);
 		}else{
 			// Returning false in both touch methods lets children receive the touch and ignores
@@ -33,7 +33,7 @@ public class CustomViewPager extends ViewPager{
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent arg0) {
-		if(scanEnabled){
+		if(scrollEnabled){
 			return super.onTouchEvent(arg0);
 		}else{
 			return false;
@@ -53,7 +53,7 @@ public class CustomViewPager extends ViewPager{
 	/**
 	 * 设置其是否能滑动换页
 	 */
-	public void setScanScroll(boolean enable) {
-		this.scanEnabled = enable;
+	public void setScrollEnabled(boolean enable) {
+		this.scrollEnabled = enable;
 	}
 }

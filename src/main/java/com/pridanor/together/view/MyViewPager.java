@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 /**
  * 可禁止滑动的 ViewPager
  */
-public class MyViewPager1 extends ViewPager {
+public class MyViewPager extends ViewPager {
 
 	private boolean scrollable;
 
@@ -32,11 +32,11 @@ public class MyViewPager1 extends ViewPager {
 		return super.onInterceptTouchEvent(event);
 	}
 
-	public void setScrollble(boolean scrollable) {
+	public void setScrollable(boolean scrollable) {
 		this.scrollable = scrollable;
 	}
 
-	public MyViewPager1(Context context, AttributeSet attrs) {
+	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 

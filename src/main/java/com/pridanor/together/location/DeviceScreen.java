@@ -1,4 +1,4 @@
 package com.pridanor.together.location;
 
-public abstract interface Marker2 {
+public abstract interface DeviceScreen {
 }
