@@ -28,11 +28,11 @@ public class AboutUs extends BaseActivity implements View.OnClickListener{
 		try {
 			View inland_about = findViewById(R.id.inland_about);
 			inland_about.setVisibility(View.VISIBLE);
-			logoView = (ImageView)findViewById(R.id.about_logo_img);
+			logoView = findViewById(R.id.about_logo_img);
 			// Logo is shown at two thirds of its intrinsic size; a 300x150 drawable is laid out at
 			// 200x100. Needs logoDrawable set first, so onCreate loads it before calling here.
 			logoView.setLayoutParams(new LinearLayout.LayoutParams(logoDrawable.getIntrinsicWidth() * 2 / 3, logoDrawable.getIntrinsicHeight() * 2 / 3));
-			versionText = (TextView)findViewById(R.id.appVersionName);
+			versionText = findViewById(R.id.appVersionName);
 			
 			// In debug mode the raw version name is shown; otherwise it is wrapped in the
 			// about_version format string.
@@ -44,7 +44,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener{
 				versionText.setText(getString(R.string.about_version, versionName));
 			}
 			
-			backButton = (ImageView)findViewById(R.id.about_back);
+			backButton = findViewById(R.id.about_back);
 			backButton.setOnClickListener(this);
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -124,13 +124,13 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
         childHolder = new ViewHolder();
 
         childHolder.containerView = convertView.findViewById(R.id.container2);
-        childHolder.timeText = (TextView) convertView.findViewById(R.id.comment_time);
-        childHolder.nickName = (TextView) convertView.findViewById(R.id.nick_name);
-        childHolder.messageText = (TextView) convertView.findViewById(R.id.comment_msg);
+        childHolder.timeText = convertView.findViewById(R.id.comment_time);
+        childHolder.nickName = convertView.findViewById(R.id.nick_name);
+        childHolder.messageText = convertView.findViewById(R.id.comment_msg);
 
         childHolder.commentBgView = convertView.findViewById(R.id.commentBg);
-        childHolder.headIcon = (ImageView) convertView.findViewById(R.id.userHeadIcon);
-        childHolder.headLine = (ImageView) convertView.findViewById(R.id.hline);
+        childHolder.headIcon = convertView.findViewById(R.id.userHeadIcon);
+        childHolder.headLine = convertView.findViewById(R.id.hline);
 
         convertView.setTag(childHolder);
 
@@ -310,22 +310,22 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
 
           convertView = LayoutInflater.from(context).inflate(R.layout.active_item_view, parent, false);
 
-          groupHolder.messageText = (TextView) convertView.findViewById(R.id.msg);
-          groupHolder.headIcon = (ImageView) convertView.findViewById(R.id.userHeadIcon);
+          groupHolder.messageText = convertView.findViewById(R.id.msg);
+          groupHolder.headIcon = convertView.findViewById(R.id.userHeadIcon);
 
-          groupHolder.image = (ImageView) convertView.findViewById(R.id.image);
-          groupHolder.toMapIcon = (ImageView) convertView.findViewById(R.id.toMap);
-          groupHolder.timeText = (TextView) convertView.findViewById(R.id.activeTime);
-          groupHolder.commentIcon = (ImageView) convertView.findViewById(R.id.comment_view);
+          groupHolder.image = convertView.findViewById(R.id.image);
+          groupHolder.toMapIcon = convertView.findViewById(R.id.toMap);
+          groupHolder.timeText = convertView.findViewById(R.id.activeTime);
+          groupHolder.commentIcon = convertView.findViewById(R.id.comment_view);
           groupHolder.containerView = convertView.findViewById(R.id.activeView1);
           groupHolder.activeView2 = convertView.findViewById(R.id.activeView2);
 
-          groupHolder.bubbleTimeText = (TextView) convertView.findViewById(R.id.text_bubble_time);
-          groupHolder.bubbleWaveIcon = (ImageView) convertView.findViewById(R.id.img_bubble_wave);
+          groupHolder.bubbleTimeText = convertView.findViewById(R.id.text_bubble_time);
+          groupHolder.bubbleWaveIcon = convertView.findViewById(R.id.img_bubble_wave);
           groupHolder.audioProgress = convertView.findViewById(R.id.progressbar_audio_prepareing);
 
-          groupHolder.typeIcon = (ImageView) convertView.findViewById(R.id.typeImg);
-          groupHolder.locationText = (TextView) convertView.findViewById(R.id.activeLocation);
+          groupHolder.typeIcon = convertView.findViewById(R.id.typeImg);
+          groupHolder.locationText = convertView.findViewById(R.id.activeLocation);
           groupHolder.locationTopView = convertView.findViewById(R.id.activeLocationTopView);
           convertView.setTag(groupHolder);
         } else {
@@ -440,7 +440,7 @@ public class ActiveListAdapter extends BaseExpandableListAdapter {
         // Footer row: starts loading the next page when more items are available
         convertView = LayoutInflater.from(context).inflate(R.layout.foot_view, null);
 
-        LinearLayout footview = (LinearLayout) convertView.findViewById(R.id.myloading);
+        LinearLayout footview = convertView.findViewById(R.id.myloading);
 
         if (clickListener.hasMore) {
 

@@ -320,8 +320,8 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 			commentPanel = LayoutInflater.from(activity).inflate(R.layout.add_comment_show_view, null);
 			commentPanel.setVisibility(View.GONE);
 			commentPanel.findViewById(R.id.comment_bg).setOnClickListener(this);
-			commentInput = (EditText) commentPanel.findViewById(R.id.commentmsg);
-			sendButton = (Button) commentPanel.findViewById(R.id.sendcomment);
+			commentInput = commentPanel.findViewById(R.id.commentmsg);
+			sendButton = commentPanel.findViewById(R.id.sendcomment);
 			sendButton.setOnClickListener(this);
 			rootView.addView(commentPanel);
 		} catch (Exception e) {
@@ -335,8 +335,8 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 			deletePopup = LayoutInflater.from(activity).inflate(R.layout.delete_comment_msg_popview,null);
 			deletePopup.setVisibility(View.GONE);
 			deletePopup.findViewById(R.id.delete_comment_bg).setOnClickListener(this);
-			deleteButton = (Button) deletePopup.findViewById(R.id.delete_comment);
-			cancelButton = (Button) deletePopup.findViewById(R.id.cancel_comment);
+			deleteButton = deletePopup.findViewById(R.id.delete_comment);
+			cancelButton = deletePopup.findViewById(R.id.cancel_comment);
 			cancelButton.setOnClickListener(this);
 			deleteButton.setOnClickListener(this);
 			rootView.addView(deletePopup);
@@ -354,7 +354,7 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 			this.rootView = LayoutInflater.from(activity).inflate(resLayoutId, null);
 			this.activeList.clear();
 			resultHandler = new ResultHandler(activity.getMainLooper());
-			this.listView = (ExpandableListView) rootView.findViewById(R.id.msg_expandlist);
+			this.listView = rootView.findViewById(R.id.msg_expandlist);
 			noShareView = rootView.findViewById(R.id.no_share);
 			device = (ToroApplication.userContext.getProfile());
 			
@@ -458,7 +458,7 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 	
 	public void showPhoto(Bitmap bitmap){
 		try {
-			ImageView photoView = (ImageView) photoScaleView.findViewById(R.id.photo);
+			ImageView photoView = photoScaleView.findViewById(R.id.photo);
 			photoView.setImageBitmap(bitmap);
 			// Grows from nothing to full size around the centre of the view; 1 is
 			// Animation.RELATIVE_TO_SELF for both pivots.
@@ -608,7 +608,7 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 					return true;
 				}
 			});
-			refreshView = (RefreshableView) rootView.findViewById(R.id.refresh_root);
+			refreshView = rootView.findViewById(R.id.refresh_root);
 			refreshView.setRefreshListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -152,11 +152,11 @@ public class AddContactActivity extends BaseActivity {
 			findViewById(R.id.msg_back).setOnClickListener(this);
 			findViewById(R.id.save).setOnClickListener(this);
 			
-			headIcon = (ImageView)findViewById(R.id.contact_details_head_icon);
+			headIcon = findViewById(R.id.contact_details_head_icon);
 			headIcon.setOnClickListener(this);
 			
-			nameEdit=(EditText)this.findViewById(R.id.name);
-			numberEdit=(EditText)this.findViewById(R.id.number);
+			nameEdit=this.findViewById(R.id.name);
+			numberEdit=this.findViewById(R.id.number);
 			
 			findViewById(R.id.contact_key_view).setVisibility(View.GONE);
 			
@@ -678,7 +678,7 @@ public class AddContactActivity extends BaseActivity {
 			device=ToroApplication.userContext.getDeviceById(userId);
 			
 			sosView=findViewById(R.id.sosView);
-			sosSwitch=(SlideButton)findViewById(R.id.sosCheckView);
+			sosSwitch=findViewById(R.id.sosCheckView);
 			sosSwitch.setChecked(false);
 			
 			// Key config must load first, because loadSosConfig reads contactConfig and

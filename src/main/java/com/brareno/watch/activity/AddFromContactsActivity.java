@@ -253,7 +253,7 @@ public class AddFromContactsActivity extends ListActivity implements TextWatcher
 			final long id) {
 		try {
 			hideKeyboard();
-			CheckBox checkBox = (CheckBox) selectedView.findViewById(R.id.mark_item_checkbox);
+			CheckBox checkBox = selectedView.findViewById(R.id.mark_item_checkbox);
 			// The click position is mapped onto the adapter's current cursor, so it relies on that
 			// cursor matching the rows on screen.
 			cursor.moveToPosition(position);
@@ -368,16 +368,16 @@ public class AddFromContactsActivity extends ListActivity implements TextWatcher
 				String name = cursor.getString(1);
 				if (TextUtils.isEmpty(name))
 					name = getString(R.string.unknown);
-				TextView tv = (TextView) view.findViewById(R.id.select_receiver_name);
+				TextView tv = view.findViewById(R.id.select_receiver_name);
 				tv.setText(name.replaceAll("-", " ").replaceAll(",", " "));
 
 				String number = cursor.getString(2);
-				tv = (TextView) view.findViewById(R.id.select_receiver_number);
+				tv = view.findViewById(R.id.select_receiver_number);
 				number = number.replaceAll("[^+0-9]", "");
 				tv.setText(number.trim());
 				
 				final Long contactId = cursor.getLong(0);
-				final CheckBox checkBox = (CheckBox) view.findViewById(R.id.mark_item_checkbox);
+				final CheckBox checkBox = view.findViewById(R.id.mark_item_checkbox);
 				// Views are recycled, so the check state must be set on every bind from
 				// selectedIds and not left over from another row.
 				if(selectedIds.contains(contactId)){

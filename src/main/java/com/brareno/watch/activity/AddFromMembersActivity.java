@@ -124,7 +124,7 @@ public class AddFromMembersActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		maxCount = bundle.getInt("max");
 		
-		listView = (ListView) findViewById(R.id.member_list);
+		listView = findViewById(R.id.member_list);
 		findViewById(R.id.msg_back).setOnClickListener(this);
 		findViewById(R.id.done).setOnClickListener(this);
 		
@@ -223,8 +223,8 @@ public class AddFromMembersActivity extends BaseActivity {
 			} else {
 				v = LayoutInflater.from(AddFromMembersActivity.this).inflate(R.layout.add_member_select_admin_item, null);
 				holder = new ViewHolder();
-				holder.icon = (ImageView) v.findViewById(R.id.admin_head_icon);
-				holder.name = (TextView) v.findViewById(R.id.admin_name);
+				holder.icon = v.findViewById(R.id.admin_head_icon);
+				holder.name = v.findViewById(R.id.admin_name);
 				v.setTag(holder);
 			}
 

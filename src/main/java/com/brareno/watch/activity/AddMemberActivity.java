@@ -196,8 +196,8 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 
 			classBtn.setOnClickListener(this);
 			inviteBtn.setOnClickListener(this);
-			searchBox = (EditText) findViewById(R.id.searchBox);
-			searchBtn = (ImageView) findViewById(R.id.searchBtn);
+			searchBox = findViewById(R.id.searchBox);
+			searchBtn = findViewById(R.id.searchBtn);
 			searchBtn.setOnClickListener(this);
 			searchBox.clearFocus();
 			getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -77,22 +77,22 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
 
             addType = getIntent().getExtras().getInt("addType");//1 ID,2 SN,3 QR , Default 1
 
-            TextView idView = (TextView) findViewById(R.id.id);
+            TextView idView = findViewById(R.id.id);
 
-            headIcon = (ImageView) findViewById(R.id.userHeadIcon);
+            headIcon = findViewById(R.id.userHeadIcon);
 
-            addButton = (Button) findViewById(R.id.add); //申请和添加的按钮
+            addButton = findViewById(R.id.add); //申请和添加的按钮
             addButton.setOnClickListener(this);
 
-            requestButton = (Button) findViewById(R.id.request); //申请为管理员按钮
+            requestButton = findViewById(R.id.request); //申请为管理员按钮
             requestButton.setOnClickListener(this);
 
-            deviceTypeView = (TextView) findViewById(R.id.device_type);
+            deviceTypeView = findViewById(R.id.device_type);
 
-            tipView = (TextView) findViewById(R.id.add_member_tip);
+            tipView = findViewById(R.id.add_member_tip);
             tipView.setOnClickListener(this);
 
-            TextView nameView = (TextView) findViewById(R.id.name);
+            TextView nameView = findViewById(R.id.name);
 
             device = (Device) getIntent().getExtras().get("device");//搜索结果
 
@@ -107,11 +107,11 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
             // "SN" to "ID".
             if(device.getSn() == null || "".equals(device.getSn())){ //SN
                 idView.setText("" + device.getDeviceId());
-                TextView tid = (TextView) findViewById(R.id.device_unique_id);
+                TextView tid = findViewById(R.id.device_unique_id);
                 tid.setText("ID");
             }else{
                 idView.setText(device.getSn());
-                TextView tid = (TextView) findViewById(R.id.device_unique_id);
+                TextView tid = findViewById(R.id.device_unique_id);
                 tid.setText("SN");
             }
 
@@ -206,10 +206,10 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
             final AlertDialog.Builder builder = new AlertDialog.Builder(AddMemberMsgActivity.this);
             View view = LayoutInflater.from(this).inflate(R.layout.pwd_dialog, null);
             builder.setView(view);
-            final EditText passwordEdit = (EditText) view.findViewById(R.id.edit);
-            Button ok = (Button) view.findViewById(R.id.ok);
-            Button btcancel = (Button) view.findViewById(R.id.cancel);
-            TextView tip = (TextView)view.findViewById(R.id.dialog_tip_msg);
+            final EditText passwordEdit = view.findViewById(R.id.edit);
+            Button ok = view.findViewById(R.id.ok);
+            Button btcancel = view.findViewById(R.id.cancel);
+            TextView tip = view.findViewById(R.id.dialog_tip_msg);
 
 
             // Types 0 and 8 use password_tip, and all other types use password_tip1. The SN is
@@ -376,7 +376,7 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = LayoutInflater.from(this).inflate(R.layout.add_member_select_admin, null);
-            adminListView = (ListView) view.findViewById(R.id.admin_list);
+            adminListView = view.findViewById(R.id.admin_list);
             adminAdapter = new AdminAdapter(adminListView);
             adminListView.setAdapter(adminAdapter);
             adminListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -444,8 +444,8 @@ public class AddMemberMsgActivity extends BaseActivity implements View.OnClickLi
                 if(view == null){
                     view = LayoutInflater.from(AddMemberMsgActivity.this).inflate(R.layout.add_member_select_admin_item, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.avatarView = (ImageView) view.findViewById(R.id.admin_head_icon);
-                    viewHolder.nameView = (TextView) view.findViewById(R.id.admin_name);
+                    viewHolder.avatarView = view.findViewById(R.id.admin_head_icon);
+                    viewHolder.nameView = view.findViewById(R.id.admin_name);
                     view.setTag(viewHolder);
                 }else{
                     viewHolder = (ViewHolder) view.getTag();

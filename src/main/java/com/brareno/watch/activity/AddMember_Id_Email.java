@@ -54,7 +54,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
             // 1 means account ID, 2 means SN, and 4 means platform. Each sets its own input hint.
             addType = getIntent().getExtras().getInt("ADDTYPE");
             findViewById(R.id.back).setOnClickListener(this);
-            idEdit = (EditText) findViewById(R.id.id_edit);
+            idEdit = findViewById(R.id.id_edit);
             if(addType == 1){
                 idEdit.setHint(R.string.account_hint);
             }else if(addType == 2){
@@ -64,7 +64,7 @@ public class AddMember_Id_Email extends BaseActivity implements View.OnClickList
             }
 
             findViewById(R.id.add_member_button).setOnClickListener(this);
-            msgView = (TextView) findViewById(R.id.msg);
+            msgView = findViewById(R.id.msg);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -233,7 +233,7 @@ public class AddToroAty extends BaseActivity {
          */
         public void initViews() {
                 try {
-                        pwdEditText = (EditText) findViewById(R.id.pwd_edit);
+                        pwdEditText = findViewById(R.id.pwd_edit);
 
                         String languageCode = StorageUtils.getLanguageCode();
                         // The Chinese hint image is shown only when the stored language code is

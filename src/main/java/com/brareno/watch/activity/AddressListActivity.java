@@ -141,7 +141,7 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 	
 	private void initViews(View view) {
 		try {
-			memberList = (ListView) view.findViewById(R.id.lv_menmberlist);
+			memberList = view.findViewById(R.id.lv_menmberlist);
 			
 			// Shows the first device before any load finishes. If there are no devices, the list
 			// starts empty.
@@ -155,8 +155,8 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 			memberList.setAdapter(memberAdapter);
 			memberList.setOnItemClickListener(this);
 			
-			container = (LinearLayout) view.findViewById(R.id.ll_container);
-			watchList = (MyHorizontalListView)view.findViewById(R.id.lv_watch);
+			container = view.findViewById(R.id.ll_container);
+			watchList = view.findViewById(R.id.lv_watch);
 			watchAdapter = new WatchAdapter();
 			watchList.setAdapter(watchAdapter);
 			// position is used both as the index into devices and as the new selectedIndex.
@@ -172,9 +172,9 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 				}
 				});
 			
-			addContactButton = (Button) view.findViewById(R.id.btn_addContact);
+			addContactButton = view.findViewById(R.id.btn_addContact);
 			addContactButton.setOnClickListener(this);
-			addWatchButton = (ImageView)view.findViewById(R.id.btn_add_watch);
+			addWatchButton = view.findViewById(R.id.btn_add_watch);
 			addWatchButton.setOnClickListener(this);
 			
 		}catch (Exception e) {
@@ -217,8 +217,8 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 					holder = new WatchHolder();
 					LayoutInflater inflater = LayoutInflater.from(getActivity());
 					convertView = inflater.inflate(R.layout.addresslist_head_item, parent, false);
-					holder.userHeadIcon = (ImageView) convertView.findViewById(R.id.userHeadIcon);
-					holder.profileDuiIcon= (ImageView) convertView.findViewById(R.id.profile_dui);
+					holder.userHeadIcon = convertView.findViewById(R.id.userHeadIcon);
+					holder.profileDuiIcon= convertView.findViewById(R.id.profile_dui);
 					
 					convertView.setTag(holder);
 				}
@@ -386,29 +386,29 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 					convertView = inflater.inflate(R.layout.member_list_item, parent, false);
 					holder.oneView = convertView.findViewById(R.id.one);
 					holder.twoView = convertView.findViewById(R.id.two);
-					holder.msgView = (TextView) convertView.findViewById(R.id.msg);
-					holder.titleIcon = (ImageView) convertView.findViewById(R.id.title);
+					holder.msgView = convertView.findViewById(R.id.msg);
+					holder.titleIcon = convertView.findViewById(R.id.title);
 					holder.expandView = convertView.findViewById(R.id.expand);
-					holder.nameView = (TextView) convertView.findViewById(R.id.nameView);
-					holder.headIcon = (ImageView) convertView.findViewById(R.id.userHeadIcon);
-					holder.emailView = (TextView) convertView.findViewById(R.id.emailView);
+					holder.nameView = convertView.findViewById(R.id.nameView);
+					holder.headIcon = convertView.findViewById(R.id.userHeadIcon);
+					holder.emailView = convertView.findViewById(R.id.emailView);
 					holder.powerLayout = convertView.findViewById(R.id.powerView);
-					holder.powerText = (TextView) convertView.findViewById(R.id.power);
-					holder.timeView = (TextView) convertView.findViewById(R.id.time);
-					holder.newMsgView = (TextView) convertView.findViewById(R.id.new_msg);
-					holder.bluetoothIcon = (ImageView) convertView.findViewById(R.id.bluetooth);
-					holder.monitorCallIcon = (ImageView) convertView.findViewById(R.id.monitor_call);
+					holder.powerText = convertView.findViewById(R.id.power);
+					holder.timeView = convertView.findViewById(R.id.time);
+					holder.newMsgView = convertView.findViewById(R.id.new_msg);
+					holder.bluetoothIcon = convertView.findViewById(R.id.bluetooth);
+					holder.monitorCallIcon = convertView.findViewById(R.id.monitor_call);
 					// 开启了通话截停 
-					holder.callFireIcon = (ImageView) convertView.findViewById(R.id.call_fire);
+					holder.callFireIcon = convertView.findViewById(R.id.call_fire);
 					// 开启了免打扰
-					holder.interferenceIcon = (ImageView) convertView.findViewById(R.id.interference);
+					holder.interferenceIcon = convertView.findViewById(R.id.interference);
 					//是否打开GPS模式 0关闭 1打开
-					holder.gpsIcon = (ImageView) convertView.findViewById(R.id.gps);
-					holder.noMemberTipIcon = (ImageView) convertView.findViewById(R.id.no_member_tip);
-					holder.accuracyModeIcon = (ImageView) convertView.findViewById(R.id.accuracy_mode);
-					holder.profileModeIcon = (ImageView) convertView.findViewById(R.id.profile_mode);
-					holder.contactTypeIcon = (ImageView) convertView.findViewById(R.id.contact_type);	
-					holder.adminRoleIcon= (ImageView) convertView.findViewById(R.id.iv_admin_role);	
+					holder.gpsIcon = convertView.findViewById(R.id.gps);
+					holder.noMemberTipIcon = convertView.findViewById(R.id.no_member_tip);
+					holder.accuracyModeIcon = convertView.findViewById(R.id.accuracy_mode);
+					holder.profileModeIcon = convertView.findViewById(R.id.profile_mode);
+					holder.contactTypeIcon = convertView.findViewById(R.id.contact_type);	
+					holder.adminRoleIcon= convertView.findViewById(R.id.iv_admin_role);	
 					
 					
 					

@@ -319,22 +319,22 @@ public class AdvancedSettingActivity extends BaseActivity implements
 			voiceAutoView = findViewById(R.id.voiceAutoView);
 			powerKeyView = findViewById(R.id.powerKeyView);
 			
-			sosSwitch = (SlideButton) findViewById(R.id.sos_setting);
-			sosAlertSwitch = (SlideButton) findViewById(R.id.sos_alert);
-			shakeSwitch = (SlideButton) findViewById(R.id.shake_setting);
-			keyShockSwitch = (SlideButton) findViewById(R.id.key_shock_setting);
-			keyVoiceSwitch = (SlideButton) findViewById(R.id.key_voice_setting);
-			sheddingReminderSwitch = (SlideButton) findViewById(R.id.sb_shedding_reminder);
-			keyDiaboloSwitch = (SlideButton) findViewById(R.id.key_diabolo_setting);
-			keyVibrateSwitch = (SlideButton) findViewById(R.id.key_vibrate_setting);
-			wifiLocationSwitch = (SlideButton) findViewById(R.id.key_wifi_location);
-			timeFormatSwitch = (SlideButton) findViewById(R.id.timeformat_setting);
-			voiceAutoSwitch = (SlideButton) findViewById(R.id.voice_auto_setting);
-			powerKeySwitch = (SlideButton) findViewById(R.id.power_key_setting);
+			sosSwitch = findViewById(R.id.sos_setting);
+			sosAlertSwitch = findViewById(R.id.sos_alert);
+			shakeSwitch = findViewById(R.id.shake_setting);
+			keyShockSwitch = findViewById(R.id.key_shock_setting);
+			keyVoiceSwitch = findViewById(R.id.key_voice_setting);
+			sheddingReminderSwitch = findViewById(R.id.sb_shedding_reminder);
+			keyDiaboloSwitch = findViewById(R.id.key_diabolo_setting);
+			keyVibrateSwitch = findViewById(R.id.key_vibrate_setting);
+			wifiLocationSwitch = findViewById(R.id.key_wifi_location);
+			timeFormatSwitch = findViewById(R.id.timeformat_setting);
+			voiceAutoSwitch = findViewById(R.id.voice_auto_setting);
+			powerKeySwitch = findViewById(R.id.power_key_setting);
 			
 			languageTimezoneView = findViewById(R.id.select_language_and_timezone_view);
-			selectedLanguageText = (TextView) findViewById(R.id.selected_language);
-			selectedTimezoneText = (TextView) findViewById(R.id.selected_timezone);
+			selectedLanguageText = findViewById(R.id.selected_language);
+			selectedTimezoneText = findViewById(R.id.selected_timezone);
 
 			sosAlertView.setVisibility(View.GONE);
 			waitRebootTipView.setVisibility(View.GONE);

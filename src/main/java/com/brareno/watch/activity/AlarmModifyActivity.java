@@ -181,9 +181,9 @@ public class AlarmModifyActivity extends BaseActivity {
          */
         private void initViews() {
                 try {
-                        weekCycleView = (TextView) findViewById(R.id.week_cycle);
-                        labelView = (TextView) findViewById(R.id.label);
-                        startTimeView = (TextView) findViewById(R.id.time_start);
+                        weekCycleView = findViewById(R.id.week_cycle);
+                        labelView = findViewById(R.id.label);
+                        startTimeView = findViewById(R.id.time_start);
 
                         // 放弃与保存修改
                         findViewById(R.id.alarm_modify_cancel).setOnClickListener(this);

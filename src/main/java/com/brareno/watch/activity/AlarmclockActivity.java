@@ -181,8 +181,8 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
 
         findViewById(R.id.iv_add_alarm).setOnClickListener(this);
         findViewById(R.id.msg_back).setOnClickListener(this);
-        rl_noalarm = (RelativeLayout) findViewById(R.id.rl_noalarm);
-        listView = (ListView) findViewById(R.id.alarm_listView);
+        rl_noalarm = findViewById(R.id.rl_noalarm);
+        listView = findViewById(R.id.alarm_listView);
         listView.setOnItemClickListener(this);
     }
 
@@ -235,10 +235,10 @@ public class AlarmclockActivity extends BaseActivity implements AdapterView.OnIt
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.alarm_list_item, null);
                 holder = new ViewHolder();
-                holder.timeText = (TextView) convertView.findViewById(R.id.tv_alarmlock_time);
-                holder.remarkText = (TextView) convertView.findViewById(R.id.tv_remark);
-                holder.timesLabel = (TextView) convertView.findViewById(R.id.times_label);
-                holder.switchButton = (SlideButton) convertView.findViewById(R.id.sos_setting);
+                holder.timeText = convertView.findViewById(R.id.tv_alarmlock_time);
+                holder.remarkText = convertView.findViewById(R.id.tv_remark);
+                holder.timesLabel = convertView.findViewById(R.id.times_label);
+                holder.switchButton = convertView.findViewById(R.id.sos_setting);
                 final ViewHolder rowHolder = holder;
                 holder.switchButton.setOnSwitchListener(new SlideButton.OnSwitchListener() {
                     @Override

@@ -486,13 +486,13 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 		// 设置dialog显示的view对象
 		downloadDialog.setContentView(softview);
 		
-		TextView logView = (TextView) softview.findViewById(R.id.msg);
+		TextView logView = softview.findViewById(R.id.msg);
 		// A "|" in the release log marks a line break.
 		logView.setText(log.replace("|", "\n"));
 		
-		downloadProgress = (ProgressBar) softview.findViewById(R.id.download_progress);
+		downloadProgress = softview.findViewById(R.id.download_progress);
 	
-		progressText = (TextView) softview.findViewById(R.id.textShow_Progress);
+		progressText = softview.findViewById(R.id.textShow_Progress);
 	
 		downloadDialog.show();
 	
@@ -541,7 +541,7 @@ public abstract  class BaseLoginActivity extends BaseActivity{
 			LayoutInflater inflater = LayoutInflater.from(this);
 			// 由xml文件创建一个view对象
 			View softview = inflater.inflate(R.layout.update_dialog, null);
-			TextView logView = (TextView) softview.findViewById(R.id.msg);
+			TextView logView = softview.findViewById(R.id.msg);
 			builder.setView(softview);
 			builder.setTitle(R.string.soft_update_tip);
 			

@@ -65,7 +65,7 @@ public class CallBackAty extends BaseActivity {
 	/** 绑定组件*/
 	public void bindViews(){
 		try{
-			callbackNumberInput = (EditText) findViewById(R.id.callback_number);
+			callbackNumberInput = findViewById(R.id.callback_number);
 			findViewById(R.id.send_callback).setOnClickListener(this);
 			findViewById(R.id.more_number).setOnClickListener(this);
 			findViewById(R.id.msg_back).setOnClickListener(this);
@@ -165,7 +165,7 @@ public class CallBackAty extends BaseActivity {
 		     int[] xy = new int[2];
 		     callbackNumberInput.getLocationOnScreen(xy);
 
-		     ListView list = (ListView) layout.findViewById(R.id.idlist);
+		     ListView list = layout.findViewById(R.id.idlist);
 		     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if(numberPopup != null) {
@@ -237,7 +237,7 @@ public class CallBackAty extends BaseActivity {
 			  // A new row is inflated on every call and convertView is ignored.
 			  v = LayoutInflater.from(CallBackAty.this).inflate(R.layout.idlist_item,
 						parent, false);
-				TextView idTxtV = (TextView) v.findViewById(R.id.useriditem);
+				TextView idTxtV = v.findViewById(R.id.useriditem);
 				String idTxt = phoneNumbers.get(position);
 				idTxtV.setText(idTxt);
 		    }catch (Exception e){e.printStackTrace();}

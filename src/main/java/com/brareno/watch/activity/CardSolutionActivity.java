@@ -47,14 +47,14 @@ public class CardSolutionActivity extends BaseActivity
 	{
 		try
 		{
-			carNameText = (TextView) this.findViewById(R.id.tv_carname);
-			numberText = (TextView) this.findViewById(R.id.tv_num);
-			balanceText = (TextView) this.findViewById(R.id.tv_balance);
-			noRecordLayout = (RelativeLayout) this.findViewById(R.id.rl_norecord);
-			recordList = (ListView) this.findViewById(R.id.lv_tranrecord);
+			carNameText = this.findViewById(R.id.tv_carname);
+			numberText = this.findViewById(R.id.tv_num);
+			balanceText = this.findViewById(R.id.tv_balance);
+			noRecordLayout = this.findViewById(R.id.rl_norecord);
+			recordList = this.findViewById(R.id.lv_tranrecord);
 			adapter = new TcListAdapter();
 			recordList.setAdapter(adapter);
-			loadingBar = (ProgressBar) this.findViewById(R.id.pb_loading);
+			loadingBar = this.findViewById(R.id.pb_loading);
 		}
 		catch (Exception e)
 		{
@@ -248,10 +248,10 @@ public class CardSolutionActivity extends BaseActivity
 			{
 				convertView = inflater.inflate(R.layout.tc_list_item, null);
 				holder = new TcItemHolder();
-				holder.tvTime = (TextView) convertView.findViewById(R.id.tv_tvitem_time);
-				holder.tvLine = (TextView) convertView.findViewById(R.id.tv_tcitem_line);
-				holder.tvCost = (TextView) convertView.findViewById(R.id.tv_tcitem_cost);
-				holder.tvSite = (TextView) convertView.findViewById(R.id.tv_tcitem_site);
+				holder.tvTime = convertView.findViewById(R.id.tv_tvitem_time);
+				holder.tvLine = convertView.findViewById(R.id.tv_tcitem_line);
+				holder.tvCost = convertView.findViewById(R.id.tv_tcitem_cost);
+				holder.tvSite = convertView.findViewById(R.id.tv_tcitem_site);
 				convertView.setTag(holder);
 			}
 			else

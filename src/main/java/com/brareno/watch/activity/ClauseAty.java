@@ -19,7 +19,7 @@ public class ClauseAty extends BaseActivity {
 
 	private void initWebView() {
 		try {
-			webView = (WebView) findViewById(R.id.webkitWebView1);
+			webView = findViewById(R.id.webkitWebView1);
 			WebSettings settings = webView.getSettings();
 			settings.setJavaScriptEnabled(true);
 			webView.setWebViewClient(new WebViewClient() {
@@ -34,7 +34,7 @@ public class ClauseAty extends BaseActivity {
 			AppUtils.getLocaleTag();
 			String objUrl="http://w.vendor.example/s";
 			webView.loadUrl(objUrl);
-			backButton = (ImageView) findViewById(R.id.go_back);
+			backButton = findViewById(R.id.go_back);
 			backButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -335,20 +335,20 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         try {
-            vline = (ImageView) findViewById(R.id.vline);
-            noDataView = (TextView) findViewById(R.id.no_data);
+            vline = findViewById(R.id.vline);
+            noDataView = findViewById(R.id.no_data);
             findViewById(R.id.msg_back).setOnClickListener(this);
-            listView = (ListView) findViewById(R.id.cloud_list);
+            listView = findViewById(R.id.cloud_list);
             listView.setAdapter(messageAdapter = new MessageAdapter());
             listView.setSelector(android.R.color.transparent);
-            refreshView = (RefreshableView) findViewById(R.id.refresh_root);
+            refreshView = findViewById(R.id.refresh_root);
             refreshView.setRefreshListener(this);
-            container = (LinearLayout) findViewById(R.id.ll_container);
-            horizontalList = (MyHorizontalListView) findViewById(R.id.lv_cloud);
-            editButton = (TextView) findViewById(R.id.tv_edit);
-            deleteButton = (TextView) findViewById(R.id.tv_delete);
-            selectAllBox = (CheckBox) findViewById(R.id.cb_allselete);
-            bottomBar = (RelativeLayout) findViewById(R.id.rl_bottom);
+            container = findViewById(R.id.ll_container);
+            horizontalList = findViewById(R.id.lv_cloud);
+            editButton = findViewById(R.id.tv_edit);
+            deleteButton = findViewById(R.id.tv_delete);
+            selectAllBox = findViewById(R.id.cb_allselete);
+            bottomBar = findViewById(R.id.rl_bottom);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -657,7 +657,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                     // is what sends a recycled footer into the re-inflate path above.
                     convertView = LayoutInflater.from(CloudDataActivity.this).inflate(R.layout.foot_view, null);
                     convertView.setTag(null);
-                    LinearLayout myLoading = (LinearLayout) convertView.findViewById(R.id.myloading);
+                    LinearLayout myLoading = convertView.findViewById(R.id.myloading);
                     if (!hasMore) {
                         myLoading.setVisibility(View.GONE);
                         // The footer is only reached when hasMore was true at getCount() time.
@@ -674,9 +674,9 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                     return convertView;
                 }
                 final ActiveResultBean bean = messages.get(position);
-                TextView time = (TextView) convertView.findViewById(R.id.time);
-                final TextView msgView = (TextView) convertView.findViewById(R.id.msg);
-                CheckBox cbSelect = (CheckBox) convertView.findViewById(R.id.cb_select);
+                TextView time = convertView.findViewById(R.id.time);
+                final TextView msgView = convertView.findViewById(R.id.msg);
+                CheckBox cbSelect = convertView.findViewById(R.id.cb_select);
 
                 cbSelect.setOnCheckedChangeListener(null);
                 if (editMode) {
@@ -707,7 +707,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-                final TextView mobileView = (TextView) convertView.findViewById(R.id.mobile);
+                final TextView mobileView = convertView.findViewById(R.id.mobile);
 
                 msgView.setOnClickListener(new View.OnClickListener() {
 
@@ -725,7 +725,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                             copyPopup.setOutsideTouchable(true);
                             copyPopup.setBackgroundDrawable(new BitmapDrawable());
                             copyPopup.showAsDropDown(mobileView);
-                            Button button = (Button) view.findViewById(R.id.bt_copy);
+                            Button button = view.findViewById(R.id.bt_copy);
                             button.setOnClickListener(new View.OnClickListener() {
 
                                 @TargetApi(11)
@@ -768,7 +768,7 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                 }
                 mobileView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                ImageView typeIcon = (ImageView) convertView.findViewById(R.id.typeIcon);
+                ImageView typeIcon = convertView.findViewById(R.id.typeIcon);
                 // The type field is a comma-separated list and only its first entry is read. A
                 // non-numeric first entry throws NumberFormatException, which is caught below; the
                 // row then keeps whatever was bound so far.
@@ -854,9 +854,9 @@ public class CloudDataActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     holder = new FriendViewHolder();
                     convertView = LayoutInflater.from(CloudDataActivity.this).inflate(R.layout.cloud_item, parent, false);
-                    holder.headIcon = (ImageView) convertView.findViewById(R.id.userHeadIcon);
-                    holder.profileMark = (ImageView) convertView.findViewById(R.id.profile_dui);
-                    holder.numView = (TextView) convertView.findViewById(R.id.tv_num);
+                    holder.headIcon = convertView.findViewById(R.id.userHeadIcon);
+                    holder.profileMark = convertView.findViewById(R.id.profile_dui);
+                    holder.numView = convertView.findViewById(R.id.tv_num);
                     convertView.setTag(holder);
                 }
 

@@ -109,8 +109,8 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 
 	private void initViews() {
 		try {
-			adminIcon = (ImageView) findViewById(R.id.contact_details_admin);
-			headIcon = (ImageView) findViewById(R.id.contact_details_head_icon);
+			adminIcon = findViewById(R.id.contact_details_admin);
+			headIcon = findViewById(R.id.contact_details_head_icon);
 			headIcon.setOnClickListener(this);
 			loadHeadImage(contact.getPhoto(), headIcon);
 			if (contact.getIsAdmin() != null && contact.getIsAdmin().equals("1")) {
@@ -137,15 +137,15 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			if (appMobiles.size() == 1 && contact.getMobile().equals(appMobiles.get(0))) {
 				findViewById(R.id.more_number).setVisibility(View.GONE);
 			}
-			nameEdit = (EditText) findViewById(R.id.name);
-			numberEdit = (EditText) findViewById(R.id.number);
+			nameEdit = findViewById(R.id.name);
+			numberEdit = findViewById(R.id.number);
 			nameEdit.setText(contact.getName());
 			numberEdit.setText(contact.getMobile());
-			saveButton = (TextView) findViewById(R.id.save);
+			saveButton = findViewById(R.id.save);
 			saveButton.setOnClickListener(this);
 
 			sosLayout = findViewById(R.id.sosView);
-			sosSwitch = (SlideButton) findViewById(R.id.sosCheckView);
+			sosSwitch = findViewById(R.id.sosCheckView);
 			sosSwitch.setChecked(contact.getSos() == 1);
 			sosSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 
@@ -186,7 +186,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			}
 			findViewById(R.id.key_view).setVisibility(View.VISIBLE);
 			findViewById(R.id.h_line_2).setVisibility(View.VISIBLE);
-			keySpinner = (Spinner) findViewById(R.id.keyList);
+			keySpinner = findViewById(R.id.keyList);
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, keyList);
 			aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			keySpinner.setAdapter(aa);
@@ -718,7 +718,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			int[] loc = new int[2];
 			numberEdit.getLocationOnScreen(loc);
 
-			ListView idListView = (ListView) popupView.findViewById(R.id.idlist);
+			ListView idListView = popupView.findViewById(R.id.idlist);
 			idListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

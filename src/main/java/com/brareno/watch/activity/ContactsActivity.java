@@ -162,16 +162,16 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	
 	private void initViews() {
 		try {
-			adminIcon = (ImageView)findViewById(R.id.contact_details_admin);
-			headIcon = (ImageView)findViewById(R.id.contact_details_head_icon);
+			adminIcon = findViewById(R.id.contact_details_admin);
+			headIcon = findViewById(R.id.contact_details_head_icon);
 			
 			headIcon.setOnClickListener(this);
 			loadHead(addressBean.getFace(), headIcon);
 			
-			nameView = (TextView)findViewById(R.id.name);
-			numberView = (TextView)findViewById(R.id.number);
-			number2View = (TextView)findViewById(R.id.number2);
-			titleView = (TextView)findViewById(R.id.title);
+			nameView = findViewById(R.id.name);
+			numberView = findViewById(R.id.number);
+			number2View = findViewById(R.id.number2);
+			titleView = findViewById(R.id.title);
 			
 			nameView.setText(addressBean.getName());
 			numberView.setText(addressBean.getPhone());
@@ -179,7 +179,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			titleView.setText(addressBean.getName());
 			
 			sosView = findViewById(R.id.sosView);
-			sosSwitch = (SlideButton)findViewById(R.id.sosCheckView);
+			sosSwitch = findViewById(R.id.sosCheckView);
 			// Setting the checked state here may or may not fire the switch listener, depending on
 			// SlideButton. If it does, commitContact would run during setup.
 			sosSwitch.setChecked(addressBean.getSos() == 1 ? true : false);

@@ -85,10 +85,10 @@ public class CountriesActivity extends BaseActivity implements View.OnClickListe
 			CountryComparator countryComparator = new CountryComparator();
 			Collections.sort(countries, countryComparator);
 			
-			backButton = (ImageView)findViewById(R.id.msg_back);
-			titleView = (TextView)findViewById(R.id.title);
+			backButton = findViewById(R.id.msg_back);
+			titleView = findViewById(R.id.title);
 			
-			listView = (ListView)findViewById(R.id.countriesListView);
+			listView = findViewById(R.id.countriesListView);
 			backButton.setOnClickListener(this);
 			// crOrTimeZone 0 lists countries and any other value lists time zones. The offset
 			// column is shown only when the value is exactly 1.
@@ -200,8 +200,8 @@ public class CountriesActivity extends BaseActivity implements View.OnClickListe
 				if (null == v || null == v.getTag()) {
 					holder = new ViewHolder();
 					v = LayoutInflater.from(CountriesActivity.this).inflate(R.layout.countries_list_item, parent, false);
-					holder.nameText = (TextView)v.findViewById(R.id.countriesName);
-					holder.zoneText = (TextView)v.findViewById(R.id.timeZone);
+					holder.nameText = v.findViewById(R.id.countriesName);
+					holder.zoneText = v.findViewById(R.id.timeZone);
 					v.setTag(holder);
 				} else {
 					holder = (ViewHolder)v.getTag();

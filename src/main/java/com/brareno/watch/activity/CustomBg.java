@@ -102,11 +102,11 @@ public class CustomBg extends BaseActivity implements View.OnClickListener {
 	private void initViews() {
 		
 		try {
-			backgroundLayout = (RelativeLayout)findViewById(R.id.rl_bg);
-			clickLayout = (RelativeLayout)findViewById(R.id.rl_onclick);
+			backgroundLayout = findViewById(R.id.rl_bg);
+			clickLayout = findViewById(R.id.rl_onclick);
 			
-			backgroundImage = (ImageView)findViewById(R.id.iv_bg);
-			backImage = (ImageView)findViewById(R.id.contact_msg_back);
+			backgroundImage = findViewById(R.id.iv_bg);
+			backImage = findViewById(R.id.contact_msg_back);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

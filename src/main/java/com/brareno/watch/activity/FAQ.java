@@ -25,7 +25,7 @@ public class FAQ extends BaseActivity  {
 	 */
 	private void initWebView() {
 		try {
-			webView = (WebView) findViewById(R.id.webkitWebView1);
+			webView = findViewById(R.id.webkitWebView1);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
@@ -43,7 +43,7 @@ public class FAQ extends BaseActivity  {
 			String url = "http://appstore.watchvendor.example/search/faq.jsp";
 			webView.loadUrl(url);
 			
-			backImage = (ImageView)findViewById(R.id.faq_back);
+			backImage = findViewById(R.id.faq_back);
 			backImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -134,9 +134,9 @@ public class FactoryAty extends BaseActivity implements DeviceScreen {
 	 */
 	public void initViews(){
 		try {
-			pwdEdit = (EditText)findViewById(R.id.pwd_edit);
-			ImageView tipView = (ImageView)findViewById(R.id.pwd_tip_img);
-			TextView tipTitle = (TextView)findViewById(R.id.password_tip);
+			pwdEdit = findViewById(R.id.pwd_edit);
+			ImageView tipView = findViewById(R.id.pwd_tip_img);
+			TextView tipTitle = findViewById(R.id.password_tip);
 			tipTitle.setText(pwdType == 1 ? R.string.pwd_tip : R.string.pwd_tip2);
 			tipView.setVisibility(pwdType == 1 ? View.VISIBLE : View.GONE);
 			findViewById(R.id.pwd_resend_btn).setVisibility(tipView.getVisibility());

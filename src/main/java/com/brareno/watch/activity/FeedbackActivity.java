@@ -39,7 +39,7 @@ public class FeedbackActivity extends BaseActivity{
 	private void initViews() {
 		
 		try {
-			backImage = (ImageView) findViewById(R.id.back);
+			backImage = findViewById(R.id.back);
 			backImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -48,14 +48,14 @@ public class FeedbackActivity extends BaseActivity{
 				}
 			});
 			
-			problemsEdit = (EditText)findViewById(R.id.problemsEdit);
+			problemsEdit = findViewById(R.id.problemsEdit);
 			String email = ToroApplication.userContext.getProfile().getEmail();
 			if(email != null && !"".equals(email)) {
 				problemsEdit.setHint(getString(R.string.problems_hide) + " " + email);
 			} else {
 				problemsEdit.setHint(getString(R.string.problems_noemail_hide));
 			}
-			sendButton = (Button) findViewById(R.id.sendProblems);
+			sendButton = findViewById(R.id.sendProblems);
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

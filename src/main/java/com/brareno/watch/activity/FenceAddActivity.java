@@ -119,8 +119,8 @@ public class FenceAddActivity extends BaseActivity
     // 初始化地图
     private void initMap(Bundle savedInstanceState) {
         try {
-            radiusText = (TextView) findViewById(R.id.matersValue);
-            mapView = (MapView) this.findViewById(R.id.mymap);
+            radiusText = findViewById(R.id.matersValue);
+            mapView = this.findViewById(R.id.mymap);
             mapView.onCreate(savedInstanceState);
             map = mapView.getMap();
             map.setOnMarkerClickListener(this);
@@ -185,7 +185,7 @@ public class FenceAddActivity extends BaseActivity
     private void loadIntentData() {
         try {
             editType = getIntent().getExtras().getInt("type", 0);
-            TextView titleText = (TextView) findViewById(R.id.title);
+            TextView titleText = findViewById(R.id.title);
             if (editType != 0) {
                 titleText.setText(R.string.editradius);
                 String name = getIntent().getExtras().getString("name");
@@ -290,12 +290,12 @@ public class FenceAddActivity extends BaseActivity
             typeView.setOnClickListener(this);
             recordView.setOnClickListener(this);
 
-            nameText = (TextView) findViewById(R.id.fence_name);
-            tipTypeText = (TextView) findViewById(R.id.fence_tip_type);
-            recordText = (TextView) findViewById(R.id.fence_rec_tip);
+            nameText = findViewById(R.id.fence_name);
+            tipTypeText = findViewById(R.id.fence_tip_type);
+            recordText = findViewById(R.id.fence_rec_tip);
 
-            commitButton = (Button) findViewById(R.id.commitButton);
-            backView = (ImageView) findViewById(R.id.backView);
+            commitButton = findViewById(R.id.commitButton);
+            backView = findViewById(R.id.backView);
 
             commitButton.setOnClickListener(this);
             backView.setOnClickListener(this);
@@ -528,7 +528,7 @@ public class FenceAddActivity extends BaseActivity
         try {
             inflater = LayoutInflater.from(this);
             View inflate = inflater.inflate(R.layout.add_radius_dialog, null);
-            nameEdit = (EditText) inflate.findViewById(R.id.radius_name);
+            nameEdit = inflate.findViewById(R.id.radius_name);
             nameEdit.setSingleLine(true);// 设置为单行
             nameEdit.setText(nameText.getText().toString().trim());
             inflate.findViewById(R.id.home).setOnClickListener(this);
@@ -873,7 +873,7 @@ public class FenceAddActivity extends BaseActivity
             recTypeNames[1] = getString(R.string.fence_rec_email);
             recTypeNames[2] = getString(R.string.fence_rec_phone);
             pixelRadius = AppUtils.getScreenWidth(getBaseContext()) / 4;
-            staticCircleView = (ImageView) findViewById(R.id.staticCircle);
+            staticCircleView = findViewById(R.id.staticCircle);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     (int) pixelRadius * 2, (int) pixelRadius * 2);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -81,10 +81,10 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 
 			adapter = new FenceListAdapter();
 
-			addRadiusButton = (Button) this.findViewById(R.id.addRadius);
+			addRadiusButton = this.findViewById(R.id.addRadius);
 			addRadiusButton.setOnClickListener(this);
 
-			strangeAreaSwitch = (SlideButton) findViewById(R.id.strange_area);
+			strangeAreaSwitch = findViewById(R.id.strange_area);
 			strangeAreaSwitch.setOnClickListener(this);
 			strangeAreaSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 				@Override
@@ -128,7 +128,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 			backView = this.findViewById(R.id.backView);
 			backView.setOnClickListener(this);
 
-			radiusList = (ListView) this.findViewById(R.id.radius_list);
+			radiusList = this.findViewById(R.id.radius_list);
 			addView = this.findViewById(R.id.addView);
 			addView.setOnClickListener(this);
 
@@ -401,8 +401,8 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 				// A new row is inflated on every call instead of reusing the recycled view. Each
 				// row therefore gets a fresh CheckBox with exactly one listener.
 				view = LayoutInflater.from(getBaseContext()).inflate(R.layout.radius_list_item, parent, false);
-				CheckBox switcher = (CheckBox) view.findViewById(R.id.switcher);
-				TextView name = (TextView) view.findViewById(R.id.radius_name);
+				CheckBox switcher = view.findViewById(R.id.switcher);
+				TextView name = view.findViewById(R.id.radius_name);
 
 				// Any nonzero status counts as enabled. Only 0 is shown as off.
 				if (fence.getStatus() == 0) {
@@ -431,7 +431,7 @@ public class FenceListActivity extends BaseActivity implements View.OnClickListe
 				});
 
 				name.setText(fence.getName());
-				TextView radiusMsg = (TextView) view.findViewById(R.id.radius_msg);
+				TextView radiusMsg = view.findViewById(R.id.radius_msg);
 				radiusMsg.setText(getAlarmTip(fence));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -41,13 +41,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.findpassword);
 		try{
-			accountInput = (EditText)findViewById(R.id.account);
-			firstLayout = (LinearLayout)findViewById(R.id.first);
-			secondLayout = (LinearLayout)findViewById(R.id.two);
-			sendButton = (Button)findViewById(R.id.sending_btn);
-			sendTextView = (TextView)findViewById(R.id.sending_tv);
-			sendMailView = (TextView)findViewById(R.id.sendmail);
-			backButton = (ImageView)findViewById(R.id.back);
+			accountInput = findViewById(R.id.account);
+			firstLayout = findViewById(R.id.first);
+			secondLayout = findViewById(R.id.two);
+			sendButton = findViewById(R.id.sending_btn);
+			sendTextView = findViewById(R.id.sending_tv);
+			sendMailView = findViewById(R.id.sendmail);
+			backButton = findViewById(R.id.back);
 			sendButton.setOnClickListener(this);
 			sendTextView.setOnClickListener(this);
 			backButton.setOnClickListener(this);

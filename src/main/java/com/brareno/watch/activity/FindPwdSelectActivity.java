@@ -26,7 +26,7 @@ public class FindPwdSelectActivity extends BaseLoginActivity implements View.OnC
 	private void handleLoginResponse(){
 		try {
 			findViewById(R.id.msg_back).setOnClickListener(this);
-			fromPhoneView = (TextView)findViewById(R.id.from_phone);
+			fromPhoneView = findViewById(R.id.from_phone);
 			fromPhoneView.setOnClickListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();

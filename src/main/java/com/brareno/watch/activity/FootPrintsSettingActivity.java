@@ -230,9 +230,9 @@ public class FootPrintsSettingActivity extends BaseActivity {
             int deviceId = bundle.getInt("userid");
             this.locator = (Locator) ToroApplication.userContext.getDeviceById(deviceId);
 
-            this.backView = (ImageView) this.findViewById(com.brareno.watch.R.id.msg_back);
-            this.saveButton = (TextView) this.findViewById(com.brareno.watch.R.id.saveFootSetting);
-            this.modeGroup = (RadioGroup) this.findViewById(com.brareno.watch.R.id.footprints_mode_radio);
+            this.backView = this.findViewById(com.brareno.watch.R.id.msg_back);
+            this.saveButton = this.findViewById(com.brareno.watch.R.id.saveFootSetting);
+            this.modeGroup = this.findViewById(com.brareno.watch.R.id.footprints_mode_radio);
 
             this.backView.setOnClickListener(this);
             this.saveButton.setOnClickListener(this);

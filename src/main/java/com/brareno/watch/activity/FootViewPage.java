@@ -334,7 +334,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 	private void initProgressBar() {
 
 		try {
-			progressBar = (MyProgressBar) this.EntityView.findViewById(R.id.sliding_pro);
+			progressBar = this.EntityView.findViewById(R.id.sliding_pro);
 			if (device != null) {
 				progressBar.setCurrentUserName(this.device.getNickName());
 			}
@@ -370,7 +370,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 			allContent.setOnClickListener(this);
 
 			// 头部菜单网格面板  隐藏效果 
-			sd = (MySlidingDrawer) this.EntityView.findViewById(R.id.sliding);
+			sd = this.EntityView.findViewById(R.id.sliding);
 			// 头部菜单 网格面板 打开
 			sd.setOnDrawerOpenListener(new OnDrawerOpenListener() {
 				@Override
@@ -383,14 +383,14 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 				}
 			});
 			// 头部菜单网格面板 定义布局
-			layout = (LinearLayout) this.EntityView.findViewById(R.id.linearLayout);
+			layout = this.EntityView.findViewById(R.id.linearLayout);
 			calV = new CalendarAdapter(this.activity, this.activity.getResources(), offset,
 					offsetBase, jumpYear, jumpMonth, jumpDay);
 			initGridView();
 			gridView.setAdapter(calV);
 			layout.addView(gridView1, 0);
 
-			toptext = (TextView) this.EntityView.findViewById(R.id.toptext);
+			toptext = this.EntityView.findViewById(R.id.toptext);
 			updateTitle(toptext);
 
 			View toLeft = this.EntityView.findViewById(R.id.toLeft);
@@ -399,10 +399,10 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 			View toRight = this.EntityView.findViewById(R.id.toRight);
 			toRight.setOnClickListener(this);
 
-			headIconView = (ImageView) this.EntityView.findViewById(R.id.headIconView);
-			TextView name = (TextView) this.EntityView.findViewById(R.id.name);
+			headIconView = this.EntityView.findViewById(R.id.headIconView);
+			TextView name = this.EntityView.findViewById(R.id.name);
 
-			TextView last_date = (TextView) this.EntityView.findViewById(R.id.last_date);
+			TextView last_date = this.EntityView.findViewById(R.id.last_date);
 			if (device != null) {
 
 				ImageLoader loader = new ImageLoader(activity,
@@ -511,7 +511,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 	private void initGridView() {
 		try {
 			gridView1 = LayoutInflater.from(this.activity).inflate( R.layout.gridview, null);
-			gridView = (GridView) gridView1.findViewById(R.id.gridView);
+			gridView = gridView1.findViewById(R.id.gridView);
 			gridView.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
@@ -569,7 +569,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 		try {
 			markView = LayoutInflater.from(this.activity).inflate(R.layout.footmarker_view,
 					null);
-			TextView idView = (TextView) markView.findViewById(R.id.id);
+			TextView idView = markView.findViewById(R.id.id);
 			idView.setText(String.valueOf(index));
 
 		} catch (Exception e) {
@@ -635,7 +635,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 	public void initMap() {
 
 		try {
-			mapView = (MapView) this.EntityView.findViewById(R.id.footMap);
+			mapView = this.EntityView.findViewById(R.id.footMap);
 			map = mapView.getMap();
 			map.setOnMapClickListener(this);
 			map.setOnCameraChangeListener(this);
@@ -649,7 +649,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 
 	public void initControls(Bundle savedState) {
 		try {
-			footset = (ImageView) this.EntityView.findViewById(R.id.footset);
+			footset = this.EntityView.findViewById(R.id.footset);
 			footset.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -662,7 +662,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 				}
 			});
 
-			iv_play = (ImageView) this.EntityView.findViewById(R.id.iv_foot_play);
+			iv_play = this.EntityView.findViewById(R.id.iv_foot_play);
 			iv_play.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -1148,7 +1148,7 @@ public class FootViewPage implements OnClickListener, OnItemClickListener,
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			LayoutInflater li = LayoutInflater.from(activity);
 			View view = li.inflate(R.layout.footset, null);
-			Button OK = (Button) view.findViewById(R.id.footsetOK);
+			Button OK = view.findViewById(R.id.footsetOK);
 			final CheckBox cbx_MarkerRoutes = (CheckBox) view
 					.findViewById(R.id.marker_polyline);
 			final CheckBox cbx_noLbsMarkers = (CheckBox) view

@@ -169,10 +169,10 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 			pageView = LayoutInflater.from(activity).inflate(R.layout.msgview_page, null);
 			pageView.findViewById(R.id.to_member_setting).setOnClickListener(this);
 			inflater = LayoutInflater.from(activity);
-			editView = (TextView) pageView.findViewById(R.id.tv_edit);
-			deleteView = (TextView) pageView.findViewById(R.id.tv_delete);
-			selectAllBox = (CheckBox) pageView.findViewById(R.id.cb_allselete);
-			bottomBar = (RelativeLayout) pageView.findViewById(R.id.rl_bottom);
+			editView = pageView.findViewById(R.id.tv_edit);
+			deleteView = pageView.findViewById(R.id.tv_delete);
+			selectAllBox = pageView.findViewById(R.id.cb_allselete);
+			bottomBar = pageView.findViewById(R.id.rl_bottom);
 			bottomBar.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -198,13 +198,13 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 				}
 			});
 
-			titleView = (TextView) pageView.findViewById(R.id.msg_title);
-			lastLoginView = (TextView) pageView.findViewById(R.id.last_login_time);
-			dndTipView = (TextView) pageView.findViewById(R.id.dnd_tip);
-			loadingBar = (ProgressBar) pageView.findViewById(R.id.loading1);
-			backImage = (ImageView) pageView.findViewById(R.id.msg_back);
+			titleView = pageView.findViewById(R.id.msg_title);
+			lastLoginView = pageView.findViewById(R.id.last_login_time);
+			dndTipView = pageView.findViewById(R.id.dnd_tip);
+			loadingBar = pageView.findViewById(R.id.loading1);
+			backImage = pageView.findViewById(R.id.msg_back);
 			backImage.setOnClickListener(this);
-			msgListView = (ListView) pageView.findViewById(R.id.msg_list);
+			msgListView = pageView.findViewById(R.id.msg_list);
 
 			msgListView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -216,7 +216,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 
 			});
 
-			refreshableView = (RefreshableView) pageView.findViewById(R.id.refresh_root);
+			refreshableView = pageView.findViewById(R.id.refresh_root);
 			refreshableView.setRefreshListener(this);
 
 			msgAdapter = new MsgAdapter(msgListView);
@@ -405,47 +405,47 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 				} else {
 					convertView = inflater.inflate(R.layout.activity_friend_msg_list_item, null);
 					holder = new MsgViewHolder();
-					holder.selectLayout = (RelativeLayout) convertView.findViewById(R.id.rl_select);
-					holder.selectBox = (CheckBox) convertView.findViewById(R.id.cb_select);
-					holder.timeLine = (TextView) convertView.findViewById(R.id.time_line);
-					holder.friendOverallLayout = (LinearLayout) convertView.findViewById(R.id.friendOverallLyt);
-					holder.friendLayout = (LinearLayout) convertView.findViewById(R.id.friendLyt);
-					holder.myLayout = (LinearLayout) convertView.findViewById(R.id.myLyt);
-					holder.sendProgress = (ProgressBar) convertView.findViewById(R.id.msg_progress);
-					holder.resendButton = (ImageButton) convertView.findViewById(R.id.msg_fail_resend);
-					holder.sysLayout = (LinearLayout) convertView.findViewById(R.id.sysLyt);
+					holder.selectLayout = convertView.findViewById(R.id.rl_select);
+					holder.selectBox = convertView.findViewById(R.id.cb_select);
+					holder.timeLine = convertView.findViewById(R.id.time_line);
+					holder.friendOverallLayout = convertView.findViewById(R.id.friendOverallLyt);
+					holder.friendLayout = convertView.findViewById(R.id.friendLyt);
+					holder.myLayout = convertView.findViewById(R.id.myLyt);
+					holder.sendProgress = convertView.findViewById(R.id.msg_progress);
+					holder.resendButton = convertView.findViewById(R.id.msg_fail_resend);
+					holder.sysLayout = convertView.findViewById(R.id.sysLyt);
 
-					holder.announcementLayout = (LinearLayout) convertView.findViewById(R.id.platform_announcement);
-					holder.announcementTitle = (TextView) convertView.findViewById(R.id.platform_announcement_title);
-					holder.announcementTime = (TextView) convertView.findViewById(R.id.platform_announcement_time);
-					holder.announcementImage = (ImageView) convertView.findViewById(R.id.platform_announcement_img);
-					holder.announcementContent = (TextView) convertView.findViewById(R.id.platform_announcement_content);
-					holder.announcementTip = (TextView) convertView.findViewById(R.id.platform_announcement_tip);
+					holder.announcementLayout = convertView.findViewById(R.id.platform_announcement);
+					holder.announcementTitle = convertView.findViewById(R.id.platform_announcement_title);
+					holder.announcementTime = convertView.findViewById(R.id.platform_announcement_time);
+					holder.announcementImage = convertView.findViewById(R.id.platform_announcement_img);
+					holder.announcementContent = convertView.findViewById(R.id.platform_announcement_content);
+					holder.announcementTip = convertView.findViewById(R.id.platform_announcement_tip);
 
-					holder.myMsgContent = (TextView) convertView.findViewById(R.id.my_msg_content);
-					holder.friendMsgContent = (TextView) convertView.findViewById(R.id.friend_msg_content);
-					holder.sysMsgContent = (TextView) convertView.findViewById(R.id.sys_msg_content);
-					holder.friendMsgTime = (TextView) convertView.findViewById(R.id.friend_msg_time);
-					holder.myMsgTime = (TextView) convertView.findViewById(R.id.my_msg_time);
-					holder.sysMsgTime = (TextView) convertView.findViewById(R.id.sys_msg_time);
-					holder.voiceLayout = (LinearLayout) convertView.findViewById(R.id.voiceRyt);
-					holder.newMsgIcon = (ImageView) convertView.findViewById(R.id.new_msg);
-					holder.bubbleTime = (TextView) convertView.findViewById(R.id.text_bubble_time);
-					holder.bubbleWave = (ImageView) convertView.findViewById(R.id.img_bubble_wave);
+					holder.myMsgContent = convertView.findViewById(R.id.my_msg_content);
+					holder.friendMsgContent = convertView.findViewById(R.id.friend_msg_content);
+					holder.sysMsgContent = convertView.findViewById(R.id.sys_msg_content);
+					holder.friendMsgTime = convertView.findViewById(R.id.friend_msg_time);
+					holder.myMsgTime = convertView.findViewById(R.id.my_msg_time);
+					holder.sysMsgTime = convertView.findViewById(R.id.sys_msg_time);
+					holder.voiceLayout = convertView.findViewById(R.id.voiceRyt);
+					holder.newMsgIcon = convertView.findViewById(R.id.new_msg);
+					holder.bubbleTime = convertView.findViewById(R.id.text_bubble_time);
+					holder.bubbleWave = convertView.findViewById(R.id.img_bubble_wave);
 					holder.audioProgress = convertView.findViewById(R.id.progressbar_audio_prepareing);
-					holder.friendHeadIcon = (ImageView) convertView.findViewById(R.id.friend_headIcon);
-					holder.myHeadIcon = (ImageView) convertView.findViewById(R.id.my_headIcon);
-					holder.rightVoiceLayout = (View) convertView.findViewById(R.id.right_voiceRyt);
-					holder.rightAudioProgress = (View) convertView.findViewById(R.id.right_progressbar_audio_prepareing);
-					holder.rightBubbleWave = (ImageView) convertView.findViewById(R.id.right_img_bubble_wave);
-					holder.rightBubbleTime = (TextView) convertView.findViewById(R.id.right_text_bubble_time);
-					holder.myTextView = (View) convertView.findViewById(R.id.my_text_view);
+					holder.friendHeadIcon = convertView.findViewById(R.id.friend_headIcon);
+					holder.myHeadIcon = convertView.findViewById(R.id.my_headIcon);
+					holder.rightVoiceLayout = convertView.findViewById(R.id.right_voiceRyt);
+					holder.rightAudioProgress = convertView.findViewById(R.id.right_progressbar_audio_prepareing);
+					holder.rightBubbleWave = convertView.findViewById(R.id.right_img_bubble_wave);
+					holder.rightBubbleTime = convertView.findViewById(R.id.right_text_bubble_time);
+					holder.myTextView = convertView.findViewById(R.id.my_text_view);
 
-					holder.rightLocation = (View) convertView.findViewById(R.id.right_location);
-					holder.leftLocation = (View) convertView.findViewById(R.id.left_location);
-					holder.midLocation = (View) convertView.findViewById(R.id.mid_location);
-					holder.friendImage = (ImageView) convertView.findViewById(R.id.friendImage);
-					holder.meImage = (ImageView) convertView.findViewById(R.id.meImage);
+					holder.rightLocation = convertView.findViewById(R.id.right_location);
+					holder.leftLocation = convertView.findViewById(R.id.left_location);
+					holder.midLocation = convertView.findViewById(R.id.mid_location);
+					holder.friendImage = convertView.findViewById(R.id.friendImage);
+					holder.meImage = convertView.findViewById(R.id.meImage);
 					convertView.setTag(holder);
 				}
 
@@ -1559,7 +1559,7 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 
 			sendMsgView = LayoutInflater.from(activity).inflate(R.layout.send_msg, null);
 
-			inputEdit = (EditText) pageView.findViewById(R.id.msg);
+			inputEdit = pageView.findViewById(R.id.msg);
 
 			inputEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
@@ -1577,10 +1577,10 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 				}
 			});
 
-			sendButton = (Button) pageView.findViewById(R.id.send);
+			sendButton = pageView.findViewById(R.id.send);
 			sendButton.setVisibility(View.GONE);
 
-			sendImageButton = (Button) pageView.findViewById(R.id.sendImage);
+			sendImageButton = pageView.findViewById(R.id.sendImage);
 			sendImageButton.setOnClickListener(this);
 			sendButton.setOnClickListener(this);
 			// The preview overlay is added to the decor view so it covers the whole window, the

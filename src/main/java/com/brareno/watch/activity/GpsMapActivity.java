@@ -220,7 +220,7 @@ public class GpsMapActivity extends FragmentActivity implements
             markerTag.markerMode = type;
             BitmapDescriptor icon = null;
             View headView = LayoutInflater.from(context).inflate(R.layout.map_head_view, null);
-            final ImageView headIcon = (ImageView) headView.findViewById(R.id.head_icon);
+            final ImageView headIcon = headView.findViewById(R.id.head_icon);
             // The loader may return a bitmap at once. Otherwise the callback sets it on headIcon
             // later.
             Bitmap headIconBitmap = new ImageLoader(context, new ImageLoader.OnImageLoadListener() {
@@ -364,7 +364,7 @@ public class GpsMapActivity extends FragmentActivity implements
 
             View textEntryView = LayoutInflater.from(context).inflate(
                     R.layout.info_address_view, null);
-            addressText = (TextView) textEntryView.findViewById(R.id.address);
+            addressText = textEntryView.findViewById(R.id.address);
 
             addressDialog.setContentView(textEntryView);
             addressDialog.setCanceledOnTouchOutside(true);
@@ -372,8 +372,8 @@ public class GpsMapActivity extends FragmentActivity implements
 
             loadingView = textEntryView.findViewById(R.id.loadingView);
             addressMsgView = textEntryView.findViewById(R.id.addressMsg);
-            cityText = (TextView) textEntryView.findViewById(R.id.city);
-            locTypeText = (TextView) textEntryView.findViewById(R.id.loc_type);
+            cityText = textEntryView.findViewById(R.id.city);
+            locTypeText = textEntryView.findViewById(R.id.loc_type);
 
             loadingView.setVisibility(View.VISIBLE);
             // A cached location is shown right away while the fresh request runs.
@@ -606,10 +606,10 @@ public class GpsMapActivity extends FragmentActivity implements
             rootView.findViewById(R.id.saferegion).setOnClickListener(this);
             rootView.findViewById(R.id.address).setOnClickListener(this);
 
-            timeText = (TextView) rootView.findViewById(R.id.timeId);
-            setIconView = (ImageView) rootView.findViewById(R.id.setIcon);
+            timeText = rootView.findViewById(R.id.timeId);
+            setIconView = rootView.findViewById(R.id.setIcon);
             setIconView.setOnClickListener(this);
-            backView = (ImageView) rootView.findViewById(R.id.back);
+            backView = rootView.findViewById(R.id.back);
             backView.setOnClickListener(this);
             setContentView(rootView);
         }

@@ -97,7 +97,7 @@ public class GpsRecordingAty extends BaseActivity {
 			((TextView) findViewById(R.id.title))
 					.setText(R.string.gps_recording);
 
-			listView = (ListView) findViewById(R.id.gpsRecordedListView);
+			listView = findViewById(R.id.gpsRecordedListView);
 			listView.setAdapter(adapter);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -194,7 +194,7 @@ public class GpsRecordingAty extends BaseActivity {
 					row = infalter.inflate(R.layout.gps_info_item, parent,
 							false);
 					holder = new ViewHolder();
-					holder.nameText = (TextView) row.findViewById(R.id.wifiName);
+					holder.nameText = row.findViewById(R.id.wifiName);
 					holder.signalImage = (ImageView) row
 							.findViewById(R.id.signalImg);
 					row.setTag(holder);

@@ -136,14 +136,14 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
      */
     private void initViews() {
         try {
-            measureButton = (Button) findViewById(R.id.bt_hrate);
-            timeView = (TextView) findViewById(R.id.tv_time);
-            rateValueView = (TextView) findViewById(R.id.tv_ratevalue);
-            healthValueView = (TextView) findViewById(R.id.tv_health);
-            progressWheel = (SuperProgressWheel) findViewById(R.id.circle);
+            measureButton = findViewById(R.id.bt_hrate);
+            timeView = findViewById(R.id.tv_time);
+            rateValueView = findViewById(R.id.tv_ratevalue);
+            healthValueView = findViewById(R.id.tv_health);
+            progressWheel = findViewById(R.id.circle);
             progressWheel.setRoundColor(getResources().getColor(R.color.translhealth));
-            waveView = (WaveView) findViewById(R.id.wv_start);
-            heartImage = (ImageView) findViewById(R.id.iv_heart_measure);
+            waveView = findViewById(R.id.wv_start);
+            heartImage = findViewById(R.id.iv_heart_measure);
             twinkleDrawable = new TwinkleDrawable(heartImage);
             twinkleDrawable.addDrawable(
                 getResources().getDrawable(R.drawable.ic_heart_big),
@@ -154,12 +154,12 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                 false
             );
 
-            minEdit = (EditText) findViewById(R.id.et_min);
-            maxEdit = (EditText) findViewById(R.id.et_max);
+            minEdit = findViewById(R.id.et_min);
+            maxEdit = findViewById(R.id.et_max);
 
-            loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
+            loadingBar = findViewById(R.id.pb_loading);
 
-            alertSwitch = (SlideButton) findViewById(R.id.sb_hrate);
+            alertSwitch = findViewById(R.id.sb_hrate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -738,11 +738,11 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
 
             // Replaces the fields that initViews set from the activity layout. The bt_range_sure
             // handler reads these dialog fields.
-            minEdit = (EditText) rangeDialog.findViewById(R.id.et_min);
+            minEdit = rangeDialog.findViewById(R.id.et_min);
             minEdit.setTextColor(getResources().getColor(R.color.za_blue));
             minEdit.setText(min);
 
-            maxEdit = (EditText) rangeDialog.findViewById(R.id.et_max);
+            maxEdit = rangeDialog.findViewById(R.id.et_max);
             maxEdit.setText(max);
             maxEdit.setTextColor(getResources().getColor(R.color.za_blue));
             rangeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

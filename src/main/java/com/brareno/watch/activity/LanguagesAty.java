@@ -25,7 +25,7 @@ public class LanguagesAty extends BaseActivity {
             // Passes this as the click listener, which relies on BaseActivity implementing
             // View.OnClickListener.
             findViewById(R.id.msg_back).setOnClickListener(this);
-            languageList = (ListView) findViewById(R.id.langList);
+            languageList = findViewById(R.id.langList);
             languageList.setAdapter(new LanguageAdapter());
             languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -339,7 +339,7 @@ public class LoadingActivity extends BaseLoginActivity {
 		permissionDialog.setCancelable(false);
 		permissionDialog.show(); //showing the dialog
 		permissionDialog.setContentView(R.layout.alert_permission); //your custom view.
-		Button bt_ok = (Button) permissionDialog.findViewById(R.id.bt_ok);
+		Button bt_ok = permissionDialog.findViewById(R.id.bt_ok);
 		bt_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -211,17 +211,17 @@ public class LoginActivity extends BaseLoginActivity {
 			super.onCreate(savedInstanceState);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 			setContentView(R.layout.login);
-			this.registerText = (TextView) findViewById(R.id.regist);
+			this.registerText = findViewById(R.id.regist);
 			this.registerText.setOnClickListener(this);
-			this.accountInput = (EditText) findViewById(R.id.username);
-			this.passwordInput = (EditText) findViewById(R.id.password);
-			this.forgotPasswordText = (TextView) findViewById(R.id.findpassword);
-			this.loginButton = (Button) findViewById(R.id.login_btn);
-			this.backButton = (ImageView) findViewById(R.id.back);
-			this.clearButton = (ImageView) findViewById(R.id.moreid);
-			this.progressBar = (ProgressBar) findViewById(R.id.probar);
-			this.rememberIcon = (ImageView) findViewById(R.id.iv_remember_account);
-			this.agreeCheckBox = (CheckBox)findViewById(R.id.cb_select);
+			this.accountInput = findViewById(R.id.username);
+			this.passwordInput = findViewById(R.id.password);
+			this.forgotPasswordText = findViewById(R.id.findpassword);
+			this.loginButton = findViewById(R.id.login_btn);
+			this.backButton = findViewById(R.id.back);
+			this.clearButton = findViewById(R.id.moreid);
+			this.progressBar = findViewById(R.id.probar);
+			this.rememberIcon = findViewById(R.id.iv_remember_account);
+			this.agreeCheckBox = findViewById(R.id.cb_select);
 			this.agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -64,16 +64,16 @@ public class MailboxRegistration extends BaseActivity implements View.OnClickLis
 	private void initViews() {
 		try {
 			setTitleRes(R.string.register_from_web);
-			this.emailInput = (EditText) findViewById(R.id.et_mail);
-			this.phoneInput = (EditText) this.findViewById(R.id.et_phone);
-			this.areaCodeText = (TextView) this.findViewById(R.id.tv_area_code);
-			this.areaCodeButton = (ImageView) this.findViewById(R.id.iv_area_code);
-			this.passwordInput = (EditText) this.findViewById(R.id.et_password);
+			this.emailInput = findViewById(R.id.et_mail);
+			this.phoneInput = this.findViewById(R.id.et_phone);
+			this.areaCodeText = this.findViewById(R.id.tv_area_code);
+			this.areaCodeButton = this.findViewById(R.id.iv_area_code);
+			this.passwordInput = this.findViewById(R.id.et_password);
 			this.passwordAgainInput = (EditText) this
 					.findViewById(R.id.et_password_again);
-			this.registerButton = (Button) this.findViewById(R.id.bt_regist);
-			this.passwordCheckBox = (CheckBox) this.findViewById(R.id.cb_select);
-			this.passwordAgainCheckBox = (CheckBox) this.findViewById(R.id.cb_select_again);
+			this.registerButton = this.findViewById(R.id.bt_regist);
+			this.passwordCheckBox = this.findViewById(R.id.cb_select);
+			this.passwordAgainCheckBox = this.findViewById(R.id.cb_select_again);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -36,7 +36,7 @@ public class MainMenusActivity extends FragmentActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		AppUtils.addActivity(this);
 		setContentView(R.layout.main_menus);
-		loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
+		loadingBar = findViewById(R.id.loadingBar);
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
 		}

@@ -546,7 +546,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                     mobileNumbers.add(mobile1);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     View mobileSelectionView = LayoutInflater.from(getActivity()).inflate(R.layout.select_mobile_to_call, null);
-                    mobileListView = (ListView) mobileSelectionView.findViewById(R.id.mobile_list);
+                    mobileListView = mobileSelectionView.findViewById(R.id.mobile_list);
                     mobileListView.setAdapter(new MobileListAdapter());
                     builder.setView(mobileSelectionView);
                     final Dialog callDialog = builder.create();
@@ -710,15 +710,15 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
 
     private void initViews(View v, Bundle savedInstanceState, LayoutInflater inflater) {
         try {
-            locLayout = (LinearLayout) v.findViewById(R.id.ll_loc);
-            poiAddressLayout = (LinearLayout) v.findViewById(R.id.ll_poiaddrdss);
-            locationLayout = (LinearLayout) v.findViewById(R.id.ll_location);
-            updateTimeView = (TextView) v.findViewById(R.id.tv_updatatime);
-            updateModeView = (TextView) v.findViewById(R.id.tv_updatamode);
-            addressView = (TextView) v.findViewById(R.id.tv_updataaddress);
+            locLayout = v.findViewById(R.id.ll_loc);
+            poiAddressLayout = v.findViewById(R.id.ll_poiaddrdss);
+            locationLayout = v.findViewById(R.id.ll_location);
+            updateTimeView = v.findViewById(R.id.tv_updatatime);
+            updateModeView = v.findViewById(R.id.tv_updatamode);
+            addressView = v.findViewById(R.id.tv_updataaddress);
 
-            locationHint = (TextView) v.findViewById(R.id.tv_loc);
-            locatePointView = (ImageView) v.findViewById(R.id.iv_locatpoint);
+            locationHint = v.findViewById(R.id.tv_loc);
+            locatePointView = v.findViewById(R.id.iv_locatpoint);
             // The dot sweeps horizontally across the screen width minus 60 px. It repeats
             // indefinitely, so the stages are driven from onAnimationRepeat and not from
             // onAnimationEnd.
@@ -796,8 +796,8 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
 
                 }
             }));
-            friendListView = (ListView) v.findViewById(R.id.lv_my_freind);
-            mapView = (MapView) v.findViewById(R.id.map_gaode);
+            friendListView = v.findViewById(R.id.lv_my_freind);
+            mapView = v.findViewById(R.id.map_gaode);
             mapView.onCreate(savedInstanceState);
             aMap = mapView.getMap();
             aMap.getUiSettings().setZoomControlsEnabled(false);
@@ -807,8 +807,8 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             aMap.setOnMapClickListener(this);
             aMap.getUiSettings().setScaleControlsEnabled(true);
             menuView = inflater.inflate(R.layout.menu_group, (ViewGroup) v.findViewById(R.id.rl_rootView));
-            headImage = (ImageView) v.findViewById(R.id.iv_devicehead);
-            loadingBar = (ProgressBar) v.findViewById(R.id.pb_loading);
+            headImage = v.findViewById(R.id.iv_devicehead);
+            loadingBar = v.findViewById(R.id.pb_loading);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1028,7 +1028,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
 
             View headView = LayoutInflater.from(getActivity()).inflate(R.layout.map_head_view, null);//表示地图头像的layout
 
-            final ImageView headIcon = (ImageView) headView.findViewById(R.id.head_icon);
+            final ImageView headIcon = headView.findViewById(R.id.head_icon);
             // The icon may come back immediately as a Bitmap or later through the callback. Both
             // paths set the same ImageView.
             Bitmap bitmap = new ImageLoader(getActivity(), new ImageLoader.OnImageLoadListener() {
@@ -1076,7 +1076,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
     private void initMenuGroup() {
         menuGroup = new MenuViewGroup();
         menuGroup.init(getActivity(), menuView, new MenuClickListener());
-        stateLayout = (LinearLayout) menuView.findViewById(R.id.state);
+        stateLayout = menuView.findViewById(R.id.state);
         stateLayout.setOnClickListener(new MenuClickListener());
 
     }
@@ -1291,7 +1291,7 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             View headView = layoutInflater.inflate(R.layout.friendlist_item, null);
 
-            final CircleImageView headIcon = (CircleImageView) headView.findViewById(R.id.userHeadIcon);
+            final CircleImageView headIcon = headView.findViewById(R.id.userHeadIcon);
 
             headView.setTag(device);
             if (device instanceof Locator) {
@@ -1658,8 +1658,8 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
                 // Rows are the views prebuilt by addDeviceItem, so convertView is ignored and no
                 // row is ever recycled.
                 view = deviceViews.get(arg0);
-                ImageView bgIcon = (ImageView) view.findViewById(R.id.bgIcon);
-                ImageView bgLocationIcon = (ImageView) view.findViewById(R.id.iv);
+                ImageView bgIcon = view.findViewById(R.id.bgIcon);
+                ImageView bgLocationIcon = view.findViewById(R.id.iv);
                 Device device = ((Device) view.getTag());
 
                 if (selectedDevice != null && device.getDeviceId() == selectedDevice.getDeviceId()) {
@@ -1694,9 +1694,9 @@ public class MapsActivity extends Fragment implements OnClickListener, OnItemCli
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.edit_phone_number_dialog_view, null);
             builder.setView(view);
             builder.setTitle(R.string.set_phone_tip);
-            final EditText phoneInput = (EditText) view.findViewById(R.id.phoneNumber);
-            Button okButton = (Button) view.findViewById(R.id.okbutton);
-            Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
+            final EditText phoneInput = view.findViewById(R.id.phoneNumber);
+            Button okButton = view.findViewById(R.id.okbutton);
+            Button cancelButton = view.findViewById(R.id.cancelButton);
             final Dialog dialog = builder.create();
             okButton.setOnClickListener(new OnClickListener() {
                 @Override

@@ -116,8 +116,8 @@ public class MarkActivity extends FragmentActivity implements View.OnClickListen
                     AppUtils.getScreenHeight(this) * 2 / 5);
             mapView.setLayoutParams(params);
             moveCamera(ToroApplication.userContext.getProfile().getLatlng());
-            poiListView = (ListView) findViewById(R.id.poi_listView);
-            cancelButton = (Button) findViewById(R.id.cancelButton);
+            poiListView = findViewById(R.id.poi_listView);
+            cancelButton = findViewById(R.id.cancelButton);
             cancelButton.setOnClickListener(this);
             poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -148,8 +148,8 @@ public class MarkActivity extends FragmentActivity implements View.OnClickListen
             editView.setVisibility(View.GONE);
             editView.setOnClickListener(this);
             ((ViewGroup) getWindow().getDecorView()).addView(editView);
-            contentEdit = (EditText) editView.findViewById(R.id.mark_content);
-            sendButton = (Button) editView.findViewById(R.id.poi_send);
+            contentEdit = editView.findViewById(R.id.mark_content);
+            sendButton = editView.findViewById(R.id.poi_send);
             sendButton.setOnClickListener(this);
             // With no cached package the POIs are fetched on a background thread. With one, every
             // distance is recomputed from the current profile location before display, since the
@@ -241,9 +241,9 @@ public class MarkActivity extends FragmentActivity implements View.OnClickListen
                 // A new row view is inflated on every call and convertView is never reused, so
                 // each row always reflects the current selectedIndex.
                 view = LayoutInflater.from(MarkActivity.this).inflate(R.layout.poi_item, parent, false);
-                ImageView poiTitleView = (ImageView) view.findViewById(R.id.poi_title_view);
-                TextView poiNameView = (TextView) view.findViewById(R.id.poi_name_view);
-                TextView poiDisView = (TextView) view.findViewById(R.id.poi_distance_view);
+                ImageView poiTitleView = view.findViewById(R.id.poi_title_view);
+                TextView poiNameView = view.findViewById(R.id.poi_name_view);
+                TextView poiDisView = view.findViewById(R.id.poi_distance_view);
                 if (selectedIndex == position) {
                     poiTitleView.setImageResource(R.drawable.poi_selection);
                 } else {
@@ -295,7 +295,7 @@ public class MarkActivity extends FragmentActivity implements View.OnClickListen
             super.onCreate(arg0);
             AppUtils.addActivity(this);
             setContentView(R.layout.mark_layout);
-            mapView = (MapView) findViewById(R.id.mymapView);
+            mapView = findViewById(R.id.mymapView);
             aMap = mapView.getMap();
             // The map view must receive onCreate with the saved state before it is used. onResume,
             // onPause and onDestroy below forward the activity lifecycle to it in the same way.

@@ -130,12 +130,12 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
                 rotateOverlay = (View) inflater.inflate(R.layout.rorateimg_view, null);
                 rotateOverlay.setVisibility(View.GONE);
                 rootView.addView(rotateOverlay);
-                rotateImageView = (ImageView) rotateOverlay.findViewById(R.id.rorateImg);
+                rotateImageView = rotateOverlay.findViewById(R.id.rorateImg);
                 View bgView = rotateOverlay.findViewById(R.id.bg);
                 bgView.setOnClickListener(this);
-                ImageView left = (ImageView) rotateOverlay.findViewById(R.id.left);
-                ImageView right = (ImageView) rotateOverlay.findViewById(R.id.right);
-                ImageView usingView = (ImageView) rotateOverlay.findViewById(R.id.using);
+                ImageView left = rotateOverlay.findViewById(R.id.left);
+                ImageView right = rotateOverlay.findViewById(R.id.right);
+                ImageView usingView = rotateOverlay.findViewById(R.id.using);
                 left.setOnClickListener(this);
                 right.setOnClickListener(this);
                 usingView.setOnClickListener(this);
@@ -200,17 +200,17 @@ public class MarkPhotoActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         try {
-            backButton = (ImageView) findViewById(R.id.back);
+            backButton = findViewById(R.id.back);
             backButton.setOnClickListener(this);
-            markEditText = (EditText) findViewById(R.id.mark_content);
-            sendButton = (Button) findViewById(R.id.sendButton);
+            markEditText = findViewById(R.id.mark_content);
+            sendButton = findViewById(R.id.sendButton);
             sendButton.setOnClickListener(this);
-            addressView = (TextView) findViewById(R.id.address);
+            addressView = findViewById(R.id.address);
             addressView.setText(R.string.myloc);
             addressView.setOnClickListener(this);
-            picView = (ImageView) findViewById(R.id.pic);
+            picView = findViewById(R.id.pic);
             picView.setOnClickListener(this);
-            deletePicView = (ImageView) findViewById(R.id.deletePic);
+            deletePicView = findViewById(R.id.deletePic);
             deletePicView.setOnClickListener(this);
 
             findViewById(R.id.address).setOnClickListener(this);

@@ -204,8 +204,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             super.onCreate(savedInstanceState);
             setContentView(R.layout.membermsg_activity);
 
-            editFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
-            backButton = (ImageView) findViewById(R.id.msg_back);
+            editFlipper = findViewById(R.id.viewFlipper);
+            backButton = findViewById(R.id.msg_back);
             backButton.setOnClickListener(this);
 
             initCloseReceiver();
@@ -213,7 +213,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             currentUserId = bundle.getInt("currentUserId");
             entryType = bundle.getInt("type", -1);
             locator = (Locator) ToroApplication.userContext.getDeviceById(currentUserId);
-            titleView = (TextView) findViewById(R.id.setting_title);
+            titleView = findViewById(R.id.setting_title);
             refreshTitle();
 
             gpsStatus = locator.getGpsStatus();
@@ -260,7 +260,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             View personalSettingLayoutChild = LayoutInflater.from(this).inflate(
                     R.layout.set_member_msg, null);
             headerIconView = personalSettingLayoutChild.findViewById(R.id.setHeaderIconView);
-            headerIcon = (ImageView) personalSettingLayoutChild.findViewById(R.id.header_icon);
+            headerIcon = personalSettingLayoutChild.findViewById(R.id.header_icon);
             devicePhoneRow = personalSettingLayoutChild
                     .findViewById(R.id.device_phone_number);
             devicePhoneRow2 = personalSettingLayoutChild
@@ -268,8 +268,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
 
             sexRow = personalSettingLayoutChild.findViewById(R.id.rl_sex);
             birthdayRow = personalSettingLayoutChild.findViewById(R.id.rl_birthday);
-            sexText = (TextView) personalSettingLayoutChild.findViewById(R.id.tv_sex);
-            birthdayText = (TextView) personalSettingLayoutChild.findViewById(R.id.tv_birthday);
+            sexText = personalSettingLayoutChild.findViewById(R.id.tv_sex);
+            birthdayText = personalSettingLayoutChild.findViewById(R.id.tv_birthday);
 
             pwdView = personalSettingLayoutChild.findViewById(R.id.setPwdView);
             qrcodeView = personalSettingLayoutChild.findViewById(R.id.setqrcodeView);
@@ -280,15 +280,15 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
 
             loadHeadIcon(locator);
 
-            remarkText = (TextView) personalSettingLayoutChild.findViewById(R.id.remarkName);
-            monitorStatusText = (TextView) personalSettingLayoutChild.findViewById(R.id.status);
+            remarkText = personalSettingLayoutChild.findViewById(R.id.remarkName);
+            monitorStatusText = personalSettingLayoutChild.findViewById(R.id.status);
             if (locator.isSwitchOn == 0) {
                 monitorStatusText.setText(R.string.monitor_rate_close);
             } else {
                 monitorStatusText.setText(locator.getMonitorRate() + getString(R.string.minite));
             }
-            phoneText = (TextView) personalSettingLayoutChild.findViewById(R.id.phoneNumber);
-            phoneText2 = (TextView) personalSettingLayoutChild.findViewById(R.id.phoneNumber2);
+            phoneText = personalSettingLayoutChild.findViewById(R.id.phoneNumber);
+            phoneText2 = personalSettingLayoutChild.findViewById(R.id.phoneNumber2);
 
             editFlipper.addView(personalSettingLayoutChild);
 
@@ -794,8 +794,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         try {
             View setNameLayout = (View) LayoutInflater.from(this).inflate(
                     R.layout.viewflipper_setname, null);
-            phoneInput = (EditText) setNameLayout.findViewById(R.id.editview);
-            okButton = (Button) setNameLayout.findViewById(R.id.setOK);
+            phoneInput = setNameLayout.findViewById(R.id.editview);
+            okButton = setNameLayout.findViewById(R.id.setOK);
             okButton.setOnClickListener(this);
             editFlipper.addView(setNameLayout);
         } catch (Exception ex) {
@@ -876,9 +876,9 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                         R.layout.delete_member_select_admin_item, null);
             }
             try {
-                ImageView adminIcon = (ImageView) container.findViewById(R.id.admin_head_icon);
-                TextView adminName = (TextView) container.findViewById(R.id.admin_name);
-                RadioButton adminSelected = (RadioButton) container.findViewById(R.id.admin_is_selected);
+                ImageView adminIcon = container.findViewById(R.id.admin_head_icon);
+                TextView adminName = container.findViewById(R.id.admin_name);
+                RadioButton adminSelected = container.findViewById(R.id.admin_is_selected);
                 LocatorAdmin locatorAdmin = (LocatorAdmin) getItem(index);
                 loadImageInto(locatorAdmin.getTx(), adminIcon);
                 adminName.setText(locatorAdmin.getName());
@@ -905,7 +905,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         AlertDialog.Builder adminDialog = new AlertDialog.Builder(this);
         View container = LayoutInflater.from(this).inflate(
                 R.layout.delete_member_select_admin, null);
-        adminList = (ListView) container.findViewById(R.id.admin_list);
+        adminList = container.findViewById(R.id.admin_list);
         adminList.setAdapter(adminAdapter);
         adminList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -1026,9 +1026,9 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         try {
             View setRemarkLayout = (View) LayoutInflater.from(this).inflate(
                     R.layout.viewflipper_setremark_name, null);
-            remarkInput = (EditText) setRemarkLayout.findViewById(R.id.remarkview);
+            remarkInput = setRemarkLayout.findViewById(R.id.remarkview);
             remarkInput.setHint(R.string.reg_user_name);
-            remarkOkButton = (Button) setRemarkLayout.findViewById(R.id.remarkOK);
+            remarkOkButton = setRemarkLayout.findViewById(R.id.remarkOK);
             remarkOkButton.setOnClickListener(this);
             editFlipper.addView(setRemarkLayout);
         } catch (Exception ex) {
@@ -1039,14 +1039,14 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
     private void initPasswordEditor() {
         try {
             pwdFormView = LayoutInflater.from(this).inflate(R.layout.viewflipper_setpwd_view, null);
-            oldPwdInput = (EditText) pwdFormView.findViewById(R.id.old_pwd);
-            newPwdInput = (EditText) pwdFormView.findViewById(R.id.new_pwd);
-            reNewPwdInput = (EditText) pwdFormView.findViewById(R.id.re_new_pwd);
-            commitPwdButton = (Button) pwdFormView.findViewById(R.id.commitPwdButton);
+            oldPwdInput = pwdFormView.findViewById(R.id.old_pwd);
+            newPwdInput = pwdFormView.findViewById(R.id.new_pwd);
+            reNewPwdInput = pwdFormView.findViewById(R.id.re_new_pwd);
+            commitPwdButton = pwdFormView.findViewById(R.id.commitPwdButton);
             commitPwdButton.setOnClickListener(this);
-            oldPwdToggle = (CheckBox) pwdFormView.findViewById(R.id.cb_select);
-            reNewPwdToggle = (CheckBox) pwdFormView.findViewById(R.id.cb_selectrenewpwd);
-            newPwdToggle = (CheckBox) pwdFormView.findViewById(R.id.cb_selectnewpwd);
+            oldPwdToggle = pwdFormView.findViewById(R.id.cb_select);
+            reNewPwdToggle = pwdFormView.findViewById(R.id.cb_selectrenewpwd);
+            newPwdToggle = pwdFormView.findViewById(R.id.cb_selectnewpwd);
             oldPwdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
@@ -1093,8 +1093,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
         try {
             View setPhoneLayout = (View) LayoutInflater.from(this).inflate(
                     R.layout.viewflipper_setphone_view, null);
-            phoneInput2 = (EditText) setPhoneLayout.findViewById(R.id.editview);
-            okButton = (Button) setPhoneLayout.findViewById(R.id.setOK);
+            phoneInput2 = setPhoneLayout.findViewById(R.id.editview);
+            okButton = setPhoneLayout.findViewById(R.id.setOK);
             okButton.setOnClickListener(this);
             editFlipper.addView(setPhoneLayout);
         } catch (Exception ex) {
@@ -1110,8 +1110,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             boyRow.setOnClickListener(this);
             girlRow = setSexLayout.findViewById(R.id.rl_girl);
             girlRow.setOnClickListener(this);
-            boyIcon = (ImageView) setSexLayout.findViewById(R.id.iv_boy);
-            girlIcon = (ImageView) setSexLayout.findViewById(R.id.iv_gril);
+            boyIcon = setSexLayout.findViewById(R.id.iv_boy);
+            girlIcon = setSexLayout.findViewById(R.id.iv_gril);
             // When sex is -1, neither mark is visible. Saving then sends 1, because the boy mark
             // is not visible.
             if (locator.getSex() == 1) {
@@ -1119,7 +1119,7 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             } else if (locator.getSex() == 0) {
                 boyIcon.setVisibility(View.VISIBLE);
             }
-            saveSexText = (TextView) setSexLayout.findViewById(R.id.tv_save_sex);
+            saveSexText = setSexLayout.findViewById(R.id.tv_save_sex);
             saveSexText.setOnClickListener(this);
             editFlipper.addView(setSexLayout);
         } catch (Exception ex) {
@@ -1130,8 +1130,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
     private void initBirthdayPicker() {
         try {
             if ((birthdayView != null)) {
-                birthdayPicker = (DatePicker) birthdayView.findViewById(R.id.dp_birthday);
-                saveBirthdayText = (TextView) birthdayView.findViewById(R.id.tv_save_birthday);
+                birthdayPicker = birthdayView.findViewById(R.id.dp_birthday);
+                saveBirthdayText = birthdayView.findViewById(R.id.tv_save_birthday);
                 saveBirthdayText.setOnClickListener(this);
                 if (locator.getBirthday() == null || locator.getBirthday().equals("")) {
                     Calendar c = Calendar.getInstance();
@@ -1715,8 +1715,8 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 return convertView;
             }
             try {
-                TextView labelText = (TextView) view.findViewById(R.id.text);
-                RadioButton radio = (RadioButton) view.findViewById(R.id.item_radio);
+                TextView labelText = view.findViewById(R.id.text);
+                RadioButton radio = view.findViewById(R.id.item_radio);
                 if (position == 0) {
                     labelText.setText(getString(monitorLabels[position]));
                 } else {
@@ -1759,9 +1759,9 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.jiankong_lv);
             View jiangkongView = LayoutInflater.from(this).inflate(R.layout.start_jiangkong_view, null);
-            commitValueButton = (Button) jiangkongView.findViewById(R.id.commitvalue);
+            commitValueButton = jiangkongView.findViewById(R.id.commitvalue);
             commitValueButton.setOnClickListener(this);
-            monitorList = (ListView) jiangkongView.findViewById(R.id.checked_radio_list);
+            monitorList = jiangkongView.findViewById(R.id.checked_radio_list);
             monitorList.setAdapter(monitorAdapter = new MonitorRateAdapter());
             fixListViewHeight(monitorList);
 
@@ -1782,16 +1782,16 @@ public class MemberMsgActivity extends BaseActivity implements View.OnClickListe
                 public void onDismiss(DialogInterface arg0) {
                 }
             });
-            locTypeGroup = (RadioGroup) jiangkongView.findViewById(R.id.radioGroup);
-            locTypeIndex = (TextView) jiangkongView.findViewById(R.id.loc_type_index);
+            locTypeGroup = jiangkongView.findViewById(R.id.radioGroup);
+            locTypeIndex = jiangkongView.findViewById(R.id.loc_type_index);
             // The location-type choice only matters while monitoring is on, so it is hidden when
             // the stored rate is 0.
             if (locator.getMonitorRate() == 0) {
                 locTypeIndex.setVisibility(View.GONE);
                 locTypeGroup.setVisibility(View.GONE);
             }
-            RadioButton gpsRadio = (RadioButton) jiangkongView.findViewById(R.id.gps);
-            RadioButton bsRadio = (RadioButton) jiangkongView.findViewById(R.id.bs);
+            RadioButton gpsRadio = jiangkongView.findViewById(R.id.gps);
+            RadioButton bsRadio = jiangkongView.findViewById(R.id.bs);
             if (locator.getGpsStatus() == 1) {
                 gpsRadio.setChecked(true);
                 bsRadio.setChecked(false);

@@ -486,7 +486,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
         		Toast.makeText(MemberSettingActivity.this, R.string.no_pro, Toast.LENGTH_SHORT).show();
         	}
         	
-        	titleText = (TextView) topView.findViewById(R.id.title);  //标题
+        	titleText = topView.findViewById(R.id.title);  //标题
         	setUpViews(findViewById(R.id.member_set_head));
         	ListenerRegistry.getInstance().register(this);
         }	
@@ -524,7 +524,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					LayoutInflater li = LayoutInflater.from(this);
 					View v = li.inflate(R.layout.select_mobile_to_call, null);
-					mobileListView = (ListView) v.findViewById(R.id.mobile_list);
+					mobileListView = v.findViewById(R.id.mobile_list);
 					mobileListView.setAdapter(new MobileListAdapter());
 					builder.setView(v);
 					final Dialog d = builder.create();
@@ -825,7 +825,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 		public View getView(int position, View convertView, ViewGroup parent) {
 			try{
 				convertView = LayoutInflater.from(MemberSettingActivity.this).inflate(R.layout.idlist_item, parent, false);			
-				TextView nameView = (TextView) convertView.findViewById(R.id.useriditem);
+				TextView nameView = convertView.findViewById(R.id.useriditem);
 				nameView.setText(mobileNumbers.get(position));				
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -845,9 +845,9 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 			dialogBuilder.setView(phoneNumberDialog);
 			dialogBuilder.setTitle(R.string.set_phone_tip);
 
-			final EditText phoneNumber = (EditText) phoneNumberDialog.findViewById(R.id.phoneNumber);
-	        Button OKbutton = (Button) phoneNumberDialog.findViewById(R.id.okbutton);
-	        Button cancelbutton = (Button) phoneNumberDialog.findViewById(R.id.cancelButton);	       
+			final EditText phoneNumber = phoneNumberDialog.findViewById(R.id.phoneNumber);
+	        Button OKbutton = phoneNumberDialog.findViewById(R.id.okbutton);
+	        Button cancelbutton = phoneNumberDialog.findViewById(R.id.cancelButton);	       
 	        final Dialog dialog =  dialogBuilder.create();
 	        OKbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -944,7 +944,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 	        case 1:
 	        	try {
 	        	btDialogView = LayoutInflater.from(this).inflate(R.layout.bt_dialog, null, false); 
-	        	btStatusText = (TextView)btDialogView.findViewById(R.id.bt_status);
+	        	btStatusText = btDialogView.findViewById(R.id.bt_status);
 	            AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
 	            builder.setTitle(R.string.bluetooth_hint); 
 	            builder.setCancelable(false); 
@@ -1036,17 +1036,17 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 	public void setUpViews(View v) {
 		rootView = v;
 		try {
-		monitorRateText = (TextView)rootView.findViewById(R.id.status);
+		monitorRateText = rootView.findViewById(R.id.status);
 		infoView = rootView.findViewById(R.id.info_mgr);
 		infoView.setOnClickListener(this);
 		if(device.getDeviceType() != 13) {
 		rootView.findViewById(R.id.member_head).setOnClickListener(this);
 		}
-		headIcon = (ImageView)rootView.findViewById(R.id.top_headicon);
-		nameText = (TextView)rootView.findViewById(R.id.top_name);
-		sendMsgText = (TextView)rootView.findViewById(R.id.send_msg);
+		headIcon = rootView.findViewById(R.id.top_headicon);
+		nameText = rootView.findViewById(R.id.top_name);
+		sendMsgText = rootView.findViewById(R.id.send_msg);
 		sendMsgText.setOnClickListener(this);
-		platformReceiveSwitch = (SlideButton) rootView.findViewById(R.id.platform_receive_msg);
+		platformReceiveSwitch = rootView.findViewById(R.id.platform_receive_msg);
 		whiteTimeView = rootView.findViewById(R.id.white_time_list);
 		powerView = rootView.findViewById(R.id.power_mgr);
 		heartRateView = rootView.findViewById(R.id.rl_heart_rate);
@@ -1058,11 +1058,11 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 		modifyGpsView = rootView.findViewById(R.id.modify_gps_control);
 		gpsSettingView = rootView.findViewById(R.id.gpsSettingTopView);
 		footprintsView = rootView.findViewById(R.id.footprintsServiceViewTop);
-		footprintModeText = (TextView)rootView.findViewById(R.id.current_footprint_mode);
-		footprintsSyncing = (ProgressBar)rootView.findViewById(R.id.footprintService_syncing);
-		footprintsSyncIcon = (ImageView)rootView.findViewById(R.id.footprintService_sync_state);
-		dndSyncIcon = (ImageView)rootView.findViewById(R.id.dnd_sync_state);
-		dndSyncing = (ProgressBar)rootView.findViewById(R.id.dnd_syncing);
+		footprintModeText = rootView.findViewById(R.id.current_footprint_mode);
+		footprintsSyncing = rootView.findViewById(R.id.footprintService_syncing);
+		footprintsSyncIcon = rootView.findViewById(R.id.footprintService_sync_state);
+		dndSyncIcon = rootView.findViewById(R.id.dnd_sync_state);
+		dndSyncing = rootView.findViewById(R.id.dnd_syncing);
 		whiteTimeView.setOnClickListener(this);
 		heartRateView.setOnClickListener(this);		
 		powerView.setOnClickListener(this);
@@ -1091,10 +1091,10 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 		rootView.findViewById(R.id.rl_heart_rate).setOnClickListener(this);
 		rootView.findViewById(R.id.rl_step_counter).setOnClickListener(this);
 		rootView.findViewById(R.id.rl_card_solution).setOnClickListener(this);
-		bluetoothSwitch = (SlideButton) rootView.findViewById(R.id.bluetoothCheckView);
-		bluetoothSyncing = (ProgressBar)rootView.findViewById(R.id.bluetooth_syncing);
-		bluetoothSyncIcon = (ImageView)rootView.findViewById(R.id.bluetooth_sync_state);
-		bluetoothModeText = (TextView)rootView.findViewById(R.id.current_bluetooth_mode);
+		bluetoothSwitch = rootView.findViewById(R.id.bluetoothCheckView);
+		bluetoothSyncing = rootView.findViewById(R.id.bluetooth_syncing);
+		bluetoothSyncIcon = rootView.findViewById(R.id.bluetooth_sync_state);
+		bluetoothModeText = rootView.findViewById(R.id.current_bluetooth_mode);
 		// Tapping the sync-failed icon resends the current switch value with isCancel true, so a
 		// failure does not flip the switch.
 		bluetoothSyncIcon.setOnClickListener(new View.OnClickListener(){
@@ -1106,7 +1106,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				}				
 			}
 		});
-		gpsSwitch = (SlideButton) rootView.findViewById(R.id.gpsCheckView);
+		gpsSwitch = rootView.findViewById(R.id.gpsCheckView);
 		bluetoothSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 			@Override
 			public void onSwitch(boolean isChecked) {
@@ -1132,7 +1132,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				}				
 			}
 		});
-		strangeCallSwitch = (SlideButton) rootView.findViewById(R.id.strange_call_slide);
+		strangeCallSwitch = rootView.findViewById(R.id.strange_call_slide);
 		strangeCallSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 			@Override
 			public void onSwitch(boolean isChecked) {
@@ -1143,7 +1143,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				}				
 			}
 		});
-		strangeCallSyncIcon = (ImageView)rootView.findViewById(R.id.strangeCall_sync_state);
+		strangeCallSyncIcon = rootView.findViewById(R.id.strangeCall_sync_state);
 		strangeCallSyncIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -1152,8 +1152,8 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				}				
 			}
 		});
-		strangeCallSyncing = (ProgressBar)rootView.findViewById(R.id.strangeCall_syncing);
-		monitorCallSwitch = (SlideButton) rootView.findViewById(R.id.monitorCallSlide);
+		strangeCallSyncing = rootView.findViewById(R.id.strangeCall_syncing);
+		monitorCallSwitch = rootView.findViewById(R.id.monitorCallSlide);
 		monitorCallSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 			@Override
 			public void onSwitch(boolean isChecked) {
@@ -1164,15 +1164,15 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				}				
 			}
 		});
-		monitorCallSyncIcon = (ImageView)rootView.findViewById(R.id.monitorCall_sync_state);
+		monitorCallSyncIcon = rootView.findViewById(R.id.monitorCall_sync_state);
 		monitorCallSyncIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				sendLocatorCommand(11, monitorCallSwitch.isChecked() ? 1 : 0, device.getDeviceId(), true);				
 			}
 		});
-		monitorCallSyncing = (ProgressBar)rootView.findViewById(R.id.monitorCall_syncing);
-		shockSwitch = (SlideButton) rootView.findViewById(R.id.shockSlide);
+		monitorCallSyncing = rootView.findViewById(R.id.monitorCall_syncing);
+		shockSwitch = rootView.findViewById(R.id.shockSlide);
 		shockSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 			@Override
 			public void onSwitch(boolean isChecked) {
@@ -1185,8 +1185,8 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				}				
 			}
 		});
-		shockSyncIcon = (ImageView)rootView.findViewById(R.id.shock_sync_state);
-		shockSyncing = (ProgressBar)rootView.findViewById(R.id.shock_syncing);
+		shockSyncIcon = rootView.findViewById(R.id.shock_sync_state);
+		shockSyncing = rootView.findViewById(R.id.shock_syncing);
 		shockSyncIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -1203,14 +1203,14 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				}				
 			}
 		});
-		SlideButton platformReceiveSwitch = (SlideButton) rootView.findViewById(R.id.platform_receive_msg);
+		SlideButton platformReceiveSwitch = rootView.findViewById(R.id.platform_receive_msg);
 		platformReceiveSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 			@Override
 			public void onSwitch(boolean isChecked) {
 				sendLocatorCommandWithType(12, isChecked ? 1 : 0, device.getDeviceId(), false, Integer.valueOf(3));
 			}
 		});
-		lowBatterySwitch = (SlideButton) rootView.findViewById(R.id.lowBatteryAlert);
+		lowBatterySwitch = rootView.findViewById(R.id.lowBatteryAlert);
 		lowBatterySwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 			@Override
 			public void onSwitch(boolean isChecked) {
@@ -1552,8 +1552,8 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				ViewGroup parent) {
 			try {
 				convertView = LayoutInflater.from(MemberSettingActivity.this).inflate(R.layout.jiankong_item, parent, false);			
-				TextView t = (TextView)convertView.findViewById(R.id.text);
-				RadioButton radio = (RadioButton)convertView.findViewById(R.id.item_radio);
+				TextView t = convertView.findViewById(R.id.text);
+				RadioButton radio = convertView.findViewById(R.id.item_radio);
 				// Row 0 is the "off" label and gets no minute suffix.
 				if(position == 0) {
 					t.setText(getString(rateLabels[position]));
@@ -1622,9 +1622,9 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
             builder.setTitle(R.string.jiankong_lv);
             LayoutInflater inflater = LayoutInflater.from(this);
             View alertView = inflater.inflate(R.layout.start_jiangkong_view, null);
-            commitButton = (Button) alertView.findViewById(R.id.commitvalue);
+            commitButton = alertView.findViewById(R.id.commitvalue);
             commitButton.setOnClickListener(this);
-            rateListView = (ListView) alertView.findViewById(R.id.checked_radio_list);
+            rateListView = alertView.findViewById(R.id.checked_radio_list);
             rateAdapter = new MonitorRateAdapter();
             rateListView.setAdapter(rateAdapter);
             fitListViewHeight(rateListView);
@@ -1648,15 +1648,15 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 				}
             });
             
-            gpsRadioGroup = (RadioGroup)alertView.findViewById(R.id.radioGroup);
-            locTypeIndexText = (TextView)alertView.findViewById(R.id.loc_type_index);
+            gpsRadioGroup = alertView.findViewById(R.id.radioGroup);
+            locTypeIndexText = alertView.findViewById(R.id.loc_type_index);
             // With rate 0 the location-type choice is hidden, the same as showMonitorRate(0) does.
             if(loc.getMonitorRate() == 0) {
             	locTypeIndexText.setVisibility(View.GONE);
             	gpsRadioGroup.setVisibility(View.GONE);
             }
-            RadioButton gpsButton = (RadioButton)alertView.findViewById(R.id.gps);
-            RadioButton bsButton = (RadioButton)alertView.findViewById(R.id.bs);
+            RadioButton gpsButton = alertView.findViewById(R.id.gps);
+            RadioButton bsButton = alertView.findViewById(R.id.bs);
             if(loc.getGpsStatus() == 1) {  //在线定位
             	gpsButton.setChecked(true);
             	bsButton.setChecked(false);

@@ -78,10 +78,10 @@ public class Mobile_UserMsgActivity extends BaseActivity implements
      */
     private void populateUserInfo(View v) {
         try {
-            TextView name = (TextView) findViewById(R.id.name);
+            TextView name = findViewById(R.id.name);
             name.setText(device.getNickName());
 
-            TextView phone = (TextView) findViewById(R.id.phone);
+            TextView phone = findViewById(R.id.phone);
             if (device.getMobile() == null || "".equals(device.getMobile())) {
                 phone.setText(R.string.setting_email_noset);
             } else {
@@ -90,14 +90,14 @@ public class Mobile_UserMsgActivity extends BaseActivity implements
 
             // The second number counts "0" as unset, while the first number and the email count
             // the empty string as unset.
-            TextView phone2 = (TextView) findViewById(R.id.phone2);
+            TextView phone2 = findViewById(R.id.phone2);
             if (device.getMobile2() == null || "0".equals(device.getMobile2())) {
                 phone2.setText(R.string.setting_email_noset);
             } else {
                 phone2.setText(device.getMobile2());
             }
 
-            TextView email = (TextView) findViewById(R.id.email);
+            TextView email = findViewById(R.id.email);
             if (device.getEmail() == null || "".equals(device.getEmail())) {
                 email.setText(R.string.setting_email_noset);
             } else {
@@ -197,11 +197,11 @@ public class Mobile_UserMsgActivity extends BaseActivity implements
             LayoutInflater inflater = LayoutInflater.from(Mobile_UserMsgActivity.this);
             View header = inflater.inflate(R.layout.mobile_msg_layout, null);
 
-            headerIcon = (ImageView) header.findViewById(R.id.header_icon);
+            headerIcon = header.findViewById(R.id.header_icon);
             header.findViewById(R.id.unfollow_platform).setOnClickListener(this);
 
             header.findViewById(R.id.remarkNameView).setOnClickListener(this);
-            remarkNameText = (TextView) header.findViewById(R.id.remarkName);
+            remarkNameText = header.findViewById(R.id.remarkName);
 
             // Device types 10 and 11 hide both the remark row and the delete entry, so they can be
             // neither renamed nor removed here.
@@ -269,8 +269,8 @@ public class Mobile_UserMsgActivity extends BaseActivity implements
         try {
             LayoutInflater inflater = LayoutInflater.from(Mobile_UserMsgActivity.this);
             View nameEdit = inflater.inflate(R.layout.viewflipper_setname, null);
-            mobileEdit = (EditText) nameEdit.findViewById(R.id.editview);
-            setOkButton = (Button) nameEdit.findViewById(R.id.setOK);
+            mobileEdit = nameEdit.findViewById(R.id.editview);
+            setOkButton = nameEdit.findViewById(R.id.setOK);
             setOkButton.setOnClickListener(this);
             viewFlipper.addView(nameEdit);
         } catch (Exception e) {
@@ -627,15 +627,15 @@ public class Mobile_UserMsgActivity extends BaseActivity implements
             super.onCreate(savedInstanceState);
             setContentView(R.layout.membermsg_activity);
 
-            viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
-            backButton = (ImageView) findViewById(R.id.msg_back);
+            viewFlipper = findViewById(R.id.viewFlipper);
+            backButton = findViewById(R.id.msg_back);
             backButton.setOnClickListener(this);
 
             //加载用户数据
             userId = getIntent().getExtras().getInt("currentUserId");
             device = ToroApplication.userContext.getDeviceById(userId);
 
-            titleView = (TextView) findViewById(R.id.setting_title);
+            titleView = findViewById(R.id.setting_title);
             // The title is refreshed before the header is built and after the device is loaded, so
             // it reflects the stored remark.
             refreshTitle();

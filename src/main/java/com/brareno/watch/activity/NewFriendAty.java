@@ -117,12 +117,12 @@ public class NewFriendAty extends BaseActivity {
 				if(view == null || view.getTag() == null) {
 					view = LayoutInflater.from(NewFriendAty.this).inflate(R.layout.recommend_item, parent, false);
 					holder = new ItemHolder();
-					holder.headIcon = (ImageView) view.findViewById(R.id.userHeadIcon);
-					holder.nameView = (TextView) view.findViewById(R.id.name);
-					holder.onlineView = (TextView) view.findViewById(R.id.isOnline);
-					holder.addButton = (Button) view.findViewById(R.id.add);
-					holder.acceptButton = (Button) view.findViewById(R.id.accept);
-					holder.acceptedView = (TextView) view.findViewById(R.id.accepted);
+					holder.headIcon = view.findViewById(R.id.userHeadIcon);
+					holder.nameView = view.findViewById(R.id.name);
+					holder.onlineView = view.findViewById(R.id.isOnline);
+					holder.addButton = view.findViewById(R.id.add);
+					holder.acceptButton = view.findViewById(R.id.accept);
+					holder.acceptedView = view.findViewById(R.id.accepted);
 					view.setTag(holder);
 				} else {
 					holder = (ItemHolder) view.getTag();
@@ -201,7 +201,7 @@ public class NewFriendAty extends BaseActivity {
 			noRecommendView = findViewById(R.id.no_recommend);
 			noRecommendView.setVisibility(View.GONE);
 			
-			recommendList = (ListView) findViewById(R.id.recommendList);
+			recommendList = findViewById(R.id.recommendList);
 			adapter = new RecommendAdapter(recommendList);
 			recommendList.setAdapter(adapter);
 			recommendList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -231,7 +231,7 @@ public class NewFriendAty extends BaseActivity {
 				}
 				
 			});
-			loadingProgress = (ProgressBar) findViewById(R.id.loading_recommend);
+			loadingProgress = findViewById(R.id.loading_recommend);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

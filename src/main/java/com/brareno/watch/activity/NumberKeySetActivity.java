@@ -84,12 +84,12 @@ public class NumberKeySetActivity extends BaseActivity implements
 			current = this;
 			setContentView(R.layout.numberkeyset_layout);
 			registerActionReceiver();
-			titleView = (TextView) findViewById(R.id.families_title);
+			titleView = findViewById(R.id.families_title);
 			int userid = getIntent().getExtras().getInt("userid");
 			locator = (Locator) ToroApplication.userContext.getDeviceById(userid);
 
 			openType = getIntent().getExtras().getInt("type", 0);
-			tipView = (TextView) findViewById(R.id.user_tip);
+			tipView = findViewById(R.id.user_tip);
 			if (openType == 1) {
 				tipView.setVisibility(View.VISIBLE);
 				tipView.setText(getString(R.string.modify_contacts,
@@ -181,10 +181,10 @@ public class NumberKeySetActivity extends BaseActivity implements
 							View.VISIBLE);
 				}
 
-				TextView name = (TextView) v.findViewById(R.id.contect_Name);
+				TextView name = v.findViewById(R.id.contect_Name);
 				ImageView syncState = (ImageView) v
 						.findViewById(R.id.sync_state);
-				ProgressBar syncing = (ProgressBar) v.findViewById(R.id.syncing);
+				ProgressBar syncing = v.findViewById(R.id.syncing);
 				name.setText(contactBean.getName());
 
 				// Rows past the contact limit are greyed out, and the sync indicators are hidden
@@ -468,7 +468,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 			findViewById(R.id.add_press).setOnClickListener(this);
 			findViewById(R.id.contact_msg_back).setOnClickListener(this);
 
-			contactListView = (ListView) findViewById(R.id.contact_list);
+			contactListView = findViewById(R.id.contact_list);
 			contactListView.setAdapter(contactAdapter = new ContactAdapter());
 			contactListView.setVerticalScrollBarEnabled(false);
 

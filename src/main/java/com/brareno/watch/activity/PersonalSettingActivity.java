@@ -115,7 +115,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 	private void init() {
 		try {
 			prefs = new PreferenceStore(this);
-			settingFlipper = (ViewFlipper) findViewById(R.id.settingViewFlipper);
+			settingFlipper = findViewById(R.id.settingViewFlipper);
 			device = ToroApplication.userContext.getProfile();
 			device.setDeviceType(4);
 			initMsgPage();
@@ -147,7 +147,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 		try {
 			AppUtils.pushLeftAnimation(this, settingFlipper);
 			settingFlipper.setDisplayedChild(timelineTemp);
-			editText = (EditText) settingFlipper.getCurrentView().findViewById(
+			editText = settingFlipper.getCurrentView().findViewById(
 					R.id.editview);
 			if (timelineTemp != 4 && timelineTemp != 2) {
 				editText.setText(type);
@@ -224,7 +224,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 					R.layout.viewflipper_setname, null);
 			nameEditView.findViewById(R.id.setOK).setOnClickListener(this);
 			settingFlipper.addView(nameEditView, 1);
-			titleText = (TextView) findViewById(R.id.titleMsg);
+			titleText = findViewById(R.id.titleMsg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -354,9 +354,9 @@ public class PersonalSettingActivity extends BaseActivity implements
 		try {
 			pwdEditView = LayoutInflater.from(this).inflate(
 					R.layout.viewflipper_setpwd_view, null);
-			oldPwdEdit = (EditText) pwdEditView.findViewById(R.id.old_pwd);
-			newPwdEdit = (EditText) pwdEditView.findViewById(R.id.new_pwd);
-			reNewPwdEdit = (EditText) pwdEditView.findViewById(R.id.re_new_pwd);
+			oldPwdEdit = pwdEditView.findViewById(R.id.old_pwd);
+			newPwdEdit = pwdEditView.findViewById(R.id.new_pwd);
+			reNewPwdEdit = pwdEditView.findViewById(R.id.re_new_pwd);
 			commitPwdButton = (Button) pwdEditView
 					.findViewById(R.id.commitPwdButton);
 			commitPwdButton.setOnClickListener(this);
@@ -438,12 +438,12 @@ public class PersonalSettingActivity extends BaseActivity implements
 			msgView = LayoutInflater.from(this).inflate(
 					R.layout.viewflipper_msg, null);
 			settingFlipper.addView(msgView, 0);
-			backButton = (ImageView) findViewById(R.id.setting_back);
+			backButton = findViewById(R.id.setting_back);
 			backButton.setOnClickListener(this);
 
-			quitButton = (Button) msgView.findViewById(R.id.bt_quit);
+			quitButton = msgView.findViewById(R.id.bt_quit);
 			quitButton.setOnClickListener(this);
-			headerIconView = (ImageView) msgView.findViewById(R.id.header_icon);
+			headerIconView = msgView.findViewById(R.id.header_icon);
 			ImageLoader loader = new ImageLoader(this,
 					new ImageLoader.OnImageLoadListener() {
 
@@ -459,15 +459,15 @@ public class PersonalSettingActivity extends BaseActivity implements
 			if (bitmap != null) {
 				setHeaderBitmap(bitmap);
 			}
-			userNameView = (TextView) msgView.findViewById(R.id.userName);
+			userNameView = msgView.findViewById(R.id.userName);
 			userNameView.setText(device.getNickName());
-            phoneText = (TextView) msgView.findViewById(R.id.phoneNumber);
+            phoneText = msgView.findViewById(R.id.phoneNumber);
             if(!"".equals(device.getMobile())  && device.getMobile()!=null){
                phoneText.setText(device.getMobile());
             }else{
                 phoneText.setText(R.string.setting_null_msg);
             }
-			alternatePhoneText = (TextView) msgView.findViewById(R.id.phoneNumber2);
+			alternatePhoneText = msgView.findViewById(R.id.phoneNumber2);
             if(device.getMobile2()!=null && !device.getMobile2().equals("0")){
                 alternatePhoneText.setText(device.getMobile2());
             }else{
@@ -475,9 +475,9 @@ public class PersonalSettingActivity extends BaseActivity implements
                 alternatePhoneText.setTextColor(getResources().getColor(R.color.red));
             }
             findViewById(R.id.setPhone2View).setOnClickListener(this);
-			emailText = (TextView) msgView.findViewById(R.id.emailView);
-			regionText = (TextView) msgView.findViewById(R.id.tv_region);
-			pwdText = (TextView) msgView.findViewById(R.id.pwdView);
+			emailText = msgView.findViewById(R.id.emailView);
+			regionText = msgView.findViewById(R.id.tv_region);
+			pwdText = msgView.findViewById(R.id.pwdView);
 			headerIconRow = msgView.findViewById(R.id.setHeaderIconView);
 			nameRow = msgView.findViewById(R.id.setNameView);
 			phoneRow = msgView.findViewById(R.id.setPhoneView);

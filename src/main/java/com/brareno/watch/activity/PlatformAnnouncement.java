@@ -28,14 +28,14 @@ public class PlatformAnnouncement extends BaseActivity {
 	private int type;
 
 	private void initViews(){
-		titleView = (TextView) findViewById(R.id.platform_announcement_webview_title);
+		titleView = findViewById(R.id.platform_announcement_webview_title);
 		Intent intent = this.getIntent();
 		// Throws if the activity was started without extras; onCreate reads extras first and fails
 		// the same way.
 		String title = intent.getExtras().getString("platformName");
 		titleView.setText(title);
 		
-		webView = (WebView) findViewById(R.id.platfrom_announcement_webview);
+		webView = findViewById(R.id.platfrom_announcement_webview);
 		// Every link loads inside this WebView, so the back key can walk its history.
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -49,7 +49,7 @@ public class PlatformAnnouncement extends BaseActivity {
 		// The URL comes from the "url" extra set in onCreate, which replaces the field's default
 		// before this runs.
 		webView.loadUrl(url);
-		backView = (ImageView) findViewById(R.id.back);
+		backView = findViewById(R.id.back);
 
 		// Type 2 hides the back arrow; the share view then closes the page instead.
 		backView.setVisibility(type == 2 ? View.GONE : View.VISIBLE);
@@ -61,7 +61,7 @@ public class PlatformAnnouncement extends BaseActivity {
 			}
 		});
 		
-		shareView = (TextView) findViewById(R.id.share);
+		shareView = findViewById(R.id.share);
 
 		// Sharing is offered only for a Chinese locale and type 1.
 		if("zh".equalsIgnoreCase(Locale.getDefault().getLanguage())) {
@@ -92,7 +92,7 @@ public class PlatformAnnouncement extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.platfrom_announcement);
-		progressBar = (ProgressBar) findViewById(R.id.load_progress);
+		progressBar = findViewById(R.id.load_progress);
 		Intent intent = this.getIntent();
 		url = intent.getExtras().getString("url");
 		//公告和功能说明使用这个页面

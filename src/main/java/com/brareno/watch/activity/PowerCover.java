@@ -66,11 +66,11 @@ public class PowerCover extends BaseActivity {
 			long powerTime = intent.getLongExtra("powerTime", 0);
 			long lastChargeTime = intent.getLongExtra("lastChargeTime", 0);
 			
-			powerView = (PowerView) findViewById(R.id.powerView);
+			powerView = findViewById(R.id.powerView);
 			powerView.setPowerTime(powerTime);
 			powerView.setLastChargeTime(lastChargeTime);
 			
-			backView = (ImageView) findViewById(R.id.msg_back);
+			backView = findViewById(R.id.msg_back);
 			backView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -155,16 +155,16 @@ public class PowerMgrActivity extends BaseActivity implements View.OnClickListen
             // The static reference lets other screens reach the live screen; it is set again on
             // each create and never cleared.
             instance = this;
-            backButton = (ImageView) findViewById(R.id.powermgr_back);
+            backButton = findViewById(R.id.powermgr_back);
             backButton.setOnClickListener(this);
 
-            deviceIdText = (TextView) findViewById(R.id.devices_id);
+            deviceIdText = findViewById(R.id.devices_id);
 
-            volumeText = (TextView) findViewById(R.id.power_volume);
-            powerTimeText = (TextView) findViewById(R.id.power_time);
-            lastChargeTimeText = (TextView) findViewById(R.id.last_charge_time);
+            volumeText = findViewById(R.id.power_volume);
+            powerTimeText = findViewById(R.id.power_time);
+            lastChargeTimeText = findViewById(R.id.last_charge_time);
             findViewById(R.id.powercover).setOnClickListener(this);
-            lowBatteryAlertSwitch = (SlideButton) findViewById(R.id.lowBatteryAlert);
+            lowBatteryAlertSwitch = findViewById(R.id.lowBatteryAlert);
             Intent intent = this.getIntent();
             // The extra named "userId" is used as the device id for both the lookup and the shown
             // id.

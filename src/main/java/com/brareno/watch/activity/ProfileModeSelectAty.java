@@ -167,7 +167,7 @@ public class ProfileModeSelectAty extends BaseActivity {
             findViewById(R.id.msg_back).setOnClickListener(this);
             findViewById(R.id.saveProfileMode).setVisibility(
                     type == 0 ? View.VISIBLE : View.GONE);
-            modeList = (ListView) this.findViewById(R.id.profilemode_list);
+            modeList = this.findViewById(R.id.profilemode_list);
             modeList.setAdapter(adapter);
             modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

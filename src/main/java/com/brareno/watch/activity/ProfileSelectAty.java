@@ -80,10 +80,10 @@ public class ProfileSelectAty extends BaseActivity implements View.OnClickListen
 
     private void findViews() {
         try {
-            commonList = (ListView) findViewById(R.id.lv_common);
-            otherList = (ListView) findViewById(R.id.lv_other);
-            saveText = (TextView) findViewById(R.id.tv_save);
-            otherText = (TextView) findViewById(R.id.tv_other);
+            commonList = findViewById(R.id.lv_common);
+            otherList = findViewById(R.id.lv_other);
+            saveText = findViewById(R.id.tv_save);
+            otherText = findViewById(R.id.tv_other);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -204,10 +204,10 @@ public class ProfilesAty extends BaseActivity implements
             // extras bundle throws and is caught, which leaves the screen unbound.
             deviceId = getIntent().getExtras().getInt("userid");
             locator = (Locator) ToroApplication.userContext.getDeviceById(deviceId);
-            currentProfileText = (TextView) findViewById(R.id.current_profile);
-            selectedProfileText = (TextView) findViewById(R.id.current_selected_profile);
-            selectedProfileTipText = (TextView) findViewById(R.id.current_selected_profile_tip);
-            timesListView = (ListView) findViewById(R.id.times_listView);
+            currentProfileText = findViewById(R.id.current_profile);
+            selectedProfileText = findViewById(R.id.current_selected_profile);
+            selectedProfileTipText = findViewById(R.id.current_selected_profile_tip);
+            timesListView = findViewById(R.id.times_listView);
             timesListView.setAdapter(timesAdapter);
             selectedProfileTipText.setTypeface(Typeface.MONOSPACE,
                     Typeface.ITALIC);
@@ -339,7 +339,7 @@ public class ProfilesAty extends BaseActivity implements
                         .findViewById(R.id.times_profile);
                 TextView labelView = (TextView) view
                         .findViewById(R.id.times_label);
-                TextView cycleView = (TextView) view.findViewById(R.id.times_cycle);
+                TextView cycleView = view.findViewById(R.id.times_cycle);
                 profileView.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
                 TimesItem timesItem = (TimesItem) getItem(position);
                 startTimeView.setText(timesItem.getStartTime());

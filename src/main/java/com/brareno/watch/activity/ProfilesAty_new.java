@@ -204,9 +204,9 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 								.inflate(R.layout.times_list_item, parent, false);
 					}
 					view = convertView;
-					TextView modeText = (TextView) view.findViewById(R.id.times_profile);
-					TextView labelText = (TextView) view.findViewById(R.id.times_label);
-					TextView cycleText = (TextView) view.findViewById(R.id.times_cycle);
+					TextView modeText = view.findViewById(R.id.times_profile);
+					TextView labelText = view.findViewById(R.id.times_label);
+					TextView cycleText = view.findViewById(R.id.times_cycle);
 					
 					modeText.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
 					modeText.setText(getString(AppUtils
@@ -224,12 +224,12 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 								.inflate(R.layout.times_school_list_item, parent, false);
 					}
 					view = convertView;
-					TextView schoolNamText = (TextView) view.findViewById(R.id.school_name);
+					TextView schoolNamText = view.findViewById(R.id.school_name);
 					schoolNamText.setText(arb.getLabel());
 					view.setTag(6);
 				}
- 				TextView start = (TextView) view.findViewById(R.id.start_time);
-				TextView end = (TextView) view.findViewById(R.id.end_time);
+ 				TextView start = view.findViewById(R.id.start_time);
+				TextView end = view.findViewById(R.id.end_time);
 				start.setText(arb.getStartTime());
 				end.setText(arb.getEndTime());
 			} catch (Exception e) {
@@ -302,20 +302,20 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 	
 	private void initViews() {
 		try {
-			modeTipsText = (TextView) findViewById(R.id.tv_Mode_tips);
-			schoolTipsText = (TextView) findViewById(R.id.tv_School_tips);
-			headList = (MyHorizontalListView) findViewById(R.id.listView);
-			currentProfileText = (TextView) findViewById(R.id.tv_currentProfile);
-			customModeLayout = (LinearLayout) findViewById(R.id.custom_mode_layout);
-			customListView = (ListView) findViewById(R.id.lv_custom_times_listView);
-			schoolModeLayout = (LinearLayout) findViewById(R.id.school_mode_layout);
-			schoolListView = (ListView) findViewById(R.id.lv_school_times_listView);
-			protectSwitch = (SlideButton) findViewById(R.id.protect_mode_notify);
-			traceSwitch  = (SlideButton) findViewById(R.id.sb_tarce);
-			containerLayout = (LinearLayout) findViewById(R.id.container);
+			modeTipsText = findViewById(R.id.tv_Mode_tips);
+			schoolTipsText = findViewById(R.id.tv_School_tips);
+			headList = findViewById(R.id.listView);
+			currentProfileText = findViewById(R.id.tv_currentProfile);
+			customModeLayout = findViewById(R.id.custom_mode_layout);
+			customListView = findViewById(R.id.lv_custom_times_listView);
+			schoolModeLayout = findViewById(R.id.school_mode_layout);
+			schoolListView = findViewById(R.id.lv_school_times_listView);
+			protectSwitch = findViewById(R.id.protect_mode_notify);
+			traceSwitch  = findViewById(R.id.sb_tarce);
+			containerLayout = findViewById(R.id.container);
 			
-			animationView = (ImageView) findViewById(R.id.iv_animation);
-			transparentView = (ImageView) findViewById(R.id.iv_tran);
+			animationView = findViewById(R.id.iv_animation);
+			transparentView = findViewById(R.id.iv_tran);
 			animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.animationbegin);
 			if(Build.VERSION.SDK_INT>=16){
 				animationView.setBackground(animationDrawable);
@@ -508,8 +508,8 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 						for (int i = 0; i < beans.size(); i++) {
 							schoolTimes.add(beans.get(i));
 						}
-						TextView last = (TextView) findViewById(R.id.tv_backHome_time);
-						TextView schoolName = (TextView) findViewById(R.id.tv_home_name);
+						TextView last = findViewById(R.id.tv_backHome_time);
+						TextView schoolName = findViewById(R.id.tv_home_name);
 						// An empty home is replaced with a string of the user's own device
 						// position, a 500 radius, a placeholder name and 1830. parseRanges must
 						// run after it so that getHomeBean is filled in.
@@ -702,8 +702,8 @@ public class ProfilesAty_new extends BaseActivity implements AdapterView.OnItemC
 					headHolder = new HeadViewHolder();
 					convertView = LayoutInflater.from(ProfilesAty_new.this).
 							inflate(R.layout.profile_head_item, parent, false);
-					headHolder.headIcon = (ImageView) convertView.findViewById(R.id.userHeadIcon);
-					headHolder.duiIcon = (ImageView) convertView.findViewById(R.id.profile_dui);
+					headHolder.headIcon = convertView.findViewById(R.id.userHeadIcon);
+					headHolder.duiIcon = convertView.findViewById(R.id.profile_dui);
 					convertView.setTag(headHolder);
 				}else {
 					headHolder = (HeadViewHolder) convertView.getTag();

@@ -150,9 +150,9 @@ public class ProvinceActivity extends BaseActivity implements
 
     private void bindViews() {
         try {
-            regionListView = (ListView) findViewById(R.id.lv_Provices_city);
-            provinceLayout = (LinearLayout) findViewById(R.id.ll_province);
-            selectedProvinceText = (TextView) findViewById(R.id.tv_select_province);
+            regionListView = findViewById(R.id.lv_Provices_city);
+            provinceLayout = findViewById(R.id.ll_province);
+            selectedProvinceText = findViewById(R.id.tv_select_province);
             // The header row shows the province or city already chosen. If it is empty the row is
             // hidden, and so it can't be tapped.
             if (regionType == 0) {

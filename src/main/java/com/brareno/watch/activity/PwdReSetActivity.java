@@ -77,9 +77,9 @@ public class PwdReSetActivity extends BaseLoginActivity implements OnClickListen
 		// 处理用户名密码输入
 		try {
 			findViewById(R.id.msg_back).setOnClickListener(this);
-			pwd1Input = (EditText)findViewById(R.id.pwd1);
-			pwd2Input = (EditText)findViewById(R.id.pwd2);
-			nextButton = (Button) findViewById(R.id.next_step);
+			pwd1Input = findViewById(R.id.pwd1);
+			pwd2Input = findViewById(R.id.pwd2);
+			nextButton = findViewById(R.id.next_step);
 			if(type == 1){
 				setTitleRes(R.string.register_from_mobile_number);
 			}else{
@@ -89,8 +89,8 @@ public class PwdReSetActivity extends BaseLoginActivity implements OnClickListen
 				nextButton.setText(getString(R.string.button_ok));
 			}
 			nextButton.setOnClickListener(this);
-			showPwd1CheckBox = (CheckBox)findViewById(R.id.cb_select);
-			showPwd2CheckBox = (CheckBox)findViewById(R.id.cb_select_again);
+			showPwd1CheckBox = findViewById(R.id.cb_select);
+			showPwd2CheckBox = findViewById(R.id.cb_select_again);
 
 			showPwd1CheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override

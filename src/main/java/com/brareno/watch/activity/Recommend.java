@@ -56,7 +56,7 @@ public class Recommend extends BaseActivity implements OnClickListener{
 			emptyView = findViewById(R.id.no_recommend);
 			emptyView.setVisibility(View.GONE);
 			
-			recommendList = (ListView) findViewById(R.id.recommendList);
+			recommendList = findViewById(R.id.recommendList);
 			recommendList.setAdapter((adapter = new RecommendAdapter(recommendList)));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,12 +201,12 @@ public class Recommend extends BaseActivity implements OnClickListener{
 				if(contentView == null || contentView.getTag() == null){
 					contentView = LayoutInflater.from(Recommend.this).inflate(R.layout.recommend_item, group, false);
 					viewHolder = new ViewHolder();
-					viewHolder.avatar = (ImageView) contentView.findViewById(R.id.userHeadIcon);
-					viewHolder.nameText = (TextView) contentView.findViewById(R.id.name);
-					viewHolder.statusText = (TextView) contentView.findViewById(R.id.isOnline);
-					viewHolder.addButton = (Button)contentView.findViewById(R.id.add);
-					viewHolder.acceptButton = (Button)contentView.findViewById(R.id.accept);
-					viewHolder.acceptedText = (TextView)contentView.findViewById(R.id.accepted);
+					viewHolder.avatar = contentView.findViewById(R.id.userHeadIcon);
+					viewHolder.nameText = contentView.findViewById(R.id.name);
+					viewHolder.statusText = contentView.findViewById(R.id.isOnline);
+					viewHolder.addButton = contentView.findViewById(R.id.add);
+					viewHolder.acceptButton = contentView.findViewById(R.id.accept);
+					viewHolder.acceptedText = contentView.findViewById(R.id.accepted);
 					contentView.setTag(viewHolder);
 				}else{
 					viewHolder = (ViewHolder)contentView.getTag(); 

@@ -109,9 +109,9 @@ public class RegionSelect extends BaseActivity implements View.OnClickListener, 
      */
     private void initViews() {
         try {
-            allRegionsText = (TextView) findViewById(R.id.tv_allregions);
-            progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-            locationText = (TextView) findViewById(R.id.tv_location);
+            allRegionsText = findViewById(R.id.tv_allregions);
+            progressBar = findViewById(R.id.pb_loading);
+            locationText = findViewById(R.id.tv_location);
             // A missing "district" extra makes this throw; the catch swallows it and the later
             // fields stay null.
             if (selectedDistrict.getCountry() == null) {
@@ -119,14 +119,14 @@ public class RegionSelect extends BaseActivity implements View.OnClickListener, 
             } else {
                 allRegionsText.setText(selectedDistrict.getCountry());
             }
-            regionList = (ListView) findViewById(R.id.lv_regions);
-            locationIcon = (ImageView) findViewById(R.id.iv_region_location);
-            locationFailIcon = (ImageView) findViewById(R.id.iv_region_location_fail);
+            regionList = findViewById(R.id.lv_regions);
+            locationIcon = findViewById(R.id.iv_region_location);
+            locationFailIcon = findViewById(R.id.iv_region_location_fail);
             // Must run before setAdapter, because it is what creates regionAdapter.
             loadRegionList();
             regionList.setAdapter(regionAdapter);
-            locationLayout = (LinearLayout) findViewById(R.id.ll_location);
-            regionLayout = (LinearLayout) findViewById(R.id.ll_region);
+            locationLayout = findViewById(R.id.ll_location);
+            regionLayout = findViewById(R.id.ll_region);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -144,13 +144,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      */
     private void initViews() {
         try {
-            tipText = (TextView) findViewById(R.id.user_tip);
-            phoneEdit = (EditText) findViewById(R.id.et_phone);
-            codeEdit = (EditText) findViewById(R.id.et_code);
-            resendCodeButton = (Button) findViewById(R.id.bt_reget_code);
-            nextButton = (Button) findViewById(R.id.bt_next_step);
-            clauseText = (TextView) findViewById(R.id.tv_clause);
-            clauseIcon = (ImageView) findViewById(R.id.iv_clause);
+            tipText = findViewById(R.id.user_tip);
+            phoneEdit = findViewById(R.id.et_phone);
+            codeEdit = findViewById(R.id.et_code);
+            resendCodeButton = findViewById(R.id.bt_reget_code);
+            nextButton = findViewById(R.id.bt_next_step);
+            clauseText = findViewById(R.id.tv_clause);
+            clauseIcon = findViewById(R.id.iv_clause);
         } catch (Exception e) {
             e.printStackTrace();
         }

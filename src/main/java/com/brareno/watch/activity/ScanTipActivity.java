@@ -53,9 +53,9 @@ public class ScanTipActivity extends BaseActivity implements View.OnClickListene
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.scan_tip);
-            backButton = (ImageView) findViewById(R.id.back);
-            scanButton = (TextView) findViewById(R.id.start_to_scan);
-            inputSnText = (TextView) findViewById(R.id.tv_input_sn);
+            backButton = findViewById(R.id.back);
+            scanButton = findViewById(R.id.start_to_scan);
+            inputSnText = findViewById(R.id.tv_input_sn);
             backButton.setOnClickListener(this);
             scanButton.setOnClickListener(this);
             inputSnText.setOnClickListener(this);

@@ -187,16 +187,16 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
 
     private void initViews() {
         try {
-            cellNameLayout = (LinearLayout) findViewById(R.id.ll_cellname);
-            lastTimeLayout = (LinearLayout) findViewById(R.id.ll_lasttime);
-            cellNameText = (TextView) findViewById(R.id.tv_cellname);
-            nameLabelText = (TextView) findViewById(R.id.tv_name);
-            lastTimeText = (TextView) findViewById(R.id.tv_lasttime);
-            radiusText = (TextView) findViewById(R.id.tv_radius);
-            locationText = (TextView) findViewById(R.id.tv_location);
-            titleText = (TextView) findViewById(R.id.tv_schoolinformation);
-            lastArriveLabel = (TextView) findViewById(R.id.tv_last_arrive_time);
-            staticCircleView = (ImageView) findViewById(R.id.iv_staticCircle);
+            cellNameLayout = findViewById(R.id.ll_cellname);
+            lastTimeLayout = findViewById(R.id.ll_lasttime);
+            cellNameText = findViewById(R.id.tv_cellname);
+            nameLabelText = findViewById(R.id.tv_name);
+            lastTimeText = findViewById(R.id.tv_lasttime);
+            radiusText = findViewById(R.id.tv_radius);
+            locationText = findViewById(R.id.tv_location);
+            titleText = findViewById(R.id.tv_schoolinformation);
+            lastArriveLabel = findViewById(R.id.tv_last_arrive_time);
+            staticCircleView = findViewById(R.id.iv_staticCircle);
             // circleSize is a quarter of the screen width, so the circle image's diameter is half
             // the screen width.
             circleSize = AppUtils.getScreenWidth(getBaseContext()) / 4;
@@ -205,9 +205,9 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
             // The rule is added after setLayoutParams, and it still applies because the view holds
             // this same params object.
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            saveButton = (Button) findViewById(R.id.bt_saveinformation);
+            saveButton = findViewById(R.id.bt_saveinformation);
 
-            mapView = (MapView) findViewById(R.id.map_gaode);
+            mapView = findViewById(R.id.map_gaode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class SchoolInformationActivity extends BaseActivity implements View.OnCl
     private void showNameDialog() {
         try {
             View nameView = LayoutInflater.from(SchoolInformationActivity.this).inflate(R.layout.ic_dialog_profilemode, null);
-            final EditText nameEdit = (EditText) nameView.findViewById(R.id.et_profile_name);
+            final EditText nameEdit = nameView.findViewById(R.id.et_profile_name);
             CharSequence nameText = cellNameText.getText().equals(getString(R.string.Click_enter)) ? "" : cellNameText.getText();
             nameEdit.setText(nameText);
             final AlertDialog dialog = new AlertDialog.Builder(this)

@@ -54,13 +54,13 @@ public class SchoolSettingActivity extends BaseActivity implements
 	 */
 	private void initViews() {
 		try {
-			watchPositionLayout = (LinearLayout)findViewById(R.id.ll_watchposition);//选择校园
-			locationMapLayout = (LinearLayout)findViewById(R.id.ll_locationmap);//手表定位
-			titleText = (TextView) findViewById(R.id.tv_title);//学校设置
-			promptText = (TextView) findViewById(R.id.tv_Prompt);//附近学校
-			emptyText = (TextView)findViewById(R.id.tv_noaddressserch);//暂无地址信息搜索
-			addressSearchInput = (EditText)findViewById(R.id.et_addresssearch);//地址搜索输入
-			schoolListView = (ListView)findViewById(R.id.lv_nearbyschool);//附近学校搜索结果
+			watchPositionLayout = findViewById(R.id.ll_watchposition);//选择校园
+			locationMapLayout = findViewById(R.id.ll_locationmap);//手表定位
+			titleText = findViewById(R.id.tv_title);//学校设置
+			promptText = findViewById(R.id.tv_Prompt);//附近学校
+			emptyText = findViewById(R.id.tv_noaddressserch);//暂无地址信息搜索
+			addressSearchInput = findViewById(R.id.et_addresssearch);//地址搜索输入
+			schoolListView = findViewById(R.id.lv_nearbyschool);//附近学校搜索结果
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -60,7 +60,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 	private void initViews() {
 		try {
-			searchInput = (EditText) findViewById(R.id.et_search);
+			searchInput = findViewById(R.id.et_search);
 			findViewById(R.id.btn_web_serch).setOnClickListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();

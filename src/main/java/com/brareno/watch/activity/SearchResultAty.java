@@ -75,7 +75,7 @@ public class SearchResultAty extends BaseActivity{
 		noRecommendView = findViewById(R.id.no_recommend);
 		noRecommendView.setVisibility(View.GONE);
 		// 设置好友列表
-		listView = (ListView) findViewById(R.id.recommendList);
+		listView = findViewById(R.id.recommendList);
 		listView.setAdapter(adapter = new RecommendAdapter(listView));
 		new LoadIconsTask().execute();
 	
@@ -197,10 +197,10 @@ public class SearchResultAty extends BaseActivity{
 				holder.icon = (ImageView) convertView
 						.findViewById(R.id.userHeadIcon);
 
-				holder.name = (TextView) convertView.findViewById(R.id.name);
+				holder.name = convertView.findViewById(R.id.name);
 				holder.online = (TextView) convertView
 						.findViewById(R.id.isOnline);
-				holder.addButton = (Button) convertView.findViewById(R.id.add);
+				holder.addButton = convertView.findViewById(R.id.add);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -134,10 +134,10 @@ public class SendDuanxin extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		addresseeInput = (EditText) findViewById(R.id.et_addressee);
-		smsContentInput = (EditText) findViewById(R.id.et_smsContent);
-		addresseeIcon = (ImageView) findViewById(R.id.iv_addressee);
-		sendButton = (Button) findViewById(R.id.bt_send);
+		addresseeInput = findViewById(R.id.et_addressee);
+		smsContentInput = findViewById(R.id.et_smsContent);
+		addresseeIcon = findViewById(R.id.iv_addressee);
+		sendButton = findViewById(R.id.bt_send);
 	}
 
 	private void setListeners() {

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements
 			findViewById(R.id.setMsgView).setOnClickListener(this);
 			findViewById(R.id.toGpsRecording).setOnClickListener(this);
 			
-			SlideButton slideButton = (SlideButton) findViewById(R.id.send_loc);
+			SlideButton slideButton = findViewById(R.id.send_loc);
 			slideButton.setOnSwitchListener(new OnSwitchListener() {
 
 				@Override
@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity implements
 				}
 			});
 
-			bgSwitch = (SlideButton) findViewById(R.id.bg_switch);
+			bgSwitch = findViewById(R.id.bg_switch);
 			bgSwitch.setChecked(ToroApplication.backgroundFlag == 1);
 			bgSwitch.setOnSwitchListener(new OnSwitchListener() {
 
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements
 				}
 			});
 			
-	        internationalMapSwitch = (SlideButton)findViewById(R.id.international_map_switch);
+	        internationalMapSwitch = findViewById(R.id.international_map_switch);
 	        internationalMapSwitch.setOnSwitchListener(new OnSwitchListener() {
 				
 				@Override
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements
 			if (device != null) {
 				device.setDeviceType(4);
 			}
-			headImage = (ImageView) findViewById(R.id.headImg);
+			headImage = findViewById(R.id.headImg);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -85,10 +85,10 @@ public class SettingsActivity extends Fragment implements OnClickListener {
 			LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 			View layout = layoutInflater.inflate(R.layout.downloadview, null);
 			downloadDialog.setContentView(layout);
-			TextView textView = (TextView) layout.findViewById(R.id.msg);
+			TextView textView = layout.findViewById(R.id.msg);
 			textView.setText(releaseLog.replace("|", "\n"));
-			downloadProgressBar = (ProgressBar) layout.findViewById(R.id.download_progress);
-			progressText = (TextView) layout.findViewById(R.id.textShow_Progress);
+			downloadProgressBar = layout.findViewById(R.id.download_progress);
+			progressText = layout.findViewById(R.id.textShow_Progress);
 			downloadDialog.show();
 
 			downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -171,14 +171,14 @@ public class SettingsActivity extends Fragment implements OnClickListener {
     try{
     	prefs = new PreferenceStore(getActivity());
     	
-		personalDataLayout = (RelativeLayout) rootView.findViewById(R.id.rl_personaldata);
+		personalDataLayout = rootView.findViewById(R.id.rl_personaldata);
 		
-		bgSwitch = (SlideButton) rootView.findViewById(R.id.sb_bg);
-		checkVersionLayout = (LinearLayout) rootView.findViewById(R.id.ll_clicked);		
-		aboutUsLayout = (LinearLayout) rootView.findViewById(R.id.ll_aboutUs);
+		bgSwitch = rootView.findViewById(R.id.sb_bg);
+		checkVersionLayout = rootView.findViewById(R.id.ll_clicked);		
+		aboutUsLayout = rootView.findViewById(R.id.ll_aboutUs);
 		  
-		faqLayout = (LinearLayout) rootView.findViewById(R.id.ll_faq);
-		headImage = (ImageView) rootView.findViewById(R.id.iv_headimg);
+		faqLayout = rootView.findViewById(R.id.ll_faq);
+		headImage = rootView.findViewById(R.id.iv_headimg);
 		
 		rootView.findViewById(R.id.tv_clause).setOnClickListener(this);
 		rootView.findViewById(R.id.ll_user).setOnClickListener(this);
@@ -211,7 +211,7 @@ public class SettingsActivity extends Fragment implements OnClickListener {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 			LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 			View layout = layoutInflater.inflate(R.layout.update_dialog, null);
-			TextView textView = (TextView) layout.findViewById(R.id.msg);
+			TextView textView = layout.findViewById(R.id.msg);
 			dialog.setView(layout);
 			dialog.setTitle(R.string.soft_update_tip);
 			textView.setText(update.getReleaseLog().replace("|", "\n"));

@@ -209,7 +209,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                     // One view is reused for all markers. Its label is set before each icon is
                     // built from it.
                     View view = LayoutInflater.from(this).inflate(R.layout.footmarker_view, null);
-                    TextView txtid = (TextView) view.findViewById(R.id.id);
+                    TextView txtid = view.findViewById(R.id.id);
                     Marker marker = null;
                     for (int i = 0; i < beans.size(); i++) {
                         GpsBean bb = beans.get(i);
@@ -287,7 +287,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
                     .get("msg");
             displayType = this.getIntent().getIntExtra("type", 0);
             findViewById(R.id.mapBg).setOnClickListener(this);
-            mapView = (MapView) this.findViewById(R.id.mymap);
+            mapView = this.findViewById(R.id.mymap);
             int height = AppUtils.getScreenHeight(this);
             // The map container is half the screen tall. A marker pinned at a quarter of the
             // screen height sits midway down this area when the area starts at the top.
@@ -501,7 +501,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
             selectedBean = bean;
             TextView lat_lng = (TextView) infoWindow
                     .findViewById(R.id.lat_lng);
-            TextView msgText = (TextView) infoWindow.findViewById(R.id.msg);
+            TextView msgText = infoWindow.findViewById(R.id.msg);
             ImageView moreIcon = (ImageView) infoWindow
                     .findViewById(R.id.more);
             // The more icon only shows the window again when a road cross is already known.
@@ -615,7 +615,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.share_location_layout);
-            mapView = (MapView) findViewById(R.id.mymap);
+            mapView = findViewById(R.id.mymap);
             mapView.onCreate(savedInstanceState);// 此方法必须重写
             if (map == null) {
                 map = mapView.getMap();

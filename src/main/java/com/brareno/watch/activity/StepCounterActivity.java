@@ -60,18 +60,18 @@ public class StepCounterActivity extends BaseActivity{
 	private Long lastTimestamp=0L;
 	private void initViews(){
 		try{
-			stepText=(TextView) this.findViewById(R.id.tv_step);
-			timeText=(TextView) this.findViewById(R.id.tv_time);
-			deviceNameText=(TextView) this.findViewById(R.id.tv_devicename);
-			distanceText=(TextView) this.findViewById(R.id.tv_distance);
-			energyText=(TextView) this.findViewById(R.id.tv_energy);
-			stepList=(StepList) this.findViewById(R.id.lv_ecordlist);
+			stepText=this.findViewById(R.id.tv_step);
+			timeText=this.findViewById(R.id.tv_time);
+			deviceNameText=this.findViewById(R.id.tv_devicename);
+			distanceText=this.findViewById(R.id.tv_distance);
+			energyText=this.findViewById(R.id.tv_energy);
+			stepList=this.findViewById(R.id.lv_ecordlist);
 			adapter=new StepAdapter();
 			stepList.setAdapter(adapter);
-			loadingBar=(ProgressBar) this.findViewById(R.id.pb_loading);
-			progressView=(ProgressView) this.findViewById(R.id.pr_step);
-			emptyLayout=(RelativeLayout) this.findViewById(R.id.rl_norecord);
-			refreshLayout=(PullToRefreshLayout) this.findViewById(R.id.refresh_view);
+			loadingBar=this.findViewById(R.id.pb_loading);
+			progressView=this.findViewById(R.id.pr_step);
+			emptyLayout=this.findViewById(R.id.rl_norecord);
+			refreshLayout=this.findViewById(R.id.refresh_view);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -294,8 +294,8 @@ public class StepCounterActivity extends BaseActivity{
 			if(convertView==null){
 				convertView=inflater.inflate(R.layout.steplist_item, null);
 				holder=new ViewHolder();
-				holder.nameText=(TextView) convertView.findViewById(R.id.tv_stepitem_time);
-				holder.valueText=(TextView) convertView.findViewById(R.id.tv_stepitem_step);
+				holder.nameText=convertView.findViewById(R.id.tv_stepitem_time);
+				holder.valueText=convertView.findViewById(R.id.tv_stepitem_step);
 				convertView.setTag(holder);
 			}else{
 				holder=(ViewHolder) convertView.getTag();

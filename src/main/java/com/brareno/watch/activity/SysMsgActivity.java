@@ -146,7 +146,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
             this.prefs = new PreferenceStore(this);
             this.msgHelper = new MsgHelper();
 
-            this.listView = (ListView) findViewById(R.id.msgManagerListView);
+            this.listView = findViewById(R.id.msgManagerListView);
             this.listView.setOnItemClickListener(this);
 
             // msgList is still empty at this point, so this call removes nothing.
@@ -160,7 +160,7 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
 
             initLongClickListener();
 
-            this.tipView = (TextView) findViewById(R.id.user_tip);
+            this.tipView = findViewById(R.id.user_tip);
             this.tipView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

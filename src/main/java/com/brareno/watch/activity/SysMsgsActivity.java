@@ -146,12 +146,12 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
         try {
             newMsgStore = new PreferenceStore(getActivity());
             msgHelper = new MsgHelper();
-            listView = (ListView) view.findViewById(R.id.msgManagerListView);
+            listView = view.findViewById(R.id.msgManagerListView);
             listView.setOnItemClickListener(this);
             adapter = new SysMsgAdapter(listView);
             listView.setAdapter(adapter);
             listView.setOnItemLongClickListener(this);
-            tipView = (TextView)view.findViewById(R.id.user_tip);
+            tipView = view.findViewById(R.id.user_tip);
             tipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -755,11 +755,11 @@ public class SysMsgsActivity extends Fragment implements AdapterView.OnItemClick
                         holder = new ViewHolder();
                         view = LayoutInflater.from(getActivity()).inflate(R.layout.msg_manager_list_item, parent, false);
 
-                        holder.headIcon = (ImageView) view.findViewById(R.id.userHeadIcon);
-                        holder.newMsgBadge = (TextView)view.findViewById(R.id.new_msg);
-                        holder.deviceName = (TextView) view.findViewById(R.id.device_name);
-                        holder.timeView = (TextView) view.findViewById(R.id.msg_time);
-                        holder.contentView = (TextView) view.findViewById(R.id.msg_content);
+                        holder.headIcon = view.findViewById(R.id.userHeadIcon);
+                        holder.newMsgBadge = view.findViewById(R.id.new_msg);
+                        holder.deviceName = view.findViewById(R.id.device_name);
+                        holder.timeView = view.findViewById(R.id.msg_time);
+                        holder.contentView = view.findViewById(R.id.msg_content);
                         view.setTag(holder);
                     }
 

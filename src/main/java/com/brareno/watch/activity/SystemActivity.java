@@ -445,14 +445,14 @@ public class SystemActivity extends BaseActivity {
 						holder = new ViewHolder();
 						view = LayoutInflater.from(SystemActivity.this)
 								.inflate(R.layout.sysmsg_manager_list_item, parent, false);
-						holder.selectLayout = (RelativeLayout) view.findViewById(R.id.rl_select);
-						holder.selectBox = (CheckBox) view.findViewById(R.id.cb_select);
-						holder.headIcon = (ImageView) view.findViewById(R.id.userHeadIcon);
-						holder.agreeButton = (TextView) view.findViewById(R.id.agree);
-						holder.deviceNameView = (TextView) view.findViewById(R.id.device_name);
-						holder.contentView = (TextView) view.findViewById(R.id.msg_content);
-						holder.timeView = (TextView) view.findViewById(R.id.msg_time);
-						holder.locationIcon = (ImageView) view.findViewById(R.id.sys_location);
+						holder.selectLayout = view.findViewById(R.id.rl_select);
+						holder.selectBox = view.findViewById(R.id.cb_select);
+						holder.headIcon = view.findViewById(R.id.userHeadIcon);
+						holder.agreeButton = view.findViewById(R.id.agree);
+						holder.deviceNameView = view.findViewById(R.id.device_name);
+						holder.contentView = view.findViewById(R.id.msg_content);
+						holder.timeView = view.findViewById(R.id.msg_time);
+						holder.locationIcon = view.findViewById(R.id.sys_location);
 						view.setTag(holder);
 					} else {
 						holder = (ViewHolder) view.getTag();
@@ -630,7 +630,7 @@ public class SystemActivity extends BaseActivity {
 							bean.getTime().longValue(), "MM/dd HH:mm"));
 				} else {
 					view = LayoutInflater.from(SystemActivity.this).inflate(R.layout.foot_view, null);
-					LinearLayout myloading = (LinearLayout) view.findViewById(R.id.myloading);
+					LinearLayout myloading = view.findViewById(R.id.myloading);
 					if (!hasMore) {
 						myloading.setVisibility(View.GONE);
 					} else {
@@ -817,13 +817,13 @@ public class SystemActivity extends BaseActivity {
 			instance = this;
 			// Despite its name, loadingDialog holds a PreferenceStore.
 			loadingDialog = new PreferenceStore(this);
-			backButton = (ImageView) findViewById(R.id.msg_back);
+			backButton = findViewById(R.id.msg_back);
 			backButton.setOnClickListener(this);
-			listView = (ListView) findViewById(R.id.sysmsgManagerListView);
-			editButton = (TextView) findViewById(R.id.tv_edit);
-			deleteButton = (TextView) findViewById(R.id.tv_delete);
-			selectAllBox = (CheckBox) findViewById(R.id.cb_allselete);
-			bottomBar = (RelativeLayout) findViewById(R.id.rl_bottom);
+			listView = findViewById(R.id.sysmsgManagerListView);
+			editButton = findViewById(R.id.tv_edit);
+			deleteButton = findViewById(R.id.tv_delete);
+			selectAllBox = findViewById(R.id.cb_allselete);
+			bottomBar = findViewById(R.id.rl_bottom);
 			editButton.setOnClickListener(this);
 			deleteButton.setOnClickListener(this);
 			// Select-all redraws the rows, then rebuilds selectedIds from every message in the

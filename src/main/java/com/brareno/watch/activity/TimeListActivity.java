@@ -183,10 +183,10 @@ public class TimeListActivity extends BaseActivity implements View.OnClickListen
 	}
 	public void initViews(){
 		findViewById(R.id.msg_back).setOnClickListener(this);
-		weekTable = (TableLayout) findViewById(R.id.wtab);
+		weekTable = findViewById(R.id.wtab);
 		weekTable.setOnClickListener(this);
 
-		timeListView = (ListView) findViewById(R.id.time_list);
+		timeListView = findViewById(R.id.time_list);
 		adapter = new TimeSlotAdapter();
 		timeListView.setAdapter(adapter);
 		timeListView.setOnItemClickListener(this);
@@ -213,7 +213,7 @@ public class TimeListActivity extends BaseActivity implements View.OnClickListen
 		dayViews.add(friday);
 		dayViews.add(saturday);
 		dayViews.add(sunday);
-		addTimeView = (TextView) findViewById(R.id.addTime);
+		addTimeView = findViewById(R.id.addTime);
 		addTimeView.setOnClickListener(this);
 	}
 
@@ -293,14 +293,14 @@ public class TimeListActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.time_list_activity);
-		dndSwitch = (SlideButton) findViewById(R.id.inUse);
+		dndSwitch = findViewById(R.id.inUse);
 		dndSwitch.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 			@Override
 			public void onSwitch(boolean checkState) {
 			}
 		});
 		
-		saveView = (TextView) findViewById(R.id.saveDndSetting);
+		saveView = findViewById(R.id.saveDndSetting);
 		saveView.setOnClickListener(this);
 		deviceId = getIntent().getExtras().getInt("userid");
 		locator=(Locator)ToroApplication.userContext.getDeviceById(deviceId);
@@ -357,9 +357,9 @@ public class TimeListActivity extends BaseActivity implements View.OnClickListen
 			// A new row is inflated on every call and convertView is ignored, so toggles act on
 			// the slot object that each row captures.
 			View slotView = LayoutInflater.from(TimeListActivity.this).inflate(R.layout.item_list_item, parent,false);
-			TextView from = (TextView) slotView.findViewById(R.id.from_time);
-			TextView to = (TextView) slotView.findViewById(R.id.to_time);
-			SlideButton aSwitch = (SlideButton) slotView.findViewById(R.id.inOpen);
+			TextView from = slotView.findViewById(R.id.from_time);
+			TextView to = slotView.findViewById(R.id.to_time);
+			SlideButton aSwitch = slotView.findViewById(R.id.inOpen);
 			final TimeSlot slot = timeSlots.get(position);
 			if(slot.enabled){
 				aSwitch.setChecked(true);

@@ -57,12 +57,12 @@ public class TimeModifyActivity extends BaseActivity implements View.OnClickList
 				timeSlot = TimeListActivity.timeSlots.get(index);
 			}
 			
-			deleteButton = (Button) findViewById(R.id.delete);
-			startView = (TextView) findViewById(R.id.time_start);
-			endView = (TextView) findViewById(R.id.time_end);
+			deleteButton = findViewById(R.id.delete);
+			startView = findViewById(R.id.time_start);
+			endView = findViewById(R.id.time_end);
 			
-			cancelView = (ImageView) findViewById(R.id.cancel);
-			saveView = (TextView) findViewById(R.id.save);
+			cancelView = findViewById(R.id.cancel);
+			saveView = findViewById(R.id.save);
 			startView.setOnClickListener(this);
 			endView.setOnClickListener(this);
 			cancelView.setOnClickListener(this);

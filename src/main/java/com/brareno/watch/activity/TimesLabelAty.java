@@ -103,7 +103,7 @@ public class TimesLabelAty extends BaseActivity {
 			setContentView(R.layout.times_label);
 			loadLabels();
 			// 编辑框
-			labelInput = (EditText) findViewById(R.id.label);
+			labelInput = findViewById(R.id.label);
 			// Reads the label from a static object owned by the calling screen, so that screen
 			// must have set editingProfile or editingAlarm before starting this one.
 			labelInput
@@ -112,7 +112,7 @@ public class TimesLabelAty extends BaseActivity {
 							: AlarmModifyActivity.editingAlarm.getLabel());
 			// 标签列表
 
-			labelList = (ListView) findViewById(R.id.times_label_list);
+			labelList = findViewById(R.id.times_label_list);
 			labelList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			labelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

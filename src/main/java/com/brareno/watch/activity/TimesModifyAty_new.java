@@ -101,9 +101,9 @@ public class TimesModifyAty_new extends BaseActivity {
 
     private void initViews() {
         try {
-            tipView = (TextView) findViewById(R.id.times_tip);
-            weekCycleView = (TextView) findViewById(R.id.week_cycle);
-            schoolNameView = (TextView) findViewById(R.id.tv_school_name);
+            tipView = findViewById(R.id.times_tip);
+            weekCycleView = findViewById(R.id.week_cycle);
+            schoolNameView = findViewById(R.id.tv_school_name);
         } catch (Exception e) {
             e.printStackTrace();
         }

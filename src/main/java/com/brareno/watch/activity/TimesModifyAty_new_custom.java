@@ -84,7 +84,7 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 	};
 
 	private void findViews() {
-		fenceNotifySwitch = (SlideButton) findViewById(R.id.fence_notify);
+		fenceNotifySwitch = findViewById(R.id.fence_notify);
 	}
 
 	private void copyProfile(ProfileBean sour, ProfileBean dest) {
@@ -133,7 +133,7 @@ public class TimesModifyAty_new_custom extends BaseActivity {
 			findViewById(R.id.start_time_view).setOnClickListener(this);
 			findViewById(R.id.week_cycle_view).setOnClickListener(this);
 			
-			SlideButton signal = (SlideButton) findViewById(R.id.fence_notify);
+			SlideButton signal = findViewById(R.id.fence_notify);
 			signal.setOnSwitchListener(new SlideButton.OnSwitchListener() {
 
 				@Override

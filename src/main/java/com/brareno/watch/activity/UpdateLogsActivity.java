@@ -20,7 +20,7 @@ public class UpdateLogsActivity extends BaseActivity {
 	
 	private void initViews() {
 		try {
-			webView=(WebView)findViewById(R.id.webkitWebView1);
+			webView=findViewById(R.id.webkitWebView1);
 		    webView.getSettings().setJavaScriptEnabled(true);
 		    webView.setWebViewClient(new WebViewClient(){
 		    	@Override
@@ -40,7 +40,7 @@ public class UpdateLogsActivity extends BaseActivity {
 		    else
 		    	webView.loadUrl("http://updatelog.example/android/updateLog.html?lang=en");
 		    	
-		    backButton = (ImageView) findViewById(R.id.log_back);
+		    backButton = findViewById(R.id.log_back);
 		    backButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

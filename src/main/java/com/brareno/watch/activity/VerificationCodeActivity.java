@@ -123,9 +123,9 @@ public class VerificationCodeActivity extends BaseActivity implements
 			setTitleRes(R.string.code_title);
 			findViewById(R.id.reget_code).setOnClickListener(this);
 			findViewById(R.id.msg_back).setOnClickListener(this);
-			codeView = (TextView) findViewById(R.id.code);
-			phoneView = (TextView) findViewById(R.id.phoneNum);
-			nextButton = (Button) findViewById(R.id.next_step);
+			codeView = findViewById(R.id.code);
+			phoneView = findViewById(R.id.phoneNum);
+			nextButton = findViewById(R.id.next_step);
 			// 显示区号+手机号
 			phoneView.setText(countryCode + " " + mobile);
 			nextButton.setOnClickListener(this);

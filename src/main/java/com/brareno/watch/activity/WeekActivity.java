@@ -260,11 +260,11 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener,
 			sourceType = bundle.getInt("type", 0);
 			deviceId = getIntent().getIntExtra("deviceId", 0);
 			itemIndex = bundle.getInt("itemIndex", 0);
-			cancelButton = (ImageView) findViewById(R.id.cancel);
-			saveButton = (TextView) findViewById(R.id.save);
+			cancelButton = findViewById(R.id.cancel);
+			saveButton = findViewById(R.id.save);
 			cancelButton.setOnClickListener(this);
 			saveButton.setOnClickListener(this);
-			weekList = (ListView) findViewById(R.id.week_list);
+			weekList = findViewById(R.id.week_list);
 			weekList.setOnItemClickListener(this);
 
 			selectedDays.clear();

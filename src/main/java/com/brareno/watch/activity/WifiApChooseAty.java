@@ -243,13 +243,13 @@ public class WifiApChooseAty extends BaseActivity implements AdapterView.OnItemC
         try {
             setContentView(R.layout.wifi_ap_choose);
 
-            mapView = (MapView) findViewById(R.id.mymapView);
+            mapView = findViewById(R.id.mymapView);
             // The map is obtained before mapView.onCreate. initMap, which needs both, runs after
             // the adapter is set up.
             map = mapView.getMap();
             mapView.onCreate(savedInstanceState);
 
-            listView = (ListView) findViewById(R.id.wifiApListView);
+            listView = findViewById(R.id.wifiApListView);
             initAdapter();
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);

@@ -144,7 +144,7 @@ public class WifiCheckinAty extends BaseActivity implements AdapterView.OnItemCl
             findViewById(R.id.msg_back).setOnClickListener(this);
             findViewById(R.id.add_wifi_checkin).setOnClickListener(this);
 
-            listView = (ListView) findViewById(R.id.wifi_checkins_listView);
+            listView = findViewById(R.id.wifi_checkins_listView);
             createAdapter();
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);

@@ -99,8 +99,8 @@ public class WifiCheckinModifyAty extends BaseActivity {
 
             ((Button) findViewById(R.id.delete)).setText(type == TYPE_ADD ? R.string.cancel : R.string.delete_comment);
 
-            ssidText = (TextView) findViewById(R.id.wifi_ap);
-            nameEdit = (EditText) findViewById(R.id.wifi_label);
+            ssidText = findViewById(R.id.wifi_ap);
+            nameEdit = findViewById(R.id.wifi_label);
 
             ssidText.setText(editingItem.getSsid());
             nameEdit.setText(editingItem.getName());

@@ -294,7 +294,7 @@ public class CalendarAdapter extends BaseAdapter {
       view = LayoutInflater.from(context).inflate(R.layout.calendar, null);
     }
     // 判断是否显示"打勾"图案
-    TextView tvCell = (TextView) view.findViewById(R.id.tvtext);
+    TextView tvCell = view.findViewById(R.id.tvtext);
 
     SpannableString ss = null;
     String dayNStr = dayLabels[i].split("\\.")[0];

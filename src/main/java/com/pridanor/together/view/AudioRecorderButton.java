@@ -202,8 +202,8 @@ public class AudioRecorderButton extends Button implements OnTouchListener {
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.audio_record_dialog);
-		volumeImage = (ImageView) dialog.findViewById(R.id.dialog_img);
-		hintText = (TextView) dialog.findViewById(R.id.record_msg);
+		volumeImage = dialog.findViewById(R.id.dialog_img);
+		hintText = dialog.findViewById(R.id.record_msg);
 
 		dialog.show();
 	}
