@@ -47,8 +47,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The library layer: push (job 20), the QR code of a watch read back by the scanner's decode
- * path (job 14), the message store (job 17) and the pull-to-refresh of the chat and feed lists.
+ * The library layer: push, the QR code of a watch read back by the scanner's decode
+ * path, the message store and the pull-to-refresh of the chat and feed lists.
  */
 public class LibraryTest extends AppTest {
 

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Jobs 2-6: log in, register, forgotten password, update offer and account change, main menu.
+ * Log in, register, forgotten password, update offer and account change, main menu.
  */
 public class AccountTest extends AppTest {
     private static final String NEW_MOBILE = "13700137000", NEW_PASSWORD = "abc123";
@@ -66,7 +66,6 @@ public class AccountTest extends AppTest {
         assertTrue(next(pwdReset) instanceof LoginActivity);
     }
 
-    /** Jobs 2 and 6. */
     @Test
     public void loginOpensMainMenuWithWatchList() throws Exception {
         LoginActivity login = logIn(WatchServer.ACCOUNT, WatchServer.PASSWORD_TYPED);
@@ -93,7 +92,7 @@ public class AccountTest extends AppTest {
         assertTrue(login.findViewById(R.id.login_btn).isEnabled());
     }
 
-    /** Job 2: a co-parent of the watch is no contact of the user; the friend's place after it is still taken. */
+    /** A co-parent of the watch is no contact of the user; the friend's place after it is still taken. */
     @Test
     public void loginTakesFriendsPlacesPastACoParentOfTheWatch() throws Exception {
         server.locate(server.addUser("13800138001", "Mom", WatchServer.WATCH_ID), 116.3, 39.9);
@@ -104,7 +103,7 @@ public class AccountTest extends AppTest {
         assertEquals(40.0, ToroApplication.userContext.getDeviceById(dad).getLat(), 1e-6);
     }
 
-    /** Job 3: LoginActivity offers phone registration in Chinese; a 5-digit number gets no code. */
+    /** LoginActivity offers phone registration in Chinese; a 5-digit number gets no code. */
     @Test
     @Config(qualifiers = "zh")
     public void registerByPhoneCodeThenLogIn() throws Exception {
@@ -119,7 +118,7 @@ public class AccountTest extends AppTest {
         assertTrue(next(logIn(NEW_MOBILE, NEW_PASSWORD)) instanceof MainMenusActivity);
     }
 
-    /** Job 3: elsewhere LoginActivity offers email registration. */
+    /** Elsewhere LoginActivity offers email registration. */
     @Test
     public void registerByEmailThenLogIn() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
@@ -136,7 +135,7 @@ public class AccountTest extends AppTest {
         assertTrue(next(logIn("parent@example.com", NEW_PASSWORD)) instanceof MainMenusActivity);
     }
 
-    /** Job 4: FindPwdSelectActivity, the phone code, a new password, then log in with it. */
+    /** FindPwdSelectActivity, the phone code, a new password, then log in with it. */
     @Test
     public void resetForgottenPasswordThenLogIn() throws Exception {
         FindPwdSelectActivity select = start(FindPwdSelectActivity.class, null);
@@ -153,7 +152,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> find.getString(R.string.email_send_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 4: a phone checked on VerificationCodeActivity (mode 4) gets its password reset on PwdReSetActivity. */
+    /** A phone checked on VerificationCodeActivity (mode 4) gets its password reset on PwdReSetActivity. */
     @Test
     public void verificationCodeCheck() throws Exception {
         Intent intent = new Intent().putExtra("mobile", WatchServer.ACCOUNT).putExtra("cr", "+86").putExtra("sign", 4);
@@ -167,7 +166,7 @@ public class AccountTest extends AppTest {
         assertTrue(next(logIn(WatchServer.ACCOUNT, NEW_PASSWORD)) instanceof MainMenusActivity);
     }
 
-    /** Job 5: accepting the update offer downloads the package from the service. */
+    /** Accepting the update offer downloads the package from the service. */
     @Test
     public void updateOfferDownloadsPackage() throws Exception {
         server.offerUpdate = true;
@@ -178,7 +177,7 @@ public class AccountTest extends AppTest {
         assertArrayEquals(served, Files.readAllBytes(Paths.get(ToroApplication.apkFilePath)));
     }
 
-    /** Job 5: code 107 offers to move the account to a new number. */
+    /** Code 107 offers to move the account to a new number. */
     @Test
     public void accountChangedOffersReRegistering() throws Exception {
         server.accountChanged = true;

@@ -55,7 +55,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 8-11: fences, footprints, share location and GPS recording, check-ins, Wi-Fi check-in.
+ * Fences, footprints, share location and GPS recording, check-ins, Wi-Fi check-in.
  * The big-cycle screens that start these are not in the build: each is started with the extras
  * its caller passes.
  */

@@ -54,10 +54,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 7, 10 (a GPS device's map), 12, 14 (adding by id), 15, 22 and 27 (power): the map tab, the
- * member list, adding a member, friend requests, the watch settings hub and power, from the main
- * menu after a login. A screen that only another issue's screen (or nothing) starts is started
- * with the extras its caller passes.
+ * The map tab, a GPS device's map, the member list, adding a member, friend requests, the watch
+ * settings hub and power, from the main menu after a login. A screen that only another screen (or
+ * nothing) starts is started with the extras its caller passes.
  */
 public class MembersTest extends AppTest {
 

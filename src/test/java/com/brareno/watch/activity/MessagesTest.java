@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 /**
- * Jobs 17-20: message lists, voice and text chat, the activity feed, a pushed chat message.
+ * Message lists, voice and text chat, the activity feed, a pushed chat message.
  */
 @Config(shadows = MessagesTest.Microphone.class)
 public class MessagesTest extends AppTest {
@@ -147,7 +147,7 @@ public class MessagesTest extends AppTest {
     }
 
     /**
-     * Job 17: the tab lists the chat the server holds (a check-in of a watch member who is no friend brings no family
+     * The tab lists the chat the server holds (a check-in of a watch member who is no friend brings no family
      * circle), MsgSyncTask stores it, a tap marks it read, a long press deletes it.
      */
     @Test
@@ -173,7 +173,7 @@ public class MessagesTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    /** Job 17: SysMsgActivity lists the watch's voice message; deleting the chat removes the voice file kept for it. */
+    /** SysMsgActivity lists the watch's voice message; deleting the chat removes the voice file kept for it. */
     @Test
     public void messageListDeletesAChatWithItsVoiceFile() throws Exception {
         server.watchVoice(WATCH, VOICE, 2);
@@ -196,7 +196,7 @@ public class MessagesTest extends AppTest {
         assertTrue(stored().isEmpty());
     }
 
-    /** Job 18: the chat shows the conversation; a typed text and a recorded voice message reach the server and the list. */
+    /** The chat shows the conversation; a typed text and a recorded voice message reach the server and the list. */
     @Test
     public void chatSendsTextAndRecordedVoice() throws Exception {
         server.watchMessage(WATCH, "Where are you");
@@ -224,7 +224,7 @@ public class MessagesTest extends AppTest {
         assertEquals("2\"", text(list.getAdapter().getView(2, null, list), R.id.right_text_bubble_time));
     }
 
-    /** Job 18: with no card mounted the voice button tells it cannot record, closes its dialog and sends nothing. */
+    /** With no card mounted the voice button tells it cannot record, closes its dialog and sends nothing. */
     @Test
     public void voiceButtonWithoutCardRecordsNothing() throws Exception {
         server.watchMessage(WATCH, "Where are you");
@@ -240,7 +240,7 @@ public class MessagesTest extends AppTest {
         assertEquals(1, chat(chat).size());
     }
 
-    /** Job 18: a tap on the watch's voice message downloads it (SoundDownloader) and plays it (SoundPlayer). */
+    /** A tap on the watch's voice message downloads it (SoundDownloader) and plays it (SoundPlayer). */
     @Test
     public void receivedVoiceDownloadsAndPlays() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -288,7 +288,7 @@ public class MessagesTest extends AppTest {
         assertEquals(1, chat(chat).size());
     }
 
-    /** Job 18: a picture picked from a documents provider (no file path) is decoded from its uri and sent. */
+    /** A picture picked from a documents provider (no file path) is decoded from its uri and sent. */
     @Test
     public void chatSendsAPictureFromTheGallery() throws Exception {
         server.watchMessage(WATCH, "Hi");
@@ -312,7 +312,7 @@ public class MessagesTest extends AppTest {
         assertTrue(new URL(sent.getPhoto()).openStream().readAllBytes().length > 0);
     }
 
-    /** Job 19: the activity feed row of the messages tab opens the watch's calls and messages. */
+    /** The activity feed row of the messages tab opens the watch's calls and messages. */
     @Test
     public void cloudDataShowsTheWatchCalls() throws Exception {
         server.watchCall(WATCH, "13700137000", 0, 1);
@@ -326,7 +326,7 @@ public class MessagesTest extends AppTest {
         assertEquals("13700137000", text(list.getAdapter().getView(0, null, list), R.id.mobile));
     }
 
-    /** Job 19: in edit mode a ticked call stays ticked when its row is reused for another call, and delete removes it. */
+    /** In edit mode a ticked call stays ticked when its row is reused for another call, and delete removes it. */
     @Test
     public void cloudDataDeletesTheTickedCall() throws Exception {
         server.watchCall(WATCH, "13700137000", 0, 1);
@@ -349,7 +349,7 @@ public class MessagesTest extends AppTest {
     }
 
     /**
-     * Job 19: a friend's check-in puts the family circle (ShareActivity) on the messages tab under its title; it shows no
+     * A friend's check-in puts the family circle (ShareActivity) on the messages tab under its title; it shows no
      * calls, nor a watch member who is no friend; a comment is added; the mark button checks in at the phone's fix, and
      * the circle shown on return holds the check-in and the comment; the comment is deleted.
      */
@@ -410,7 +410,7 @@ public class MessagesTest extends AppTest {
         assertTrue(ApiRequests.share(ToroApplication.userContext.getProfile(), 0, 0, 0).getActiveResults().get(1).getCommentList().isEmpty());
     }
 
-    /** Job 19: a friend's check-in at a fix with a text that names no place shows in the family circle as that text. */
+    /** A friend's check-in at a fix with a text that names no place shows in the family circle as that text. */
     @Test
     public void feedShowsACheckInWithoutAPlaceAsText() throws Exception {
         int dad = server.addUser("13500135000", "Dad", WatchServer.USER_ID);
@@ -430,7 +430,7 @@ public class MessagesTest extends AppTest {
         assertEquals(View.GONE, checkIn.findViewById(R.id.activeLocationTopView).getVisibility());
     }
 
-    /** Job 20: a pushed chat message refreshes the open chat. */
+    /** A pushed chat message refreshes the open chat. */
     @Test
     public void pushedChatMessageRefreshesTheOpenChat() throws Exception {
         server.watchMessage(WATCH, "Are you coming");

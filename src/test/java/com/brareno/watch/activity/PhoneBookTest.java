@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 13, 14 and 16: the watch's phone book, adding a watch, member details.
+ * The watch's phone book, adding a watch, member details.
  */
 public class PhoneBookTest extends AppTest {
 

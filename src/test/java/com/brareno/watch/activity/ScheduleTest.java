@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 23 and 24: alarms, quiet times, profiles and school times.
+ * Alarms, quiet times, profiles and school times.
  */
 public class ScheduleTest extends AppTest {
 

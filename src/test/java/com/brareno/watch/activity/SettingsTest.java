@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs 21, 25, 26, 27 (without power): own profile, the settings tab and its pages, feedback,
+ * Own profile, the settings tab and its pages, feedback,
  * advanced settings, the watch's commands, health, steps and the footprint service.
  */
 public class SettingsTest extends AppTest {

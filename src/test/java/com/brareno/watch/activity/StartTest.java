@@ -14,7 +14,7 @@ import com.pridanor.together.server.WatchServer;
 import org.junit.Test;
 
 /**
- * Job 1: the app's start. Also the README's "start the app" run.
+ * The app's start. Also the README's "start the app" run.
  */
 public class StartTest extends AppTest {
 
