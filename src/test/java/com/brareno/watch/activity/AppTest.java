@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pridanor.together.application.ToroApplication;
@@ -74,8 +73,7 @@ public abstract class AppTest {
     }
 
     protected void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        a.findViewById(id).performClick();
     }
 
     protected static android.app.Application app() {

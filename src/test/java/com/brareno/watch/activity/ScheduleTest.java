@@ -61,7 +61,7 @@ public class ScheduleTest extends AppTest {
     }
 
     private void itemClick(Activity a, int listId, int position) {
-        ListView list = (ListView) a.findViewById(listId);
+        ListView list = a.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
@@ -118,7 +118,7 @@ public class ScheduleTest extends AppTest {
         assertEquals("Swim", saved.getLabel());
         assertEquals(31 - 1 + 32, saved.getSchedule());
         assertEquals(1, saved.getOnoff());
-        ListView rows = (ListView) list.findViewById(R.id.alarm_listView);
+        ListView rows = list.findViewById(R.id.alarm_listView);
         assertEquals(1, rows.getCount());
 
         itemClick(list, R.id.alarm_listView, 0);
@@ -133,7 +133,7 @@ public class ScheduleTest extends AppTest {
         assertEquals("0705", alarms().get(0).getTime());
         assertEquals(31 - 1 + 32 + 64, alarms().get(0).getSchedule());
 
-        rows = (ListView) list.findViewById(R.id.alarm_listView);
+        rows = list.findViewById(R.id.alarm_listView);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.sos_setting).performClick();
         waitFor(() -> alarms().get(0).getOnoff() == 0);
 
@@ -151,7 +151,7 @@ public class ScheduleTest extends AppTest {
             ApiRequests.setAlarmMode(WatchServer.USER_ID, WatchServer.WATCH_ID, "{\"sign\":1,\"time\":\"" + time + "\",\"schedule\":31,\"onoff\":1}");
         }
         Activity list = alarmList();
-        ListView rows = (ListView) list.findViewById(R.id.alarm_listView);
+        ListView rows = list.findViewById(R.id.alarm_listView);
         // The row first shown for 07:00, scrolled and reused for 08:00.
         View row = rows.getAdapter().getView(0, null, rows);
         rows.getAdapter().getView(1, row, rows).findViewById(R.id.sos_setting).performClick();
@@ -286,9 +286,9 @@ public class ScheduleTest extends AppTest {
         pickTime(times, R.id.end_time_view, 11, 30);
         click(times, R.id.layout_school_info);
         Activity place = next(times);
-        ListView found = (ListView) place.findViewById(R.id.lv_nearbyschool);
+        ListView found = place.findViewById(R.id.lv_nearbyschool);
         waitFor(() -> found.getVisibility() == View.VISIBLE);
-        EditText search = (EditText) place.findViewById(R.id.et_addresssearch);
+        EditText search = place.findViewById(R.id.et_addresssearch);
         search.setText("No. 1 Primary");
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> "No. 1 Primary".equals(((PoiItem) found.getAdapter().getItem(0)).getTitle()));

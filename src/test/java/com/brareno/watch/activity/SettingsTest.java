@@ -83,7 +83,7 @@ public class SettingsTest extends AppTest {
 
     /** Taps the row showing item once the list has loaded. */
     private void pick(Activity a, int listId, String item) throws Exception {
-        final ListView list = (ListView) a.findViewById(listId);
+        final ListView list = a.findViewById(listId);
         waitFor(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
