@@ -312,23 +312,12 @@ public class MessagesTest extends AppTest {
         assertTrue(new URL(sent.getPhoto()).openStream().readAllBytes().length > 0);
     }
 
-    /** The activity feed row of the messages tab opens the watch's calls and messages. */
+    /**
+     * The activity feed row of the messages tab opens the watch's calls and messages; in edit mode a ticked call stays
+     * ticked when its row is reused for another call, and delete removes it.
+     */
     @Test
-    public void cloudDataShowsTheWatchCalls() throws Exception {
-        server.watchCall(WATCH, "13700137000", 0, 1);
-        server.watchMessage(WATCH, "Hi");
-        MainMenusActivity main = logIn();
-        ListView tab = messagesTab(main);
-        tab.performItemClick(tab.getAdapter().getView(0, null, tab), 0, 0);
-        CloudDataActivity cloud = (CloudDataActivity) next(main);
-        ListView list = cloud.findViewById(R.id.cloud_list);
-        waitOn(() -> list.getAdapter().getCount() == 1);
-        assertEquals("13700137000", text(list.getAdapter().getView(0, null, list), R.id.mobile));
-    }
-
-    /** In edit mode a ticked call stays ticked when its row is reused for another call, and delete removes it. */
-    @Test
-    public void cloudDataDeletesTheTickedCall() throws Exception {
+    public void cloudDataShowsTheWatchCallsAndDeletesTheTickedOne() throws Exception {
         server.watchCall(WATCH, "13700137000", 0, 1);
         server.watchCall(WATCH, "13800138000", 0, 1);
         server.watchMessage(WATCH, "Hi");
@@ -338,7 +327,9 @@ public class MessagesTest extends AppTest {
         CloudDataActivity cloud = (CloudDataActivity) next(main);
         ListView list = cloud.findViewById(R.id.cloud_list);
         waitOn(() -> list.getAdapter().getCount() == 2);
+        String ticked = text(list.getAdapter().getView(0, null, list), R.id.mobile);
         String kept = text(list.getAdapter().getView(1, null, list), R.id.mobile);
+        assertEquals("13700137000 13800138000", ticked.compareTo(kept) < 0 ? ticked + " " + kept : kept + " " + ticked);
         click(cloud, R.id.tv_edit);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.cb_select).performClick();
