@@ -16,6 +16,10 @@ public class LocationNotifier {
         return instance;
     }
 
+    public void addListener(LocationListener listener) {
+        this.listeners.add(listener);
+    }
+
     public void notifyLocation(GpsLocation location, boolean isCache) {
         Iterator iterator = this.listeners.iterator();
 
