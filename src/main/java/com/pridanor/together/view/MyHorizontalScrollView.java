@@ -108,6 +108,11 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		this.scrollView.setVisibility(View.INVISIBLE);
 	}
 
+	public void setMenuViews(View leftMenuView, View rightMenuView) {
+		this.leftMenuView = leftMenuView;
+		this.rightMenuView = rightMenuView;
+	}
+
 	public void showLeftMenu() {
 		if (rightMenuView.isShown()) {
 			rightMenuView.setVisibility(View.GONE);
