@@ -261,9 +261,9 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 						 // against the cached rows are not removed here, only whatever
 						 // BitmapLoader.filterActives drops below.
 						 activeList.addAll(0, fetchedActives);
-						 // In refresh mode hasMore follows the fetched count: an empty refresh
-						 // result sets it to false even though older actives may remain.
-						 hasMore = fetchedActives.size() > 0 ? true : false;
+						 // In refresh mode fetched actives set hasMore; an empty refresh result
+						 // says nothing of older actives, so it keeps hasMore as it was.
+						 hasMore = fetchedActives.size() > 0 ? true : hasMore;
 						 noShareView.setVisibility(activeList.size() > 0 ? View.GONE : View.VISIBLE);
 						break;
 					case 1:

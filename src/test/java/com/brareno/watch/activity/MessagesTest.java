@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -419,6 +420,40 @@ public class MessagesTest extends AppTest {
         View checkIn = feed.getGroupView(0, true, null, list);
         assertEquals("At the park", text(checkIn, R.id.msg));
         assertEquals(View.GONE, checkIn.findViewById(R.id.activeLocationTopView).getVisibility());
+    }
+
+    /** A pull on the family circle that brings nothing newer keeps the footer, which then loads the older check-in. */
+    @Test
+    public void feedPullWithNothingNewerKeepsOlderPages() throws Exception {
+        int dad = server.addUser("13500135000", "Dad", WatchServer.USER_ID);
+        MainMenusActivity main = logIn();
+        for (int i = 1; i <= 21; i++) {
+            ApiRequests.addCheckIn(DeviceFactory.createDeviceWithId(dad), "116.4,39.9", "Walk " + i, null);
+            Thread.sleep(2);
+        }
+        click(main, R.id.tab_msgs);
+        waitOn(() -> ((ListView) main.findViewById(R.id.msgManagerListView)).getAdapter().getCount() == 2);
+        ListView rows = main.findViewById(R.id.msgManagerListView);
+        int circle = row(rows, bean -> bean.getType() == NewMsgBean.TYPE_FAMILY_CIRCLE);
+        rows.performItemClick(rows.getAdapter().getView(circle, null, rows), circle, 0);
+        ShareActivity share = (ShareActivity) next(main);
+        ExpandableListView list = share.findViewById(R.id.msg_expandlist);
+        ExpandableListAdapter feed = list.getExpandableListAdapter();
+        waitOn(() -> feed.getGroupCount() == 21 && !ActiveListPanel.loading);
+        int[] answers = {0};
+        feed.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+        });
+        View pull = share.findViewById(R.id.refresh_root);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+        waitOn(() -> answers[0] > 0);
+        assertEquals(21, feed.getGroupCount());
+        feed.getGroupView(20, false, null, list);
+        waitOn(() -> share.layout.activeList.size() == 21);
     }
 
     /** A pushed chat message refreshes the open chat. */
