@@ -287,6 +287,7 @@ public class ActiveListPanel implements View.OnClickListener, AMap.CancelableCal
 				}
 				loading = false;
 				listView.setEnabled(true);
+				refreshHandler.sendEmptyMessage(0);
 				// The no-share hint is always hidden after a result, even when the merged list is
 				// empty, overriding the visibility set in case 0.
 				noShareView.setVisibility(View.GONE);
