@@ -1083,9 +1083,14 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(refreshReceiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(refreshReceiver);
 		System.out.println("=========================AddressListActivity==onDestroy");
 	}
 
