@@ -561,6 +561,7 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 							int unreadCount = unreadCounts.get(deviceId);
 							if (unreadCount > 0) {
 								holder.newMsgView.setText("" + unreadCount);
+								holder.newMsgView.setVisibility(View.VISIBLE);
 							} else {
 								holder.newMsgView.setVisibility(View.GONE);
 							}
