@@ -699,10 +699,9 @@ public class HealthActivity extends BaseActivity implements View.OnClickListener
                             // roughly 105 s progress timeout.
                             waveView.start(1000L * 120, 1000L);
 
-                            // startProgressThread runs before testing becomes true. The new thread
-                            // may see testing as false, skip its loop and post stopMsg at once.
-                            startProgressThread();
+                            // testing is set before the progress thread starts, so its loop runs.
                             testing = true;
+                            startProgressThread();
                         }
                     }
                     break;
