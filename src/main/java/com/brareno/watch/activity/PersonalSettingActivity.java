@@ -635,8 +635,8 @@ public class PersonalSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The password submit starts on a background thread. The session is then cleared and the user
-	 * sent to LoginActivity right away, without waiting for the server response.
+	 * The password submit starts on a background thread. Once the server accepts it,
+	 * processMessage clears the session and sends the user to LoginActivity.
 	 */
 	private void changePassword() {
 		try {
@@ -662,19 +662,6 @@ public class PersonalSettingActivity extends BaseActivity implements
 
 				submitPassword(com.pridanor.together.utils.encoding.StringEncoder
 						.encode(oldPassword));
-				StorageUtils.createDeviceCfg();
-				AppUtils.finishAllActivities(PersonalSettingActivity.this);
-				prefs.setLoginOut("isloginout", false);
-				prefs.setAccount("account", ToroApplication.userContext
-						.getProfile().getMobile());
-				prefs.clearNewMsg();
-				DBHelper.resetInstance();
-				stopService(new Intent(PersonalSettingActivity.this,
-						NotifyService.class));
-				Intent intent = new Intent(PersonalSettingActivity.this,
-						LoginActivity.class);
-				startActivity(intent);
-				finish();
 
 			}
 		} catch (Exception e) {
@@ -947,8 +934,24 @@ public class PersonalSettingActivity extends BaseActivity implements
 						emailText.setText(device.getEmail());
 					} else if (settingFlipper.getDisplayedChild() == 4) {
 						updateLocalPassword();
+						StorageUtils.createDeviceCfg();
+						AppUtils.finishAllActivities(PersonalSettingActivity.this);
+						prefs.setLoginOut("isloginout", false);
+						prefs.setAccount("account", ToroApplication.userContext
+								.getProfile().getMobile());
+						prefs.clearNewMsg();
+						DBHelper.resetInstance();
+						stopService(new Intent(PersonalSettingActivity.this,
+								NotifyService.class));
+						Intent intent = new Intent(PersonalSettingActivity.this,
+								LoginActivity.class);
+						startActivity(intent);
+						finish();
 					}
 				} else {
+					if (settingFlipper.getDisplayedChild() == 4) {
+						device.setPassword(StringEncoder.encode(oldPwdEdit.getText().toString().trim()));
+					}
 					Toast.makeText(this, modifyResponse.getMessage(this),
 							Toast.LENGTH_SHORT).show();
 				}

@@ -1,6 +1,7 @@
 package com.brareno.watch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,20 @@ public class SettingsTest extends AppTest {
         District district = mine.getDistrict();
         assertEquals("中国 广东 深圳", district.getCountry() + " " + district.getProvince() + " " + district.getCity());
         assertEquals(ToroApplication.userContext.getProfile().getHeadIcon(), mine.getHeadIcon());
+
+        // a password change the service does not take leaves the user logged in; a taken one logs out
+        System.setProperty("together.baseUrl", "http://127.0.0.1:1");
+        click(me, R.id.setPwdView);
+        type(me, R.id.old_pwd, WatchServer.PASSWORD_TYPED);
+        type(me, R.id.new_pwd, "654321");
+        type(me, R.id.re_new_pwd, "654321");
+        click(me, R.id.commitPwdButton);
+        waitFor(() -> me.getString(R.string.code_failed).equals(toast()));
+        assertFalse(me.isFinishing());
+        System.setProperty("together.baseUrl", server.baseUrl);
+        click(me, R.id.setPwdView);
+        click(me, R.id.commitPwdButton);
+        assertTrue(next(me) instanceof LoginActivity);
     }
 
     @Test
