@@ -123,10 +123,10 @@ public class ContactBean extends BaseModel   implements  Serializable {
 
 		name = array[2];
          
-        // Exactly four parts throws ArrayIndexOutOfBoundsException on array[4]. Callers must
-        // supply either three parts or at least five.
         if(array.length>3){
             isAppUser  = array[3];
+		}
+        if(array.length>4){
         	isAdmin = array[4];	
 		}
 		
