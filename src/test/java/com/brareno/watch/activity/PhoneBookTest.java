@@ -292,6 +292,9 @@ public class PhoneBookTest extends AppTest {
         click(add, R.id.send_btn);
         assertTrue(next(add) instanceof MemberMsgActivity);
         assertTrue(ToroApplication.userContext.getDeviceById(watch) != null);
+        // The added watch, as the member list is told of it, keeps its Wi-Fi check-in switch.
+        Intent added = shadowOf(app()).getBroadcastIntents().stream().filter(i -> "action_refresh_memberlist".equals(i.getAction())).findFirst().get();
+        assertEquals(1, ((Locator) added.getSerializableExtra("user")).getWifi_check());
         assertEquals(watch, ApiRequests.getFriends(ToroApplication.userContext.getProfile(), "" + watch, 0L)
                 .getDevices().get(0).getDeviceId());
     }

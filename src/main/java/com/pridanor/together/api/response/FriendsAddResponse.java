@@ -162,9 +162,7 @@ public class FriendsAddResponse extends TogetherResponse {
                 }
 
                 if (locatorMap.get("wifi_checkin") != null) {
-                    // wifi_checkin is written through setAlarm_clock, so when both are present it
-                    // replaces the alarm_clock value.
-                    addedLocator.setAlarm_clock(Integer.parseInt(
+                    addedLocator.setWifi_check(Integer.parseInt(
                             locatorMap.get("wifi_checkin").toString()));
                 }
 
