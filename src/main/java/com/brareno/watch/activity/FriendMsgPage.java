@@ -953,15 +953,6 @@ public class FriendMsgPage implements OnClickListener, RefreshableView.RefreshLi
 	
 	public void bindDevice(Device device) {
 		try {
-			if (proximitySensor == null) { // 手机无接近感应
-				// Without a proximity sensor the UI thread sleeps two seconds before loading.
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-
 			// The newest stored time is the fetch start for a newly opened device; when the same
 			// device is bound again, the last loaded message time is used instead.
 			long latestTime1 = DBHelper.getInstance(activity).queryByOneResult(

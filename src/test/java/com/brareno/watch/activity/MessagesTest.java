@@ -471,4 +471,24 @@ public class MessagesTest extends AppTest {
         waitOn(() -> chat(chat).size() == 2);
         assertEquals("At the gate", chat(chat).get(1).getMsg());
     }
+
+    /** On a phone without a proximity sensor the open chat takes a pushed message without freezing. */
+    @Test
+    public void chatWithoutProximitySensorDoesNotFreeze() throws Exception {
+        server.watchMessage(WATCH, "Are you coming");
+        MainMenusActivity main = logIn();
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY));
+        ListView list = messagesTab(main);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        next(main);
+        MiPushMessage message = new MiPushMessage();
+        message.setPassThrough(1);
+        message.setContent("{\"t\":3,\"fid\":" + WATCH + ",\"m\":\"At the gate\"}");
+        long start = System.currentTimeMillis();
+        app().sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app().getPackageName())
+                .putExtra(PushMessageReceiver.KEY_MESSAGE, message));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 2000);
+    }
 }
