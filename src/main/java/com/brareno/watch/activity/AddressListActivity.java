@@ -70,7 +70,7 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 	private int contactCount;
     private Map<String, Object> extras;
 	/**
-	 * Unread message counts keyed by device id. A row shows the count only when it is above zero.
+	 * Unread message counts keyed by device id. Unused: rows read MainMenusActivity.unreadCounts.
 	 */
 	public static Map<Integer,Integer> unreadCounts = new HashMap<Integer, Integer>();
 	/**
@@ -557,8 +557,8 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 							}
 						}
 						// Only positive counts are written. Zero or missing counts hide the badge.
-						if (unreadCounts.containsKey(deviceId)) {
-							int unreadCount = unreadCounts.get(deviceId);
+						if (MainMenusActivity.unreadCounts.containsKey(deviceId)) {
+							int unreadCount = MainMenusActivity.unreadCounts.get(deviceId);
 							if (unreadCount > 0) {
 								holder.newMsgView.setText("" + unreadCount);
 								holder.newMsgView.setVisibility(View.VISIBLE);

@@ -194,6 +194,26 @@ public class MembersTest extends AppTest {
     }
 
     @Test
+    public void watchRowShowsTheUnreadBadgeTheMessagesTabMarks() throws Exception {
+        MainMenusActivity.unreadCounts.clear();
+        MainMenusActivity menu = logIn();
+        AddressListActivity members = tab(menu, R.id.tab_members, AddressListActivity.class);
+        ListView rows = members.getView().findViewById(R.id.lv_menmberlist);
+        waitFor(() -> rows.getChildCount() == 2);
+        View watchRow = rows.getChildAt(0);
+        assertEquals(View.GONE, watchRow.findViewById(R.id.new_msg).getVisibility());
+        // The watch writes; the messages tab lists its chat as unread; the main menu comes back to the front.
+        server.watchMessage(WATCH, "Hi");
+        tab(menu, R.id.tab_msgs, SysMsgsActivity.class);
+        waitFor(() -> MainMenusActivity.unreadCounts.containsKey(WATCH));
+        tab(menu, R.id.tab_members, AddressListActivity.class).onResume();
+        TextView badge = watchRow.findViewById(R.id.new_msg);
+        waitFor(() -> "1".equals(badge.getText().toString()));
+        assertEquals(watchRow, rows.getChildAt(0));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
     public void memberFoundByNumberOrIdIsAskedToBeAFriend() throws Exception {
         // The number is a phone user's account and another watch's SIM.
         server.addWatch("TW2000100002", "13500135000", "Kid", 0);
