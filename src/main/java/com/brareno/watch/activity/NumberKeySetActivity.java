@@ -775,7 +775,7 @@ public class NumberKeySetActivity extends BaseActivity implements
 									imgView.setTag(bitmap);
 								}
 							}
-						}).loadDeviceIcon(locator, 0, "", true, true, 1, "");
+						}).loadDeviceIcon(null, 0, imageUrl, true, false, 2, "");
 
 				if (bitmap != null) {
 					imgView.setImageBitmap(AppUtils.toRoundBitmap(bitmap, 8.0F));

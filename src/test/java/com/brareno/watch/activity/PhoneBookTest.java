@@ -15,18 +15,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.view.SurfaceView;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridanor.together.api.model.AddressListBean;
+import com.pridanor.together.api.model.ContactBean;
 import com.pridanor.together.api.model.Device;
 import com.pridanor.together.api.model.Locator;
 import com.pridanor.together.api.request.ApiRequests;
@@ -41,11 +45,15 @@ import com.pridanor.together.utils.scan.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
@@ -139,6 +147,37 @@ public class PhoneBookTest extends AppTest {
         confirm();
         waitFor(delete::isFinishing);
         assertNull(entry("Grandma"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void contactRowShowsTheContactsOwnPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        login();
+        File face = new File(ToroApplication.photoDir, "grandma.png");
+        face.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContactBean grandma = new ContactBean();
+        grandma.setName("Grandma");
+        grandma.setMobile("13700137000");
+        ContactApi.saveContactWithFile(ToroApplication.userContext.getProfile(),
+                ToroApplication.userContext.getDeviceById(WatchServer.WATCH_ID), grandma, 0L, "contactsMgr", face);
+        NumberKeySetActivity book = phoneBook();
+        ListView list = book.findViewById(R.id.contact_list);
+        int row = book.contacts.indexOf(book.contacts.stream().filter(c -> "Grandma".equals(c.getName())).findFirst().get());
+        waitFor(() -> {
+            ImageView icon = list.getAdapter().getView(row, null, list).findViewById(R.id.contact_head_icon);
+            if (icon.getDrawable() == null) {
+                return false;
+            }
+            // the photo as the phone keeps it (a JPEG): red, within its compression
+            int pixel = ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(15, 15);
+            return Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16;
+        });
     }
 
     @Test
