@@ -27,11 +27,12 @@ public class TimesLabelAty extends BaseActivity {
 
 	private void loadLabels() {
 		try {
-			// Extra "type" selects the label set: 0 gives the profile labels, any other value
-			// gives the alarm labels. If the extras are missing, labelValues stays null and the
-			// list adapter fails on getCount.
+			// Extra "type" selects the label set: 0 (the custom profile editor) and 2 (the older
+			// time-table editor) give the profile labels, any other value gives the alarm labels.
+			// If the extras are missing, labelValues stays null and the list adapter fails on
+			// getCount.
 			labelType = getIntent().getExtras().getInt("type");
-			if (labelType == 0) {// 情景模式标签
+			if (labelType == 0 || labelType == 2) {// 情景模式标签
 				labelValues = new int[] { R.string.school, R.string.on_class,
 						R.string.after_school, R.string.home, R.string.rest,
 						R.string.activity };
@@ -82,6 +83,10 @@ public class TimesLabelAty extends BaseActivity {
 						TimesModifyAty_new_custom.editingProfile
 								.setLabel(labelInput.getText().toString()
 										.trim());
+					} else if (labelType == 2) {
+						TimesModifyAty.currentItem
+								.setLabel(labelInput.getText().toString()
+										.trim());
 					} else {
 						AlarmModifyActivity.editingAlarm
 								.setLabel(labelInput.getText().toString()
@@ -105,10 +110,11 @@ public class TimesLabelAty extends BaseActivity {
 			// 编辑框
 			labelInput = findViewById(R.id.label);
 			// Reads the label from a static object owned by the calling screen, so that screen
-			// must have set editingProfile or editingAlarm before starting this one.
+			// must have set editingProfile, currentItem or editingAlarm before starting this one.
 			labelInput
 					.setText(labelType == 0 ? TimesModifyAty_new_custom.editingProfile
 							.getLabel()
+							: labelType == 2 ? TimesModifyAty.currentItem.getLabel()
 							: AlarmModifyActivity.editingAlarm.getLabel());
 			// 标签列表
 
@@ -150,6 +156,10 @@ public class TimesLabelAty extends BaseActivity {
 				} else {
 					if (labelType == 0) {
 						TimesModifyAty_new_custom.editingProfile
+								.setLabel(labelInput.getText().toString()
+										.trim());
+					} else if (labelType == 2) {
+						TimesModifyAty.currentItem
 								.setLabel(labelInput.getText().toString()
 										.trim());
 					} else {

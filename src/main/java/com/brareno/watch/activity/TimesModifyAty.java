@@ -294,7 +294,7 @@ public class TimesModifyAty extends BaseActivity {
 				break;
 			case R.id.label_view:
 				Intent x = new Intent(this, TimesLabelAty.class);
-				x.putExtra("type", 0);
+				x.putExtra("type", 2);
 				startActivity(x);
 				break;
 			case R.id.mode_view:

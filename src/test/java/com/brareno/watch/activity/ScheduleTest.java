@@ -351,6 +351,10 @@ public class ScheduleTest extends AppTest {
         Activity add = next(profiles);
         pickTime(add, R.id.start_time_view, 18, 0);
         pickTime(add, R.id.end_time_view, 20, 0);
+        click(add, R.id.label_view);
+        Activity label = next(add);
+        itemClick(label, R.id.times_label_list, 3);
+        click(label, R.id.msg_back);
         click(add, R.id.save);
         result(profiles, add);
         assertEquals(1, ((ListView) profiles.findViewById(R.id.times_listView)).getCount());
@@ -363,6 +367,7 @@ public class ScheduleTest extends AppTest {
         List<ProfileBean> saved = profile().getCustomProfiles();
         assertEquals(1, saved.size());
         assertEquals("19002000", saved.get(0).getRanges());
+        assertEquals(app().getString(R.string.home), saved.get(0).getLabel());
     }
 
     @Test
