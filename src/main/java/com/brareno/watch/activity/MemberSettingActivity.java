@@ -1044,6 +1044,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
 		}
 		headIcon = rootView.findViewById(R.id.top_headicon);
 		nameText = rootView.findViewById(R.id.top_name);
+		platformIdText = rootView.findViewById(R.id.platform_id);
 		sendMsgText = rootView.findViewById(R.id.send_msg);
 		sendMsgText.setOnClickListener(this);
 		platformReceiveSwitch = rootView.findViewById(R.id.platform_receive_msg);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -460,6 +461,22 @@ public class MembersTest extends AppTest {
         int drawn = greenPixels(chart);
         chart.setBatteryData(new ArrayList<BatteryBean>());
         assertTrue(drawn > greenPixels(chart));
+    }
+
+    @Test
+    public void platformFoundBySearchShowsItsIdAndOffersToFollowIt() throws Exception {
+        logIn();
+        Device platform = DeviceFactory.createDeviceWithId(30001);
+        platform.setDeviceType(11);
+        platform.setNickName("School");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("device", platform);
+        // as the search opens a platform account it found
+        Activity hub = start(MemberSettingActivity.class, new Intent(app(), MemberSettingActivity.class)
+                .putExtra("device", bundle).putExtra("type", 1));
+        assertEquals("ID: 30001", ((TextView) hub.findViewById(R.id.platform_id)).getText().toString());
+        assertTrue(hub.findViewById(R.id.add_platform).isShown());
+        assertFalse(hub.findViewById(R.id.unfollow_platform).isShown());
     }
 
     /** Types the seed account on the login screen; the app opens the main menu. */
