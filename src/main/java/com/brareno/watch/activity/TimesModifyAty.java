@@ -289,7 +289,7 @@ public class TimesModifyAty extends BaseActivity {
 				break;
 			case R.id.week_cycle_view:
 				Intent i = new Intent(this, WeekActivity.class);
-				i.putExtra("type", 1);
+				i.putExtra("type", 3);
 				startActivity(i);
 				break;
 			case R.id.label_view:

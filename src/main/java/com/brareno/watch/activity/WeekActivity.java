@@ -119,8 +119,9 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener,
 						dayOfWeek += Math.pow(2, day);
 					}
 				}
-				// Type 1 reopens the profile editor with its index; type 2 and the default only
-				// update the object in place.
+				// Type 1 reopens the profile editor with its index; types 2, 3 (the older
+				// time-table editor's TimesModifyAty.currentItem) and the default only update the
+				// object in place.
 				if (sourceType == 1) {
 					TimesModifyAty_new.editingProfile.setSchedule(dayOfWeek);
 					Intent intent = new Intent(this, TimesModifyAty_new.class);
@@ -131,6 +132,8 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener,
 					finish();
 				} else if (sourceType == 2) {
 					TimesModifyAty_new_custom.editingProfile.setSchedule(dayOfWeek);
+				} else if (sourceType == 3) {
+					TimesModifyAty.currentItem.setSchedule(dayOfWeek);
 				} else {
 					AlarmModifyActivity.editingAlarm.setSchedule(dayOfWeek);
 				}
@@ -288,6 +291,9 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener,
 				} else if (sourceType == 1){
 					binaryBits = Integer.toBinaryString(
 							TimesModifyAty_new.editingProfile.getSchedule()).toCharArray();
+				} else if (sourceType == 3) {
+					binaryBits = Integer.toBinaryString(
+							TimesModifyAty.currentItem.getSchedule()).toCharArray();
 				}else {
 					binaryBits = Integer.toBinaryString(
 							AlarmModifyActivity.editingAlarm.getSchedule()).toCharArray();

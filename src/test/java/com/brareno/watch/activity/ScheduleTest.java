@@ -355,6 +355,11 @@ public class ScheduleTest extends AppTest {
         Activity label = next(add);
         itemClick(label, R.id.times_label_list, 3);
         click(label, R.id.msg_back);
+        click(add, R.id.week_cycle_view);
+        Activity week = next(add);
+        itemClick(week, R.id.week_list, 5);
+        click(week, R.id.save);
+        assertNull(shadowOf(week).getNextStartedActivity());
         click(add, R.id.save);
         result(profiles, add);
         assertEquals(1, ((ListView) profiles.findViewById(R.id.times_listView)).getCount());
@@ -368,6 +373,7 @@ public class ScheduleTest extends AppTest {
         assertEquals(1, saved.size());
         assertEquals("19002000", saved.get(0).getRanges());
         assertEquals(app().getString(R.string.home), saved.get(0).getLabel());
+        assertEquals(31 + 32, saved.get(0).getSchedule());
     }
 
     @Test
