@@ -22,7 +22,7 @@ import com.pridanor.together.application.ToroApplication;
 
 /**
  * Picks a profile mode by list position. Type 0 saves the mode to the device; type 1 only edits
- * the time point profile being changed.
+ * the time point being changed (TimesModifyAty.currentItem).
  */
 public class ProfileModeSelectAty extends BaseActivity {
 
@@ -138,7 +138,7 @@ public class ProfileModeSelectAty extends BaseActivity {
                 // In time point mode the choice is written back without a server call when
                 // leaving.
                 if (type == 1) {
-                    TimesModifyAty_new_custom.editingProfile.setMode(selectedMode);
+                    TimesModifyAty.currentItem.setMode(selectedMode);
                 }// 时间点返回这个状态
                 finish();
                 break;
@@ -161,7 +161,7 @@ public class ProfileModeSelectAty extends BaseActivity {
                 // Only type 0 needs a device id, because only that mode calls the server.
                 deviceId = getIntent().getExtras().getInt("deviceId");
             } else {
-                selectedMode = TimesModifyAty_new_custom.editingProfile.getMode();
+                selectedMode = TimesModifyAty.currentItem.getMode();
             }
             findViewById(R.id.saveProfileMode).setOnClickListener(this);
             findViewById(R.id.msg_back).setOnClickListener(this);
@@ -253,7 +253,7 @@ public class ProfileModeSelectAty extends BaseActivity {
         try {
             // The Back key writes the choice back in the same way as the back button.
             if (keyCode == KeyEvent.KEYCODE_BACK && type == 1) {
-                TimesModifyAty_new_custom.editingProfile.setMode(selectedMode);
+                TimesModifyAty.currentItem.setMode(selectedMode);
             }
 
         } catch (Exception e) {

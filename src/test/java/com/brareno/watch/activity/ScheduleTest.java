@@ -360,6 +360,10 @@ public class ScheduleTest extends AppTest {
         itemClick(week, R.id.week_list, 5);
         click(week, R.id.save);
         assertNull(shadowOf(week).getNextStartedActivity());
+        click(add, R.id.mode_view);
+        Activity mode = next(add);
+        itemClick(mode, R.id.profilemode_list, 3);
+        click(mode, R.id.msg_back);
         click(add, R.id.save);
         result(profiles, add);
         assertEquals(1, ((ListView) profiles.findViewById(R.id.times_listView)).getCount());
@@ -374,6 +378,7 @@ public class ScheduleTest extends AppTest {
         assertEquals("19002000", saved.get(0).getRanges());
         assertEquals(app().getString(R.string.home), saved.get(0).getLabel());
         assertEquals(31 + 32, saved.get(0).getSchedule());
+        assertEquals(3, saved.get(0).getMode());
     }
 
     @Test
