@@ -126,6 +126,16 @@ public class MessagesTest extends AppTest {
         return (MsgActivity) next(main);
     }
 
+    /** Opens the family circle from the messages tab, once the tab lists it beside the watch's chat. */
+    private ShareActivity familyCircle(MainMenusActivity main) throws Exception {
+        click(main, R.id.tab_msgs);
+        waitOn(() -> ((ListView) main.findViewById(R.id.msgManagerListView)).getAdapter().getCount() == 2);
+        ListView rows = main.findViewById(R.id.msgManagerListView);
+        int circle = row(rows, bean -> bean.getType() == NewMsgBean.TYPE_FAMILY_CIRCLE);
+        rows.performItemClick(rows.getAdapter().getView(circle, null, rows), circle, 0);
+        return (ShareActivity) next(main);
+    }
+
     /** The position of the first row of SysMsgActivity's list that shows such a summary. */
     private static int row(ListView list, Predicate<NewMsgBean> which) {
         int position = 0;
@@ -408,12 +418,7 @@ public class MessagesTest extends AppTest {
         int dad = server.addUser("13500135000", "Dad", WatchServer.USER_ID);
         MainMenusActivity main = logIn();
         ApiRequests.addCheckIn(DeviceFactory.createDeviceWithId(dad), "116.4,39.9", "At the park", null);
-        click(main, R.id.tab_msgs);
-        waitOn(() -> ((ListView) main.findViewById(R.id.msgManagerListView)).getAdapter().getCount() == 2);
-        ListView rows = main.findViewById(R.id.msgManagerListView);
-        int circle = row(rows, bean -> bean.getType() == NewMsgBean.TYPE_FAMILY_CIRCLE);
-        rows.performItemClick(rows.getAdapter().getView(circle, null, rows), circle, 0);
-        ShareActivity share = (ShareActivity) next(main);
+        ShareActivity share = familyCircle(main);
         ExpandableListView list = share.findViewById(R.id.msg_expandlist);
         ExpandableListAdapter feed = list.getExpandableListAdapter();
         waitOn(() -> feed.getGroupCount() == 1);
@@ -431,12 +436,7 @@ public class MessagesTest extends AppTest {
             ApiRequests.addCheckIn(DeviceFactory.createDeviceWithId(dad), "116.4,39.9", "Walk " + i, null);
             Thread.sleep(2);
         }
-        click(main, R.id.tab_msgs);
-        waitOn(() -> ((ListView) main.findViewById(R.id.msgManagerListView)).getAdapter().getCount() == 2);
-        ListView rows = main.findViewById(R.id.msgManagerListView);
-        int circle = row(rows, bean -> bean.getType() == NewMsgBean.TYPE_FAMILY_CIRCLE);
-        rows.performItemClick(rows.getAdapter().getView(circle, null, rows), circle, 0);
-        ShareActivity share = (ShareActivity) next(main);
+        ShareActivity share = familyCircle(main);
         ExpandableListView list = share.findViewById(R.id.msg_expandlist);
         ExpandableListAdapter feed = list.getExpandableListAdapter();
         waitOn(() -> feed.getGroupCount() == 21 && !ActiveListPanel.loading);
